@@ -1,0 +1,69 @@
+package app.actions;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.galnono.android.App;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.plugin.HomeViewPlugin;
+import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.plugin.ViewPlugin;
+
+import app.callback.PluginListener;
+import app.files.FileOptions;
+import app.files.ResourceColorMap;
+
+/**
+ * Plugin item for the shared "setting" Info, shown through a HomeViewPlugin with view type 2.
+ */
+public class AppPlugin extends PluginItem {
+    private static Info settingItem;
+
+    @Override
+    public void setListener(PluginListener listener) {
+    }
+
+    @Override
+    public int getViewType(FileOptions options) {
+        return 2;
+    }
+
+    @Override
+    public ViewPlugin createView(ViewGroup viewGroup) {
+        HomeViewPlugin view = new HomeViewPlugin();
+        view.setParentView(viewGroup);
+        return view;
+    }
+
+    @Override
+    public PluginListener getListener() {
+        return null;
+    }
+
+    @Override
+    public Info getInfo() {
+        return getSettingItem(App.context);
+    }
+
+    public static void refreshAll() {
+        App.controller.postEvent(100, null, null);
+    }
+
+    /**
+     * The Info is built once and cached, so its id, icon and flags are fixed at the first call.
+     * Only the title is re-read from the given context on every call.
+     */
+    public static Info getSettingItem(Context context) {
+        if (settingItem == null) {
+            settingItem = new Info(5);
+            Info info = settingItem;
+            info.id = "setting";
+            info.builtIn = true;
+            info.canClose = false;
+            info.iconRes = R.drawable.foo_setting;
+            settingItem.iconColor = ResourceColorMap.getColor(R.drawable.foo_setting);
+        }
+        settingItem.title = context.getString(R.string.menu_setting);
+        return settingItem;
+    }
+}

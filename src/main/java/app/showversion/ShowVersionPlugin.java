@@ -1,0 +1,76 @@
+package app.showversion;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import callback.PluginListener;
+
+import com.galnono.android.App;
+import com.galnono.android.AppPaths;
+import com.galnono.android.plugin.HomeViewPlugin;
+import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.plugin.ViewPlugin;
+
+import res.ResDrawable;
+import res.ResString;
+
+import util.FileOptions;
+import app.files.ResourceColorMap;
+
+public class ShowVersionPlugin extends PluginItem {
+    private static ItemInfo cachedItem;
+    PluginListener listener;
+
+    /**
+     * The item is built once and shared. The title is rebuilt on every call so it uses the strings
+     * of the context passed in.
+     */
+    public static ItemInfo getVersionItem(Context context) {
+        if (cachedItem == null) {
+            cachedItem = new ItemInfo(0);
+            ItemInfo itemInfo = cachedItem;
+            itemInfo.key = "showversion";
+            itemInfo.visible = true;
+            itemInfo.removable = false;
+            int i = ResDrawable.foo_layer;
+            itemInfo.color = ResourceColorMap.getColor(i);
+            itemInfo.iconRes = i;
+        }
+        ItemInfo itemInfo2 = cachedItem;
+        itemInfo2.title = context.getString(ResString.action_show) + AppPaths.spaceText + context.getString(ResString.version);
+        return itemInfo2;
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public void setListener(PluginListener pluginListener) {
+        this.listener = pluginListener;
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public int getItemType(FileOptions fileOptions) {
+        return 2;
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public ViewPlugin createView(ViewGroup viewGroup) {
+        // Each call creates a new view attached to the given parent.
+        HomeViewPlugin homeViewPlugin = new HomeViewPlugin();
+        homeViewPlugin.setParentView(viewGroup);
+        return homeViewPlugin;
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public PluginListener getListener() {
+        return this.listener;
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public ItemInfo getItem() {
+        return getVersionItem(App.appContext);
+    }
+
+    @Override // com.galnono.android.plugin.PluginItem
+    public SubItem getSubItem(int i) {
+        return null;
+    }
+}

@@ -1,0 +1,86 @@
+package bookmark;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.galnono.android.App;
+import com.galnono.android.plugin.Plugin.PluginEntry;
+import com.galnono.android.plugin.ViewPlugin;
+
+import registry.PluginRegistry;
+
+import app.files.ResourceColorMap;
+import app.files.ResourceHelper;
+
+import base.PluginBase;
+import browser.BookmarkBrowser;
+
+import core.PluginViewBuilder;
+import core.ResDrawable;
+import core.ResString;
+
+public class BookmarkPlugin extends PluginBase {
+
+   /**
+    * One entry shared by every BookmarkPlugin. It is built on first use and then reused.
+    */
+   static PluginEntry cachedPlugin;
+
+   @Override
+   protected void initData() {
+      // The browser is created once and kept across later initData calls.
+      if (this.browser == null) {
+         this.browser = new BookmarkBrowser(App.context);
+      }
+
+   }
+
+   @Override
+   public ViewPlugin createView(ViewGroup parent) {
+      PluginViewBuilder builder = new PluginViewBuilder(App.context, parent, null, "BOOKMARK");
+      builder.setLayoutId(12);
+      return builder.build();
+   }
+
+   @Override
+   public PluginEntry getInfo() {
+      return getInstance(App.context);
+   }
+
+   public static PluginEntry getInstance(Context context) {
+      if (cachedPlugin == null) {
+         cachedPlugin = new PluginEntry(6) {
+            @Override
+            public void setOpen(boolean open) {
+               // Opening is ignored while the entry is loading. After it opens, the entry is
+               // hidden if PluginRegistry has no items. Closing always goes straight through.
+               if (open) {
+                  if (!this.isLoading()) {
+                     super.setOpen(open);
+                     if (PluginRegistry.items.size() <= 0) {
+                        this.setVisible(false);
+                     }
+                  }
+               } else {
+                  super.setOpen(open);
+               }
+
+            }
+         };
+         cachedPlugin.name = "BOOKMARK";
+         cachedPlugin.enabled = true;
+         cachedPlugin.icon = ResourceColorMap.resolveIcon(ResDrawable.home_favorite);
+         cachedPlugin.id = ResDrawable.home_favorite;
+      }
+
+      // The title is re-read on every call, including for the cached entry, so it follows the
+      // current string resources.
+      cachedPlugin.title = ResourceHelper.getString(ResString.favorite);
+      return cachedPlugin;
+   }
+
+   @Override
+   public String getTitle() {
+      return getInstance(App.context).title;
+   }
+}
