@@ -7,7 +7,7 @@ import com.galnono.android.modules.fs.ui.widget.SearchWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.PluginRegistry;
 import app.files.ResourceHelper;
 
@@ -15,7 +15,7 @@ import app.vfs.FileItem;
 
 import nodes.FileNode;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 import search.SearchCallback;
 

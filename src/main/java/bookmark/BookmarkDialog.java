@@ -31,11 +31,9 @@ import menu.ListPopup;
 import menu.MenuFactory;
 import menu.TaskContext;
 
-import sorting.DefaultSorter;
+import sort.DefaultSorter;
 
-import core.ResDrawable;
-import core.ResId;
-import core.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 public class BookmarkDialog extends BaseFileDialog {
 
@@ -43,8 +41,8 @@ public class BookmarkDialog extends BaseFileDialog {
 
 	public BookmarkDialog(Context context, TaskContext cxt) {
 		super(context, "bookmark://", cxt, "VIEW_SORT_HISTORY");
-		setTitle(ResourceHelper.getString(ResString.favorite));
-		setPositiveButton(ResString.button_confirm, new View.OnClickListener() {
+		setTitle(ResourceHelper.getString(R.string.favorite));
+		setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -120,7 +118,7 @@ public class BookmarkDialog extends BaseFileDialog {
 
 		};
 		// Adds 16dp of horizontal padding around the list content.
-		fileView.getView().findViewById(ResId.foo_file_content).setPadding(DimenUtils.dpToPx(16), 0, DimenUtils.dpToPx(16), 0);
+		fileView.getView().findViewById(R.id.foo_file_content).setPadding(DimenUtils.dpToPx(16), 0, DimenUtils.dpToPx(16), 0);
 		fileView.setViewMode(2);
 		((FileViewWidget) fileView).setShowHidden(true);
 		((FileViewWidget) fileView).setSorter(new DefaultSorter());
@@ -166,7 +164,7 @@ public class BookmarkDialog extends BaseFileDialog {
 		fileView.getNavigation().setMultiSelect(false);
 		fileView.getNavigation().setSelectable(true);
 		fileView.navigateTo("bookmark://");
-		titleView.setText(ResourceHelper.getString(ResString.favorite));
+		titleView.setText(ResourceHelper.getString(R.string.favorite));
 	}
 
 	@Override
@@ -186,8 +184,8 @@ public class BookmarkDialog extends BaseFileDialog {
 	@Override
 	protected void buildMenu(MenuFactory menuMgr) {
 		List items = new ArrayList<>();
-		PluginMenuItem item = new PluginMenuItem(ResourceHelper.getString(ResString.action_refresh),
-				ResourceHelper.getDrawable(ResDrawable.toolbar_refresh), new PluginMenuItem.MenuItemClickListener() {
+		PluginMenuItem item = new PluginMenuItem(ResourceHelper.getString(R.string.action_refresh),
+				ResourceHelper.getDrawable(R.drawable.toolbar_refresh), new PluginMenuItem.MenuItemClickListener() {
 					@Override
 					public void onItemClick(View v, String name) {
 						// Refresh failures are swallowed, so a menu click never throws.

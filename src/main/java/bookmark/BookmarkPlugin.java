@@ -16,8 +16,7 @@ import base.PluginBase;
 import browser.BookmarkBrowser;
 
 import core.PluginViewBuilder;
-import core.ResDrawable;
-import core.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 public class BookmarkPlugin extends PluginBase {
 
@@ -69,13 +68,13 @@ public class BookmarkPlugin extends PluginBase {
          };
          cachedPlugin.name = "BOOKMARK";
          cachedPlugin.enabled = true;
-         cachedPlugin.icon = ResourceColorMap.resolveIcon(ResDrawable.home_favorite);
-         cachedPlugin.id = ResDrawable.home_favorite;
+         cachedPlugin.icon = ResourceColorMap.resolveIcon(R.drawable.home_favorite);
+         cachedPlugin.id = R.drawable.home_favorite;
       }
 
       // The title is re-read on every call, including for the cached entry, so it follows the
       // current string resources.
-      cachedPlugin.title = ResourceHelper.getString(ResString.favorite);
+      cachedPlugin.title = ResourceHelper.getString(R.string.favorite);
       return cachedPlugin;
    }
 

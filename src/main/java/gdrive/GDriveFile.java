@@ -23,10 +23,10 @@ import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.StringEquality;
 
-import m0.FileFilter;
+import app.filter.FileFilter;
 
 import app.vfs.BaseFile;
 import app.vfs.DeleteCallback;
@@ -36,10 +36,10 @@ import app.vfs.StorageException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.ThumbnailProvider;
+import app.thumbnail.ThumbnailHelper;
 
-import v0.HttpUtils;
-import v0.StreamBody;
+import http.HttpUtils;
+import http.StreamBody;
 
 public class GDriveFile extends NetdiskFile {
     protected String absolutePath = null;
@@ -1065,7 +1065,7 @@ public class GDriveFile extends NetdiskFile {
 
     @Override
     public int getTypeIcon() {
-        return R_id.home_gdrive;
+        return R.drawable.home_gdrive;
     }
 
     @Override
@@ -1462,7 +1462,7 @@ public class GDriveFile extends NetdiskFile {
         if (thumbnailUrl == null && FileTypes.isMediaFile(absolutePath)) {
             int size = App.thumbnailSize;
             if (size != 0) {
-                thumbnailUrl = ThumbnailProvider.getThumbnailUrl(absolutePath, size, true);
+                thumbnailUrl = ThumbnailHelper.getThumbnailUrl(absolutePath, size, true);
             }
         }
         return thumbnailUrl;

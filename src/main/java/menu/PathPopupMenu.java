@@ -16,8 +16,7 @@ import java.util.List;
 
 import app.files.DrawableUtils;
 import app.files.PathUtils2;
-import app.files.R_id;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.files.Toast;
 import app.vfs.BaseFile;
@@ -107,7 +106,7 @@ public class PathPopupMenu {
             for (int i = 0; i < files.size(); i++) {
                 final String path = files.get(i).getAbsolutePath();
                 String title = files.get(i).getName();
-                int icon = R_id.folder_favorite;
+                int icon = R.drawable.folder_favorite;
                 String summary = files.get(i).getDisplayPath();
                 // Bookmark entries keep the favorite icon. Other entries get an icon chosen from
                 // their path type.
@@ -115,12 +114,12 @@ public class PathPopupMenu {
                     if (PathUtils2.isNetdiskPath(path))
                         icon = ((NetdiskFile)BaseFile.createInstance(path)).getTypeIcon();
                     else if (PathUtils2.isFtpPath(path)) {
-                        icon = FtpUtils.isSftp(path) ? R_id.folder_sftp : R_id.folder_ftp;
+                        icon = FtpUtils.isSftp(path) ? R.drawable.folder_sftp : R.drawable.folder_ftp;
                     } else if (PathUtils2.isWebdavPath(path)) {
                         WebdavConfig cfg = WebdavConfig.getCfg(path);
-                        icon = cfg != null && cfg.isYandex ? R_id.home_yandex : R_id.folder_webdav;
+                        icon = cfg != null && cfg.isYandex ? R.drawable.home_yandex : R.drawable.folder_webdav;
                     } else if (PathUtils2.isSmbPath(path)) {
-                        icon = R_id.folder_samba;
+                        icon = R.drawable.folder_samba;
                     }
                 }
                 PopupItem item = new PopupItem(title, ResourceHelper.getDrawable(icon), new PopupItem.OnItemClickListener() {
@@ -214,7 +213,7 @@ public class PathPopupMenu {
             }
             // The favorites root is always placed first, even when nothing follows the scheme.
             pathList.add(0, "bookmark://");
-            titleList.add(0, ResourceHelper.getString(R_string.favorite));
+            titleList.add(0, ResourceHelper.getString(R.string.favorite));
         } else if (PathUtils2.isZipPath(path)) {
             String pathText = path.substring("zip://".length());
             if (DrawableUtils.isBlank(pathText))
@@ -243,7 +242,7 @@ public class PathPopupMenu {
 
             if (pathText.equals("/")) {
                 pathList.add(path);
-                titleList.add(ResourceHelper.getString(R_string.custom_task));
+                titleList.add(ResourceHelper.getString(R.string.custom_task));
                 return;
             }
 
@@ -258,7 +257,7 @@ public class PathPopupMenu {
                 pathBuilder.append(parts[i]);
                 pathList.add(pathBuilder.toString());
                 if (i == 0)
-                    titleList.add(ResourceHelper.getString(R_string.custom_task));
+                    titleList.add(ResourceHelper.getString(R.string.custom_task));
                 else
                     titleList.add(parts[i]);
             }
@@ -279,9 +278,9 @@ public class PathPopupMenu {
                 Drawable icon = null;
                 if (PathUtils2.isLocalPath(path) && !PathUtils2.isNonStoragePath(path)) {
                     if (PathUtils2.isExternalSdPath(path)) {
-                        icon = ResourceHelper.getDrawable(R_id.folder_exsd);
+                        icon = ResourceHelper.getDrawable(R.drawable.folder_exsd);
                     } else {
-                        icon = ResourceHelper.getDrawable(R_id.folder_sd);
+                        icon = ResourceHelper.getDrawable(R.drawable.folder_sd);
                     }
                 } else if (PathUtils2.isUsbPath(path)) {
                     int res = ((UsbFile)BaseFile.createInstance(path)).getTypeIcon();
@@ -320,7 +319,7 @@ public class PathPopupMenu {
                 if (files.size() > 2) {
                     // The list captured here is the one shown when the entry is clicked, so any
                     // path changes made above carry over.
-                    items.add(new PopupItem(ResourceHelper.getString(R_string.network), ResourceHelper.getDrawable(R_id.key_icon_right), new PopupItem.OnItemClickListener() {
+                    items.add(new PopupItem(ResourceHelper.getString(R.string.network), ResourceHelper.getDrawable(R.drawable.key_icon_right), new PopupItem.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(View v, String text) {
@@ -338,12 +337,12 @@ public class PathPopupMenu {
                             if (res > 0)
                                 icon = ResourceHelper.getDrawable(res);
                         } else if (PathUtils2.isFtpPath(path)) {
-                            icon = ResourceHelper.getDrawable(FtpUtils.isSftp(path) ? R_id.folder_sftp : R_id.folder_ftp);
+                            icon = ResourceHelper.getDrawable(FtpUtils.isSftp(path) ? R.drawable.folder_sftp : R.drawable.folder_ftp);
                         } else if (PathUtils2.isWebdavPath(path)) {
                             WebdavConfig cfg = WebdavConfig.getCfg(path);
-                            icon = ResourceHelper.getDrawable(cfg != null && cfg.isYandex ? R_id.home_yandex : R_id.folder_webdav);
+                            icon = ResourceHelper.getDrawable(cfg != null && cfg.isYandex ? R.drawable.home_yandex : R.drawable.folder_webdav);
                         } else if (PathUtils2.isSmbPath(path)) {
-                            icon = ResourceHelper.getDrawable(R_id.folder_samba);
+                            icon = ResourceHelper.getDrawable(R.drawable.folder_samba);
                         }
                         PopupItem item = new PopupItem(name, icon, new PopupItem.OnItemClickListener() {
 
@@ -377,7 +376,7 @@ public class PathPopupMenu {
                 }
 
                 if (availWindowFiles.size() > 0) {
-                    items.add(new PopupItem(ResourceHelper.getString(R_string.opened_window), ResourceHelper.getDrawable(R_id.key_icon_right), new PopupItem.OnItemClickListener() {
+                    items.add(new PopupItem(ResourceHelper.getString(R.string.opened_window), ResourceHelper.getDrawable(R.drawable.key_icon_right), new PopupItem.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(View v, String text) {
@@ -400,8 +399,8 @@ public class PathPopupMenu {
                 // The list is read once here only to decide whether the entry appears. It is read
                 // again on click, so the submenu reflects the bookmarks at that moment.
                 if (files.size() > 0) {
-                    items.add(new PopupItem(ResourceHelper.getString(R_string.favorite) + " (" + ResourceHelper.getString(R_string.folder) + ")",
-                            ResourceHelper.getDrawable(R_id.key_icon_right), new PopupItem.OnItemClickListener() {
+                    items.add(new PopupItem(ResourceHelper.getString(R.string.favorite) + " (" + ResourceHelper.getString(R.string.folder) + ")",
+                            ResourceHelper.getDrawable(R.drawable.key_icon_right), new PopupItem.OnItemClickListener() {
 
                         @Override
                         public void onItemClick(View v, String text) {
@@ -415,7 +414,7 @@ public class PathPopupMenu {
                                 } else {
                                     // The bookmarks may have been emptied after the menu was
                                     // built, so a toast replaces the submenu.
-                                    Toast.show(ResourceHelper.getString(R_string.favorite) + AppPaths.spaceText + ResourceHelper.getString(R_string.is_null), 1);
+                                    Toast.show(ResourceHelper.getString(R.string.favorite) + AppPaths.spaceText + ResourceHelper.getString(R.string.is_null), 1);
                                 }
                             } catch (StorageException e) {
                             }
@@ -428,7 +427,7 @@ public class PathPopupMenu {
         }
 
         if (clipboardEnabled) {
-            items.add(new PopupItem(ResourceHelper.getString(R_string.clipboard), ResourceHelper.getDrawable(R_id.folder_clipboard), new PopupItem.OnItemClickListener() {
+            items.add(new PopupItem(ResourceHelper.getString(R.string.clipboard), ResourceHelper.getDrawable(R.drawable.folder_clipboard), new PopupItem.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, String text) {
@@ -439,7 +438,7 @@ public class PathPopupMenu {
         }
 
         if (noteEnabled && !App.noteDisabled) {
-            items.add(new PopupItem(ResourceHelper.getString(R_string.note), ResourceHelper.getDrawable(R_id.folder_note), new PopupItem.OnItemClickListener() {
+            items.add(new PopupItem(ResourceHelper.getString(R.string.note), ResourceHelper.getDrawable(R.drawable.folder_note), new PopupItem.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View v, String text) {
@@ -456,7 +455,7 @@ public class PathPopupMenu {
                 // entry's title is only the last name in the path.
                 if (items.size() > 0)
                     items.get(items.size() - 1).setDivider(items.size() > 0 ? true : false);
-                items.add(new PopupItem(PathUtils2.getPathName(lastCopyDir), ResourceHelper.getDrawable(R_id.folder_history), new PopupItem.OnItemClickListener() {
+                items.add(new PopupItem(PathUtils2.getPathName(lastCopyDir), ResourceHelper.getDrawable(R.drawable.folder_history), new PopupItem.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(View v, String text) {

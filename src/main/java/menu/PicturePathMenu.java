@@ -14,7 +14,7 @@ import com.galnono.android.plugin.PopupItem;
 import app.album.local.LocalAlbum;
 import app.files.CacheCleaner;
 import app.files.Logger;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.vfs.BaseFile;
 
@@ -79,7 +79,7 @@ public class PicturePathMenu {
         // The top entry is the picture root, or the album top when show_folder_pic is set.
         items.add(BaseFile.createInstance(topPath));
         paths.add(topPath);
-        titles.add(ResourceHelper.getString(R_string.picture_plugin_name));
+        titles.add(ResourceHelper.getString(R.string.picture_plugin_name));
         try {
             List<BaseFile> out = LocalAlbum.fromPath("album://local/buckets/").list();
             for (BaseFile file : out) {

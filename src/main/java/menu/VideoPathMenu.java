@@ -14,7 +14,7 @@ import com.galnono.android.plugin.PopupItem;
 import app.album.local.VideoAlbumFile;
 import app.files.CacheCleaner;
 import app.files.Logger;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.vfs.BaseFile;
 
@@ -77,7 +77,7 @@ public class VideoPathMenu {
         // The top entry is the video root, or the top album path when show_folder_video is set.
         items.add(BaseFile.createInstance(topPath));
         paths.add(topPath);
-        titles.add(ResourceHelper.getString(R_string.video_plugin_name));
+        titles.add(ResourceHelper.getString(R.string.video_plugin_name));
         try {
             List<BaseFile> out = VideoAlbumFile.fromPath("album://video/buckets/").list();
             for (BaseFile file : out) {

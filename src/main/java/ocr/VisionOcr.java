@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-import network.HttpUtils;
+import http.HttpUtils;
 
 import ocrengine.OcrEngine;
 

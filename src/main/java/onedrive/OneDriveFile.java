@@ -14,24 +14,24 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.StringEquality;
 
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
 
 import app.vfs.BaseFile;
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.NetdiskFile;
 import app.vfs.StorageException;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
-import thumbnail.ThumbnailHelper;
+import app.thumbnail.ThumbnailHelper;
 import http.OneDriveHttp;
 import http.OneDriveHttp.HttpResult;
 import http.StreamBody;
@@ -737,7 +737,7 @@ public InputStream getInputStream(FileOptions options) {
 
     @Override
     public int getTypeIcon() {
-        return R_id.home_onedrive;
+        return R.drawable.home_onedrive;
     }
 
     public String getUserName() {

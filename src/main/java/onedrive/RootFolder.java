@@ -5,9 +5,9 @@ import com.galnono.android.AppSettings;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import files.FileOptions;
+import app.files.FileOptions;
 
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 
 /**
  * Root entry whose existence and name come from AppSettings keyed by fullPath rather than from the

@@ -1,10 +1,10 @@
 package plugin;
 
-import results.SearchResult;
+import org.commonmark.node.Node;
 
 /**
  * Receives search results, each delivered with a name.
  */
 public interface Callback {
-   void onResult(String name, SearchResult result);
+   void onResult(String name, Node result);
 }

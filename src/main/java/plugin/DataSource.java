@@ -2,13 +2,13 @@ package plugin;
 
 import java.util.List;
 
-import results.LookupResult;
+import org.commonmark.node.LinkReferenceDefinition;
 
 /**
  * Offers keyed lookups plus an untyped list of items.
  */
 public interface DataSource {
-   LookupResult lookup(String key);
+   LinkReferenceDefinition lookup(String key);
 
    List getItems();
 }

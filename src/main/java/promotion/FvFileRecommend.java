@@ -15,12 +15,10 @@ import com.galnono.android.plugin.MainController;
 import app.files.ChannelUtils;
 import app.files.DrawableUtils;
 import app.files.PackageUtils;
-import app.files.R_id;
-import app.files.R_layout;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
-import ui.ViewInflater;
+import inflater.ViewInflater;
 
 import stats.UsageCounter;
 
@@ -86,15 +84,15 @@ public abstract class FvFileRecommend {
         // Type 2 clears the point flag as soon as the dialog opens, so the point shows only once.
         if (type == 2)
             AppSettings.getInstance().setBoolean("recomm_fvfile_canshow_point", false);
-        final MessageDialog dialog = new MessageDialog(App.context, ResourceHelper.getString(R_string.action_hint), App.uiCreator);
-        final View view = ViewInflater.from(App.context).inflate(R_layout.recommend_fvfile_dlg_msg, null);
+        final MessageDialog dialog = new MessageDialog(App.context, ResourceHelper.getString(R.string.action_hint), App.uiCreator);
+        final View view = ViewInflater.from(App.context).inflate(R.layout.recommend_fvfile_dlg_msg, null);
         if (!showCheckbox) {
             // The checkbox is only hidden; onDismiss still reads its state.
-            view.findViewById(R_id.cb_do_not_show_again).setVisibility(View.GONE);
+            view.findViewById(R.id.cb_do_not_show_again).setVisibility(View.GONE);
         }
         dialog.setBodyView(view);
         dialog.setDefaultNegativeButton();
-        dialog.setPositiveButton(R_string.button_confirm, new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -119,7 +117,7 @@ public abstract class FvFileRecommend {
         dialog.setDismissListener(new DismissCallback() {
             @Override
             public void onDismiss() {
-                if (((CheckBox) view.findViewById(R_id.cb_do_not_show_again)).isChecked()) {
+                if (((CheckBox) view.findViewById(R.id.cb_do_not_show_again)).isChecked()) {
                     // Type 1 maps to the app-container key, and every other type maps to the
                     // auto-show key.
                     String key = type == 1 ? "recomm_fvfile_canappcontainershow" : "recomm_fvfile_canautoshow";

@@ -31,7 +31,7 @@ import app.thumbnail.ImageLoader;
 
 import callback.DataCallback;
 
-import bookmark.BookmarkRecord;
+import app.vfs.BookmarkRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;

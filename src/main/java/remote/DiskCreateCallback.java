@@ -9,7 +9,7 @@ import app.files.Toast;
 
 import app.vfs.BaseFile;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * OAuth listener for a netdisk. The succeeded flag decides whether dismissing the dialog closes
@@ -44,7 +44,7 @@ class DiskCreateCallback implements OAuthLoginDialog.OAuthLoginListener {
         // Failure also sets the flag, so a dismiss after a failed login keeps the page open and
         // only the toast is shown.
         succeeded = true;
-        Toast.show(ResString.task_fail, 1);
+        Toast.show(R.string.task_fail, 1);
     }
 
     @Override

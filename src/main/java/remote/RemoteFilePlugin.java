@@ -27,7 +27,7 @@ import pageinfo.PageInfo;
 import pages.BasePage;
 import pages.BasePagePlugin;
 
-import smb.SmbConfig;
+import app.smb.SmbConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
@@ -46,7 +46,6 @@ import app.vfs.HttpOpenableFile;
 
 import menu.ViewHelper;
 
-import res.ResString;
 
 /**
  * Plugin for one FTP, WebDAV, SMB or netdisk location. It backs both the home entry and the page
@@ -142,15 +141,15 @@ public class RemoteFilePlugin extends BasePagePlugin {
                 public void onActionClick(View v, String optionStr) {
                     // Actions are told apart by their localized text, as built by
                     // RemoteMenuWidget.
-                    if (optionStr.equals(ResourceHelper.getString(ResString.netdisk_logout))) {
+                    if (optionStr.equals(ResourceHelper.getString(R.string.netdisk_logout))) {
                         createFakeAccount(true);
-                    } else if (optionStr.equals(ResourceHelper.getString(ResString.action_rename))) {
+                    } else if (optionStr.equals(ResourceHelper.getString(R.string.action_rename))) {
                         showRenameDialog(v);
-                    } else if (optionStr.equals(ResourceHelper.getString(ResString.action_delete))) {
-                        ConfirmDialog alertDialog = new ConfirmDialog(com.galnono.android.App.uiContext, ResourceHelper.getString(R_string.action_delete),
-                                ResourceHelper.getString(R_string.delete_confirm) + "\n" + fileItem.title,
+                    } else if (optionStr.equals(ResourceHelper.getString(R.string.action_delete))) {
+                        ConfirmDialog alertDialog = new ConfirmDialog(com.galnono.android.App.uiContext, ResourceHelper.getString(R.string.action_delete),
+                                ResourceHelper.getString(R.string.delete_confirm) + "\n" + fileItem.title,
                                 ViewHelper.getUiCreator(v));
-                        alertDialog.setPositiveButton(R_string.button_confirm, new View.OnClickListener() {
+                        alertDialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alertDialog.dismiss();
@@ -160,7 +159,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                         });
                         alertDialog.setDefaultNegativeButton();
                         alertDialog.show();
-                    } else if (optionStr.equals(ResourceHelper.getString(ResString.action_edit))) {
+                    } else if (optionStr.equals(ResourceHelper.getString(R.string.action_edit))) {
                         com.galnono.android.App.controller.editServer(file.getAbsolutePath(), ViewHelper.getUiCreator(v));
                     }
                 }
@@ -238,11 +237,11 @@ public class RemoteFilePlugin extends BasePagePlugin {
      */
     private void showRenameDialog(View v) {
         final String oldName = getCurrentItem().title;
-        final InputDialog dlg = new InputDialog(com.galnono.android.App.uiContext, ResourceHelper.getString(ResString.action_rename),
+        final InputDialog dlg = new InputDialog(com.galnono.android.App.uiContext, ResourceHelper.getString(R.string.action_rename),
                 oldName, ViewHelper.getUiCreator(v));
         dlg.getEditText().setSelection(0, PathUtils2.getNameWithoutExtension(oldName).length());
 
-        dlg.setPositiveButton(ResString.button_confirm,
+        dlg.setPositiveButton(R.string.button_confirm,
                 new View.OnClickListener() {
 
                     @Override
@@ -331,7 +330,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
     public int open(FileOptions params) {
         initMenu();
         this.requestParams = params;
-        keyword = context.getString(ResString.file_plugin_keyword);
+        keyword = context.getString(R.string.file_plugin_keyword);
         String path = file.getAbsolutePath();
         String username = PathUtils2.getUserName(path);
         // A placeholder account opens an empty page and, for a netdisk, starts login. Otherwise
@@ -377,21 +376,21 @@ public class RemoteFilePlugin extends BasePagePlugin {
             public List getMenuItems() {
                 List list = new ArrayList();
                 if (PathUtils2.isNetdiskPath(file.getAbsolutePath())) {
-                    list.add(new ActionItem(ResourceHelper.getString(ResString.action_rename), new ActionItem.OnActionListener() {
+                    list.add(new ActionItem(ResourceHelper.getString(R.string.action_rename), new ActionItem.OnActionListener() {
                         @Override
                         public void onActionClick(View v, String optionStr) {
                             showRenameDialog(v);
                         }
                     }));
                 } else {
-                    list.add(new ActionItem(ResourceHelper.getString(ResString.action_edit), new ActionItem.OnActionListener() {
+                    list.add(new ActionItem(ResourceHelper.getString(R.string.action_edit), new ActionItem.OnActionListener() {
                         @Override
                         public void onActionClick(View v, String optionStr) {
                             com.galnono.android.App.controller.editServer(file.getAbsolutePath(), ViewHelper.getUiCreator(v));
                         }
                     }));
                 }
-                list.add(new ActionItem(ResourceHelper.getString(ResString.action_delete), new ActionItem.OnActionListener() {
+                list.add(new ActionItem(ResourceHelper.getString(R.string.action_delete), new ActionItem.OnActionListener() {
                     @Override
                     public void onActionClick(View v, String optionStr) {
                         PluginItem.showDeleteConfirm(ViewHelper.getUiCreator(v), getCurrentItem().title, new Runnable() {

@@ -12,7 +12,7 @@ import java.util.List;
 import app.files.PathUtils2;
 import app.files.ResourceHelper;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Page menu for remote locations. It drops disk usage, adds rename and logout for netdisks or edit
@@ -50,7 +50,7 @@ public class RemoteMenuWidget extends PageMenuWidget {
             // because continuing the for-each after removal would throw
             // ConcurrentModificationException.
             for (ActionItem item : (List<ActionItem>) list) {
-                if (item.getText(null).equals(ResourceHelper.getString(ResString.disk_usage))) {
+                if (item.getText(null).equals(ResourceHelper.getString(R.string.disk_usage))) {
                     list.remove(item);
                     break;
                 }
@@ -59,12 +59,12 @@ public class RemoteMenuWidget extends PageMenuWidget {
             if (PathUtils2.isNetdiskPath(fileInfo.getCurrentPath())) {
                 // The callback receives these localized strings. RemoteFilePlugin dispatches on
                 // the same strings.
-                list.add(new ActionItem(ResourceHelper.getString(ResString.action_rename), actionCallback));
-                list.add(new ActionItem(ResourceHelper.getString(ResString.netdisk_logout), actionCallback));
+                list.add(new ActionItem(ResourceHelper.getString(R.string.action_rename), actionCallback));
+                list.add(new ActionItem(ResourceHelper.getString(R.string.netdisk_logout), actionCallback));
             } else {
-                list.add(new ActionItem(ResourceHelper.getString(ResString.action_edit), actionCallback));
+                list.add(new ActionItem(ResourceHelper.getString(R.string.action_edit), actionCallback));
             }
-            list.add(new ActionItem(ResourceHelper.getString(ResString.action_delete), actionCallback));
+            list.add(new ActionItem(ResourceHelper.getString(R.string.action_delete), actionCallback));
 
         }
         return list;

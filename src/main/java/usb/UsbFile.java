@@ -10,15 +10,14 @@ import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
-import utils.FileOptions;
+import app.files.FileOptions;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_id;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
-import storage.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.HttpOpenableFile;
 import app.vfs.StorageException;
 
@@ -413,7 +412,7 @@ public class UsbFile extends HttpOpenableFile {
 			// Roots cannot be deleted; the catch below wraps this in StorageException. The
 			// callback runs only after the delete succeeds.
 			if (file.getParent() == null) {
-				throw new RuntimeException(App.context.getString(R_string.msg_operation_unsupported));
+				throw new RuntimeException(App.context.getString(R.string.msg_operation_unsupported));
 			}
 			
 			file.delete();
@@ -436,6 +435,6 @@ public class UsbFile extends HttpOpenableFile {
 	
 	@Override
 	public int getTypeIcon() {
-		return R_id.folder_otg;
+		return R.drawable.folder_otg;
 	}
 }

@@ -5,11 +5,11 @@ import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
-import utils.FileOptions;
+import app.files.FileOptions;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
-import storage.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.StorageException;
 
 import usbfs.UsbEntry;

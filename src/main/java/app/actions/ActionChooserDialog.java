@@ -15,7 +15,7 @@ import com.galnono.android.modules.fs.ui.widget.FileGridView;
 import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.PluginManager;
 
-import app.bookmark.BookmarkRecord;
+import listeners.ItemBinder;
 import app.files.NetworkPlugins;
 import app.files.ResourceHelper;
 import app.keywords.KeywordInputDialog;
@@ -65,7 +65,7 @@ public class ActionChooserDialog extends FileChooserDialog {
                     ActionItem keywordItem = (ActionItem) file;
                     String str = keywordItem.className;
                     if (str != null && str.startsWith("keywords____")) {
-                        PluginItem.Info info = PluginFactory.fromAction(ActionMapper.map(keywordItem));
+                        PluginItem.ItemInfo info = PluginFactory.fromAction(ActionMapper.map(keywordItem));
                         KeywordHistory.useKeyword(info.title);
                         App.controller.onPluginSelected(info);
                     }
@@ -152,7 +152,7 @@ public class ActionChooserDialog extends FileChooserDialog {
         // The binder casts every bound object to ActionItem, so the list may only hold
         // ActionItems. ActionItem.list() returns nothing else. The circle image replaces the icon
         // only when the layout contains item_img_circle.
-        this.fileList.setItemBinder(new BookmarkRecord.ItemBinder() {
+        this.fileList.setItemBinder(new ItemBinder() {
             @Override
             public void bind(BaseViewHolder vh, Object obj) {
                 CircleImageView thumView = (CircleImageView) vh.itemView.findViewById(R.id.item_img_circle);
@@ -204,7 +204,7 @@ public class ActionChooserDialog extends FileChooserDialog {
                     // The keyword is stored in history and added as a plugin before the list
                     // refreshes, so the refresh lists it.
                     KeywordHistory.addKeyword(dlg2.getInput());
-                    PluginItem.Info item = KeywordPlugin.createInfo(dlg2.getInput());
+                    PluginItem.ItemInfo item = KeywordPlugin.createInfo(dlg2.getInput());
                     PluginManager.addPlugin(item);
                     ActionChooserDialog.this.fileList.refresh(true);
                 }

@@ -9,7 +9,7 @@ import com.galnono.android.plugin.PluginManager;
 import app.shortcut.AppShortcut;
 import app.shortcut.Shortcut;
 
-import app.listing.FileNode;
+import nodes.FileNode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -227,11 +227,11 @@ public class ActionItem extends BaseFile implements FileNode {
     public List list(FileFilter filter, FileOptions options) {
         List<ActionItem> ret = new ArrayList<>();
         List<PluginRegistry.PluginEntry> defaultItems = PluginRegistry.getActions(null, false, null, false, false, false, false);
-        List<PluginItem.Info> plugins = new ArrayList<>();
+        List<PluginItem.ItemInfo> plugins = new ArrayList<>();
         // Drops excluded plugins, QuickAccess unless showQuickAccess, special plugins when
         // showHidden, and optional ones when showUnavailable is false.
-        List<PluginItem.Info> allPlugins = PluginManager.getPlugins(false, showHidden);
-        for (PluginItem.Info item : allPlugins) {
+        List<PluginItem.ItemInfo> allPlugins = PluginManager.getPlugins(false, showHidden);
+        for (PluginItem.ItemInfo item : allPlugins) {
             if (!(ExcludedPlugins.isExcluded(item.id)
                 || (!showQuickAccess && "QuickAccess".equals(item.id))
                 || (showHidden && SpecialPlugins.isSpecial(item.id))
@@ -295,12 +295,12 @@ public class ActionItem extends BaseFile implements FileNode {
                 // Plugins already in history are skipped, and a null history skips none. A
                 // plugin's forSearch and forNetwork must both equal this node's modes.
                 if (history == null || !isSelected(history, "fvpluginpkgname_" + plugins.get(i).id, plugins.get(i).id, 0)) {
-                    if (searchMode != ((PluginItem.Info)plugins.get(i)).forSearch) continue;
-                    if (networkMode != ((PluginItem.Info)plugins.get(i)).forNetwork) continue;
-                    componentNames.add("fvpluginpkgname_" + ((PluginItem.Info)plugins.get(i)).id);
-                    packages.add(((PluginItem.Info)plugins.get(i)).id);
+                    if (searchMode != ((PluginItem.ItemInfo)plugins.get(i)).forSearch) continue;
+                    if (networkMode != ((PluginItem.ItemInfo)plugins.get(i)).forNetwork) continue;
+                    componentNames.add("fvpluginpkgname_" + ((PluginItem.ItemInfo)plugins.get(i)).id);
+                    packages.add(((PluginItem.ItemInfo)plugins.get(i)).id);
                     variants.add(0);
-                    kinds.add(((PluginItem.Info)plugins.get(i)).title);
+                    kinds.add(((PluginItem.ItemInfo)plugins.get(i)).title);
                     ChoiceDialog.Item item3 = new ChoiceDialog.Item();
                     // Keyword plugins use their own icon and fall back to the iconRes bitmap.
                     if (plugins.get(i).id.startsWith("keywords____")) {

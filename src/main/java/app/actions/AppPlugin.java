@@ -9,7 +9,7 @@ import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.ViewPlugin;
 
-import app.callback.PluginListener;
+import callback.PluginListener;
 import app.files.FileOptions;
 import app.files.ResourceColorMap;
 
@@ -17,7 +17,7 @@ import app.files.ResourceColorMap;
  * Plugin item for the shared "setting" Info, shown through a HomeViewPlugin with view type 2.
  */
 public class AppPlugin extends PluginItem {
-    private static Info settingItem;
+    private static ItemInfo settingItem;
 
     @Override
     public void setListener(PluginListener listener) {
@@ -41,7 +41,7 @@ public class AppPlugin extends PluginItem {
     }
 
     @Override
-    public Info getInfo() {
+    public ItemInfo getInfo() {
         return getSettingItem(App.context);
     }
 
@@ -53,10 +53,10 @@ public class AppPlugin extends PluginItem {
      * The Info is built once and cached, so its id, icon and flags are fixed at the first call.
      * Only the title is re-read from the given context on every call.
      */
-    public static Info getSettingItem(Context context) {
+    public static ItemInfo getSettingItem(Context context) {
         if (settingItem == null) {
-            settingItem = new Info(5);
-            Info info = settingItem;
+            settingItem = new ItemInfo(5);
+            ItemInfo info = settingItem;
             info.id = "setting";
             info.builtIn = true;
             info.canClose = false;

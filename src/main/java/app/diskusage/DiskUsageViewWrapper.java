@@ -15,7 +15,6 @@ import com.galnono.android.modules.filemgr.FileViewHolder;
 import com.galnono.android.modules.fs.ui.BaseViewHolder;
 import com.galnono.android.modules.fs.ui.widget.FileListView;
 
-import counter.SizeTask;
 
 import app.ui.dialog.ProgressDialog;
 
@@ -34,7 +33,7 @@ import java.util.List;
 
 import menu.MenuHelper;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 import sort.DefaultSorter;
 import sort.SortComparator;
@@ -45,7 +44,7 @@ import ui.ViewUtils;
 
 import app.files.AndroidVersion;
 import app.files.CacheCleaner;
-import util.FileOptions;
+import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.Logger;
 import util.PathUtil;
@@ -414,7 +413,7 @@ public class DiskUsageViewWrapper extends FileListView {
                 MultiCountTask task = new MultiCountTask(fileList) {
                     @Override
                     public String getRunningTitle() {
-                        return ResourceHelper.getString(ResString.disk_usage);
+                        return ResourceHelper.getString(R.string.disk_usage);
                     }
 
                     @Override
@@ -436,8 +435,8 @@ public class DiskUsageViewWrapper extends FileListView {
                             }
 
                             @Override
-                            protected void onProgress(com.galnono.android.task.BaseTask running) {
-                                SizeTask sizeTask = (SizeTask) running;
+                            protected void onProgress(com.galnono.android.task.Task running) {
+                                ScanTask sizeTask = (ScanTask) running;
                                 long l1 = DiskUsageViewWrapper.this.diskSpace[0];
                                 // No progress is reported until the first disk-space value is
                                 // positive. The counted size is capped at that value, so the bar

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.files.DrawableUtils;
-import util.FileOptions;
+import app.files.FileOptions;
 import app.files.PathUtils2;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
-import file.AbstractFile;
-import file.DeleteCallback;
+import app.vfs.BaseFile;
+import app.vfs.DeleteCallback;
 import app.vfs.HttpOpenableFile;
 
 /**
@@ -34,7 +34,7 @@ public class CachedFile extends HttpOpenableFile {
      * parentId comes from this wrapper's field as last set by list(). An id of 0 marks an unsaved
      * record. A trailing "/" is stripped, so "/a/b/" becomes "/a/b" and a root "/" becomes "".
      */
-    private FileEntry toRecord(AbstractFile file, String serverPath) {
+    private FileEntry toRecord(BaseFile file, String serverPath) {
         FileEntry record = new FileEntry();
         record.reservedContent = file.createReservedContent();
         record.serverId = serverId;
@@ -260,7 +260,7 @@ public class CachedFile extends HttpOpenableFile {
     public List list(FileFilter filter, FileOptions inOpt) {
         // Children are listed without a filter so the cache receives the full directory. The
         // filter applies only to the returned wrappers.
-        List<AbstractFile> nullFilterList = wrapped.list(null, inOpt);
+        List<BaseFile> nullFilterList = wrapped.list(null, inOpt);
 
         String wrappedPath = wrapped.getAbsolutePath();
         if (!ensureCached(wrappedPath)) {
@@ -303,10 +303,10 @@ public class CachedFile extends HttpOpenableFile {
         // directory.
         parentId = dirRecord.id;
 
-        List<AbstractFile> list = new ArrayList<>();
+        List<BaseFile> list = new ArrayList<>();
         List<FileEntry> recordList = new ArrayList<>();
         if (nullFilterList != null) {
-            for (AbstractFile hof : nullFilterList) {
+            for (BaseFile hof : nullFilterList) {
                 if (filter == null || filter.accept(hof)) {
                     CachedFile cf = new CachedFile((HttpOpenableFile) hof);
                     // Sharing serverId lets each child's ensureCached return immediately.
@@ -323,7 +323,7 @@ public class CachedFile extends HttpOpenableFile {
         return list;
     }
 
-    public AbstractFile getWrapped() {
+    public BaseFile getWrapped() {
         return wrapped;
     }
 

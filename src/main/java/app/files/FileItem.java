@@ -2,10 +2,9 @@ package app.files;
 
 import android.graphics.Bitmap;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 import app.vfs.BaseFile;
-import fs.ListItem;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
  * A list entry built from a file, a bitmap or a plain label. Each constructor fills only its own
  * fields.
  */
-public class FileItem implements ListItem {
+public class FileItem implements app.vfs.FileItem {
     public long addTime;
     public long size;
     public long timestamp;

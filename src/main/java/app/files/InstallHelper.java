@@ -7,7 +7,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 import android.os.BaseBundle;
 
-import action.InstallReceiver;
+import receiver.InstallReceiver;
 
 import com.galnono.android.App;
 import com.galnono.android.AppPaths;
@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Installs APKs and split bundles through PackageInstaller sessions. Commit is asynchronous, and
@@ -60,17 +61,17 @@ public abstract class InstallHelper {
                     // listed below, such as aborted or conflict, lands here and shows the raw
                     // number.
                     default:
-                        Toast.show(ResourceHelper.getString(Strings.task_fail) + ", status " + status, 1);
+                        Toast.show(ResourceHelper.getString(R.string.task_fail) + ", status " + status, 1);
                         break;
                     case PackageInstaller.STATUS_FAILURE_STORAGE:
-                        Toast.show(ResourceHelper.getString(Strings.task_fail) + " : " + ResourceHelper.getString(Strings.low_memory), 1);
+                        Toast.show(ResourceHelper.getString(R.string.task_fail) + " : " + ResourceHelper.getString(R.string.low_memory), 1);
                         break;
                     case PackageInstaller.STATUS_SUCCESS: {
                         // This extra holds the msg given to createIntentSender. When it is null,
                         // no success toast is shown.
                         String res = extras.getString("com.galnono.android.intent.INSTALL_COMPLETE");
                         if (res != null)
-                            Toast.show(ResourceHelper.getString(Strings.task_success) + " : " + res, 1);
+                            Toast.show(ResourceHelper.getString(R.string.task_success) + " : " + res, 1);
                         break;
                     }
 
@@ -127,7 +128,7 @@ public abstract class InstallHelper {
             BaseFile tmp = BaseFile.createInstance(AppPaths.tmpDir + "/apks/");
             if (!tmp.exists())
                 tmp.mkdirs();
-            Toast.show(Strings.msg_waiting, 0);
+            Toast.show(R.string.msg_waiting, 0);
             // Clears leftovers from an earlier bundle first, or their APKs would join this
             // session.
             CacheCleaner.clean(tmp);
@@ -145,7 +146,7 @@ public abstract class InstallHelper {
 
     public static void installApk(String path, String name) {
         if (busy) {
-            Toast.show(Strings.try_later, 1);
+            Toast.show(R.string.try_later, 1);
             return;
         }
 
@@ -183,7 +184,7 @@ public abstract class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
-            Toast.show(Strings.task_fail, 1);
+            Toast.show(R.string.task_fail, 1);
         }
     }
 
@@ -193,7 +194,7 @@ public abstract class InstallHelper {
      */
     public static void installFiles(List apkFiles, String name) {
         if (busy) {
-            Toast.show(Strings.try_later, 1);
+            Toast.show(R.string.try_later, 1);
             return;
         }
 
@@ -213,7 +214,7 @@ public abstract class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.report(e);
-            Toast.show(Strings.task_fail, 1);
+            Toast.show(R.string.task_fail, 1);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.files;
 
 import java.util.HashMap;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Maps drawable resource ids to a color. Ids that were never registered get the default in
@@ -16,43 +17,43 @@ public abstract class ResourceColorMap {
         // Each call gives one color to all ids listed after it. An id that appears in several
         // calls keeps the color of the last of those calls, so the order of the calls matters.
         // Repeats within a single call have no effect.
-        putColor(0xff0288d1, Drawables.foo_action, Drawables.foo_clipboard, Drawables.foo_delay, Drawables.foo_flashlight, Drawables.foo_lately, Drawables.foo_position,
-                Drawables.foo_screenshot, Drawables.screenrecorder_setting, Drawables.foo_screenshot, Drawables.home_file, Drawables.home_disk, Drawables.home_guideline,
-                Drawables.home_video, Drawables.home_show, Drawables.home_notification, Drawables.foo_scan_zfb, Drawables.foo_task_calculator, Drawables.foo_task_bluetooth,
-                Drawables.foo_task_bluetooth_disabled, Drawables.foo_task_location_off, Drawables.foo_task_location_on, Drawables.foo_task_screen_status,
-                Drawables.foo_task_bluetooth_status, Drawables.toolbar_keyboard, Drawables.foo_circle_result, Drawables.foo_search,
-                Drawables.home_cast, Drawables.home_related, Drawables.home_moreapp);
+        putColor(0xff0288d1, R.drawable.foo_action, R.drawable.foo_clipboard, R.drawable.foo_delay, R.drawable.foo_flashlight, R.drawable.foo_lately, R.drawable.foo_position,
+                R.drawable.foo_screenshot, R.drawable.screenrecorder_setting, R.drawable.foo_screenshot, R.drawable.home_file, R.drawable.home_disk, R.drawable.home_guideline,
+                R.drawable.home_video, R.drawable.home_show, R.drawable.home_notification, R.drawable.foo_scan_zfb, R.drawable.foo_task_calculator, R.drawable.foo_task_bluetooth,
+                R.drawable.foo_task_bluetooth_disabled, R.drawable.foo_task_location_off, R.drawable.foo_task_location_on, R.drawable.foo_task_screen_status,
+                R.drawable.foo_task_bluetooth_status, R.drawable.toolbar_keyboard, R.drawable.foo_circle_result, R.drawable.foo_search,
+                R.drawable.home_cast, R.drawable.home_related, R.drawable.home_moreapp);
 
-        putColor(0xff888888, Drawables.foo_process, Drawables.foo_setting, Drawables.foo_add, Drawables.foo_on);
+        putColor(0xff888888, R.drawable.foo_process, R.drawable.foo_setting, R.drawable.foo_add, R.drawable.foo_on);
 
-        putColor(0xff689f38, Drawables.foo_apps, Drawables.foo_click, Drawables.foo_notification, Drawables.foo_notification_bar
-                , Drawables.foo_pin, Drawables.foo_screenrecorder, Drawables.foo_switch, Drawables.toolbar_gesture, Drawables.foo_open_app,
+        putColor(0xff689f38, R.drawable.foo_apps, R.drawable.foo_click, R.drawable.foo_notification, R.drawable.foo_notification_bar
+                , R.drawable.foo_pin, R.drawable.foo_screenrecorder, R.drawable.foo_switch, R.drawable.toolbar_gesture, R.drawable.foo_open_app,
 
-                Drawables.home_web, Drawables.home_history, Drawables.home_app, Drawables.home_book, Drawables.home_download,
-                Drawables.home_lucky, Drawables.home_book, Drawables.foo_scan_wx,
-                Drawables.foo_task_status, Drawables.foo_task_repeat, Drawables.foo_task_stoprepeat, Drawables.foo_var, Drawables.foo_task_java,
-                Drawables.foo_task_wifi, Drawables.foo_task_wifi_off, Drawables.foo_task_wifi_status, Drawables.foo_task_gps, Drawables.foo_task_battery,
-                Drawables.foo_splitscreen);
+                R.drawable.home_web, R.drawable.home_history, R.drawable.home_app, R.drawable.home_book, R.drawable.home_download,
+                R.drawable.home_lucky, R.drawable.home_book, R.drawable.foo_scan_wx,
+                R.drawable.foo_task_status, R.drawable.foo_task_repeat, R.drawable.foo_task_stoprepeat, R.drawable.foo_var, R.drawable.foo_task_java,
+                R.drawable.foo_task_wifi, R.drawable.foo_task_wifi_off, R.drawable.foo_task_wifi_status, R.drawable.foo_task_gps, R.drawable.foo_task_battery,
+                R.drawable.foo_splitscreen);
 
-        putColor(0xffe4e4e4, Drawables.home_lucky_web, Drawables.home_baiduyun, Drawables.foo_icon, Drawables.home_hecaiyun,
-                Drawables.home_tianyiyun, Drawables.ai_logo, Drawables.ai_logo_scan, Drawables.ai_logo_search);
+        putColor(0xffe4e4e4, R.drawable.home_lucky_web, R.drawable.home_baiduyun, R.drawable.foo_icon, R.drawable.home_hecaiyun,
+                R.drawable.home_tianyiyun, R.drawable.ai_logo, R.drawable.ai_logo_scan, R.drawable.ai_logo_search);
 
-        putColor(0xffc2185b, Drawables.foo_home, Drawables.foo_phone_lock, Drawables.foo_screenrecorder_area, Drawables.foo_preapp,
-                Drawables.foo_music_stop, Drawables.foo_music_rewind, Drawables.foo_music_forward, Drawables.foo_music_play, Drawables.foo_edit,
-                Drawables.foo_warning_white, Drawables.window_picture_1, Drawables.home_favorite, Drawables.home_remote,Drawables.home_music,
-                Drawables.home_weather, Drawables.home_time, Drawables.foo_var,
-                Drawables.foo_qr, Drawables.foo_task_if, Drawables.foo_task_stop, Drawables.foo_task_volume, Drawables.foo_task_volume_off, Drawables.foo_task_volume_on,
-                Drawables.foo_task_nfc, Drawables.home_note, Drawables.home_widget,Drawables.foo_power, Drawables.foo_float_visibility, Drawables.foo_speak,
-                Drawables.foo_stop_task, Drawables.foo_stop_float, Drawables.foo_stop_window, Drawables.foo_float_app, Drawables.foo_fullscreen_app,
-                Drawables.foo_task_branch_main, Drawables.foo_task_branch, Drawables.foo_mostused, Drawables.foo_draw);
+        putColor(0xffc2185b, R.drawable.foo_home, R.drawable.foo_phone_lock, R.drawable.foo_screenrecorder_area, R.drawable.foo_preapp,
+                R.drawable.foo_music_stop, R.drawable.foo_music_rewind, R.drawable.foo_music_forward, R.drawable.foo_music_play, R.drawable.foo_edit,
+                R.drawable.foo_warning_white, R.drawable.window_picture_1, R.drawable.home_favorite, R.drawable.home_remote,R.drawable.home_music,
+                R.drawable.home_weather, R.drawable.home_time, R.drawable.foo_var,
+                R.drawable.foo_qr, R.drawable.foo_task_if, R.drawable.foo_task_stop, R.drawable.foo_task_volume, R.drawable.foo_task_volume_off, R.drawable.foo_task_volume_on,
+                R.drawable.foo_task_nfc, R.drawable.home_note, R.drawable.home_widget,R.drawable.foo_power, R.drawable.foo_float_visibility, R.drawable.foo_speak,
+                R.drawable.foo_stop_task, R.drawable.foo_stop_float, R.drawable.foo_stop_window, R.drawable.foo_float_app, R.drawable.foo_fullscreen_app,
+                R.drawable.foo_task_branch_main, R.drawable.foo_task_branch, R.drawable.foo_mostused, R.drawable.foo_draw);
 
-        putColor(0xfffbc02d, Drawables.foo_back,
-                Drawables.foo_disable, Drawables.foo_hide, Drawables.foo_paste, Drawables.foo_screenshot_02, Drawables.foo_text, Drawables.foo_visibility,
-                Drawables.foo_screenrecorder_gif, Drawables.home_news, Drawables.home_assignment, Drawables.home_pic, Drawables.home_game, Drawables.home_position,
-                Drawables.home_quickaccess,
-                Drawables.foo_task_system, Drawables.foo_task_wait, Drawables.foo_task_timelapse, Drawables.foo_task_subtask, Drawables.foo_task_rotation,
-                Drawables.foo_task_lock_rotation, Drawables.foo_task_airplanemode,
-                Drawables.foo_task_layer, Drawables.foo_layer, Drawables.foo_float_hide, Drawables.home_keywords,Drawables.home_email, Drawables.foo_colorize);
+        putColor(0xfffbc02d, R.drawable.foo_back,
+                R.drawable.foo_disable, R.drawable.foo_hide, R.drawable.foo_paste, R.drawable.foo_screenshot_02, R.drawable.foo_text, R.drawable.foo_visibility,
+                R.drawable.foo_screenrecorder_gif, R.drawable.home_news, R.drawable.home_assignment, R.drawable.home_pic, R.drawable.home_game, R.drawable.home_position,
+                R.drawable.home_quickaccess,
+                R.drawable.foo_task_system, R.drawable.foo_task_wait, R.drawable.foo_task_timelapse, R.drawable.foo_task_subtask, R.drawable.foo_task_rotation,
+                R.drawable.foo_task_lock_rotation, R.drawable.foo_task_airplanemode,
+                R.drawable.foo_task_layer, R.drawable.foo_layer, R.drawable.foo_float_hide, R.drawable.home_keywords,R.drawable.home_email, R.drawable.foo_colorize);
 
     }
 

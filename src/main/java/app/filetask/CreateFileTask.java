@@ -6,7 +6,7 @@ import com.galnono.android.task.TaskResult;
 import app.ui.dialog.ProgressDialog;
 
 import app.files.ResourceHelper;
-import app.res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 import app.vfs.BaseFile;
 import app.vfs.StorageException;
 
@@ -41,7 +41,7 @@ public class CreateFileTask extends Task {
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.msg_waiting);
+        return ResourceHelper.getString(R.string.msg_waiting);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CreateFileTask extends Task {
             // An existing target fails with its own message, which getFailedTitle returns instead
             // of the default title.
             if (file.exists()) {
-                failedMessage = ResourceHelper.getString(ResString.operation_fail_file_exist);
+                failedMessage = ResourceHelper.getString(R.string.operation_fail_file_exist);
                 return false;
             } else {
                 if (directory) {

@@ -11,7 +11,7 @@ import app.vfs.BaseFile;
 import app.vfs.DeleteCallback;
 import app.vfs.StorageException;
 
-import app.media.MediaScanner;
+import media.MediaScanner;
 
 import app.progress.ProgressState;
 
@@ -23,7 +23,7 @@ import com.galnono.android.task.TaskResult;
 
 import menu.TaskContext;
 
-import app.res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Deletes the given entries one at a time through BaseFile.delete with a filter that spares
@@ -182,17 +182,17 @@ public class DeleteTask extends Task {
     }
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.action_delete) + "-" + ResourceHelper.getString(ResString.task_fail);
+        return ResourceHelper.getString(R.string.action_delete) + "-" + ResourceHelper.getString(R.string.task_fail);
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.action_delete) + ResourceHelper.getString(ResString.action_etc);
+        return ResourceHelper.getString(R.string.action_delete) + ResourceHelper.getString(R.string.action_etc);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.action_delete) + "-" + ResourceHelper.getString(ResString.task_success);
+        return ResourceHelper.getString(R.string.action_delete) + "-" + ResourceHelper.getString(R.string.task_success);
     }
 
     @Override
@@ -331,13 +331,13 @@ public class DeleteTask extends Task {
             // A StorageException caused by UnsupportedOperationException maps to code 5. Any other
             // cause, or none, maps to 10000.
             if (e.getCause() == null || !(e.getCause() instanceof UnsupportedOperationException)) {
-                setTaskResult(10000, new TaskResult.Failure(e.getMessage(), e));
+                setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             } else {
-                setTaskResult(5, new TaskResult.Failure(e.getMessage(), e));
+                setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
             }
             return false;
         } catch (Exception e) {
-            setTaskResult(10000, new TaskResult.Failure(e.getMessage(), e));
+            setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             return false;
         }
         if (!deleted) {

@@ -13,7 +13,7 @@ import java.util.LinkedList;
 
 import app.files.DrawableUtils;
 import app.files.PathUtils2;
-import app.media.MediaScanFallback;
+import media.MediaScanFallback;
 import app.progress.ProgressState;
 import app.vfs.BaseFile;
 import app.vfs.StorageException;

@@ -26,8 +26,7 @@ import app.download.ResumeInfo;
 
 import menu.TaskContext;
 
-import app.res.ResDrawable;
-import app.res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 import com.galnono.android.task.Task;
 import com.galnono.android.task.TaskStatusListener;
@@ -100,22 +99,22 @@ public class DownloadTask2 extends DownloadTask {
 
     @Override
     public int getNotificationIcon() {
-        return ResDrawable.foo_download;
+        return R.drawable.foo_download;
     }
 
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.action_download) + "-" + ResourceHelper.getString(ResString.task_fail);
+        return ResourceHelper.getString(R.string.action_download) + "-" + ResourceHelper.getString(R.string.task_fail);
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.action_download) + ResourceHelper.getString(ResString.action_etc);
+        return ResourceHelper.getString(R.string.action_download) + ResourceHelper.getString(R.string.action_etc);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.action_download) + "-" + ResourceHelper.getString(ResString.task_success);
+        return ResourceHelper.getString(R.string.action_download) + "-" + ResourceHelper.getString(R.string.task_success);
     }
 
     @Override
@@ -330,11 +329,11 @@ public class DownloadTask2 extends DownloadTask {
     public void showResultDialog(final Context activity, final TaskContext taskContext) {
         if (this.showResult) {
             boolean isSucceed = isSucceed();
-            String msg = isSucceed ? getSuccessTitle() + "\n" + ResourceHelper.getString(ResString.location) + ":" + getSavedPath() : getFailedTitle();
-            final ResultDialog dialog = new ResultDialog(activity, ResourceHelper.getString(isSucceed ? ResString.title_complete : ResString.title_failed), msg, getUiCreator());
+            String msg = isSucceed ? getSuccessTitle() + "\n" + ResourceHelper.getString(R.string.location) + ":" + getSavedPath() : getFailedTitle();
+            final ResultDialog dialog = new ResultDialog(activity, ResourceHelper.getString(isSucceed ? R.string.title_complete : R.string.title_failed), msg, getUiCreator());
             dialog.setDefaultNegativeButton();
             if (isSucceed) {
-                dialog.setMiddleButton(ResString.action_open_folder, new View.OnClickListener() {
+                dialog.setMiddleButton(R.string.action_open_folder, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FileOptions options = new FileOptions();
@@ -344,7 +343,7 @@ public class DownloadTask2 extends DownloadTask {
                         dialog.dismiss();
                     }
                 });
-                dialog.setPositiveButton(ResString.action_open_file, new View.OnClickListener() {
+                dialog.setPositiveButton(R.string.action_open_file, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FileActions.open(DownloadTask2.this.getSavedPath());
@@ -352,7 +351,7 @@ public class DownloadTask2 extends DownloadTask {
                     }
                 });
             } else {
-                dialog.setPositiveButton(ResString.action_retry, new View.OnClickListener() {
+                dialog.setPositiveButton(R.string.action_retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -370,9 +369,9 @@ public class DownloadTask2 extends DownloadTask {
                                 // message when there is one.
                                 if (newState == 4) {
                                     if (task.isSucceed()) {
-                                        Toast.show(ResourceHelper.getString(ResString.action_download) + "-" + ResourceHelper.getString(ResString.task_success), 1);
+                                        Toast.show(ResourceHelper.getString(R.string.action_download) + "-" + ResourceHelper.getString(R.string.task_success), 1);
                                     } else if (task.getTaskResult().code == 1) {
-                                        Toast.show(ResourceHelper.getString(ResString.task_cancel), 1);
+                                        Toast.show(ResourceHelper.getString(R.string.task_cancel), 1);
                                     } else {
                                         String errMsg = Task.getErrorMessage(task.getTaskResult());
                                         if (TextUtils.isEmpty(errMsg)) {

@@ -7,7 +7,7 @@ import com.galnono.android.App;
 import com.galnono.android.file.fv.netdisk.baidu.BaiduHelper;
 import com.galnono.android.task.Task;
 import com.galnono.android.task.TaskResult;
-import com.galnono.android.task.TaskStatusChangeListener;
+import com.galnono.android.task.TaskStatusListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import app.files.FileOpSession;
 import app.files.ResourceHelper;
 import app.files.AndroidVersion;
 import app.files.PathUtils2;
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.StreamUtils;
 
 import app.vfs.BaseFile;
@@ -36,21 +36,20 @@ import app.vfs.NetdiskFile;
 
 import menu.TaskContext;
 
-import mediascan.MediaScanner;
-import mediascan.MediaScanFallback;
-import mediascan.MediaScanException;
+import media.MediaScanner;
+import media.MediaScanFallback;
+import media.MediaScanException;
 
 import mediastore.MediaStoreHelper;
 
 import galnono.backup.FileActions;
 
-import progress.ProgressState;
+import app.progress.ProgressState;
 
-import conflict.ConflictState;
 
 import actions.ArchiveListCommand;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 public class FileCopyTask extends Task {
     protected ArrayList<FileEntry> items = new ArrayList<>();
@@ -178,7 +177,7 @@ public class FileCopyTask extends Task {
         sizeTask.start(true);
 
         resetCurrentTask();
-        sizeTask.addTaskStatusChangeListener(new TaskStatusChangeListener() {
+        sizeTask.addTaskStatusChangeListener(new TaskStatusListener() {
             @Override
             public void onStatusChanged(Task task, int oldStatus, int newStatus) {
                 // the scan has finished
@@ -344,7 +343,7 @@ public class FileCopyTask extends Task {
                         boolean checkRestore = isStoragePath(destPath) && (PathUtils2.isRemotePath(item.source.getPath()) || PathUtils2.isRemotePath(targetFile.getPath())) && targetFile.length() > 0 && targetFile.length() < item.source.length() ? true : false;
                         replaceDecider.setConflict(destPath, checkRestore, item.source, targetFile);
                         replaceDecider.askUser();
-                        ConflictState replaceDecider = this.replaceDecider;
+                        ArchiveListCommand replaceDecider = this.replaceDecider;
                         if (replaceDecider != null) {
                             // With apply-to-all and overwrite, existence checks stop for the rest
                             // of this entry, so no further prompts come up.
@@ -391,7 +390,7 @@ public class FileCopyTask extends Task {
                     }
 
                     failed = true;
-                    String errMsg = MessageFormat.format(mContext.getString(ResString.failed_to_copy), sourceFile.getName());
+                    String errMsg = MessageFormat.format(mContext.getString(R.string.failed_to_copy), sourceFile.getName());
                     setTaskResult(10000, new TaskResult.ErrorInfo(errMsg, null));
 
                     return false;
@@ -447,7 +446,7 @@ public class FileCopyTask extends Task {
                     }
                     if (in == null) {
                         failed = true;
-                        String errMsg = MessageFormat.format(App.appContext.getString(ResString.failed_to_copy), item.source.getName());
+                        String errMsg = MessageFormat.format(App.appContext.getString(R.string.failed_to_copy), item.source.getName());
                         setTaskResult(2, new TaskResult.ErrorInfo(errMsg, null));
                         return false;
                     }
@@ -574,7 +573,7 @@ public class FileCopyTask extends Task {
                 if(message != null) {
                     ret = new TaskResult.ErrorInfo(message, e);
                 } else {
-                    String errMsg = MessageFormat.format(mContext.getString(ResString.failed_to_copy), "");
+                    String errMsg = MessageFormat.format(mContext.getString(R.string.failed_to_copy), "");
                     ret = new TaskResult.ErrorInfo(errMsg, e);
                 }
                 setTaskResult(10000, ret);
@@ -584,7 +583,7 @@ public class FileCopyTask extends Task {
             if (e instanceof StorageIoException) {
                 setTaskResult(12, new TaskResult.ErrorInfo(e.getMessage(), e));
             } else {
-                String errMsg = MessageFormat.format(mContext.getString(ResString.failed_to_copy), "");
+                String errMsg = MessageFormat.format(mContext.getString(R.string.failed_to_copy), "");
                 setTaskResult(10000, new TaskResult.ErrorInfo(errMsg, e));
             }
             e.printStackTrace();
@@ -830,16 +829,16 @@ public class FileCopyTask extends Task {
 
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.action_copy) + "-" + ResourceHelper.getString(ResString.task_fail);
+        return ResourceHelper.getString(R.string.action_copy) + "-" + ResourceHelper.getString(R.string.task_fail);
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.action_copy) + ResourceHelper.getString(ResString.action_etc);
+        return ResourceHelper.getString(R.string.action_copy) + ResourceHelper.getString(R.string.action_etc);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.action_copy) + "-" + ResourceHelper.getString(ResString.task_success);
+        return ResourceHelper.getString(R.string.action_copy) + "-" + ResourceHelper.getString(R.string.task_success);
     }
 }

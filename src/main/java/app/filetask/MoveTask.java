@@ -18,14 +18,14 @@ import media.MediaScanException;
 import media.MediaScanFallback;
 import media.MediaScanner;
 
-import taskstate.ProgressState;
+import app.progress.ProgressState;
 
 import menu.TaskContext;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 import com.galnono.android.App;
-import com.galnono.android.task.ProgressListener;
+import com.galnono.android.task.TaskProgressListener;
 import com.galnono.android.task.TaskResult;
 
 /**
@@ -66,18 +66,18 @@ public class MoveTask extends FileCopyTask {
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.action_move) + ResourceHelper.getString(ResString.action_etc);
+        return ResourceHelper.getString(R.string.action_move) + ResourceHelper.getString(R.string.action_etc);
     }
 
     @Override
     public String getSuccessTitle() {
         String underline = "-";
-        return ResourceHelper.getString(ResString.action_move) + underline + ResourceHelper.getString(ResString.task_success);
+        return ResourceHelper.getString(R.string.action_move) + underline + ResourceHelper.getString(R.string.task_success);
     }
 
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.action_move) + "-" + ResourceHelper.getString(ResString.task_fail);
+        return ResourceHelper.getString(R.string.action_move) + "-" + ResourceHelper.getString(R.string.task_fail);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MoveTask extends FileCopyTask {
     }
 
     @Override
-    public void removeProgressListener(ProgressListener listener) {
+    public void removeProgressListener(TaskProgressListener listener) {
         super.removeProgressListener(listener);
         // The removal is forwarded so that the delete phase stops reporting to the listener as
         // well.
@@ -159,8 +159,8 @@ public class MoveTask extends FileCopyTask {
                         // Overwrite fails with result 9 when the types differ or the existing
                         // destination cannot be deleted.
                         if (typeMismatch || !dest.delete()) {
-                            String exist = (String) App.context.getText(ResString.operation_fail_file_exist);
-                            setTaskResult(9, new TaskResult.Detail(exist, null));
+                            String exist = (String) App.context.getText(R.string.operation_fail_file_exist);
+                            setTaskResult(9, new TaskResult.ErrorInfo(exist, null));
                             return false;
                         }
                     } else if (replaceDecider.choice == 3) {  // cancel
@@ -180,7 +180,7 @@ public class MoveTask extends FileCopyTask {
                 }
             }
         } catch (Exception e) {
-            setTaskResult(10000, new TaskResult.Detail(e.getMessage(), e));
+            setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             return false;
         }
 
@@ -305,8 +305,8 @@ public class MoveTask extends FileCopyTask {
                         }
                         if (replaceDecider.choice == 1) {  // overwrite
                             if (typeMismatch) {
-                                String exist = (String) App.context.getText(ResString.operation_fail_file_exist);
-                                setTaskResult(9, new TaskResult.Detail(exist, null));
+                                String exist = (String) App.context.getText(R.string.operation_fail_file_exist);
+                                setTaskResult(9, new TaskResult.ErrorInfo(exist, null));
                                 return false;
                             }
                             // Overwriting a directory merges into it instead of deleting it.
@@ -374,7 +374,7 @@ public class MoveTask extends FileCopyTask {
 
         } catch (Exception e) {
             e.printStackTrace();
-            setTaskResult(10000, new TaskResult.Detail(e.getMessage(), e));
+            setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             return false;
         }
         finally {

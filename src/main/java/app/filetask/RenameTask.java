@@ -8,7 +8,7 @@ import java.util.List;
 import app.files.PathUtils2;
 import app.files.ResourceHelper;
 import app.progress.ProgressState;
-import app.res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 import app.vfs.BaseFile;
 import app.vfs.StorageException;
 
@@ -39,7 +39,7 @@ public class RenameTask extends Task {
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.progress_renaming);
+        return ResourceHelper.getString(R.string.progress_renaming);
     }
 
     @Override

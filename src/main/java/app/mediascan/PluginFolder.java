@@ -3,11 +3,11 @@ package app.mediascan;
 import android.graphics.Bitmap;
 
 import app.album.local.Pinnable;
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.PathUtils2;
 import app.thumbnail.ImageLoader;
 import app.vfs.BaseFile;
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.StorageException;
 
 import pin.FolderPinManager;
@@ -15,14 +15,14 @@ import pin.GroupPinManager;
 import pin.PinManager;
 import pin.ShortcutPinManager;
 
-import media.MediaDurationSource;
+import app.media.MediaDurationSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 /**
  * A directory view over one path: it lists either its direct children or files gathered from the

@@ -3,11 +3,11 @@ package app.playlistui;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.files.Toast;
 
-import chooser.FileChooserDialog;
+import app.ui.dialog.FileChooserDialog;
 
 import app.vfs.BaseFile;
 import app.vfs.MusicFile;
@@ -27,8 +27,6 @@ import java.util.List;
 import menu.TaskContext;
 import menu.TaskContextUtils;
 
-import res.ResDrawable;
-import res.ResString;
 
 /**
  * Playlist list page for one playlist type. The action bar offers back, refresh, edit and new.
@@ -46,9 +44,9 @@ public abstract class PlaylistPage extends BaseListPage {
         actionBar.setNavButtonsVisible(false, true);
         actionBar.setWindowSizeBtnVisibility(false);
         actionBar.setMenuBtnVisibility(false);
-        actionBar.setBackButton(ResDrawable.toolbar_back, ResourceHelper.getString(ResString.action_back));
-        actionBar.setRefreshButton(ResourceHelper.getDrawable(ResDrawable.toolbar_refresh),
-                ResourceHelper.getString(ResString.action_refresh),
+        actionBar.setBackButton(R.drawable.toolbar_back, ResourceHelper.getString(R.string.action_back));
+        actionBar.setRefreshButton(ResourceHelper.getDrawable(R.drawable.toolbar_refresh),
+                ResourceHelper.getString(R.string.action_refresh),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -60,8 +58,8 @@ public abstract class PlaylistPage extends BaseListPage {
                         }
                     }
                 });
-        actionBar.setEditButton(ResourceHelper.getDrawable(ResDrawable.toolbar_edit),
-                ResourceHelper.getString(ResString.action_edit),
+        actionBar.setEditButton(ResourceHelper.getDrawable(R.drawable.toolbar_edit),
+                ResourceHelper.getString(R.string.action_edit),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -72,8 +70,8 @@ public abstract class PlaylistPage extends BaseListPage {
                         }
                     }
                 });
-        actionBar.setNewButton(ResourceHelper.getDrawable(ResDrawable.toolbar_new),
-                ResourceHelper.getString(ResString.action_new),
+        actionBar.setNewButton(ResourceHelper.getDrawable(R.drawable.toolbar_new),
+                ResourceHelper.getString(R.string.action_new),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,7 +102,7 @@ public abstract class PlaylistPage extends BaseListPage {
                 }
             }
         });
-        dialog.setPositiveButton(ResString.button_confirm, new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -115,9 +113,9 @@ public abstract class PlaylistPage extends BaseListPage {
     }
 
     private void showNewDialog(View v) {
-        final InputDialog dialog = new InputDialog(context, ResourceHelper.getString(ResString.action_new),
+        final InputDialog dialog = new InputDialog(context, ResourceHelper.getString(R.string.action_new),
                 TaskContextUtils.fromView(v));
-        dialog.setPositiveButton(ResString.button_confirm, new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View vv) {
                 String name = dialog.getInputText();
@@ -127,7 +125,7 @@ public abstract class PlaylistPage extends BaseListPage {
                     Playlist p = Playlist.queryByName(name, type);
                     if (p != null) {
                         // The dialog stays open so another name can be entered.
-                        Toast.show(ResString.already_exists, 1);
+                        Toast.show(R.string.already_exists, 1);
                         return;
                     } else {
                         p = new Playlist();
@@ -172,27 +170,27 @@ public abstract class PlaylistPage extends BaseListPage {
     protected List getMenuItems() {
         // Edit and New; New is the primary item and carries an icon.
         List<com.galnono.android.plugin.PluginMenuItem> menuList = new ArrayList<>();
-        menuList.add(new com.galnono.android.plugin.PluginMenuItem(ResourceHelper.getString(ResString.action_edit),
+        menuList.add(new com.galnono.android.plugin.PluginMenuItem(ResourceHelper.getString(R.string.action_edit),
                 new com.galnono.android.plugin.PluginMenuItem.ClickListener() {
                     @Override
                     public void onClick(View v, String id) {
                         showEditDialog(v);
                     }
                 }));
-        menuList.add(new com.galnono.android.plugin.PluginMenuItem(ResourceHelper.getString(ResString.action_new),
+        menuList.add(new com.galnono.android.plugin.PluginMenuItem(ResourceHelper.getString(R.string.action_new),
                 new com.galnono.android.plugin.PluginMenuItem.ClickListener() {
                     @Override
                     public void onClick(View v, String id) {
                         showNewDialog(v);
                     }
-                }).setPrimary(true).setIcon(ResourceHelper.getDrawable(ResDrawable.toolbar_new)));
+                }).setPrimary(true).setIcon(ResourceHelper.getDrawable(R.drawable.toolbar_new)));
         return menuList;
     }
 
     @Override
     public void setupTitle() {
         super.setupTitle();
-        titleLayout.setCenterText(ResourceHelper.getString(ResString.playlist));
+        titleLayout.setCenterText(ResourceHelper.getString(R.string.playlist));
     }
 
     @Override
@@ -204,9 +202,9 @@ public abstract class PlaylistPage extends BaseListPage {
         // The video flag picks the chooser mode and the title. Folders are hidden, so only files
         // can be picked.
         final FileChooserDialog dialog = new FileChooserDialog(context, tc, video);
-        dialog.setTitle(ResourceHelper.getString(video ? ResString.choose_video : R_string.choose_music));
+        dialog.setTitle(ResourceHelper.getString(video ? R.string.choose_video : R.string.choose_music));
         dialog.setShowFolders(false);
-        dialog.setPositiveButton(ResString.button_confirm, new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<BaseFile> files = dialog.getSelectedFiles(true);

@@ -11,10 +11,9 @@ import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.ViewPlugin;
 
-import res.ResDrawable;
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
-import util.FileOptions;
+import app.files.FileOptions;
 import app.files.ResourceColorMap;
 
 public class ShowVersionPlugin extends PluginItem {
@@ -32,12 +31,12 @@ public class ShowVersionPlugin extends PluginItem {
             itemInfo.key = "showversion";
             itemInfo.visible = true;
             itemInfo.removable = false;
-            int i = ResDrawable.foo_layer;
+            int i = R.drawable.foo_layer;
             itemInfo.color = ResourceColorMap.getColor(i);
             itemInfo.iconRes = i;
         }
         ItemInfo itemInfo2 = cachedItem;
-        itemInfo2.title = context.getString(ResString.action_show) + AppPaths.spaceText + context.getString(ResString.version);
+        itemInfo2.title = context.getString(R.string.action_show) + AppPaths.spaceText + context.getString(R.string.version);
         return itemInfo2;
     }
 

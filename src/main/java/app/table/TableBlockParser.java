@@ -1,23 +1,23 @@
 package app.table;
 
-import tables.TableBody;
-import tables.TableCell;
-import tables.TableHead;
-import tables.TableRoot;
-import tables.TableRow;
+import org.commonmark.ext.gfm.tables.TableBody;
+import org.commonmark.ext.gfm.tables.TableCell;
+import org.commonmark.ext.gfm.tables.TableHead;
+import org.commonmark.ext.gfm.tables.TableBlock;
+import org.commonmark.ext.gfm.tables.TableRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import node.Container;
-import node.Node;
+import org.commonmark.node.Block;
+import org.commonmark.node.Node;
 
-import block.BlockContinue;
-import block.BlockParser;
-import block.BlockParserFactory;
-import block.BlockStart;
-import block.MatchedBlock;
-import block.ParserState;
+import org.commonmark.parser.block.BlockContinue;
+import org.commonmark.parser.block.BlockParser;
+import org.commonmark.parser.block.BlockParserFactory;
+import org.commonmark.parser.block.BlockStart;
+import org.commonmark.parser.block.MatchedBlockParser;
+import org.commonmark.parser.block.ParserState;
 
 import plugin.Callback;
 
@@ -27,7 +27,7 @@ import plugin.Callback;
  */
 public class TableBlockParser extends BlockParser {
 
-    private final TableRoot builder = new TableRoot();
+    private final TableBlock builder = new TableBlock();
     private final List<CharSequence> rows = new ArrayList<>();
     private boolean firstLine = true;
     private final List<TableCell.Alignment> alignments;
@@ -239,7 +239,7 @@ public class TableBlockParser extends BlockParser {
     }
 
     @Override
-    public Container getContainer() {
+    public Block getContainer() {
         return builder;
     }
 
@@ -256,7 +256,7 @@ public class TableBlockParser extends BlockParser {
 
     public static class TableBlockFactory extends BlockParserFactory {
         @Override
-        public BlockStart tryStart(ParserState state, MatchedBlock matchedBlock) {
+        public BlockStart tryStart(ParserState state, MatchedBlockParser matchedBlock) {
             CharSequence line = state.getLine();
             CharSequence paragraph = matchedBlock.getParagraphContent();
                 // The header must be a single-line paragraph containing "|". The current line is

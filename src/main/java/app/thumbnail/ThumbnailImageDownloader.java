@@ -42,7 +42,7 @@ import app.album.local.VideoAlbumFile;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 import proxy.StreamProxy;
 
@@ -50,7 +50,7 @@ import proxy.StreamProxy;
  * Chooses a thumbnail source by URI prefix and file type. A missing thumbnail gives null rather
  * than an exception.
  */
-public class ThumbnailImageDownloader extends k8.a_2 {
+public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     public ThumbnailImageDownloader(Context context, int connectTimeout, int readTimeout) {
         super(context, connectTimeout, readTimeout);
@@ -90,7 +90,7 @@ public class ThumbnailImageDownloader extends k8.a_2 {
         InputStream is = null;
         try {
 
-            String path = k8.b_2.a_2.FILE.b(imageUrl);
+            String path = com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.crop(imageUrl);
             // Paths that need no special access go through the parent loader; the others are read
             // from ADB or built by SpecialAccessFiles.
             if (!AndroidVersion.needsSpecialAccess(path)) {
@@ -192,7 +192,7 @@ public class ThumbnailImageDownloader extends k8.a_2 {
             // PathUtils.toCacheKey; if that is empty too, the URI itself is opened.
             Logger.debug("FooImageDownloader", "getStreamFromContent from diskcache");
             String key = PathUtils.toCacheKey(imageUri);
-            File use = f8.d_2.i().h().get(key);
+            File use = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(key);
             if (use != null) {
                 return new FileInputStream(use);
             }
@@ -210,7 +210,7 @@ public class ThumbnailImageDownloader extends k8.a_2 {
                 return null;
             }
 
-            String path = k8.b_2.a_2.FILE.b(imageUri);
+            String path = com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.crop(imageUri);
 
             // The checks run in the order apk, audio, video, image, and the first match wins. The
             // helpers get the converted path, except the image branch, which gets the original

@@ -9,8 +9,8 @@ import java.io.OutputStream;
 
 import app.files.PathUtils2;
 import app.files.FileOptions;
-import app.media.MediaFileBase;
-import app.model.FileNode;
+import media.MediaFileBase;
+import nodes.FileNode;
 
 public class ApkFile extends MediaFileBase implements FileNode {
     private BaseFile file = null;

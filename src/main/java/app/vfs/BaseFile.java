@@ -20,6 +20,7 @@ import app.filecache.CachedFile;
 import app.filter.FileFilter;
 import app.vfs2.LocalFile;
 import usb.UsbFile;
+import app.actions.ActionItem;
 
 public abstract class BaseFile implements FileItem {
 
@@ -136,7 +137,7 @@ public abstract class BaseFile implements FileItem {
 
     public abstract boolean delete(DeleteCallback deleteCallback);
 
-    public boolean delete() throws ListingException {
+    public boolean delete() throws StorageException {
         return delete(null);
     }
 
@@ -243,11 +244,11 @@ public abstract class BaseFile implements FileItem {
 
     public abstract long length();
 
-    public List<BaseFile> list() throws ListingException {
+    public List<BaseFile> list() throws StorageException {
         return list(null, null);
     }
 
-    public List<BaseFile> list(final FileFilter fileFilter) throws ListingException {
+    public List<BaseFile> list(final FileFilter fileFilter) throws StorageException {
         return list(fileFilter, null);
     }
 

@@ -16,11 +16,11 @@ import app.files.CacheCleaner;
 import app.files.FileOptions;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import bookmarkdb.BookmarkDatabase;
 import bookmarks.BookmarkRepository;
-import filters.FileFilter;
+import app.filter.FileFilter;
 import nodes.FileNode;
 
 /**
@@ -83,8 +83,8 @@ public class BookmarkFile extends BaseFile implements me.gujun.android.taggroup.
             bmf.bookmarkId = record == null ? 0 : record.id;
             bmf.parentId = record == null ? 0 : record.parentId;
             bmf.type = "bookmarkgrp";
-            bmf.title = record == null ? ResourceHelper.getString(R_string.favorite) : record.name;
-            bmf.parentTitle = record == null ? ResourceHelper.getString(R_string.favorite) : parentr.name;
+            bmf.title = record == null ? ResourceHelper.getString(R.string.favorite) : record.name;
+            bmf.parentTitle = record == null ? ResourceHelper.getString(R.string.favorite) : parentr.name;
             bmf.createdTime = record != null ? record.createdTime : 0L;
             bmf.folder = true;
             bmf.sortOrder = record == null ? 0 : record.sortOrder;

@@ -10,7 +10,7 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.filter.FileFilter;
-import app.model.FileNode;
+import nodes.FileNode;
 
 /**
  * A read-only file view of a "data:" URI. All content is decoded once in the constructor and held

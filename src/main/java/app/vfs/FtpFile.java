@@ -8,7 +8,7 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
 import app.filter.FileFilter;
@@ -235,9 +235,9 @@ public class FtpFile extends HttpOpenableFile {
     @Override
     public int getTypeIcon() {
         if (FtpServer.isSftp(path)) {
-            return R_id.home_sftp;
+            return R.drawable.home_sftp;
         }
-        return R_id.home_ftp;
+        return R.drawable.home_ftp;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class FtpFile extends HttpOpenableFile {
     }
 
     @Override
-    public List<BaseFile> list() throws ListingException {
+    public List<BaseFile> list() throws StorageException {
         return super.list();
     }
 
@@ -365,7 +365,7 @@ public class FtpFile extends HttpOpenableFile {
                 return result;
             } catch (Exception e) {
                 // Filter failures become ListingException.
-                throw new ListingException(e.getMessage());
+                throw new StorageException(e.getMessage());
             }
         } catch (Throwable throwable) {
             // This method declares no checked exceptions, so ListingException and others escape

@@ -10,9 +10,9 @@ import app.files.FileOptions;
 import app.filter.FileFilter;
 import app.history.HistoryManager;
 import app.listing.PartialListener;
-import app.node.FileNode;
+import nodes.FileNode;
 
-public class HistoryFile extends AbstractFile implements me.gujun.android.taggroup.a_2, FileNode, Bookmarks.BookmarkChangeListener {
+public class HistoryFile extends BaseFile implements me.gujun.android.taggroup.a_2, FileNode, BookmarkEvents.BookmarkChangeListener {
 
     private boolean dir = false;
     public long historyId;
@@ -44,7 +44,7 @@ public class HistoryFile extends AbstractFile implements me.gujun.android.taggro
         if (PathUtils2.isNameOnlyPath(path))
             text = PathUtils2.getName(path);
         else {
-            AbstractFile file = AbstractFile.createInstance(path);
+            BaseFile file = BaseFile.createInstance(path);
             if (file != null)
                 text = file.getDisplayPath();
         }
@@ -59,7 +59,7 @@ public class HistoryFile extends AbstractFile implements me.gujun.android.taggro
     /**
      * Only the exact root string is accepted; every other path returns null.
      */
-    public static AbstractFile createInstance(String str) {
+    public static BaseFile createInstance(String str) {
         if ("history://".equals(str))
             return new HistoryFile(str);
         return null;

@@ -9,7 +9,7 @@ import app.files.DrawableUtils;
 import app.files.FileOps;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 /**
  * Entry on the local file system. Created, accessed and modified times all come from one timestamp

@@ -14,15 +14,15 @@ import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
 import app.vfs2.LocalFile;
-import filenode.FileNode;
-import filenode.MediaDurationSource;
+import nodes.FileNode;
+import app.media.MediaDurationSource;
 import media.MediaFileBase;
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 public class MusicFile extends MediaFileBase implements FileNode, MediaDurationSource {
     private boolean isDirectory;
@@ -43,7 +43,7 @@ public class MusicFile extends MediaFileBase implements FileNode, MediaDurationS
     public MusicFile(String path) {
         this(path, -1, -1, -1, null);
         if ("music://".equals(path)) {
-            name = ResourceHelper.getString(R_string.music_plugin_name);
+            name = ResourceHelper.getString(R.string.music_plugin_name);
         }
     }
 

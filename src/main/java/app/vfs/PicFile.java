@@ -16,16 +16,16 @@ import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
 import app.vfs2.LocalFile;
 import com.galnono.android.App;
-import filenode.FileNode;
-import filenode.ImageMetaSource;
+import nodes.FileNode;
+import app.filemeta.ImageMetaSource;
 import media.MediaFileBase;
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 public class PicFile extends MediaFileBase implements FileNode, ImageMetaSource {
     private boolean isDirectory;
@@ -43,7 +43,7 @@ public class PicFile extends MediaFileBase implements FileNode, ImageMetaSource 
         // The root gets its display name only after the five-argument constructor has set one from
         // the path.
         if ("pic://".equals(displayPath)) {
-            name = ResourceHelper.getString(R_string.picture_plugin_name);
+            name = ResourceHelper.getString(R.string.picture_plugin_name);
         }
     }
 

@@ -7,14 +7,14 @@ import java.util.List;
 
 import app.files.FileOptions;
 import app.filter.FileFilter;
-import app.node.FileNode;
-import app.plugin.PluginManager;
+import nodes.FileNode;
+import com.galnono.android.plugin.PluginManager;
 
 /**
  * A plugin entry has either a path (the listing root) or a plugin item, depending on which
  * constructor was used.
  */
-public class PluginFile extends AbstractFile implements FileNode {
+public class PluginFile extends BaseFile implements FileNode {
     String path;
     PluginManager.Plugin item;
 

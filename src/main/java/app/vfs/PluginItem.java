@@ -14,12 +14,11 @@ import app.actions.ActionNames;
 import app.files.AndroidVersion;
 import app.files.ByteCountFormat;
 import app.files.FileOptions;
-import app.files.R_id;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceColorMap;
 import app.files.ResourceHelper;
 
-import app.filemeta.FileNode;
+import nodes.FileNode;
 import app.filter.FileFilter;
 
 /**
@@ -180,85 +179,85 @@ public class PluginItem extends BaseFile implements FileNode {
             // Needs all three conditions: not lite mode, SDK 18 or later, and at least one
             // recorded action.
             if (!App.liteMode && AndroidVersion.getSdkInt() >= 18 && app.recorder.ActionRecorder.getCount() > 0)
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.record_action), 20, ResourceHelper.getBitmap(R_id.foo_action), ResourceColorMap.getColor(R_id.foo_action)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.record_action), 20, ResourceHelper.getBitmap(R.drawable.foo_action), ResourceColorMap.getColor(R.drawable.foo_action)));
 
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.gesture_recent_desc), 4, ResourceHelper.getBitmap(R_id.foo_lately), ResourceColorMap.getColor(R_id.foo_lately)));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.gesture_notify_desc), 5, ResourceHelper.getBitmap(R_id.foo_notification_bar), ResourceColorMap.getColor(R_id.foo_notification_bar)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.gesture_recent_desc), 4, ResourceHelper.getBitmap(R.drawable.foo_lately), ResourceColorMap.getColor(R.drawable.foo_lately)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.gesture_notify_desc), 5, ResourceHelper.getBitmap(R.drawable.foo_notification_bar), ResourceColorMap.getColor(R.drawable.foo_notification_bar)));
 
             if (AndroidVersion.getSdkInt() >= 18)
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.show_last_notification), 19, ResourceHelper.getBitmap(R_id.foo_notification), ResourceColorMap.getColor(R_id.foo_notification)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.show_last_notification), 19, ResourceHelper.getBitmap(R.drawable.foo_notification), ResourceColorMap.getColor(R.drawable.foo_notification)));
 
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.action_back), 2, ResourceHelper.getBitmap(R_id.foo_back), ResourceColorMap.getColor(R_id.foo_back)));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.action_home), 3, ResourceHelper.getBitmap(R_id.foo_home), ResourceColorMap.getColor(R_id.foo_home)));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.app_switcher), 8, ResourceHelper.getBitmap(R_id.foo_switch), ResourceColorMap.getColor(R_id.foo_switch)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.action_back), 2, ResourceHelper.getBitmap(R.drawable.foo_back), ResourceColorMap.getColor(R.drawable.foo_back)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.action_home), 3, ResourceHelper.getBitmap(R.drawable.foo_home), ResourceColorMap.getColor(R.drawable.foo_home)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.app_switcher), 8, ResourceHelper.getBitmap(R.drawable.foo_switch), ResourceColorMap.getColor(R.drawable.foo_switch)));
             // This entry passes 0 instead of a colour from ResourceColorMap.
-            ret.add(new PluginItem(ActionNames.getIconActionName(), 9, ResourceHelper.getBitmap(R_id.foo_icon), 0));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.lock_screen), 10, ResourceHelper.getBitmap(R_id.foo_phone_lock), ResourceColorMap.getColor(R_id.foo_phone_lock)));
+            ret.add(new PluginItem(ActionNames.getIconActionName(), 9, ResourceHelper.getBitmap(R.drawable.foo_icon), 0));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.lock_screen), 10, ResourceHelper.getBitmap(R.drawable.foo_phone_lock), ResourceColorMap.getColor(R.drawable.foo_phone_lock)));
 
             if (!App.liteMode) {
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.action_mode_paste), 12, ResourceHelper.getBitmap(R_id.foo_paste), ResourceColorMap.getColor(R_id.foo_paste)));
-                ret.add(new PluginItem(ActionNames.getName(13), 13, ResourceHelper.getBitmap(R_id.foo_clipboard), ResourceColorMap.getColor(R_id.foo_clipboard)));
-                ret.add(new PluginItem(ActionNames.getName(39), 39, ResourceHelper.getBitmap(R_id.home_note), ResourceColorMap.getColor(R_id.home_note)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.action_mode_paste), 12, ResourceHelper.getBitmap(R.drawable.foo_paste), ResourceColorMap.getColor(R.drawable.foo_paste)));
+                ret.add(new PluginItem(ActionNames.getName(13), 13, ResourceHelper.getBitmap(R.drawable.foo_clipboard), ResourceColorMap.getColor(R.drawable.foo_clipboard)));
+                ret.add(new PluginItem(ActionNames.getName(39), 39, ResourceHelper.getBitmap(R.drawable.home_note), ResourceColorMap.getColor(R.drawable.home_note)));
             }
 
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.action_hide) + "/" + ResourceHelper.getString(R_string.action_show) + " " + ResourceHelper.getString(R_string.setting_main_icon), 14, ResourceHelper.getBitmap(R_id.foo_hide), ResourceColorMap.getColor(R_id.foo_hide)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.action_hide) + "/" + ResourceHelper.getString(R.string.action_show) + " " + ResourceHelper.getString(R.string.setting_main_icon), 14, ResourceHelper.getBitmap(R.drawable.foo_hide), ResourceColorMap.getColor(R.drawable.foo_hide)));
 
             if (com.galnono.android.DeviceFeatures.hasFlashlight())
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.action_open) + "/" + ResourceHelper.getString(R_string.action_close) + " " + ResourceHelper.getString(R_string.flashlight), 24, ResourceHelper.getBitmap(R_id.foo_flashlight), ResourceColorMap.getColor(R_id.foo_flashlight)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.action_open) + "/" + ResourceHelper.getString(R.string.action_close) + " " + ResourceHelper.getString(R.string.flashlight), 24, ResourceHelper.getBitmap(R.drawable.foo_flashlight), ResourceColorMap.getColor(R.drawable.foo_flashlight)));
 
             if (AndroidVersion.getSdkInt() >= 17) {
                 // The thumbnail is attached after construction. setThumbnail returns the same
                 // item, so it can be added inline.
-                ret.add(new PluginItem(ActionNames.getName(25), 25, ResourceHelper.getBitmap(R_id.foo_notification_bar), ResourceColorMap.getColor(R_id.foo_on)).setThumbnail(ResourceHelper.getBitmap(R_id.foo_on)));
+                ret.add(new PluginItem(ActionNames.getName(25), 25, ResourceHelper.getBitmap(R.drawable.foo_notification_bar), ResourceColorMap.getColor(R.drawable.foo_on)).setThumbnail(ResourceHelper.getBitmap(R.drawable.foo_on)));
             }
             if (AndroidVersion.getSdkInt() >= 21)
-                ret.add(new PluginItem(ActionNames.getName(41), 41, ResourceHelper.getBitmap(R_id.foo_power), ResourceColorMap.getColor(R_id.foo_power)));
+                ret.add(new PluginItem(ActionNames.getName(41), 41, ResourceHelper.getBitmap(R.drawable.foo_power), ResourceColorMap.getColor(R.drawable.foo_power)));
             if(AndroidVersion.getSdkInt() >= 24)
-                ret.add(new PluginItem(ActionNames.getName(40), 40, ResourceHelper.getBitmap(R_id.foo_splitscreen), ResourceColorMap.getColor(R_id.foo_splitscreen)));
+                ret.add(new PluginItem(ActionNames.getName(40), 40, ResourceHelper.getBitmap(R.drawable.foo_splitscreen), ResourceColorMap.getColor(R.drawable.foo_splitscreen)));
             // Id 15 is also added in the lite-mode branch below, so with both settings on it is
             // listed twice.
             if (withScreenshots) {
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.menu_fullscreen) + AppPaths.spaceText + ResourceHelper.getString(R_string.screenshot), 15, ResourceHelper.getBitmap(R_id.foo_screenshot), ResourceColorMap.getColor(R_id.foo_screenshot)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.long_screenshot), 16, ResourceHelper.getBitmap(R_id.foo_screenshot_02), ResourceColorMap.getColor(R_id.foo_screenshot_02)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.screenrecorder), 17, ResourceHelper.getBitmap(R_id.foo_screenrecorder), ResourceColorMap.getColor(R_id.foo_screenrecorder)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.voice), 44, ResourceHelper.getBitmap(R_id.foo_speak), ResourceColorMap.getColor(R_id.foo_speak)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.region_screenrecorder), 18, ResourceHelper.getBitmap(R_id.foo_screenrecorder_area), ResourceColorMap.getColor(R_id.foo_screenrecorder_area)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.menu_fullscreen) + AppPaths.spaceText + ResourceHelper.getString(R.string.screenshot), 15, ResourceHelper.getBitmap(R.drawable.foo_screenshot), ResourceColorMap.getColor(R.drawable.foo_screenshot)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.long_screenshot), 16, ResourceHelper.getBitmap(R.drawable.foo_screenshot_02), ResourceColorMap.getColor(R.drawable.foo_screenshot_02)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.screenrecorder), 17, ResourceHelper.getBitmap(R.drawable.foo_screenrecorder), ResourceColorMap.getColor(R.drawable.foo_screenrecorder)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.voice), 44, ResourceHelper.getBitmap(R.drawable.foo_speak), ResourceColorMap.getColor(R.drawable.foo_speak)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.region_screenrecorder), 18, ResourceHelper.getBitmap(R.drawable.foo_screenrecorder_area), ResourceColorMap.getColor(R.drawable.foo_screenrecorder_area)));
             }
 
             // Added with visible set to false. Callers that check isVisible() can skip it.
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.action_show) + AppPaths.spaceText + ResourceHelper.getString(R_string.version), 53, ResourceHelper.getBitmap(R_id.foo_layer), false, ResourceColorMap.getColor(R_id.foo_layer)));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.ai_image_reco), 55, ResourceHelper.getBitmap(R_id.ai_logo_scan), false, ResourceColorMap.getColor(R_id.ai_logo_scan)));
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.setting_set_icon_pos), 34, ResourceHelper.getBitmap(R_id.foo_position), ResourceColorMap.getColor(R_id.foo_position)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.action_show) + AppPaths.spaceText + ResourceHelper.getString(R.string.version), 53, ResourceHelper.getBitmap(R.drawable.foo_layer), false, ResourceColorMap.getColor(R.drawable.foo_layer)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.ai_image_reco), 55, ResourceHelper.getBitmap(R.drawable.ai_logo_scan), false, ResourceColorMap.getColor(R.drawable.ai_logo_scan)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.setting_set_icon_pos), 34, ResourceHelper.getBitmap(R.drawable.foo_position), ResourceColorMap.getColor(R.drawable.foo_position)));
 
             // These entries are added only when ByteCountFormat reports the China region.
             if (ByteCountFormat.isChinaRegion()){
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.wf_screen_op_wechat_scan), 35, ResourceHelper.getBitmap(R_id.foo_scan_wx), ResourceColorMap.getColor(R_id.foo_scan_wx)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.alipay_scan), 37, ResourceHelper.getBitmap(R_id.foo_scan_zfb), ResourceColorMap.getColor(R_id.foo_scan_zfb)));
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.alipay_pay_code), 36, ResourceHelper.getBitmap(R_id.foo_qr), ResourceColorMap.getColor(R_id.foo_qr)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.wf_screen_op_wechat_scan), 35, ResourceHelper.getBitmap(R.drawable.foo_scan_wx), ResourceColorMap.getColor(R.drawable.foo_scan_wx)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.alipay_scan), 37, ResourceHelper.getBitmap(R.drawable.foo_scan_zfb), ResourceColorMap.getColor(R.drawable.foo_scan_zfb)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.alipay_pay_code), 36, ResourceHelper.getBitmap(R.drawable.foo_qr), ResourceColorMap.getColor(R.drawable.foo_qr)));
             }
             if (!App.liteMode && underIcon)
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.action_click_screen_under_icon), 42, ResourceHelper.getBitmap(R_id.foo_layer), ResourceColorMap.getColor(R_id.foo_layer)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.action_click_screen_under_icon), 42, ResourceHelper.getBitmap(R.drawable.foo_layer), ResourceColorMap.getColor(R.drawable.foo_layer)));
 
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.switch_inputmethod), 43, ResourceHelper.getBitmap(R_id.toolbar_keyboard), ResourceColorMap.getColor(R_id.toolbar_keyboard)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.switch_inputmethod), 43, ResourceHelper.getBitmap(R.drawable.toolbar_keyboard), ResourceColorMap.getColor(R.drawable.toolbar_keyboard)));
 
             if (!App.liteMode) {
-                ret.add(new PluginItem(ActionNames.getName(45), 45, ResourceHelper.getBitmap(R_id.foo_stop_task), ResourceColorMap.getColor(R_id.foo_stop_task)));
-                ret.add(new PluginItem(ActionNames.getName(46), 46, ResourceHelper.getBitmap(R_id.foo_stop_float), ResourceColorMap.getColor(R_id.foo_stop_float)));
-                ret.add(new PluginItem(ActionNames.getName(47), 47, ResourceHelper.getBitmap(R_id.foo_float_hide), ResourceColorMap.getColor(R_id.foo_float_hide)));
-                ret.add(new PluginItem(ActionNames.getName(48), 48, ResourceHelper.getBitmap(R_id.foo_stop_window), ResourceColorMap.getColor(R_id.foo_stop_window)));
+                ret.add(new PluginItem(ActionNames.getName(45), 45, ResourceHelper.getBitmap(R.drawable.foo_stop_task), ResourceColorMap.getColor(R.drawable.foo_stop_task)));
+                ret.add(new PluginItem(ActionNames.getName(46), 46, ResourceHelper.getBitmap(R.drawable.foo_stop_float), ResourceColorMap.getColor(R.drawable.foo_stop_float)));
+                ret.add(new PluginItem(ActionNames.getName(47), 47, ResourceHelper.getBitmap(R.drawable.foo_float_hide), ResourceColorMap.getColor(R.drawable.foo_float_hide)));
+                ret.add(new PluginItem(ActionNames.getName(48), 48, ResourceHelper.getBitmap(R.drawable.foo_stop_window), ResourceColorMap.getColor(R.drawable.foo_stop_window)));
             } else {
                 // In lite mode, the four entries above are replaced by the fullscreen screenshot
                 // entry.
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.menu_fullscreen) + AppPaths.spaceText +
-                        ResourceHelper.getString(R_string.screenshot), 15,
-                        ResourceHelper.getBitmap(R_id.foo_screenshot), ResourceColorMap.getColor(R_id.foo_screenshot)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.menu_fullscreen) + AppPaths.spaceText +
+                        ResourceHelper.getString(R.string.screenshot), 15,
+                        ResourceHelper.getBitmap(R.drawable.foo_screenshot), ResourceColorMap.getColor(R.drawable.foo_screenshot)));
             }
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.action_search), 49, ResourceHelper.getBitmap(R_id.foo_search), ResourceColorMap.getColor(R_id.foo_search)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.action_search), 49, ResourceHelper.getBitmap(R.drawable.foo_search), ResourceColorMap.getColor(R.drawable.foo_search)));
             if (app.cast.CastManager.isAvailable()) {
-                ret.add(new PluginItem(ResourceHelper.getString(R_string.cast_title), 51, ResourceHelper.getBitmap(R_id.home_cast), ResourceColorMap.getColor(R_id.home_cast)));
+                ret.add(new PluginItem(ResourceHelper.getString(R.string.cast_title), 51, ResourceHelper.getBitmap(R.drawable.home_cast), ResourceColorMap.getColor(R.drawable.home_cast)));
             }
-            ret.add(new PluginItem(ResourceHelper.getString(R_string.pick_color), 56, ResourceHelper.getBitmap(R_id.foo_colorize), ResourceColorMap.getColor(R_id.foo_colorize)));
-            ret.add(new PluginItem(ActionNames.getName(58), 58, ResourceHelper.getBitmap(R_id.foo_notification), ResourceColorMap.getColor(R_id.foo_colorize)));
+            ret.add(new PluginItem(ResourceHelper.getString(R.string.pick_color), 56, ResourceHelper.getBitmap(R.drawable.foo_colorize), ResourceColorMap.getColor(R.drawable.foo_colorize)));
+            ret.add(new PluginItem(ActionNames.getName(58), 58, ResourceHelper.getBitmap(R.drawable.foo_notification), ResourceColorMap.getColor(R.drawable.foo_colorize)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,13 +279,13 @@ public class PluginItem extends BaseFile implements FileNode {
      */
     public List<BaseFile> buildScreenshotItems() {
         List<BaseFile> ret = new ArrayList<>();
-        ret.add(new PluginItem(ResourceHelper.getString(R_string.menu_fullscreen) + AppPaths.spaceText +
-                ResourceHelper.getString(R_string.screenshot), 15,
-                ResourceHelper.getBitmap(R_id.foo_screenshot), ResourceColorMap.getColor(R_id.foo_screenshot)));
-        ret.add(new PluginItem(ResourceHelper.getString(R_string.long_screenshot), 16, ResourceHelper.getBitmap(R_id.foo_screenshot_02), ResourceColorMap.getColor(R_id.foo_screenshot_02)));
-        ret.add(new PluginItem(ResourceHelper.getString(R_string.screenrecorder), 17, ResourceHelper.getBitmap(R_id.foo_screenrecorder), ResourceColorMap.getColor(R_id.foo_screenrecorder)));
-        ret.add(new PluginItem(ResourceHelper.getString(R_string.region_screenrecorder), 18, ResourceHelper.getBitmap(R_id.foo_screenrecorder_area), ResourceColorMap.getColor(R_id.foo_screenrecorder_area)));
-        ret.add(new PluginItem(ResourceHelper.getString(R_string.action_doodle), 52, ResourceHelper.getBitmap(R_id.foo_draw), ResourceColorMap.getColor(R_id.foo_draw)));
+        ret.add(new PluginItem(ResourceHelper.getString(R.string.menu_fullscreen) + AppPaths.spaceText +
+                ResourceHelper.getString(R.string.screenshot), 15,
+                ResourceHelper.getBitmap(R.drawable.foo_screenshot), ResourceColorMap.getColor(R.drawable.foo_screenshot)));
+        ret.add(new PluginItem(ResourceHelper.getString(R.string.long_screenshot), 16, ResourceHelper.getBitmap(R.drawable.foo_screenshot_02), ResourceColorMap.getColor(R.drawable.foo_screenshot_02)));
+        ret.add(new PluginItem(ResourceHelper.getString(R.string.screenrecorder), 17, ResourceHelper.getBitmap(R.drawable.foo_screenrecorder), ResourceColorMap.getColor(R.drawable.foo_screenrecorder)));
+        ret.add(new PluginItem(ResourceHelper.getString(R.string.region_screenrecorder), 18, ResourceHelper.getBitmap(R.drawable.foo_screenrecorder_area), ResourceColorMap.getColor(R.drawable.foo_screenrecorder_area)));
+        ret.add(new PluginItem(ResourceHelper.getString(R.string.action_doodle), 52, ResourceHelper.getBitmap(R.drawable.foo_draw), ResourceColorMap.getColor(R.drawable.foo_draw)));
         return ret;
     }
 

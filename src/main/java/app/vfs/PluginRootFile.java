@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.files.FileOptions;
 import app.files.PluginRegistry;
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 public class PluginRootFile extends AppFile {
     public PluginRootFile(String displayPath) {

@@ -8,7 +8,7 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
 import app.filter.FileFilter;
@@ -19,7 +19,7 @@ import app.smb.SmbHelper;
  * Remote SMB entry whose type, size and time are cached in fields; exists() and the create calls
  * refresh them from the server.
  */
-public class SmbFile extends NetworkFile {
+public class SmbFile extends HttpOpenableFile {
     private boolean dir = false;
     private String path;
     private String name = null;
@@ -33,7 +33,7 @@ public class SmbFile extends NetworkFile {
     /**
      * Returns null for non-SMB paths so the caller can try another file type.
      */
-    public static AbstractFile createInstance(String p) {
+    public static BaseFile createInstance(String p) {
         if (!PathUtils2.isSmbPath(p))
             return null;
 
@@ -200,7 +200,7 @@ public class SmbFile extends NetworkFile {
 
     @Override
     public int getTypeIcon() {
-        return R_id.home_smb;
+        return R.drawable.home_smb;
     }
 
     @Override

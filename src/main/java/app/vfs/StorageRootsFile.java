@@ -10,7 +10,7 @@ import app.files.PathUtils2;
 
 import com.galnono.android.AppSettings;
 
-import filters.FileFilter;
+import app.filter.FileFilter;
 
 /**
  * Virtual directory listing "/" followed by the configured storage roots. It is read-only: create,

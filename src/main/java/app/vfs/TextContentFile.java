@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import app.files.FileOptions;
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 /**
  * Read-only in-memory file. The content is fixed at construction, the path doubles as name and

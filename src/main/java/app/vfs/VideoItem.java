@@ -18,18 +18,18 @@ import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.Logger;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
-import app.media.MediaFileBase;
+import media.MediaFileBase;
 import app.media.VideoInfo;
 import app.media.VideoInfoLoader;
 import app.vfs2.LocalFile;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
 
-import app.filemeta.FileNode;
+import nodes.FileNode;
 import app.filemeta.ImageMetaSource;
-import app.filemeta.MediaDurationSource;
+import app.media.MediaDurationSource;
 import app.filter.FileFilter;
 
 public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSource, MediaDurationSource {
@@ -53,7 +53,7 @@ public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSourc
         // path is replaced afterwards by a localized label.
         this(path, -1, -1, -1, null);
         if ("video://".equals(path)) {
-            name = ResourceHelper.getString(R_string.video_plugin_name);
+            name = ResourceHelper.getString(R.string.video_plugin_name);
         }
     }
 

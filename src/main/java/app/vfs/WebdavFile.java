@@ -11,7 +11,7 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
 import app.filter.FileFilter;
@@ -20,7 +20,7 @@ import app.filter.FileFilter;
  * Remote WebDAV entry that caches its type, size and time in fields; exists() and the create calls
  * refresh them from the server.
  */
-public class WebdavFile extends NetworkFile {
+public class WebdavFile extends HttpOpenableFile {
     private String path;
     private String name;
     private long modifiedTime = 0;
@@ -37,7 +37,7 @@ public class WebdavFile extends NetworkFile {
     /**
      * Returns null for non-WebDAV paths so the caller can try another file type.
      */
-    public static AbstractFile createInstance(String p) {
+    public static BaseFile createInstance(String p) {
         if (!PathUtils2.isWebdavPath(p))
             return null;
 
@@ -200,8 +200,8 @@ public class WebdavFile extends NetworkFile {
         // generic WebDAV icon.
         WebdavConfig wcfg = WebdavConfig.getCfg(path);
         if (wcfg != null && wcfg.isYandex)
-            return R_id.home_yandex;
-        return R_id.home_webdav;
+            return R.drawable.home_yandex;
+        return R.drawable.home_webdav;
     }
 
     @Override

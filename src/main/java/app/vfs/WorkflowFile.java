@@ -7,9 +7,9 @@ import java.util.List;
 
 import app.files.DrawableUtils;
 import app.files.FileOptions;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
-import filters.FileFilter;
+import app.filter.FileFilter;
 import nodes.FileNode;
 import workflow.WorkflowInfo;
 import workflowstore.WorkflowRepository;
@@ -50,7 +50,7 @@ public class WorkflowFile extends BaseFile implements FileNode {
     @Override
     public String getName() {
         // Path-only instances all show the custom_task label.
-        return workflow != null ? workflow.title : ResourceHelper.getString(R_string.custom_task);
+        return workflow != null ? workflow.title : ResourceHelper.getString(R.string.custom_task);
     }
 
     @Override

@@ -8,9 +8,9 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
-import filters.FileFilter;
+import app.filter.FileFilter;
 import nodes.FileNode;
 import workflowstore.WorkflowRepository;
 
@@ -49,7 +49,7 @@ public class WorkflowGroupFile extends BaseFile implements FileNode {
         String groupName = path.substring("workflow://".length());
         // The root shows the custom_task label.
         if (DrawableUtils.isEmpty(groupName) || groupName.equalsIgnoreCase("/"))
-            return ResourceHelper.getString(R_string.custom_task);
+            return ResourceHelper.getString(R.string.custom_task);
         return PathUtils2.getName(groupName);
     }
 

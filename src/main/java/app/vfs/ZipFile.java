@@ -60,7 +60,7 @@ public class ZipFile extends BaseFile {
         return "zip://" + Uri.encode(path);
     }
 
-    public static ZipFile open(String path, String password, String encoding) throws ListingException {
+    public static ZipFile open(String path, String password, String encoding) throws StorageException {
         if (!PathUtils2.isZipPath(path)) {
             return null;
         }
@@ -77,7 +77,7 @@ public class ZipFile extends BaseFile {
         int fd = NativeUtils.openCompressFile(zippath, password, encoding);
         if (fd < 0) {
             Logger.debug("EEE", "open zip file failed, error:" + fd);
-            throw new ListingException("" + fd);
+            throw new StorageException("" + fd);
         }
 
         ZipFile zipFile = new ZipFile(new File(zippath), fd, entryPath, password, encoding);

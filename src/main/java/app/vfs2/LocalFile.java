@@ -1,4 +1,4 @@
-package s0;
+package app.vfs2;
 
 import android.net.Uri;
 
@@ -10,14 +10,14 @@ import com.galnono.android.task.Task;
 import com.galnono.android.task.TaskResult;
 import com.galnono.android.utils.NativeUtils;
 
-import h0.FileNode;
-import h0.MediaDurationSource;
+import nodes.FileNode;
+import app.media.MediaDurationSource;
 import h1.DocumentAccess;
 import h1.LegacyDocumentAccess;
-import i1.MediaScanFallback;
-import i1.MediaScanException;
-import i1.MediaScanner;
-import m0.FileFilter;
+import media.MediaScanFallback;
+import media.MediaScanException;
+import media.MediaScanner;
+import app.filter.FileFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,6 @@ import app.files.PathUtils2;
 import app.vfs.AdbFile;
 import app.vfs.BaseFile;
 import app.vfs.DeleteCallback;
-import app.vfs.RootFile;
 import app.vfs.StorageException;
 
 public class LocalFile extends BaseFile implements FileNode, MediaDurationSource {
@@ -554,7 +553,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             // The root lookup is tried only when File reports 0 or less for an unreadable
             // non-direct file. A negative root result becomes 0.
             if (length <= 0 && !this.directAccess && !this.file.canRead()) {
-                long length2 = RootFile.getInstance(this.path).length();
+                long length2 = app.vfs.LocalFile.fromPath(this.path).length();
                 if (length2 >= 0) {
                     return length2;
                 }
@@ -618,7 +617,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                     return DocumentAccess.openInputStream(this.path, fileOptions != null ? fileOptions.getLong("offset") : 0L);
                 }
                 if (fileOptions != null && fileOptions.containsKey("offset")) {
-                    return new OffsetFileInputStream(this.file, fileOptions.getLong("offset"));
+                    return new LocalFileInputStream(this.file, fileOptions.getLong("offset"));
                 }
                 return new FileInputStream(this.file);
             } catch (Exception e) {
@@ -822,7 +821,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     @Override
     public boolean mkdirs() {
         if (!this.directAccess && !isInternalPath()) {
-            boolean mkdirs2 = RootFile.getInstance(this.path).mkdirs();
+            boolean mkdirs2 = app.vfs.LocalFile.fromPath(this.path).mkdirs();
             if (mkdirs2 && this.permission == null) {
                 this.permission = "drwxr_xr_x";
             }
@@ -1018,11 +1017,11 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             // Returns null, not an empty list, when the path is missing or is not a directory.
             if (this.file.exists() && this.file.isDirectory()) {
                 if (!this.directAccess && !this.file.canRead()) {
-                    List list = RootFile.getInstance(this.path).list(filter, fileOptions);
+                    List list = app.vfs.LocalFile.fromPath(this.path).list(filter, fileOptions);
                     if (list != null) {
                         Iterator iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            ((RootFile) iterator.next()).parent = this;
+                            ((app.vfs.LocalFile) iterator.next()).parent = this;
                         }
                     }
                     return list;

@@ -11,7 +11,7 @@ import app.files.FileOptions;
 import app.vfs.BaseFile;
 import app.vfs.DeleteCallback;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 import usb.UsbStorageManager;
 

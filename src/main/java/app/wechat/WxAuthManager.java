@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import util.HttpUtils;
+import http.HttpUtils;
 import util.ServiceKeys;
 
 import org.json.JSONException;

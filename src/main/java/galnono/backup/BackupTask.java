@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import app.filetask.ScanTask;
 
-import progress.ProgressState;
+import app.progress.ProgressState;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import files.AppIcons;
 import app.files.BitmapUtils;
 import app.files.DrawableUtils;
 import app.files.FileOpSession;
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.Logger;
 import app.files.PathUtils2;
 import app.files.ResourceHelper;
@@ -48,9 +48,9 @@ import media.MediaScanException;
 import media.MediaScanFallback;
 import media.MediaScanner;
 
-import command.ArchiveListCommand;
+import actions.ArchiveListCommand;
 
-import res.R;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Copies app files into a destination folder, asks how to handle name conflicts, and keeps byte
@@ -270,7 +270,7 @@ public class BackupTask extends Task {
 			
 			if (in == null) {
 				String msg = MessageFormat.format(App.appContext.getString(R.string.failed_to_copy), file.getName());
-				setTaskResult(2, new TaskResult.Failure(msg, null));
+				setTaskResult(2, new TaskResult.ErrorInfo(msg, null));
 				return false;
 			}
 			OutputStream out = destFile.getOutputStream(options);
@@ -312,7 +312,7 @@ public class BackupTask extends Task {
 				// An exception from the copy loop is handled here, and the length check below then
 				// reports the short copy as a failure.
 				if (e.getCause() != null && e.getCause() instanceof UnsupportedOperationException) {						
-					setTaskResult(5, new TaskResult.Failure(e.getMessage(), e));
+					setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
 				} else {
 					e.printStackTrace();
 				}
@@ -331,25 +331,25 @@ public class BackupTask extends Task {
 		} catch (StorageException e) {
 			e.printStackTrace();
 			if (e.getCause() != null && e.getCause() instanceof UnsupportedOperationException) {
-				setTaskResult(5, new TaskResult.Failure(e.getMessage(), e));
+				setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
 			} else {
 				String msg = e.getMessage();
-				TaskResult.Failure failure = null;
+				TaskResult.ErrorInfo failure = null;
 				if (msg != null) {
-					failure = new TaskResult.Failure(msg, e);
+					failure = new TaskResult.ErrorInfo(msg, e);
 				}else {
 					msg = MessageFormat.format(context.getString(R.string.failed_to_copy), "");
-					failure = new TaskResult.Failure(msg, e);
+					failure = new TaskResult.ErrorInfo(msg, e);
 				}
 				setTaskResult(10000, failure);
 			}
 			return false;
 		} catch (Exception e) {
 			if (e instanceof StorageIoException) {
-				setTaskResult(12, new TaskResult.Failure(e.getMessage(), e));
+				setTaskResult(12, new TaskResult.ErrorInfo(e.getMessage(), e));
 			} else {
 				String msg = MessageFormat.format(context.getString(R.string.failed_to_copy), "");
-				setTaskResult(10000, new TaskResult.Failure(msg, e));
+				setTaskResult(10000, new TaskResult.ErrorInfo(msg, e));
 			}
 			e.printStackTrace();
 			return false;
@@ -518,7 +518,7 @@ public class BackupTask extends Task {
 
 			// Free space is checked only for local destinations with a known size.
 			if (PathUtils2.isLocalPath(destination.getPath()) && progressInfo.totalSize > 0) {
-				TaskResult.Failure failure = checkLocalDestSpaceAvailable(destination.getAbsolutePath(), progressInfo.totalSize - progressInfo.doneSize);
+				TaskResult.ErrorInfo failure = checkLocalDestSpaceAvailable(destination.getAbsolutePath(), progressInfo.totalSize - progressInfo.doneSize);
 				if (failure != null) {
 					setTaskResult(6, failure);
 					return false;
@@ -541,14 +541,14 @@ public class BackupTask extends Task {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e.getCause() != null && e.getCause() instanceof UnsupportedOperationException) {
-				setTaskResult(5, new TaskResult.Failure(e.getMessage(), e));
+				setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
 			} else {
-				setTaskResult(10000, new TaskResult.Failure(e.getMessage(), e));
+				setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
 
 				// Checking space after the generic failure lets a lack of space be reported as
 				// result 6 instead.
 				if (progressInfo.totalSize > 0) {
-					TaskResult.Failure failure = checkLocalDestSpaceAvailable(destination.getAbsolutePath(), progressInfo.totalSize - progressInfo.doneSize);
+					TaskResult.ErrorInfo failure = checkLocalDestSpaceAvailable(destination.getAbsolutePath(), progressInfo.totalSize - progressInfo.doneSize);
 					if (failure != null) {
 						setTaskResult(6, failure);
 					}

@@ -25,7 +25,7 @@ import app.files.BitmapUtils;
 import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
 import app.vfs.BaseFile;
@@ -37,7 +37,7 @@ import app.filter.FileFilter;
 import app.vfs2.LocalFile;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
-import app.image.ImageMetaSource;
+import app.filemeta.ImageMetaSource;
 import app.pin.PinnedStore;
 
 public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
@@ -198,7 +198,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
 
                 if (othersmp.size() > 0) {
                     String url = bucketUrl("fv_others");
-                    LocalAlbum others = new LocalAlbum(url, null, true, ResourceHelper.getString(R_string.setting_other));
+                    LocalAlbum others = new LocalAlbum(url, null, true, ResourceHelper.getString(R.string.setting_other));
                     others.children = othersmp;
                     // The casts expect an Integer for child_count and a Long for child_size on
                     // every child. A missing extra throws, so the "others" album then gets no

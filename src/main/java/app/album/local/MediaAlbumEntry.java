@@ -26,7 +26,7 @@ import app.files.FileOptions;
 import app.files.FileTypes;
 import app.files.PathUtils;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
 import app.mediascan.PluginFolder;
@@ -39,7 +39,7 @@ import app.vfs.StorageException;
 
 import app.vfs2.LocalFile;
 
-import app.pin.PinManager;
+import pin.PinManager;
 import app.media.MediaDurationSource;
 import app.filter.FileFilter;
 
@@ -162,7 +162,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
             String url = bucketUrlFromName("fv_others");
             // This entry has no file path and so no delegate. That lets getLastModified fall
             // through to the children scan below.
-            MediaAlbumEntry entry = new MediaAlbumEntry(url, null, true, ResourceHelper.getString(R_string.setting_other));
+            MediaAlbumEntry entry = new MediaAlbumEntry(url, null, true, ResourceHelper.getString(R.string.setting_other));
             entry.children = others;
             // Must follow the children assignment: it caches the newest child time into
             // modifiedTime.

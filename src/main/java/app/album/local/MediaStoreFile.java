@@ -19,14 +19,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.files.DrawableUtils;
-import files.FileOptions;
+import app.files.FileOptions;
 import app.files.PathUtils;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
 import app.vfs.BaseFile;
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.MusicFile;
 import app.vfs.StorageException;
 
@@ -35,9 +35,9 @@ import app.vfs2.LocalFile;
 import app.mediascan.PluginFolder;
 import app.mediascan.ScanFolderManager;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
-import media.MediaDurationSource;
+import app.media.MediaDurationSource;
 
 import com.galnono.android.App;
 import com.galnono.android.task.Task;
@@ -187,7 +187,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                 if (others.size() > 0) {
                     
                     String othorsUrl = bucketUrlByName("fv_others");
-                    MediaStoreFile others_album = new MediaStoreFile(othorsUrl, null, true, ResourceHelper.getString(R_string.setting_other));
+                    MediaStoreFile others_album = new MediaStoreFile(othorsUrl, null, true, ResourceHelper.getString(R.string.setting_other));
                     others_album.children = others;
                     // Called for its side effect: with no delegate and no stored time, this caches
                     // the newest child time into the others bucket.

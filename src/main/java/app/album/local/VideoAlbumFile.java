@@ -21,7 +21,7 @@ import app.files.DrawableUtils;
 import app.files.FileOptions;
 import app.files.PathUtils;
 import app.files.PathUtils2;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
 import app.vfs.BaseFile;
@@ -126,7 +126,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                     }
                 }
                 if (others.size() > 0) {
-                    VideoAlbumFile otherAlbum = new VideoAlbumFile(bucketPathForName("fv_others"), null, true, ResourceHelper.getString(R_string.setting_other));
+                    VideoAlbumFile otherAlbum = new VideoAlbumFile(bucketPathForName("fv_others"), null, true, ResourceHelper.getString(R.string.setting_other));
                     otherAlbum.children = others;
                     // The delegate is null and the url ends in fv_others, so this scans the
                     // children and caches the newest child time in lastModifiedTime.

@@ -16,8 +16,7 @@ import files.TimeUtils;
 import app.vfs.BaseFile;
 
 import inflater.ViewInflater;
-import res.ResLayout;
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Detail row: adds an info line (child count, folder label or file size) and a date line, and
@@ -38,7 +37,7 @@ public class FileDetailAdapter extends FileItemAdapter {
 
     @Override
     public View createView(ViewGroup parent) {
-        return ViewInflater.from(context).inflate(ResLayout.foo_file_item_detail, parent, false);
+        return ViewInflater.from(context).inflate(R.layout.foo_file_item_detail, parent, false);
     }
 
     /**
@@ -58,9 +57,9 @@ public class FileDetailAdapter extends FileItemAdapter {
         if (item.isDir()) {
             Object count = item.getExtra("child_count");
             if (count != null) {
-                holder.infoText.setText(ResourceHelper.format(ResString.detail_items, count));
+                holder.infoText.setText(ResourceHelper.format(R.string.detail_items, count));
             } else {
-                holder.infoText.setText(ResString.folder);
+                holder.infoText.setText(R.string.folder);
             }
         } else {
             holder.infoText.setText(CacheCleaner.formatSize(item.length()));

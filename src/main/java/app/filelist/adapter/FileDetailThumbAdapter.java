@@ -21,7 +21,7 @@ import app.vfs.BaseFile;
 
 import imagetarget.ImageTarget;
 
-import res.ResDrawable;
+import com.galnono.android.galnono.fvfile.R;
 
 public class FileDetailThumbAdapter extends FileDetailAdapter {
     private DisplayOptions thumbOptions;
@@ -59,7 +59,7 @@ public class FileDetailThumbAdapter extends FileDetailAdapter {
         FileDetailViewHolder holder = (FileDetailViewHolder) viewHolder;
         View parent = holder.thumbContainer;
         if (item.isDir()) {
-            parent.setBackgroundResource(ResDrawable.file_folder_pic);
+            parent.setBackgroundResource(R.drawable.file_folder_pic);
         } else {
             parent.setBackground(null);
         }

@@ -11,7 +11,7 @@ import app.files.ResourceHelper;
 
 import app.vfs.BaseFile;
 
-import res.ResDrawable;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Thumbnail detail row that adds a play icon on directory entries.
@@ -36,7 +36,7 @@ public class FileDetailVideoAdapter extends FileDetailThumbAdapter {
         // icon from a directory.
         if (item.isDir()) {
             holder.playIcon.setVisibility(View.VISIBLE);
-            holder.playIcon.setImageDrawable(ResourceHelper.getDrawable(ResDrawable.preview_play));
+            holder.playIcon.setImageDrawable(ResourceHelper.getDrawable(R.drawable.preview_play));
         } else {
             holder.playIcon.setVisibility(View.GONE);
             holder.playIcon.setImageDrawable(null);

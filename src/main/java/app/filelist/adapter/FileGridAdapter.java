@@ -20,7 +20,7 @@ import app.vfs.BaseFile;
 
 import imagetarget.ImageTarget;
 
-import res.ResDrawable;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Grid cell: directories show a loaded thumbnail inside a folder frame. No badges or tags are
@@ -69,7 +69,7 @@ public class FileGridAdapter extends FileItemAdapter {
         viewHolder.videoIcon.setVisibility(View.VISIBLE);
         View parent = viewHolder.iconContainer;
         if (item.isDir()) {
-            parent.setBackgroundResource(ResDrawable.file_folder_pic);
+            parent.setBackgroundResource(R.drawable.file_folder_pic);
         } else {
             parent.setBackground(null);
         }

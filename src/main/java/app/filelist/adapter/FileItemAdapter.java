@@ -27,8 +27,7 @@ import group.GroupSource;
 
 import items.ItemAdapter;
 
-import res.ResDrawable;
-import res.ResLayout;
+import com.galnono.android.galnono.fvfile.R;
 
 public class FileItemAdapter implements ItemAdapter {
 
@@ -64,7 +63,7 @@ public class FileItemAdapter implements ItemAdapter {
 
     @Override
     public View createView(ViewGroup parent) {
-        return ViewInflater.from(context).inflate(ResLayout.foo_file_item, parent, false);
+        return ViewInflater.from(context).inflate(R.layout.foo_file_item, parent, false);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class FileItemAdapter implements ItemAdapter {
             ImageLoader.clear(viewHolder.iconView);
             // Only for the unknown and zip icons is the extension drawn over the icon, shortened
             // by ellipsize to length 4 with "...".
-            if (viewHolder.extText != null && (icon.resId == ResDrawable.file_format_unknow || icon.resId == ResDrawable.file_format_zip)) {
+            if (viewHolder.extText != null && (icon.resId == R.drawable.file_format_unknow || icon.resId == R.drawable.file_format_zip)) {
                 String ext = PathUtils2.getExtension(item.getName());
                 viewHolder.extText.setVisibility(View.VISIBLE);
                 viewHolder.extText.setText(StringEquality.ellipsize(ext, 4, "..."));

@@ -20,7 +20,7 @@ import app.vfs.BaseFile;
 import app.vfs.BookmarkFile;
 import app.vfs.HistoryFile;
 
-import res.ResDrawable;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Badge, tag icons and tag text drawn over one file item. The same instance is reused each time
@@ -60,7 +60,7 @@ public class FileItemOverlay {
         if (item.isDir() && item instanceof BookmarkFile && "bookmarkgrp".equals(((BookmarkFile)item).getType())
                 || (item instanceof HistoryFile && PathUtils2.isFavoritePath(item.getAbsolutePath()))) {
             favoriteView.setVisibility(View.VISIBLE);
-            favoriteView.setImageResource(ResDrawable.folder_favorite);
+            favoriteView.setImageResource(R.drawable.folder_favorite);
             return;
         }
 
@@ -116,11 +116,11 @@ public class FileItemOverlay {
         // is not seen while the new one loads.
         if (badge == null && tag1 != null) {
             favoriteView.setVisibility(View.VISIBLE);
-            favoriteView.setImageResource(ResDrawable.blank);
+            favoriteView.setImageResource(R.drawable.blank);
             ImageLoader.load(tag1, favoriteView);
             if (tag2 != null && secondIconView != null) {
                 secondIconView.setVisibility(View.VISIBLE);
-                secondIconView.setImageResource(ResDrawable.blank);
+                secondIconView.setImageResource(R.drawable.blank);
                 ImageLoader.load(tag2, secondIconView);
             }
         }

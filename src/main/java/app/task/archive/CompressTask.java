@@ -10,7 +10,7 @@ import app.ui.dialog.ProgressDialog;
 
 import menu.TaskContext;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 public class CompressTask extends com.galnono.android.task.Task {
     String sourcePath;
@@ -47,17 +47,17 @@ public class CompressTask extends com.galnono.android.task.Task {
         if (taskFailedTitle != null) {
             return taskFailedTitle;
         }
-        return ResourceHelper.getString(ResString.task_fail) + " (" + ResourceHelper.getString(ResString.compress) + ")";
+        return ResourceHelper.getString(R.string.task_fail) + " (" + ResourceHelper.getString(R.string.compress) + ")";
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.compressing);
+        return ResourceHelper.getString(R.string.compressing);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.task_success) + " (" + ResourceHelper.getString(ResString.compress) + ")";
+        return ResourceHelper.getString(R.string.task_success) + " (" + ResourceHelper.getString(R.string.compress) + ")";
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CompressTask extends com.galnono.android.task.Task {
             // Android 11 (API 30) and later restrict access to the /Android/data folders, so those
             // sources get a permission-denied title.
             if (sourcePath != null && AndroidVersion.getSdkInt() >= 30 && sourcePath.contains("/Android/data/")) {
-                taskFailedTitle = ResourceHelper.getString(ResString.permission_denied);
+                taskFailedTitle = ResourceHelper.getString(R.string.permission_denied);
             }
             return false;
         }

@@ -18,12 +18,12 @@ import app.vfs2.LocalFile;
 
 import media.MediaScanner;
 
-import prompts.ArchiveListCommand;
+import actions.ArchiveListCommand;
 import prompts.PasswordPrompt;
 
 import menu.TaskContext;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Extracts archive entries from an open native handle into archivePath. Password failures are
@@ -68,22 +68,22 @@ public class DecompressTask extends com.galnono.android.task.Task {
     }
 
     protected String getPasswordPrompt() {
-        return ResourceHelper.getString(ResString.password);
+        return ResourceHelper.getString(R.string.password);
     }
 
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.task_fail) + " (" + ResourceHelper.getString(ResString.decompress) + ")";
+        return ResourceHelper.getString(R.string.task_fail) + " (" + ResourceHelper.getString(R.string.decompress) + ")";
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.decompressing);
+        return ResourceHelper.getString(R.string.decompressing);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.task_success) + " (" + ResourceHelper.getString(ResString.decompress) + ")";
+        return ResourceHelper.getString(R.string.task_success) + " (" + ResourceHelper.getString(R.string.decompress) + ")";
     }
 
     @Override
@@ -229,7 +229,7 @@ public class DecompressTask extends com.galnono.android.task.Task {
 
                 // The wrong-password toast appears only after the user has typed a password.
                 if (!firstTry) {
-                    Toast.show(ResString.wrong_password, 1);
+                    Toast.show(R.string.wrong_password, 1);
                 }
 
                 PasswordPrompt prompt = new PasswordPrompt();

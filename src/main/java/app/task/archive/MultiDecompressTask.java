@@ -2,7 +2,7 @@ package app.task.archive;
 
 import android.text.TextUtils;
 
-import com.galnono.android.task.TaskStatusChangeListener;
+import com.galnono.android.task.TaskStatusListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import prompts.PasswordPrompt;
 
 import menu.TaskContext;
 
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Opens every archive first, asking for passwords as needed. It then extracts them one by one with
@@ -55,17 +55,17 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
 
     @Override
     public String getFailedTitle() {
-        return ResourceHelper.getString(ResString.task_fail) + " (" + ResourceHelper.getString(ResString.decompress) + ")";
+        return ResourceHelper.getString(R.string.task_fail) + " (" + ResourceHelper.getString(R.string.decompress) + ")";
     }
 
     @Override
     public String getRunningTitle() {
-        return ResourceHelper.getString(ResString.decompressing);
+        return ResourceHelper.getString(R.string.decompressing);
     }
 
     @Override
     public String getSuccessTitle() {
-        return ResourceHelper.getString(ResString.task_success) + " (" + ResourceHelper.getString(ResString.decompress) + ")";
+        return ResourceHelper.getString(R.string.task_success) + " (" + ResourceHelper.getString(R.string.decompress) + ")";
     }
 
     @Override
@@ -119,10 +119,10 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
                             password = (String) passwords.get(passwordIndex);
                         } else {
                             if (!firstTry) {
-                                Toast.show(ResString.wrong_password, 1);
+                                Toast.show(R.string.wrong_password, 1);
                             }
                             PasswordPrompt prompt = new PasswordPrompt();
-                            prompt.setTitle(ResourceHelper.getString(ResString.password) + " " + zip.getName());
+                            prompt.setTitle(ResourceHelper.getString(R.string.password) + " " + zip.getName());
                             if (progressDialog != null) {
                                 progressDialog.setChildDialog(prompt);
                             }
@@ -212,11 +212,11 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
 
                 @Override
                 protected String getPasswordPrompt() {
-                    return ResourceHelper.getString(ResString.password) + " " + name;
+                    return ResourceHelper.getString(R.string.password) + " " + name;
                 }
             };
 
-            currentTask.addTaskStatusChangeListener(new TaskStatusChangeListener() {
+            currentTask.addTaskStatusChangeListener(new TaskStatusListener() {
                 @Override
                 public void onStatusChanged(com.galnono.android.task.Task task, int oldStatus, int newStatus) {
                     // zf is closed only when the child reaches status 4. In archive-counting mode,

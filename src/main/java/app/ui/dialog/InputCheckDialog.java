@@ -8,12 +8,11 @@ import com.galnono.android.dialog.input.FVCheckboxInput;
 
 import app.files.DrawableUtils;
 
-import layout.ViewInflater;
+import inflater.ViewInflater;
 
 import menu.TaskContext;
 
-import res.ResId;
-import res.ResLayout;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Input dialog that can show a checkbox below its body.
@@ -45,7 +44,7 @@ public class InputCheckDialog extends BaseInputDialog {
     public InputCheckDialog(Context context, String title, boolean withCheckbox, TaskContext taskContext) {
         super(context, title, taskContext);
         if (withCheckbox) {
-            LinearLayout linearLayout = (LinearLayout) ViewInflater.from(App.appContext).inflate(ResLayout.emoji_pic_chooser_dlg, null);
+            LinearLayout linearLayout = (LinearLayout) ViewInflater.from(App.appContext).inflate(R.layout.emoji_pic_chooser_dlg, null);
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
             lp2.weight = 1;
             // A View that still has a parent cannot be added to another layout, so it is detached
@@ -55,7 +54,7 @@ public class InputCheckDialog extends BaseInputDialog {
             // leaves free.
             linearLayout.addView(bodyView, 0, lp2);
             bodyView = linearLayout;
-            checkbox = (FVCheckboxInput) bodyView.findViewById(ResId.emoji_pic_chooser_dlg_addtolib);
+            checkbox = (FVCheckboxInput) bodyView.findViewById(R.id.emoji_pic_chooser_dlg_addtolib);
             setBodyView(bodyView);
         }
     }

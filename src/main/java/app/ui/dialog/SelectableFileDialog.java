@@ -13,15 +13,14 @@ import app.vfs.BaseFile;
 
 import display.DisplaySetting;
 
-import filters.FileFilter;
+import app.filter.FileFilter;
 
 import listeners.SelectionListener;
 
 import menu.MenuFactory;
 import menu.TaskContext;
 
-import res.ResDrawable;
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Picks entries in a file list. By default only BaseFile directories are listed, and setFileFilter
@@ -37,7 +36,7 @@ public class SelectableFileDialog extends BaseFileDialog {
         // of picking.
         fileView.getSelector().setAutoExitEnabled(false);
         fileView.getSelector().setSelectionMode(true);
-        setTitleActionIcon2(ResDrawable.toolbar_intervalselect, ResourceHelper.getString(ResString.action_select_interval), new View.OnClickListener() {
+        setTitleActionIcon2(R.drawable.toolbar_intervalselect, ResourceHelper.getString(R.string.action_select_interval), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fileView.getSelector().perform(FileSelector.Action.SELECT_INTERVAL);
@@ -46,7 +45,7 @@ public class SelectableFileDialog extends BaseFileDialog {
 
         // Starts disabled. onSelectionChanged toggles it from the current selection.
         setTitleActionIcon2Enable(false);
-        setTitleActionIcon3(ResDrawable.toolbar_selectall, ResourceHelper.getString(ResString.action_mode_select_all), new View.OnClickListener() {
+        setTitleActionIcon3(R.drawable.toolbar_selectall, ResourceHelper.getString(R.string.action_mode_select_all), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fileView.getSelector().perform(FileSelector.Action.SELECT_ALL);
@@ -75,14 +74,14 @@ public class SelectableFileDialog extends BaseFileDialog {
                 // When every item is selected, the select-all button swaps to unselect-all. Any
                 // other count swaps it back.
                 if (selectCount == items.size()) {
-                    setTitleActionIcon3(ResDrawable.toolbar_unselect, ResourceHelper.getString(ResString.action_mode_unselect_all), new View.OnClickListener() {
+                    setTitleActionIcon3(R.drawable.toolbar_unselect, ResourceHelper.getString(R.string.action_mode_unselect_all), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             fileView.getSelector().perform(FileSelector.Action.SELECT_NONE);
                         }
                     });
                 } else {
-                    setTitleActionIcon3(ResDrawable.toolbar_selectall, ResourceHelper.getString(ResString.action_mode_select_all), new View.OnClickListener() {
+                    setTitleActionIcon3(R.drawable.toolbar_selectall, ResourceHelper.getString(R.string.action_mode_select_all), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             fileView.getSelector().perform(FileSelector.Action.SELECT_ALL);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
-import com.galnono.Logger;
+import app.files.Logger;
 
 import common.AnalyticsProxy;
 

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.files.ColorRes;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.DimenUtils;
 import app.files.DrawableUtils;
 import app.files.ResourceHelper;
@@ -65,7 +65,7 @@ public class HighlightView extends View {
         // Created on the first draw and reused afterwards.
         if (borderPaint == null) {
             borderPaint = new Paint();
-            borderPaint.setColor(ResourceHelper.color(ColorRes.color_ff0288d1));
+            borderPaint.setColor(ResourceHelper.color(R.color.color_ff0288d1));
             borderPaint.setStrokeWidth(DimenUtils.dp(4));
             borderPaint.setStyle(Paint.Style.STROKE);
         }

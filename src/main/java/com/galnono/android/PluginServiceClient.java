@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import callback.DataCallback;
 import callback.DismissCallback;
-import callback.ItemHolder;
-import callback.LoadCallback;
-import callback.Panel;
+import callback.ContentHolder;
+import callback.CompletionCallback;
+import callback.ServiceListener;
 import callback.ShareCallback;
 
 import java.io.DataInputStream;
@@ -23,26 +23,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import action.ActionCallback;
-import action.ItemView;
+import listeners.MainUIListener;
+import listeners.ItemBinder;
 import app.files.FileOptions;
-import app.files.IntentUtils.ResolverInfo;
+import app.files.PluginRegistry.ResolverInfo;
 import app.files.PropertyMap;
 import app.files.ServiceState;
 import app.files.StreamUtils;
 import app.vfs.BaseFile;
 import com.galnono.android.keywords.TaggedFileItem;
-import com.galnono.android.plugin.ItemAdapter;
-import com.galnono.android.plugin.ItemAdapter.Item;
+import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.plugin.PluginItem.ItemInfo;
 import com.galnono.android.plugin.MainController;
-import filter.FileFilter;
+import app.filter.FileFilter;
 import menu.ListPopup;
-import menu.MenuAction;
+import menu.FloatWindow;
 import menu.MenuView;
 import menu.TaskContext;
-import message.MessageTarget;
-import recent.RecentItem;
-import search.SearchFilter;
+import v4.MessageListener;
+import app.vfs.DeleteCallback;
+import filters.ItemFilter;
 import workflow.WorkflowInfo;
 
 /**
@@ -103,7 +103,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void swapItems(Item a, Item b) {
+    public void swapItems(ItemInfo a, ItemInfo b) {
 
     }
 
@@ -133,7 +133,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public ItemHolder createHolder(ItemAdapter adapter) {
+    public ContentHolder createHolder(PluginItem adapter) {
         return null;
     }
 
@@ -143,7 +143,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void bindItem(ItemAdapter adapter, ItemView itemView, boolean isFolder) {
+    public void bindItem(PluginItem adapter, ItemBinder itemView, boolean isFolder) {
 
     }
 
@@ -236,7 +236,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void setCallback(ActionCallback callback) {
+    public void setCallback(MainUIListener callback) {
 
     }
 
@@ -277,7 +277,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void loadSet(WorkflowInfo workflowInfo, boolean b, List list, LoadCallback loadCallback, MenuAction action) {
+    public void loadSet(WorkflowInfo workflowInfo, boolean b, List list, CompletionCallback loadCallback, FloatWindow action) {
 
     }
 
@@ -287,7 +287,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void loadIcon(String s, MenuAction menuAction) {
+    public void loadIcon(String s, FloatWindow menuAction) {
 
     }
 
@@ -297,7 +297,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void dispatchResult(int type, DismissCallback callback, MenuAction action) {
+    public void dispatchResult(int type, DismissCallback callback, FloatWindow action) {
 
     }
 
@@ -317,7 +317,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void openSession(RecentItem item, List list, DataCallback cb) {
+    public void openSession(DeleteCallback item, List list, DataCallback cb) {
 
     }
 
@@ -342,7 +342,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void showMessage(MessageTarget t, String s, boolean b) {
+    public void showMessage(MessageListener t, String s, boolean b) {
 
     }
 
@@ -397,7 +397,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void onItemSelected(Item item) {
+    public void onItemSelected(ItemInfo item) {
 
     }
 
@@ -432,12 +432,12 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void setFilter(SearchFilter filter) {
+    public void setFilter(ItemFilter filter) {
 
     }
 
     @Override
-    public void setFinishCallback(ActionCallback callback) {
+    public void setFinishCallback(MainUIListener callback) {
 
     }
 
@@ -457,7 +457,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public Item findItem(String s) {
+    public ItemInfo findItem(String s) {
         return null;
     }
 
@@ -467,7 +467,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public FooInternalUI openInternalUi(MenuAction menuAction, String s1, DataCallback cb) {
+    public FooInternalUI openInternalUi(FloatWindow menuAction, String s1, DataCallback cb) {
         return null;
     }
 
@@ -482,7 +482,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void openRecent(RecentItem item, DataCallback cb) {
+    public void openRecent(DeleteCallback item, DataCallback cb) {
 
     }
 
@@ -532,12 +532,12 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void addPanel(Panel panel) {
+    public void addPanel(ServiceListener panel) {
 
     }
 
     @Override
-    public void runTask(SearchFilter filter, TaskContext tc, int flags, DataCallback cb) {
+    public void runTask(ItemFilter filter, TaskContext tc, int flags, DataCallback cb) {
 
     }
 
@@ -557,7 +557,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void showDialog(MessageTarget t, String s) {
+    public void showDialog(MessageListener t, String s) {
 
     }
 
@@ -634,7 +634,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void onItemLongPress(Item item) {
+    public void onItemLongPress(ItemInfo item) {
 
     }
 
@@ -664,12 +664,12 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public int resolveAction(MenuAction act, String s) {
+    public int resolveAction(FloatWindow act, String s) {
         return 0;
     }
 
     @Override
-    public void selectItem(Item item) {
+    public void selectItem(ItemInfo item) {
 
     }
 
@@ -751,7 +751,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void showPanel(Panel panel) {
+    public void showPanel(ServiceListener panel) {
 
     }
 
@@ -836,7 +836,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void showResult(MenuAction menuAction) {
+    public void showResult(FloatWindow menuAction) {
 
     }
 

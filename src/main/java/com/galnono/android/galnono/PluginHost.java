@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import callback.ChooserCallback;
+import callback.ShareCallback;
 import callback.CompletionCallback;
 import callback.ContentHolder;
 import callback.DataCallback;
@@ -42,13 +42,13 @@ import com.galnono.android.galnono.window.WindowStack;
 import com.galnono.android.galnono.workflow.WorkflowUI;
 import com.galnono.android.keywords.TaggedFileItem;
 import com.galnono.android.modules.note.NoteManager;
-import com.galnono.android.plugin.FooPlugin;
+import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.MainController;
 import com.galnono.android.plugin.PluginManager;
 import com.galnono.android.task.Task;
 import com.galnono.android.utils.NativeUtils;
 
-import action.DeleteCallback;
+import app.vfs.DeleteCallback;
 
 import apps.AppPluginManager;
 
@@ -69,8 +69,8 @@ import codegen.CodeEncoder;
 import app.files.BitmapUtils;
 import app.files.CacheCleaner;
 import common.DisplayUtils;
-import common.FileItem;
-import common.FileOptions;
+import app.files.FileItem;
+import app.files.FileOptions;
 import app.files.FileTypes;
 import common.InputState;
 import app.files.OpenCVLoader;
@@ -78,7 +78,7 @@ import app.files.PathUtils2;
 import app.files.PluginRegistry;
 import app.files.PropertyMap;
 import app.files.ResourceHelper;
-import common.ScreenUtils;
+import app.files.ScreenUtils;
 import common.SystemUtils;
 import app.files.Toast;
 import common.WechatHelper;
@@ -90,13 +90,13 @@ import galnono.backup.FileActions;
 import app.filetask.DeleteTask;
 import app.filetask.FileCopyTask;
 import app.filetask.MoveTask;
-import filetask.RenameTask;
+import app.filetask.RenameTask;
 
 import filters.ItemFilter;
 
-import flow.WorkflowInfo;
+import workflow.WorkflowInfo;
 
-import history.HistoryManager;
+import app.history.HistoryManager;
 import history.RecentManager;
 
 import image.ImagePlugin;
@@ -106,15 +106,15 @@ import inflater.ViewInflater;
 import listeners.ItemBinder;
 import listeners.MainUIListener;
 
-import lookup.WorkflowRepository;
+import workflowstore.WorkflowRepository;
 
-import media.MediaFilter;
+import app.filter.FileFilter;
 
 import menu.ContentView;
 import menu.FloatWindow;
 import menu.ListPopup;
 import menu.PaddingProvider;
-import menu.PickerDialog;
+import menu.MenuView;
 import menu.TaskContext;
 import menu.WindowUtils;
 
@@ -345,7 +345,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void onItemSelected(FooPlugin.Info item) {
+   public void onItemSelected(PluginItem.ItemInfo item) {
       UsageRecorder.add(item);
    }
 
@@ -356,14 +356,14 @@ class PluginHost implements MainController {
       // match. A window counts only if its content view is a ContentContainerUI. Every window is
       // cast to FooFloatWndUI.
       for (ContentContainerUI contentContainerUI : (List<ContentContainerUI>) GalnoNoMainUI.getInstance().containerManager.getContainers()) {
-         FooPlugin currPlugin = contentContainerUI.getCurrPlugin();
+         PluginItem currPlugin = contentContainerUI.getCurrPlugin();
          if (currPlugin != null && PathUtils2.matchPath(key, currPlugin.getUrl()) != null) {
             sum++;
          }
       }
 
       for (FloatWindow info : (List<FloatWindow>) App.windowManager.getWindows()) {
-         FooPlugin plugin = info.getCurrentWindowPlugin();
+         PluginItem plugin = info.getCurrentWindowPlugin();
          if (plugin != null && PathUtils2.matchPath(key, plugin.getUrl()) != null) {
             ContentView plugView = ((FooFloatWndUI)info).getContentView();
             if ((plugView != null ? plugView.getView() : null) instanceof ContentContainerUI) {
@@ -453,7 +453,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public PickerDialog createView(DataCallback callback, boolean single, boolean multiFormGroup, TaskContext task) {
+   public MenuView createView(DataCallback callback, boolean single, boolean multiFormGroup, TaskContext task) {
       PictureChooserDialog dialog = new PictureChooserDialog(App.context, "pic://", single, task);
       dialog.setTitle(ResourceHelper.getString(R.string.choose_picture));
       dialog.setPositiveButton(ResourceHelper.getString(R.string.button_confirm), new PictureConfirmListener(this, dialog, callback));
@@ -478,7 +478,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void openCategory(String category, boolean customOpen, boolean single, String title, MediaFilter mediaType, DataCallback callback, TaskContext task) {
+   public void openCategory(String category, boolean customOpen, boolean single, String title, FileFilter mediaType, DataCallback callback, TaskContext task) {
       // single selects the filtered chooser that uses mediaType. In both choosers, customOpen
       // controls multi-selection.
       if (single) {
@@ -655,7 +655,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void selectItem(FooPlugin.Info item) {
+   public void selectItem(PluginItem.ItemInfo item) {
       PluginManager.add(item);
       if (GalnoNoMainUI.accessPluginArea(this.mainUi) != null) {
          GalnoNoMainUI.accessPluginArea(this.mainUi).reload(true, null);
@@ -750,7 +750,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public FooPlugin.Info findItem(String id) {
+   public PluginItem.ItemInfo findItem(String id) {
       return PluginManager.find(id);
    }
 
@@ -772,7 +772,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public ContentHolder createHolder(FooPlugin plugin) {
+   public ContentHolder createHolder(PluginItem plugin) {
       return new PluginContentHolder(GalnoNoMainUI.accessContext(this.mainUi), plugin.getName(), plugin);
    }
 
@@ -872,8 +872,8 @@ class PluginHost implements MainController {
     * not changed, and an unknown key does nothing.
     */
    @Override
-   public void swapItems(FooPlugin.Info one, FooPlugin.Info another) {
-      FooPlugin.Info id = PluginManager.find(one.key);
+   public void swapItems(PluginItem.ItemInfo one, PluginItem.ItemInfo another) {
+      PluginItem.ItemInfo id = PluginManager.find(one.key);
       if (id != null) {
          id.key = another.key;
          id.iconId = another.iconId;
@@ -907,7 +907,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public PickerDialog createDialog(boolean isVideo, boolean multiFormGroup, DataCallback callback, TaskContext task) {
+   public MenuView createDialog(boolean isVideo, boolean multiFormGroup, DataCallback callback, TaskContext task) {
       MediaChooser dialog = new MediaChooser(App.context, task, isVideo);
       dialog.setTitle(isVideo ? ResourceHelper.getString(R.string.choose_video) : ResourceHelper.getString(R.string.choose_music));
       dialog.setAllowEmpty(multiFormGroup);
@@ -1001,7 +1001,7 @@ class PluginHost implements MainController {
       this.ensureZipLib(new SaveRecordAction(this, callback, the_package, path, name, the_uid));
    }
 
-   public void openIntentWithBitmap(Intent intent, boolean imgAllowed, String menuStr, Bitmap bitmap, ChooserCallback callback) {
+   public void openIntentWithBitmap(Intent intent, boolean imgAllowed, String menuStr, Bitmap bitmap, ShareCallback callback) {
       this.startShare(intent, imgAllowed, menuStr, null, false, bitmap, callback);
    }
 
@@ -1193,7 +1193,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void onItemLongPress(FooPlugin.Info item) {
+   public void onItemLongPress(PluginItem.ItemInfo item) {
       // The backing record is removed by kind before the item itself is deleted: a shortcut by
       // title, an image item by its settings id, a scheme path through AppPluginManager.
       if (ShortcutUtils.isShortcut(item.key)) {
@@ -1368,7 +1368,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void bindItem(FooPlugin plugin, ItemBinder p, boolean forView) {
+   public void bindItem(PluginItem plugin, ItemBinder p, boolean forView) {
       // A non-view bind applies only to the plugin currently shown.
       if (!forView && !this.mainUi.isCurrentPlugin(plugin)) {
          return;
@@ -1512,7 +1512,7 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void startShare(Intent i, boolean autoClose, String label, ArrayList fileList, boolean needConfirm, Bitmap bitmap, ChooserCallback callback) {
+   public void startShare(Intent i, boolean autoClose, String label, ArrayList fileList, boolean needConfirm, Bitmap bitmap, ShareCallback callback) {
       // Only one share chooser may be open: while activeOpener is set, every further call returns
       // here and does nothing. The field is set just before the opener is shown.
       if (this.activeOpener != null) {
@@ -1705,7 +1705,7 @@ class PluginHost implements MainController {
    @Override
    public int getIndexOf(String item) {
       // Returns 0 for an unknown id.
-      FooPlugin.Info id = this.findItem(item);
+      PluginItem.ItemInfo id = this.findItem(item);
       if (id != null) {
          return id.iconId;
       }

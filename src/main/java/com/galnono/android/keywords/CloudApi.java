@@ -5,7 +5,7 @@ import com.galnono.android.AppPaths;
 import java.util.List;
 
 import app.files.PropertyMap;
-import utils.HttpUtils;
+import http.HttpUtils;
 import app.files.DrawableUtils;
 
 /**

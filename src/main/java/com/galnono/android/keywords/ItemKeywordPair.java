@@ -12,7 +12,7 @@ import com.galnono.android.simpleorm.DbRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 import app.files.Toast;
 import app.files.DrawableUtils;
@@ -137,12 +137,12 @@ public class ItemKeywordPair extends DbRecord{
         for (LocalKeywords keyword : keywords) {
             keywordStrings.add(keyword.keyword);
         }
-        ListDialog editKeywordDlg = new ListDialog(context, ResourceHelper.getString(R_string.search_keywords), null);
+        ListDialog editKeywordDlg = new ListDialog(context, ResourceHelper.getString(R.string.search_keywords), null);
         editKeywordDlg.setItems(null, keywordStrings);
         editKeywordDlg.setItemDeleteListener(0, (code, o) -> {
-            ConfirmDialog confirmDialog = new ConfirmDialog(context, ResourceHelper.getString(R_string.delete_confirm), null);
+            ConfirmDialog confirmDialog = new ConfirmDialog(context, ResourceHelper.getString(R.string.delete_confirm), null);
             confirmDialog.setDefaultNegativeButton();
-            confirmDialog.setPositiveButton(R_string.action_delete, v -> {
+            confirmDialog.setPositiveButton(R.string.action_delete, v -> {
                 // Both dialogs close before the change, so the list is not left on screen with the
                 // old keyword. finishedCB lets the caller reload.
                 confirmDialog.dismiss();
@@ -154,18 +154,18 @@ public class ItemKeywordPair extends DbRecord{
             confirmDialog.show();
         });
         editKeywordDlg.setItemRenameListener(0, (code, o) -> {
-            InputDialog inputDialog = new InputDialog(context, ResourceHelper.getString(R_string.action_rename), null);
+            InputDialog inputDialog = new InputDialog(context, ResourceHelper.getString(R.string.action_rename), null);
             inputDialog.setDefaultNegativeButton();
-            inputDialog.setPositiveButton(R_string.action_rename, v -> {
+            inputDialog.setPositiveButton(R.string.action_rename, v -> {
                 String newTitle = inputDialog.getInputText();
                 if (DrawableUtils.isEmpty(newTitle)) {
-                    Toast.show(R_string.can_not_be_null, 1);
+                    Toast.show(R.string.can_not_be_null, 1);
                     return;
                 }
                 // Checked only against the keywords of this type that were loaded when the dialog
                 // opened.
                 if (keywordStrings.contains(newTitle)) {
-                    Toast.show(ResourceHelper.getString(R_string.search_keywords) + ": \"" + newTitle + "\"" + AppPaths.spaceText + ResourceHelper.getString(R_string.already_exists), 1);
+                    Toast.show(ResourceHelper.getString(R.string.search_keywords) + ": \"" + newTitle + "\"" + AppPaths.spaceText + ResourceHelper.getString(R.string.already_exists), 1);
                     return;
                 }
                 inputDialog.dismiss();
@@ -176,7 +176,7 @@ public class ItemKeywordPair extends DbRecord{
             });
             inputDialog.show();
         });
-        editKeywordDlg.setPositiveButton(R_string.action_close, (v) -> editKeywordDlg.dismiss());
+        editKeywordDlg.setPositiveButton(R.string.action_close, (v) -> editKeywordDlg.dismiss());
         editKeywordDlg.setFullScreen(false);
         editKeywordDlg.show();
     }

@@ -14,8 +14,7 @@ import java.util.List;
 
 import app.files.ResourceHelper;
 import app.files.DimenUtils;
-import utils.R_color;
-import app.files.R_id;
+import com.galnono.android.galnono.fvfile.R;
 
 /**
  * Shows keywords as single-line chips. The chip at selectedPosition gets the selection background.
@@ -39,14 +38,14 @@ public class LocalKeywordsAdapter extends RecyclerView.Adapter<LocalKeywordsAdap
     public static View createKeywordView(Context context, String text, int textSizePx) {
         TextView textView = new TextView(context);
         textView.setText(text);
-        textView.setTextColor(ResourceHelper.getColor(R_color.text_clipboard_item));
+        textView.setTextColor(ResourceHelper.getColor(R.color.text_clipboard_item));
         textView.setTextSize(textSizePx);
         textView.setSingleLine(true);
         textView.setPadding(8, 4, 8, 4);
         textView.setMaxWidth(DimenUtils.dp(80));
         textView.setIncludeFontPadding(false);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        textView.setBackground(ResourceHelper.getDrawable(R_id.card_bg));
+        textView.setBackground(ResourceHelper.getDrawable(R.drawable.card_bg));
         textView.setWillNotDraw(false);
         return textView;
     }
@@ -64,9 +63,9 @@ public class LocalKeywordsAdapter extends RecyclerView.Adapter<LocalKeywordsAdap
         // when items shift.
         textView.setTag(position);
         if (position == selectedPosition) {
-            textView.setBackground(ResourceHelper.getDrawable(R_id.image_select_bg));
+            textView.setBackground(ResourceHelper.getDrawable(R.drawable.image_select_bg));
         } else {
-            textView.setBackground(ResourceHelper.getDrawable(R_id.card_bg));
+            textView.setBackground(ResourceHelper.getDrawable(R.drawable.card_bg));
         }
         textView.setOnClickListener(clickListener);
     }

@@ -1,17 +1,17 @@
 package com.galnono.android.keywords;
 
-import node.FileNode;
+import nodes.FileNode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
 import app.files.PathUtils2;
-import utils.FileOptions;
+import app.files.FileOptions;
 
 import app.vfs.BaseFile;
-import vfs.DeleteCallback;
-import filter.FileFilter;
+import app.vfs.DeleteCallback;
+import app.filter.FileFilter;
 
 import me.gujun.android.taggroup.a_2;
 

@@ -21,12 +21,8 @@ import java.util.List;
 
 import app.files.DimenUtils;
 import app.files.DrawableUtils;
-import common.FileOptions;
-import common.R_color;
-import common.R_drawable;
-import app.files.R_id;
-import common.R_layout;
-import app.files.R_string;
+import app.files.FileOptions;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.ResourceHelper;
 
 import inflater.ViewInflater;
@@ -126,10 +122,10 @@ public class HomeViewPlugin implements ViewPlugin {
         // Inflation happens only once. Later calls only reapply the title, icon and menu state.
         // Because attachToRoot is false, the caller must add the returned view itself.
         if (widget == null) {
-            widget = (FVHomeViewWidget) ViewInflater.from(App.context).inflate(R_layout.general_home_view, parentView, false);
+            widget = (FVHomeViewWidget) ViewInflater.from(App.context).inflate(R.layout.general_home_view, parentView, false);
             widget.init();
-            menuIcon = widget.findViewById(R_id.iv_menu);
-            secondMenuIcon = widget.findViewById(R_id.iv_menu2);
+            menuIcon = widget.findViewById(R.id.iv_menu);
+            secondMenuIcon = widget.findViewById(R.id.iv_menu2);
 
             // Default icon click: clears the opened flag and shows the title again. A later
             // setIconClickListener call replaces it. Calls made before this point had no effect
@@ -165,7 +161,7 @@ public class HomeViewPlugin implements ViewPlugin {
             menuIcon.setImageDrawable(menuDrawable);
             menuIcon.setOnClickListener(menuClickListener);
         } else {
-            menuIcon.setImageResource(R_drawable.toolbar_menu);
+            menuIcon.setImageResource(R.drawable.toolbar_menu);
             menuIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,7 +182,7 @@ public class HomeViewPlugin implements ViewPlugin {
                     }
 
                     if (itemInfo.hasShortcut) {
-                        list.add(new MenuItem(ResourceHelper.getString(R_string.shortcut), new MenuItem.Callback() {
+                        list.add(new MenuItem(ResourceHelper.getString(R.string.shortcut), new MenuItem.Callback() {
                             @Override
                             public void onItemClick(View v, String data) {
                                 App.mainController.onItemSelected(itemInfo);
@@ -200,7 +196,7 @@ public class HomeViewPlugin implements ViewPlugin {
                         // Only one of expand or collapse is offered, chosen by itemInfo's current
                         // expanded flag.
                         if (itemInfo.isExpanded()) {
-                            list.add(new MenuItem(ResourceHelper.getString(R_string.action_collapse), new MenuItem.Callback() {
+                            list.add(new MenuItem(ResourceHelper.getString(R.string.action_collapse), new MenuItem.Callback() {
                                 @Override
                                 public void onItemClick(View v, String data) {
                                     ((ExpandableItemHost) listener).collapse();
@@ -211,7 +207,7 @@ public class HomeViewPlugin implements ViewPlugin {
                                 }
                             }));
                         } else {
-                            list.add(new MenuItem(ResourceHelper.getString(R_string.action_expand), new MenuItem.Callback() {
+                            list.add(new MenuItem(ResourceHelper.getString(R.string.action_expand), new MenuItem.Callback() {
                                 @Override
                                 public void onItemClick(View v, String data) {
                                     ((ExpandableItemHost) listener).expand();
@@ -221,7 +217,7 @@ public class HomeViewPlugin implements ViewPlugin {
                         }
                     }
 
-                    list.add(new MenuItem(ResourceHelper.getString(R_string.action_hide), new MenuItem.Callback() {
+                    list.add(new MenuItem(ResourceHelper.getString(R.string.action_hide), new MenuItem.Callback() {
                         @Override
                         public void onItemClick(View v, String data) {
                             // Marks the item invisible before notifying the main controller with
@@ -323,7 +319,7 @@ public class HomeViewPlugin implements ViewPlugin {
     public void setRightText(String text) {
         if (rightTextView == null) {
             rightTextView = new TextView(App.context);
-            rightTextView.setTextColor(ResourceHelper.getColor(R_color.plugin_text_right_color));
+            rightTextView.setTextColor(ResourceHelper.getColor(R.color.plugin_text_right_color));
             rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             rightTextView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             rightTextView.setMaxLines(2);

@@ -7,12 +7,12 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
-import host.DataCallback;
-import host.DismissCallback;
-import host.LoadOptions;
-import host.Panel;
-import host.ShareCallback;
-import host.ViewHolder;
+import callback.DataCallback;
+import callback.DismissCallback;
+import callback.CompletionCallback;
+import callback.ServiceListener;
+import callback.ShareCallback;
+import callback.ContentHolder;
 
 import com.galnono.android.FooInternalUI;
 import com.galnono.android.keywords.TaggedFileItem;
@@ -22,29 +22,29 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import common.FileOptions;
+import app.files.FileOptions;
 import app.files.PluginRegistry;
 import app.files.PropertyMap;
 
 import app.vfs.BaseFile;
 
-import query.Filter;
+import filters.ItemFilter;
 
-import search.FileFilter;
+import app.filter.FileFilter;
 
-import menu.AbstractFile;
+import menu.FloatWindow;
 import menu.ListPopup;
 import menu.MenuView;
 import menu.TaskContext;
 
-import binding.Callback;
-import binding.ItemBinder;
+import listeners.MainUIListener;
+import listeners.ItemBinder;
 
-import recent.DeleteCallback;
+import app.vfs.DeleteCallback;
 
 import workflow.WorkflowInfo;
 
-import v4.DialogInfo;
+import v4.MessageListener;
 
 /**
  * Plugins reach this through App.mainController. HomeViewPlugin calls onItemSelected from its
@@ -55,7 +55,7 @@ public interface MainController {
 
     void removeItem(String id);
 
-    void addPanel(Panel panel);
+    void addPanel(ServiceListener panel);
 
     void openItems(List items, DataCallback callback);
 
@@ -70,11 +70,11 @@ public interface MainController {
      */
     void onItemSelected(PluginItem.ItemInfo item);
 
-    int findPosition(AbstractFile file, String path);
+    int findPosition(FloatWindow file, String path);
 
     void addShortcut(String key, int upperLimit, int align, int mode, String text, boolean center, DataCallback callback);
 
-    void setFilter(Filter filter);
+    void setFilter(ItemFilter filter);
 
     void setSelection(List positions);
 
@@ -86,11 +86,11 @@ public interface MainController {
 
     void startActivitySafe(Context context, Intent intent, boolean newTask);
 
-    void runTask(Filter filter, TaskContext context, int mode, DataCallback callback);
+    void runTask(ItemFilter filter, TaskContext context, int mode, DataCallback callback);
 
     MenuView createView(DataCallback onBack, boolean wrap, boolean horizontal, TaskContext context);
 
-    FooInternalUI openInternalUi(AbstractFile file, String from, DataCallback onBack);
+    FooInternalUI openInternalUi(FloatWindow file, String from, DataCallback onBack);
 
     int getCount();
 
@@ -104,7 +104,7 @@ public interface MainController {
 
     void loadAsync(String url, PluginRegistry.ResolverInfo info);
 
-    void showDialog(DialogInfo dialog, String text);
+    void showDialog(MessageListener dialog, String text);
 
     int getModeIndex(boolean wrap);
 
@@ -148,7 +148,7 @@ public interface MainController {
 
     void showToast(Context context, TaskContext taskContext, int duration, int gravity, String message, DataCallback callback);
 
-    ViewHolder createHolder(PluginItem pluginItem);
+    ContentHolder createHolder(PluginItem pluginItem);
 
     boolean isViewAttached(View view);
 
@@ -160,7 +160,7 @@ public interface MainController {
 
     boolean handleKey(boolean isShown);
 
-    void showResult(AbstractFile file);
+    void showResult(FloatWindow file);
 
     void saveBytes(byte[] bytes);
 
@@ -206,7 +206,7 @@ public interface MainController {
 
     void onScrolled(int currentPosition, int totalItems);
 
-    void showMessage(DialogInfo dialog, String text, boolean success);
+    void showMessage(MessageListener dialog, String text, boolean success);
 
     void removeTag(String tag);
 
@@ -218,7 +218,7 @@ public interface MainController {
 
     boolean isEmpty();
 
-    void dispatchResult(int event, DismissCallback onDismiss, AbstractFile file);
+    void dispatchResult(int event, DismissCallback onDismiss, FloatWindow file);
 
     void setItemList(List data);
 
@@ -268,7 +268,7 @@ public interface MainController {
 
     void forEachItem(PropertyMap dataMap, Consumer callback);
 
-    void showPanel(Panel panel);
+    void showPanel(ServiceListener panel);
 
     void setHint(String key, String text);
 
@@ -276,7 +276,7 @@ public interface MainController {
 
     Point getLocation();
 
-    void setCallback(Callback callback);
+    void setCallback(MainUIListener callback);
 
     void showHint(boolean delegate, TaskContext context, DataCallback callback);
 
@@ -302,7 +302,7 @@ public interface MainController {
 
     void onDestroyView();
 
-    void setFinishCallback(Callback callback);
+    void setFinishCallback(MainUIListener callback);
 
     void openSubPage(String category, TaskContext context);
 
@@ -320,7 +320,7 @@ public interface MainController {
 
     void startShare(Intent intent, boolean pickFile, String title, ArrayList files, boolean skipMirror, Bitmap iconBitmap, ShareCallback callback);
 
-    void loadSet(WorkflowInfo wf, boolean instant, List existingFrames, LoadOptions options, AbstractFile file);
+    void loadSet(WorkflowInfo wf, boolean instant, List existingFrames, CompletionCallback options, FloatWindow file);
 
     boolean isLocked();
 
@@ -332,7 +332,7 @@ public interface MainController {
 
     int getIndex(boolean enableAltText);
 
-    void openFileWith(String path, AbstractFile file);
+    void openFileWith(String path, FloatWindow file);
 
     void renameAlias(String from, String to);
 

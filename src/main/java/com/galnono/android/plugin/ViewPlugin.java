@@ -3,7 +3,7 @@ package com.galnono.android.plugin;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import common.FileOptions;
+import app.files.FileOptions;
 
 /**
  * Contract for plugin views. HomeViewPlugin, for example, builds its view lazily inside

@@ -33,12 +33,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galnono.android.AppGlobals;
+import com.galnono.android.App;
 import com.galnono.android.Constants;
 import com.galnono.android.FooBroadcast;
 import com.galnono.android.ScreenNode;
 import com.galnono.android.ScreenText;
-import com.galnono.android.Settings;
+import com.galnono.android.AppSettings;
 import com.galnono.android.dialog.BaseDialog;
 import com.galnono.android.galnono.guide.GuideHelper;
 import com.galnono.android.galnono.guide.LockGuideDialog;
@@ -47,8 +47,8 @@ import com.galnono.android.galnono.guide.PermissionGuideDialog;
 import com.galnono.android.galnono.guide.PermissionSettingsActivity;
 import com.galnono.android.galnono.permission.PermissionHelper;
 import com.galnono.android.gesture.circleReco.CircleRecoManager;
-import com.galnono.android.listener.DataCallback;
-import com.galnono.android.listener.ServiceListener;
+import callback.DataCallback;
+import callback.ServiceListener;
 import com.galnono.android.listener.WindowEventListener;
 import com.galnono.android.listener.WindowHelper;
 import com.galnono.android.ui.node.ScreenBounds;
@@ -56,11 +56,11 @@ import com.galnono.android.ui.node.ViewNode;
 import com.galnono.android.utils.AccessibilityUtils;
 import com.galnono.android.utils.ClipboardUtils;
 import com.galnono.android.utils.DeviceUtils;
-import com.galnono.android.utils.DimenUtils;
-import com.galnono.android.utils.ErrorReporter;
+import app.files.DimenUtils;
+import app.files.ErrorReporter;
 import com.galnono.android.utils.LogUtils;
-import com.galnono.android.utils.PackageUtils;
-import com.galnono.android.utils.ResourceHelper;
+import app.files.PackageUtils;
+import app.files.ResourceHelper;
 import com.galnono.android.utils.RtlUtils;
 import com.galnono.android.utils.SdkUtils;
 import com.galnono.android.utils.StringUtils;
@@ -344,8 +344,8 @@ public class FooAccessibilityService extends AccessibilityService {
                         this.overlayVisible = visible;
                         // Only the newest toggle survives. Earlier posts are removed before
                         // scheduling again.
-                        AppGlobals.mainHandler.removeCallbacks(this.delayedToggleRunnable);
-                        AppGlobals.mainHandler.postDelayed(this.delayedToggleRunnable, post_delay);
+                        App.mainHandler.removeCallbacks(this.delayedToggleRunnable);
+                        App.mainHandler.postDelayed(this.delayedToggleRunnable, post_delay);
                     }
                 }
             } catch (Exception e3) {
@@ -457,8 +457,8 @@ public class FooAccessibilityService extends AccessibilityService {
                     windowBounds.top = windowBounds.bottom - DimenUtils.dp(16);
                     if (!clickAtRect(windowBounds, window2)) {
                         try {
-                            Point realScreenSize = GalnoNoService.getRealScreenSize(AppGlobals.context);
-                            Point screenSize = GalnoNoService.getScreenSize(AppGlobals.context);
+                            Point realScreenSize = GalnoNoService.getRealScreenSize(App.context);
+                            Point screenSize = GalnoNoService.getScreenSize(App.context);
                             // nb is the height difference between the usable and the real screen,
                             // minus the navigation bar. In portrait, when the window reaches the
                             // screen bottom, the fallback tap is moved up by that amount.
@@ -495,7 +495,7 @@ public class FooAccessibilityService extends AccessibilityService {
             return;
         }
         final StrokeGestureRunnable gestureGR = new StrokeGestureRunnable(pointArray, delay, absPos, result);
-        AppGlobals.mainHandler.post(gestureGR);
+        App.mainHandler.post(gestureGR);
     }
 
     /**
@@ -576,9 +576,9 @@ public class FooAccessibilityService extends AccessibilityService {
         }
         Bundle args = new Bundle();
         if (SdkUtils.getSdkInt() >= 21) {
-            if (Settings.getInstance().getBoolean("fvKeyboardEnable", false) && PermissionHelper.isKeyboardEnabled()) {
+            if (AppSettings.getInstance().getBoolean("fvKeyboardEnable", false) && PermissionHelper.isKeyboardEnabled()) {
                 editNode.performAction(1, null);
-                AppGlobals.mainHandler.postDelayed(new InputMethodRunnable(this, text, callback), 200L);
+                App.mainHandler.postDelayed(new InputMethodRunnable(this, text, callback), 200L);
                 return;
             }
             editNode.performAction(1, null);
@@ -789,7 +789,7 @@ public class FooAccessibilityService extends AccessibilityService {
         // Long-clickable nodes without text are kept in nodeCache for a later double tap. This
         // applies only under a ListView, on API 24+, and for package versions in range. They are
         // not recycled after the walk, see the check at the child loop.
-        if (!AppGlobals.skipNodeCache && SdkUtils.getSdkInt() >= 24 && calledByList && isWeChatLongClickable(srcNode) && isWeChatVersionInRange() && srcNode.getText() == null) {
+        if (!App.skipNodeCache && SdkUtils.getSdkInt() >= 24 && calledByList && isWeChatLongClickable(srcNode) && isWeChatVersionInRange() && srcNode.getText() == null) {
             this.nodeCache.put(Integer.valueOf(srcNode.hashCode()), srcNode);
         }
         String text = null;
@@ -1814,7 +1814,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 Rect windowRect = new Rect();
                 rootNode.getBoundsInScreen(windowRect);
                 if (cls.contains("alert") || cls.contains("dialog") || cls.contains("dlg")) {
-                    Point windowSize = AccessibilityUtils.getScreenPoint(AppGlobals.context);
+                    Point windowSize = AccessibilityUtils.getScreenPoint(App.context);
                     // A window counts as a dialog only if it is narrower or shorter than 4/5 of
                     // the screen. On a 1080x2400 screen that means under 864 px wide or under 1920
                     // px tall.
@@ -2055,7 +2055,7 @@ public class FooAccessibilityService extends AccessibilityService {
             this.pendingClassName = clsName;
             this.pendingDescription = contentDesc;
             this.pendingWindowId = winId;
-            AppGlobals.mainHandler.post(this.windowCheckRunnable);
+            App.mainHandler.post(this.windowCheckRunnable);
         }
     }
 
@@ -2327,7 +2327,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 // Bounds are read now, because the second tap runs later from the same Rect.
                 node.getBoundsInScreen(bound);
                 GalnoNoService.getService().performTap(new int[]{(bound.left + bound.right) / 2, bound.top + DimenUtils.dp(2)}, 10L, false, null);
-                AppGlobals.mainHandler.postDelayed(new Runnable() {
+                App.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         GalnoNoService.getService().performTap(new int[]{(bound.left + bound.right) / 2, bound.top + DimenUtils.dp(2)}, 10L, false, null);
@@ -2348,7 +2348,7 @@ public class FooAccessibilityService extends AccessibilityService {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
             // non-activity context.
             intent.addFlags(268435456);
-            AppGlobals.context.startActivity(intent);
+            App.context.startActivity(intent);
             return true;
         } else if (SdkUtils.getSdkInt() >= 16) {
             return performGlobalAction(2);
@@ -2514,12 +2514,12 @@ public class FooAccessibilityService extends AccessibilityService {
                             cnt[0]++;
                             if (node == null) {
                                 // A node removed during deduplication is skipped without delay.
-                                AppGlobals.mainHandler.post(this);
+                                App.mainHandler.post(this);
                             } else if (node.isClickable()) {
                                 LogUtils.debug("EEE", "   node is clickable");
                                 node.performAction(16);
                                 result[0] = true;
-                                AppGlobals.mainHandler.postDelayed(this, 100L);
+                                App.mainHandler.postDelayed(this, 100L);
                             } else if (FooAccessibilityService.this instanceof FooAccessibilityServiceAdv) {
                                 LogUtils.debug("EEE", "   node is notClickable, simulate it");
                                 node.getBoundsInScreen(nodeRect);
@@ -2535,7 +2535,7 @@ public class FooAccessibilityService extends AccessibilityService {
                                         if ((Boolean) t) {
                                             result[0] = true;
                                         }
-                                        AppGlobals.mainHandler.postDelayed(self, 100L);
+                                        App.mainHandler.postDelayed(self, 100L);
                                     }
                                 });
                             } else {
@@ -2549,11 +2549,11 @@ public class FooAccessibilityService extends AccessibilityService {
                                     AccessibilityUtils.recycle(parent);
                                 } catch (Exception e) {
                                 }
-                                AppGlobals.mainHandler.postDelayed(this, delay);
+                                App.mainHandler.postDelayed(this, delay);
                             }
                         }
                     };
-                    AppGlobals.mainHandler.post(clickRunnable);
+                    App.mainHandler.post(clickRunnable);
                     return;
                 }
                 callback.onData(null, false);
@@ -2601,7 +2601,7 @@ public class FooAccessibilityService extends AccessibilityService {
 
     public void markScreenCaptureTime() {
         // Auto-granting is on unless the setting is turned off.
-        if (Settings.getInstance().getBoolean("auto_grant_screen_capture", true)) {
+        if (AppSettings.getInstance().getBoolean("auto_grant_screen_capture", true)) {
             this.screenCaptureTime = System.currentTimeMillis();
         }
     }
@@ -3232,12 +3232,12 @@ public class FooAccessibilityService extends AccessibilityService {
         if (GalnoNoService.getService() != null) {
             sendBroadcast(new FooBroadcast("com.galnono.android.intent.PERMISSION_WINDOW_HIDDEN"));
         }
-        if (Settings.getInstance().shouldShowPermissionPrompt()) {
+        if (AppSettings.getInstance().shouldShowPermissionPrompt()) {
             PermissionSettingsActivity.launch(this, false, false, false, true);
         }
         this.packageManager = getPackageManager();
         this.overlayVisible = false;
-        Settings.getInstance().putLong("perms_remember_ts", 0L);
+        AppSettings.getInstance().putLong("perms_remember_ts", 0L);
         if (GalnoNoService.getService() != null) {
             mainWindowHelper = GalnoNoService.getService().windowHelper;
         }
@@ -3267,13 +3267,13 @@ public class FooAccessibilityService extends AccessibilityService {
                 }
             }
             if (this.inputMethodHeightMethod != null) {
-                this.inputMethodManager = (InputMethodManager) AppGlobals.context.getSystemService("input_method");
+                this.inputMethodManager = (InputMethodManager) App.context.getSystemService("input_method");
             }
         } catch (Exception e2) {
         }
         // Shortly after a retry (within 5 minutes, 300000 ms), the settings screen is backed out
         // of twice after 300 ms. lastRetryTime is reset so this happens once per retry.
-        lastRetryTime = Math.max(Settings.getInstance().getLong("last_r_a_t", 0L), lastRetryTime);
+        lastRetryTime = Math.max(AppSettings.getInstance().getLong("last_r_a_t", 0L), lastRetryTime);
         // 300000 ms is five minutes.
         if (Math.abs(System.currentTimeMillis() - lastRetryTime) < 300000) {
             lastRetryTime = 0;
@@ -3282,7 +3282,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 public void run() {
                     try {
                         AccessibilityUtils.sleep(300);
-                        Point point = GalnoNoService.getScreenSize(AppGlobals.context);
+                        Point point = GalnoNoService.getScreenSize(App.context);
                         // leave the settings app if it is in front
                         if ("com.android.settings".equals(FooAccessibilityService.this.getLargeWindowPackage(point.x, point.y, new Rect()))) {
                             FooAccessibilityService.this.performBack();
@@ -3293,24 +3293,24 @@ public class FooAccessibilityService extends AccessibilityService {
                     }
                 }
             }).start();
-            if (GuideHelper.shouldShow(AppGlobals.context) || DeviceUtils.isLockScreenMode()) {
-                final int flag = Settings.getInstance().getInt("guide_pms_flag", 0);
+            if (GuideHelper.shouldShow(App.context) || DeviceUtils.isLockScreenMode()) {
+                final int flag = AppSettings.getInstance().getInt("guide_pms_flag", 0);
                 // The bit is set only after the accessibility service is confirmed enabled, 1.5 s
                 // later. Until then the guide may show on each creation.
                 if ((268435456 & flag) == 0) {
-                    AppGlobals.delayHandler.postDelayed(new Runnable() {
+                    App.delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (PermissionHelper.isAccessibilityEnabled(AppGlobals.context)) {
-                                Settings.getInstance().putInt("guide_pms_flag", flag | 268435456);
+                            if (PermissionHelper.isAccessibilityEnabled(App.context)) {
+                                AppSettings.getInstance().putInt("guide_pms_flag", flag | 268435456);
                                 if (DeviceUtils.isGuideRequired()) {
-                                    new LockGuideDialog(AppGlobals.context, AppGlobals.topActivity).show();
+                                    new LockGuideDialog(App.context, App.topActivity).show();
                                 } else if (DeviceUtils.isLockScreenMode()) {
                                     Intent intent = new Intent(FooAccessibilityService.this.getApplication(), PermissionDialogActivity.class);
                                     intent.putExtra("lock_dialog", true);
                                     AccessibilityUtils.startActivitySafely(FooAccessibilityService.this.getApplication(), intent);
                                 } else {
-                                    BaseDialog dlg = new PermissionGuideDialog(AppGlobals.context, AppGlobals.topActivity, true);
+                                    BaseDialog dlg = new PermissionGuideDialog(App.context, App.topActivity, true);
                                     dlg.setEnableOutsideDismiss(false);
                                     dlg.setCancelable(false);
                                     dlg.show();

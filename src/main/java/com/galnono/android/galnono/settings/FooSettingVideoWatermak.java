@@ -27,15 +27,15 @@ public class FooSettingVideoWatermak extends SettingsPanel {
    }
 
    final void showPictureChooser() {
-      ChoosePictureDialog dialog = new ChoosePictureDialog(context, com.galnono.android.utils.view.ViewUtils.getUiCreator(this));
-      dialog.setTitle(com.galnono.android.utils.ResUtils.getString(R.string.choose_picture));
-      dialog.setPositiveButton(com.galnono.android.utils.ResUtils.getString(R.string.button_confirm), new WatermarkPictureConfirmListener(this, dialog));
+      ChoosePictureDialog dialog = new ChoosePictureDialog(context, ui.ViewUtils.getUiCreator(this));
+      dialog.setTitle(app.files.ResourceHelper.getString(R.string.choose_picture));
+      dialog.setPositiveButton(app.files.ResourceHelper.getString(R.string.button_confirm), new WatermarkPictureConfirmListener(this, dialog));
       dialog.setDismissListener(new WatermarkPictureDialogListener(this));
       dialog.show();
    }
 
    final void showIconChooser() {
-      com.galnono.android.dialog.ChoiceDialog dialog = new com.galnono.android.dialog.ChoiceDialog(context, com.galnono.android.utils.view.ViewUtils.getUiCreator(this));
+      com.galnono.android.dialog.ChoiceDialog dialog = new com.galnono.android.dialog.ChoiceDialog(context, ui.ViewUtils.getUiCreator(this));
       com.galnono.android.watermark.WatermarkIcon currentIcon = com.galnono.android.utils.WatermarkManager.getInstance().getIcon(1);
       List icons = com.galnono.android.utils.WatermarkManager.getInstance().getIcons();
       // indexOf gives -1 when the current icon is not in the list, and that -1 is passed to the

@@ -6,13 +6,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import utils.FileOptions;
+import app.files.FileOptions;
 
 import app.vfs.BaseFile;
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.NetdiskFile;
 
-import filter.FileFilter;
+import app.filter.FileFilter;
 
 public class NetDiskRoot extends NetdiskFile {
     @Override

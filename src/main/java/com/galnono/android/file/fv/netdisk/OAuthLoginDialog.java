@@ -25,14 +25,12 @@ import java.util.List;
 import app.files.DrawableUtils;
 import app.files.Logger;
 import app.files.PathUtils2;
-import utils.R_id;
-import utils.R_layout;
-import app.files.R_string;
+import com.galnono.android.galnono.fvfile.R;
 import app.files.Toast;
 
 import app.vfs.BaseFile;
 
-import ui.ViewInflater;
+import inflater.ViewInflater;
 
 import menu.TaskContext;
 
@@ -77,10 +75,10 @@ public class OAuthLoginDialog {
         this.listener = listener;
 
         handler = new Handler();
-        dialogView = ViewInflater.from(App.appContext).inflate(R_layout.oauth_netdisk_dialog, null);
+        dialogView = ViewInflater.from(App.appContext).inflate(R.layout.oauth_netdisk_dialog, null);
 
 
-        webWidget = (FVWebWidget) dialogView.findViewById(R_id.web_widget);
+        webWidget = (FVWebWidget) dialogView.findViewById(R.id.web_widget);
         webWidget.initWidget();
 
         // Google Drive pages get a user agent read from settings. The literal shown is the
@@ -151,8 +149,8 @@ public class OAuthLoginDialog {
 
         });
 
-        loadingText = (TextView) dialogView.findViewById(R_id.auth_page_load_text);
-        loadingBar = (ProgressBar) dialogView.findViewById(R_id.auth_page_load_progress);
+        loadingText = (TextView) dialogView.findViewById(R.id.auth_page_load_text);
+        loadingBar = (ProgressBar) dialogView.findViewById(R.id.auth_page_load_progress);
 
         dialog = new OAuthLoginDialogView(context, taskContext);
         dialog.setDismissListener(new DismissCallback() {
@@ -189,7 +187,7 @@ public class OAuthLoginDialog {
     public void show() {
         oauthInfo = NetDiskOAuthInfo.getOAuthInfo(netdiskType);
         if (oauthInfo == null) {
-            Toast.show(R_string.task_fail, 1);
+            Toast.show(R.string.task_fail, 1);
             return;
         }
 

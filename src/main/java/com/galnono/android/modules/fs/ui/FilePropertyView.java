@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import galnono.backup.FileActions;
 
-import callbacks.DataCallback;
-import callbacks.DismissCallback;
+import callback.DataCallback;
+import callback.DismissCallback;
 
 import com.galnono.android.App;
 import com.galnono.android.keywords.KeywordList;
@@ -30,7 +30,7 @@ import app.filetask.ScanTask;
 
 import media.MediaFileBase;
 
-import plugin.PluginItem;
+import app.progress.PluginItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,18 +41,18 @@ import dialogs.PermissionDialog;
 import app.files.BitmapUtils;
 import app.files.ByteCountFormat;
 import app.files.CacheCleaner;
-import utils.ClipboardUtils;
+import com.galnono.android.utils.ClipboardUtils;
 import app.files.DimenUtils;
 import app.files.DrawableUtils;
 import utils.DurationFormat;
 import app.files.FileTypes;
 import app.files.Logger;
-import utils.PackageUtils;
+import app.files.PackageUtils;
 import app.files.PathUtils2;
 import app.files.PluginRegistry;
 import app.files.ResourceHelper;
 import utils.ShareUtils;
-import utils.TagUtils;
+import files.TagUtils;
 import utils.TimeFormat;
 import app.files.Toast;
 
@@ -74,9 +74,7 @@ import app.album.local.VideoAlbumFile;
 
 import app.thumbnail.ImageLoader;
 
-import res.ResColor;
-import res.ResId;
-import res.ResString;
+import com.galnono.android.galnono.fvfile.R;
 
 public class FilePropertyView extends LinearLayout implements LifecycleWidget {
    private View rowCount = null;
@@ -204,7 +202,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
          sb.append(" (");
          sb.append(ByteCountFormat.formatBytes(total));
          sb.append(" ");
-         sb.append(ResourceHelper.getString(ResString.property_bytes));
+         sb.append(ResourceHelper.getString(R.string.property_bytes));
          sb.append(")");
          if (ratio > 0) {
             float f = (float) total / (float) ratio;
@@ -306,42 +304,42 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
     * checks. The link row starts hidden and is shown only for a single link.
     */
    public void initViews() {
-      typeText = findViewById(ResId.property_type_text);
-      editNameButton = findViewById(ResId.iv_edit_name);
-      pathText = findViewById(ResId.property_type_path);
-      fileContains = findViewById(ResId.v_file_contains);
+      typeText = findViewById(R.id.property_type_text);
+      editNameButton = findViewById(R.id.iv_edit_name);
+      pathText = findViewById(R.id.property_type_path);
+      fileContains = findViewById(R.id.v_file_contains);
       fileContains.init();
-      rowSize = findViewById(ResId.row_size);
-      sizeView = findViewById(ResId.property_type_size);
+      rowSize = findViewById(R.id.row_size);
+      sizeView = findViewById(R.id.property_type_size);
 
-      rowCount = findViewById(ResId.row_count);
-      nameCountText = findViewById(ResId.property_type_name_count);
+      rowCount = findViewById(R.id.row_count);
+      nameCountText = findViewById(R.id.property_type_name_count);
 
-      rowTime = findViewById(ResId.row_time);
-      timeText = findViewById(ResId.property_type_time);
+      rowTime = findViewById(R.id.row_time);
+      timeText = findViewById(R.id.property_type_time);
 
-      rowLocation = findViewById(ResId.row_location);
+      rowLocation = findViewById(R.id.row_location);
 
-      rowTag = findViewById(ResId.row_tag);
-      tagGroup = (TagGroup) findViewById(ResId.tag_group);
+      rowTag = findViewById(R.id.row_tag);
+      tagGroup = (TagGroup) findViewById(R.id.tag_group);
 
-      rowUnique1 = findViewById(ResId.row_property_unique1);
-      rowUnique2 = findViewById(ResId.row_property_unique2);
-      rowUnique3 = findViewById(ResId.row_property_unique3);
+      rowUnique1 = findViewById(R.id.row_property_unique1);
+      rowUnique2 = findViewById(R.id.row_property_unique2);
+      rowUnique3 = findViewById(R.id.row_property_unique3);
 
-      rowPermission = findViewById(ResId.row_perm);
-      permissionText = rowPermission.findViewById(ResId.property_type_permission);
+      rowPermission = findViewById(R.id.row_perm);
+      permissionText = rowPermission.findViewById(R.id.property_type_permission);
 
-      rowChecksum = findViewById(ResId.row_checksum);
+      rowChecksum = findViewById(R.id.row_checksum);
 
-      thumbnailView = findViewById(ResId.iv_thumbnail);
+      thumbnailView = findViewById(R.id.iv_thumbnail);
 
-      rowResolution = findViewById(ResId.row_resolution);
-      resolutionText = findViewById(ResId.property_resolution_value);
+      rowResolution = findViewById(R.id.row_resolution);
+      resolutionText = findViewById(R.id.property_resolution_value);
 
-      rowLinkLocation = findViewById(ResId.row_link_location);
+      rowLinkLocation = findViewById(R.id.row_link_location);
       rowLinkLocation.setVisibility(GONE);
-      linkTargetText = findViewById(ResId.link_target_path);
+      linkTargetText = findViewById(R.id.link_target_path);
    }
 
    /**
@@ -392,7 +390,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
          // The "contains" label and the self-exclusion apply only to a single item.
          final boolean containsMode = isContainsFile && count == 1;
 
-         nameCountText.setText(containsMode ? ResString.contains : ResString.total_size);
+         nameCountText.setText(containsMode ? R.string.contains : R.string.total_size);
 
          pathText.setOnClickListener(null);
 
@@ -434,7 +432,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
             final BaseFile bf = BaseFile.createInstance(path);
             pathText.setText(bf.getDisplayPath());
             if (callback != null && callback.isLinkable(path)) {
-               pathText.setTextColor(ResourceHelper.getColor(ResColor.text_link));
+               pathText.setTextColor(ResourceHelper.getColor(R.color.text_link));
                pathText.setOnClickListener(new OnClickListener() {
                   @Override
                   public void onClick(View view) {
@@ -446,7 +444,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                });
 
             } else {
-               pathText.setTextColor(ResourceHelper.getColor(ResColor.text_dialog_content));
+               pathText.setTextColor(ResourceHelper.getColor(R.color.text_dialog_content));
             }
          }
 
@@ -456,14 +454,14 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
             if (!DrawableUtils.isEmptyText(first.getPermission()) && PathUtils2.canSeePermission(first.getAbsolutePath())) {
                rowPermission.setVisibility(View.VISIBLE);
                permissionText.setText(first.getPermission());
-               View editPermissionButton = findViewById(ResId.iv_edit_permission);
+               View editPermissionButton = findViewById(R.id.iv_edit_permission);
                editPermissionButton.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      // Changing permissions needs root mode; otherwise a message is shown and no
                      // dialog opens.
                      if (!App.rootMode) {
-                        Toast.showMessage(ResString.need_open_root_explorer, 1);
+                        Toast.showMessage(R.string.need_open_root_explorer, 1);
                         return;
                      }
                      PermissionDialog dlg = new PermissionDialog(getContext(), first, MenuHelper.getActivity(FilePropertyView.this));
@@ -486,14 +484,14 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   String path = PathUtils2.normalize(first.getLinkTarget());
                   linkTargetText.setText(first.getLinkTarget());
                   if (callback != null && callback.isLinkable(path)) {
-                     linkTargetText.setTextColor(ResourceHelper.getColor(ResColor.text_link));
+                     linkTargetText.setTextColor(ResourceHelper.getColor(R.color.text_link));
                      linkTargetText.setOnClickListener((v) -> {
                         if (callback != null) {
                            callback.onLinkClick(path, first.getLinkTarget());
                         }
                      });
                   } else {
-                     linkTargetText.setTextColor(ResourceHelper.getColor(ResColor.text_dialog_content));
+                     linkTargetText.setTextColor(ResourceHelper.getColor(R.color.text_dialog_content));
                   }
                }
             } else {
@@ -527,11 +525,11 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                // this file.
                rowTag.setVisibility(App.hideTags ? GONE : VISIBLE);
                loadTags(first);
-               findViewById(ResId.iv_edit_tag).setOnClickListener(new TagEditClickListener(FilePropertyView.this, first));
+               findViewById(R.id.iv_edit_tag).setOnClickListener(new TagEditClickListener(FilePropertyView.this, first));
             } else {
                rowTag.setVisibility(View.GONE);
-               findViewById(ResId.row_source_url).setVisibility(View.VISIBLE);
-               TextView sourceUrlText = findViewById(ResId.property_source_url);
+               findViewById(R.id.row_source_url).setVisibility(View.VISIBLE);
+               TextView sourceUrlText = findViewById(R.id.property_source_url);
                sourceUrlText.setText(downloadItem.sourceUrl);
                sourceUrlText.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -550,15 +548,15 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   }
                });
 
-               findViewById(ResId.iv_copy).setOnClickListener(new View.OnClickListener() {
+               findViewById(R.id.iv_copy).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      ClipboardUtils.copy(downloadItem.sourceUrl);
-                     Toast.showMessage(ResString.copy_to_clipboard, 0);
+                     Toast.showMessage(R.string.copy_to_clipboard, 0);
                   }
                });
 
-               findViewById(ResId.iv_share).setOnClickListener(new View.OnClickListener() {
+               findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
                      ShareUtils.share(DrawableUtils.toShareUri(downloadItem.sourceUrl, null), null);
@@ -592,13 +590,13 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   rowUnique1.setVisibility(View.VISIBLE);
                   rowUnique2.setVisibility(View.VISIBLE);
 
-                  TextView t = rowUnique1.findViewById(ResId.property_type_name_unique1);
-                  t.setText(ResString.package_name);
-                  t = rowUnique1.findViewById(ResId.property_type_unique1);
+                  TextView t = rowUnique1.findViewById(R.id.property_type_name_unique1);
+                  t.setText(R.string.package_name);
+                  t = rowUnique1.findViewById(R.id.property_type_unique1);
                   t.setText(info.name);
-                  t = rowUnique2.findViewById(ResId.property_type_name_unique2);
-                  t.setText(ResString.version);
-                  t = rowUnique2.findViewById(ResId.property_type_unique2);
+                  t = rowUnique2.findViewById(R.id.property_type_name_unique2);
+                  t.setText(R.string.version);
+                  t = rowUnique2.findViewById(R.id.property_type_unique2);
                   t.setText(info.versionName + " (" + info.versionCode + ")");
 
                   thumbnailView.setVisibility(View.VISIBLE);
@@ -612,7 +610,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   if (!isHttp) {
                      // Checksums are offered only for existing non-HTTP files.
                      rowChecksum.setVisibility(View.VISIBLE);
-                     View viewByID = this.findViewById(ResId.property_checksum);
+                     View viewByID = this.findViewById(R.id.property_checksum);
                      viewByID.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -653,19 +651,19 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                      rowUnique2.setVisibility(View.VISIBLE);
                      rowUnique3.setVisibility(View.VISIBLE);
 
-                     t = rowUnique1.findViewById(ResId.property_type_name_unique1);
-                     t.setText(ResString.music_album);
-                     t = rowUnique1.findViewById(ResId.property_type_unique1);
-                     t.setText(TextUtils.isEmpty(album) ? ResourceHelper.getString(ResString.unknown) : album);
-                     t = rowUnique2.findViewById(ResId.property_type_name_unique2);
-                     t.setText(ResString.music_artist);
-                     t = rowUnique2.findViewById(ResId.property_type_unique2);
-                     t.setText(TextUtils.isEmpty(artist) ? ResourceHelper.getString(ResString.unknown) : artist);
+                     t = rowUnique1.findViewById(R.id.property_type_name_unique1);
+                     t.setText(R.string.music_album);
+                     t = rowUnique1.findViewById(R.id.property_type_unique1);
+                     t.setText(TextUtils.isEmpty(album) ? ResourceHelper.getString(R.string.unknown) : album);
+                     t = rowUnique2.findViewById(R.id.property_type_name_unique2);
+                     t.setText(R.string.music_artist);
+                     t = rowUnique2.findViewById(R.id.property_type_unique2);
+                     t.setText(TextUtils.isEmpty(artist) ? ResourceHelper.getString(R.string.unknown) : artist);
 
-                     t = rowUnique3.findViewById(ResId.property_type_name_unique3);
-                     t.setText(ResString.duration);
-                     t = rowUnique3.findViewById(ResId.property_type_unique3);
-                     t.setText(duration != -1 ? formatDuration(duration) : ResourceHelper.getString(ResString.unknown));
+                     t = rowUnique3.findViewById(R.id.property_type_name_unique3);
+                     t.setText(R.string.duration);
+                     t = rowUnique3.findViewById(R.id.property_type_unique3);
+                     t.setText(duration != -1 ? formatDuration(duration) : ResourceHelper.getString(R.string.unknown));
                   } else if (FileTypes.isVideo(fileType)) {
                      rowUnique3.setVisibility(View.VISIBLE);
                      long duration = -1;
@@ -693,10 +691,10 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                         }
                      }
 
-                     t = rowUnique3.findViewById(ResId.property_type_name_unique3);
-                     t.setText(ResString.duration);
-                     t = rowUnique3.findViewById(ResId.property_type_unique3);
-                     t.setText(duration != -1 ? formatDuration(duration) : ResourceHelper.getString(ResString.unknown));
+                     t = rowUnique3.findViewById(R.id.property_type_name_unique3);
+                     t.setText(R.string.duration);
+                     t = rowUnique3.findViewById(R.id.property_type_unique3);
+                     t.setText(duration != -1 ? formatDuration(duration) : ResourceHelper.getString(R.string.unknown));
                   } else if (FileTypes.isImage(fileType)) {
                      int[] dimes = null;
                      if (first instanceof PicFile) {
@@ -709,25 +707,25 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                      // The resolution row stays hidden when no dimensions could be read.
                      if (dimes != null) {
                         rowUnique1.setVisibility(View.VISIBLE);
-                        t = rowUnique1.findViewById(ResId.property_type_name_unique1);
-                        t.setText(ResString.picture_resolution);
-                        t = rowUnique1.findViewById(ResId.property_type_unique1);
+                        t = rowUnique1.findViewById(R.id.property_type_name_unique1);
+                        t.setText(R.string.picture_resolution);
+                        t = rowUnique1.findViewById(R.id.property_type_unique1);
                         t.setText(dimes[0] + "x" + dimes[1]);
                      }
                   } else if (!isHttp && FileTypes.isApk(fileType)) {
                      rowUnique1.setVisibility(View.VISIBLE);
                      rowUnique2.setVisibility(View.VISIBLE);
 
-                     t = rowUnique1.findViewById(ResId.property_type_name_unique1);
-                     t.setText(ResString.package_name);
-                     t = rowUnique1.findViewById(ResId.property_type_unique1);
+                     t = rowUnique1.findViewById(R.id.property_type_name_unique1);
+                     t.setText(R.string.package_name);
+                     t = rowUnique1.findViewById(R.id.property_type_unique1);
                      // Placeholders stay until the package is parsed on the work handler. The
                      // result is posted back to the main handler; if parsing returns null, "..."
                      // remains.
                      t.setText("...");
-                     t = rowUnique2.findViewById(ResId.property_type_name_unique2);
-                     t.setText(ResString.version);
-                     t = rowUnique2.findViewById(ResId.property_type_unique2);
+                     t = rowUnique2.findViewById(R.id.property_type_name_unique2);
+                     t.setText(R.string.version);
+                     t = rowUnique2.findViewById(R.id.property_type_unique2);
                      t.setText("...");
                      App.workHandler.post(new Runnable() {
                         @Override
@@ -737,9 +735,9 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                               App.mainHandler.post(new Runnable() {
                                  @Override
                                  public void run() {
-                                    TextView t = rowUnique1.findViewById(ResId.property_type_unique1);
+                                    TextView t = rowUnique1.findViewById(R.id.property_type_unique1);
                                     t.setText(info.packageName);
-                                    t = rowUnique2.findViewById(ResId.property_type_unique2);
+                                    t = rowUnique2.findViewById(R.id.property_type_unique2);
                                     t.setText(info.versionName + " (" + info.versionCode + ")");
 
                                  }

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import app.files.PathUtils2;
 
-import vfs.AbstractFile;
+import app.vfs.BaseFile;
 import app.vfs.NetdiskFile;
 
 import com.galnono.android.file.fv.netdisk.NetDiskOAuthInfo;
@@ -97,7 +97,7 @@ public abstract class BaiduHelper {
     /**
      * True only for netdisk paths whose path type is "baidu".
      */
-    public static boolean isBaiduFile(AbstractFile file) {
+    public static boolean isBaiduFile(BaseFile file) {
         if (PathUtils2.isNetDiskPath(file.getAbsolutePath())) {
             String type = PathUtils2.getPathType(file.getAbsolutePath());
             if (type != null) {

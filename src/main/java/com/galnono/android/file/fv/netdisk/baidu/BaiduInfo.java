@@ -12,14 +12,14 @@ import java.util.Random;
 
 import app.files.FileTypes;
 import app.files.Logger;
-import vfs.AbstractFile;
+import app.vfs.BaseFile;
 
 import com.galnono.android.file.fv.netdisk.NetDiskOAuthInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpHelper;
+import app.http.HttpHelper;
 
 /**
  * Single OAuth holder for the Baidu netdisk. Tokens are keyed by the account name that
@@ -200,7 +200,7 @@ public class BaiduInfo extends NetDiskOAuthInfo {
         maxLength = getFileMaxLength(tokenInfo.userType);
         int sliceSize = getSliceLength(tokenInfo.userType);
 
-        AbstractFile file = AbstractFile.createInstance(path);
+        BaseFile file = BaseFile.createInstance(path);
         length = file.length();
         if (length > maxLength) {
             Logger.error(TAG, "file length " + length + " exceed the limit " + maxLength);

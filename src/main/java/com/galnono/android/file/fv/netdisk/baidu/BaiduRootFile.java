@@ -5,9 +5,9 @@ import com.galnono.android.AppSettings;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import files.FileOptions;
+import app.files.FileOptions;
 
-import vfs.DeleteCallback;
+import app.vfs.DeleteCallback;
 import app.vfs.StorageException;
 
 /**

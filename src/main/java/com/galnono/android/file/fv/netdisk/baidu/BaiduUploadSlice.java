@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 import app.files.CacheCleaner;
-import files.FileOptions;
+import app.files.FileOptions;
 
 import app.vfs2.LocalFile;
 
