@@ -1,6 +1,7 @@
 package app.files;
 
 import android.os.Build;
+import android.os.Environment;
 
 /**
  * The Android version that the app runs on.
@@ -8,5 +9,40 @@ import android.os.Build;
 public abstract class AndroidVersion {
     public static int sdkVersion() {
         return Build.VERSION.SDK_INT;
+    }
+
+    public static int getSdkInt() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    /** Android 10 and later restrict shared storage to the app's own folders and MediaStore. */
+    public static boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= 29 && !isLegacyStorage();
+    }
+
+    /** The app still sees all shared storage (below Android 10, or the legacy opt-out). */
+    public static boolean isLegacyStorage() {
+        if (Build.VERSION.SDK_INT < 29) {
+            return true;
+        }
+        try {
+            return Environment.isExternalStorageLegacy();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** Android/data and Android/obb need special access from Android 11 on. */
+    public static boolean needsSpecialAccess(String path) {
+        return Build.VERSION.SDK_INT >= 30 && PathUtils2.isRestrictedPath(path);
+    }
+
+    /** content:// uris can be opened through the ContentResolver from Android 4.4 on. */
+    public static boolean supportsContentUri() {
+        return Build.VERSION.SDK_INT >= 19;
     }
 }

@@ -16,4 +16,24 @@ public abstract class ByteCountFormat {
         String lang = Locale.getDefault().getLanguage();
         return "zh".equals(lang) || "ja".equals(lang) || "ko".equals(lang);
     }
+
+    /** Same test as isCloudBuild: the locale's country is China. */
+    public static boolean isChinaRegion() {
+        return isCloudBuild();
+    }
+
+    /** A byte count with 1024-based units, e.g. "1.5 MB". */
+    public static String formatBytes(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB", "PB", "EB"};
+        double v = bytes;
+        int u = -1;
+        while (v >= 1024 && u < units.length - 1) {
+            v /= 1024;
+            u++;
+        }
+        return String.format(Locale.getDefault(), v >= 100 ? "%.0f %s" : "%.1f %s", v, units[u]);
+    }
 }

@@ -99,8 +99,10 @@ public class FtpFile extends HttpOpenableFile {
 
             this.dir = false;
             this.link = false;
-            this.lastModified = ftpFile.lastModified;
-            this.size = ftpFile.size;
+            if (ftpFile != null) {
+                this.lastModified = ftpFile.lastModified;
+                this.size = ftpFile.size;
+            }
         }
         return ret;
     }
@@ -283,8 +285,10 @@ public class FtpFile extends HttpOpenableFile {
                 ftpFile = FtpHelper.getFile(this.path);
                 this.dir = true;
                 this.link = false;
-                this.lastModified = ftpFile.lastModified;
-                this.size = ftpFile.size;
+                if (ftpFile != null) {
+                    this.lastModified = ftpFile.lastModified;
+                    this.size = ftpFile.size;
+                }
             }
         }
 

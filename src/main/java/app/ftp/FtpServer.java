@@ -1,0 +1,110 @@
+package app.ftp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.galnono.android.App;
+
+/**
+ * A saved FTP or SFTP server. Servers are kept as a JSON list under the "ftpCfgs" key (the key
+ * that RemoteFilePlugin reports to onConfigChanged) and matched to a path by its server part,
+ * "ftp://[user[:password]@]host[:port]".
+ */
+public class FtpServer {
+    static final String PREFS = "remote_servers";
+    static final String KEY = "ftpCfgs";
+    public static final int TYPE_FTP = 0;
+    public static final int TYPE_SFTP = 3;
+
+    private static List<FtpServer> servers = null;
+
+    /** The server part of the path: scheme, user info, host and port, without a trailing slash. */
+    public String url;
+    public String name;
+    public int type;
+
+    public FtpServer(String url, String name, int type) {
+        this.url = serverKey(url);
+        this.name = name;
+        this.type = type;
+    }
+
+    /** "scheme://userinfo@host:port" of a path, or null when it is no FTP/SFTP path. */
+    static String serverKey(String path) {
+        if (path == null) return null;
+        int s = path.indexOf("://");
+        if (s < 0) return null;
+        int e = path.indexOf('/', s + 3);
+        return e < 0 ? path : path.substring(0, e);
+    }
+
+    public static synchronized List<FtpServer> getAll() {
+        if (servers != null) return servers;
+        servers = new ArrayList<>();
+        SharedPreferences sp = prefs();
+        if (sp == null) return servers;
+        try {
+            JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.getJSONObject(i);
+                servers.add(new FtpServer(o.getString("url"), o.optString("name", null), o.optInt("type", TYPE_FTP)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return servers;
+    }
+
+    public static synchronized void save(List<FtpServer> list) {
+        servers = list;
+        SharedPreferences sp = prefs();
+        if (sp == null) return;
+        try {
+            JSONArray arr = new JSONArray();
+            for (FtpServer f : list) {
+                JSONObject o = new JSONObject();
+                o.put("url", f.url);
+                o.put("name", f.name);
+                o.put("type", f.type);
+                arr.put(o);
+            }
+            sp.edit().putString(KEY, arr.toString()).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static FtpServer fromPath(String path) {
+        String key = serverKey(path);
+        if (key == null) return null;
+        for (FtpServer f : getAll()) {
+            if (key.equals(f.url)) return f;
+        }
+        return null;
+    }
+
+    public static boolean isSftp(String path) {
+        if (path == null) return false;
+        if (path.startsWith("sftp://")) return true;
+        FtpServer f = fromPath(path);
+        return f != null && f.type == TYPE_SFTP;
+    }
+
+    /** host[:port] of this server, without the user info. */
+    public String getHost() {
+        String auth = url.substring(url.indexOf("://") + 3);
+        int at = auth.lastIndexOf('@');
+        return at < 0 ? auth : auth.substring(at + 1);
+    }
+
+    private static SharedPreferences prefs() {
+        Context c = App.context;
+        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

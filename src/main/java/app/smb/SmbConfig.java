@@ -1,0 +1,122 @@
+package app.smb;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.galnono.android.App;
+
+/**
+ * A saved SMB server. Configs are kept as a JSON list under the "smbCfgs" key (the key that
+ * RemoteFilePlugin reports to onConfigChanged) and matched to a path by its server part,
+ * "smb://[user[:password]@]host[:port]".
+ */
+public class SmbConfig {
+    static final String PREFS = "remote_servers";
+    static final String KEY = "smbCfgs";
+
+    private static List<SmbConfig> configs = null;
+
+    /** The server part of the path: scheme, user info, host and port, without a trailing slash. */
+    public String url;
+    /** The name shown on the server's tile; SmbFile renames it through its root. */
+    public String showName;
+    public String displayName;
+
+    public SmbConfig(String url, String showName) {
+        this.url = serverKey(url);
+        this.showName = this.displayName = showName;
+    }
+
+    static String serverKey(String path) {
+        if (path == null) return null;
+        int s = path.indexOf("://");
+        if (s < 0) return null;
+        int e = path.indexOf('/', s + 3);
+        return e < 0 ? path : path.substring(0, e);
+    }
+
+    public static synchronized List<SmbConfig> getConfigs() {
+        if (configs != null) return configs;
+        configs = new ArrayList<>();
+        SharedPreferences sp = prefs();
+        if (sp == null) return configs;
+        try {
+            JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.getJSONObject(i);
+                configs.add(new SmbConfig(o.getString("url"), o.optString("name", null)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return configs;
+    }
+
+    public static synchronized void saveConfigs(List<SmbConfig> list) {
+        configs = list;
+        SharedPreferences sp = prefs();
+        if (sp == null) return;
+        try {
+            JSONArray arr = new JSONArray();
+            for (SmbConfig c : list) {
+                JSONObject o = new JSONObject();
+                o.put("url", c.url);
+                // showName is what SmbFile.setName writes; displayName follows it
+                c.displayName = c.showName;
+                o.put("name", c.showName);
+                arr.put(o);
+            }
+            sp.edit().putString(KEY, arr.toString()).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static SmbConfig getCfg(String path) {
+        String key = serverKey(path);
+        if (key == null) return null;
+        for (SmbConfig c : getConfigs()) {
+            if (key.equals(c.url)) return c;
+        }
+        return null;
+    }
+
+    public static SmbConfig get(String path) {
+        return getCfg(path);
+    }
+
+    public static synchronized void remove(String path) {
+        SmbConfig c = getCfg(path);
+        if (c == null) return;
+        List<SmbConfig> list = getConfigs();
+        list.remove(c);
+        saveConfigs(list);
+    }
+
+    /** host[:port] of this server, without the user info. */
+    public String getHost() {
+        String auth = url.substring(url.indexOf("://") + 3);
+        int at = auth.lastIndexOf('@');
+        return at < 0 ? auth : auth.substring(at + 1);
+    }
+
+    public String getUserName() {
+        String auth = url.substring(url.indexOf("://") + 3);
+        int at = auth.lastIndexOf('@');
+        if (at < 0) return null;
+        String ui = auth.substring(0, at);
+        int colon = ui.indexOf(':');
+        return colon < 0 ? ui : ui.substring(0, colon);
+    }
+
+    private static SharedPreferences prefs() {
+        Context c = App.context;
+        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}
