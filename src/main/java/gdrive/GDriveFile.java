@@ -603,7 +603,7 @@ public class GDriveFile extends NetdiskFile {
         try {
             NetdiskFileInfo info = new NetdiskFileInfo();
             info.entryId = (String) obj.get("id");
-            info.shared = (Boolean) obj.get("shared");
+            info.sharedByMe = (Boolean) obj.get("shared");
             if (cacheItem != null) {
                 info.serverId = cacheItem.serverId;
                 info.serverPath = cacheItem.serverPath;
@@ -719,7 +719,7 @@ public class GDriveFile extends NetdiskFile {
                 e.printStackTrace();
             }
 
-            if (info.shared)
+            if (info.sharedByMe)
                 info.present |= 1;
             if (info.sharedWithMe)
                 info.present |= 0x1000;
@@ -797,7 +797,7 @@ public class GDriveFile extends NetdiskFile {
         ArrayList<BaseFile> list = null;
         if (op != null && op.containsKey("listCache")) {
             NetdiskFileInfo item = getCacheItem();
-            List<FileEntry> children = cacheManager.getChildren(item);
+            List<FileEntry> children = cacheManager.listChildren(item);
             if (children == null)
                 return null;
             list = new ArrayList<BaseFile>();
@@ -1187,9 +1187,9 @@ public class GDriveFile extends NetdiskFile {
                 return null;
             }
 
-            int offset = 0;
+            long offset = 0;
             if (op != null) {
-                offset = op.getInt("offset", 0);
+                offset = op.getLong("offset");
             }
             HashMap<String, String> headers = new HashMap<String, String>();
 
@@ -1199,7 +1199,7 @@ public class GDriveFile extends NetdiskFile {
             headers.put("Authorization", "Bearer " + accessToken);
             HttpUtils.Response ret = HttpUtils.getStream(url, headers);
 
-            if (ret != null && ret.code < 200 || ret.code >= 300) {
+            if (ret == null || ret.code < 200 || ret.code >= 300) {
                 Logger.d("GDriveFile", "getInputStream ret:" + ret.code);
                 return null;
             }
@@ -1242,10 +1242,10 @@ public class GDriveFile extends NetdiskFile {
                 }
             }
 
-            int fileLength = 0;
+            long fileLength = 0;
 
             if (op != null) {
-                fileLength = op.getInt("fileLength", 0);
+                fileLength = op.getLong("fileLength");
             }
             // Files over 10 MB use the resumable protocol in chunks. Smaller ones are sent in one
             // media PUT.
@@ -1372,8 +1372,10 @@ public class GDriveFile extends NetdiskFile {
             // an item with several parents is only removed from this folder
             if (currentVersionCacheItem.parentCount > 1) {
                 NetdiskFileInfo parentCacheItem = (NetdiskFileInfo) cacheManager.getFile(PathUtils2.getParent(absolutePath));
-                if (parentCacheItem == null)
-                    Logger.d("GDriveFile", "");
+                if (parentCacheItem == null) {
+                    Logger.d("GDriveFile", "delete: parent folder not in the cache");
+                    return false;
+                }
                 String url = "https://www.googleapis.com/drive/v2/files/" + URLEncoder.encode(currentVersionCacheItem.entryId) + "?removeParents=" + parentCacheItem.entryId;
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", "Bearer " + accessToken);

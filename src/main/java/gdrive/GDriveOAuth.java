@@ -77,6 +77,8 @@ public class GDriveOAuth extends NetDiskOAuthInfo {
         String refreshToken = null;
         synchronized (mTokenMap) {
             TokenInfo token = mTokenMap.get(accountId);
+            if (token == null)
+                return null;
             refreshToken = token.refreshToken;
             // A cached token is reused only with more than one minute (60,000 ms) left, so a
             // request never starts with a token about to expire.
@@ -197,9 +199,12 @@ public class GDriveOAuth extends NetDiskOAuthInfo {
     }
 
     public void removeToken(String account) {
-        // Removes the account from memory only; saveTokens is not called here.
+        // Drops the access token from memory only (saveTokens is not called here); the refresh
+        // token stays, so the next getToken renews it.
         synchronized (mTokenMap) {
-            mTokenMap.remove(account);
+            TokenInfo token = mTokenMap.get(account);
+            if (token != null)
+                token.accessToken = null;
         }
     }
 }

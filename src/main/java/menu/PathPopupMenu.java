@@ -111,9 +111,11 @@ public class PathPopupMenu {
                 // Bookmark entries keep the favorite icon. Other entries get an icon chosen from
                 // their path type.
                 if(!(files.get(i) instanceof BookmarkFile)) {
-                    if (PathUtils2.isNetdiskPath(path))
-                        icon = ((NetdiskFile)BaseFile.createInstance(path)).getTypeIcon();
-                    else if (PathUtils2.isFtpPath(path)) {
+                    if (PathUtils2.isNetdiskPath(path)) {
+                        int res = ((NetdiskFile)BaseFile.createInstance(path)).getTypeIcon();
+                        if (res > 0)
+                            icon = res;
+                    } else if (PathUtils2.isFtpPath(path)) {
                         icon = FtpUtils.isSftp(path) ? R.drawable.folder_sftp : R.drawable.folder_ftp;
                     } else if (PathUtils2.isWebdavPath(path)) {
                         WebdavConfig cfg = WebdavConfig.getCfg(path);

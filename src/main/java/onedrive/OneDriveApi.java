@@ -126,6 +126,8 @@ public class OneDriveApi extends NetDiskOAuthInfo {
         String rfToken = null;
         synchronized (mTokenMap) {
             TokenInfo info = mTokenMap.get(userName);
+            if (info == null)
+                return null;
             tk = info.accessToken;
             rfToken = info.refreshToken;
 
@@ -258,8 +260,11 @@ public class OneDriveApi extends NetDiskOAuthInfo {
      * The map is keyed by login name, so the argument is matched against login names.
      */
     public void removeToken(String token) {
+        // The access token is dropped and the refresh token kept, so the next getToken renews it.
         synchronized (mTokenMap) {
-            mTokenMap.remove(token);
+            TokenInfo info = mTokenMap.get(token);
+            if (info != null)
+                info.accessToken = null;
         }
     }
 }

@@ -263,7 +263,7 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
         }
         // Folders get size 0. Files take "size" as an int.
         if (info.isDir == 0) {
-            info.size = target.getInt("size");
+            info.size = target.getLong("size");
         }
         String name = (String) target.get("name");
         if (parentPath.endsWith("/")) {
@@ -532,9 +532,9 @@ public InputStream getInputStream(FileOptions options) {
             Logger.error("OneDriveFile", "getInputStream : fail to get token");
             return null;
         }
-        int offset = 0;
+        long offset = 0;
         if (options != null) {
-            offset = options.getInt("offset", 0);
+            offset = options.getLong("offset");
         }
         Map<String, String> headers = new HashMap<>();
         if (offset != 0) {
@@ -542,7 +542,7 @@ public InputStream getInputStream(FileOptions options) {
         }
         headers.put("Authorization", "Bearer " + token);
         HttpResult result = OneDriveHttp.download(downloadUrl, headers);
-        if (result != null && result.statusCode < 200 || result.statusCode >= 300) {
+        if (result == null || result.statusCode < 200 || result.statusCode >= 300) {
             Logger.error("OneDriveFile", "getInputStream ret:" + result.statusCode);
             return null;
         } else if (result.stream != null) {
@@ -610,14 +610,14 @@ public InputStream getInputStream(FileOptions options) {
             // With the parent cached, the upload is addressed by the parent's id and the file
             // name. Otherwise it is addressed by path.
             if (parentCache == null) {
-                url = OneDriveApi.uploadContentUrlForPath(cache != null ? cache.driveId : null, cache != null ? cache.entryId : null, this.remotePath);
+                url = OneDriveApi.contentUrl(cache != null ? cache.driveId : null, cache != null ? cache.entryId : null, this.remotePath);
             } else {
                 url = OneDriveApi.uploadContentUrl(parentCache.driveId, parentCache.entryId, name);
             }
             boolean isLarge = false;
-            int fileLength = 0;
+            long fileLength = 0;
             if (pd != null) {
-                fileLength = pd.getInt("fileLength", 0);
+                fileLength = pd.getLong("fileLength");
             }
             int i = FileTypes.findIndex(name);
             if (i != -1) {

@@ -50,7 +50,7 @@ class DiskCreateCallback implements OAuthLoginDialog.OAuthLoginListener {
     @Override
     public void onDismiss() {
         if (!succeeded) {
-            com.galnono.android.App.controller.closeCurrentPage();
+            com.galnono.android.App.controller.dismiss();
         }
     }
 }

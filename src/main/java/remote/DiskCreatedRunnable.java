@@ -17,7 +17,7 @@ class DiskCreatedRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.galnono.android.App.controller.replaceItem(callback.plugin.getCurrentItem(), RemoteFilePlugin.buildFileItem(file));
+        com.galnono.android.App.controller.swapItems(callback.plugin.getCurrentItem(), RemoteFilePlugin.buildFileItem(file));
         callback.plugin.refreshFileItem();
         callback.options.putString("url", callback.plugin.file.getAbsolutePath());
         callback.plugin.menuView.open(callback.options);

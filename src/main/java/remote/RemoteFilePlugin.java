@@ -74,13 +74,13 @@ public class RemoteFilePlugin extends BasePagePlugin {
         app.filecache.FileCacheManager.getInstance().removeServer(baseNF);
         if (PathUtils2.isFtpPath(file.getAbsolutePath())) {
             FtpConfig.remove(file.getAbsolutePath());
-            com.galnono.android.App.controller.onConfigChanged("ftpCfgs", null);
+            com.galnono.android.App.controller.setNotice("ftpCfgs", false);
         } else if (PathUtils2.isWebdavPath(file.getAbsolutePath())) {
             WebdavConfig.removeCfg(file.getAbsolutePath());
-            com.galnono.android.App.controller.onConfigChanged("webdavCfgs", null);
+            com.galnono.android.App.controller.setNotice("webdavCfgs", false);
         } else if (PathUtils2.isSmbPath(file.getAbsolutePath())) {
             SmbConfig.remove(file.getAbsolutePath());
-            com.galnono.android.App.controller.onConfigChanged("smbCfgs", null);
+            com.galnono.android.App.controller.setNotice("smbCfgs", false);
         }
     }
 
@@ -93,7 +93,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
         itemInfo.enabled = true;
         itemInfo.path = file.getAbsolutePath();
         itemInfo.visible = true;
-        itemInfo.icon = ((HttpOpenableFile) file).getTypeIcon();
+        itemInfo.iconId = ((HttpOpenableFile) file).getTypeIcon();
         itemInfo.title = file.getName();
         itemInfo.clickable = true;
         if (PathUtils2.isFtpPath(file.getAbsolutePath())) {
@@ -147,14 +147,14 @@ public class RemoteFilePlugin extends BasePagePlugin {
                         showRenameDialog(v);
                     } else if (optionStr.equals(ResourceHelper.getString(R.string.action_delete))) {
                         ConfirmDialog alertDialog = new ConfirmDialog(com.galnono.android.App.uiContext, ResourceHelper.getString(R.string.action_delete),
-                                ResourceHelper.getString(R.string.delete_confirm) + "\n" + fileItem.title,
+                                ResourceHelper.getString(R.string.delete_confirm) + "\n" + getCurrentItem().title,
                                 ViewHelper.getUiCreator(v));
                         alertDialog.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alertDialog.dismiss();
-                                com.galnono.android.App.controller.removeItem(fileItem);
-                                com.galnono.android.App.controller.closeCurrentPage();
+                                com.galnono.android.App.controller.onItemLongPress(getCurrentItem());
+                                com.galnono.android.App.controller.dismiss();
                             }
                         });
                         alertDialog.setDefaultNegativeButton();
@@ -181,6 +181,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                     if (ret == -2 && PathUtils2.isNetdiskPath(pageId)) {
                         String fakeFile = createFakeAccount(false);
                         file = BaseFile.createInstance(fakeFile);
+                        refreshFileItem();
                         createNetdisk(requestParams, pageId);
                     }
                 }
@@ -192,7 +193,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
      * The user name becomes the marker plus the current time, so each placeholder path is unique.
      * The display name moves to the new path, and the home item is replaced. If logout is set, the
      * page closes. The old path's cache entry and all WebView cookies, not just this service's,
-     * are removed. The file field is not changed here, and the caller reassigns it.
+     * are removed. The file field is not changed here: the caller reassigns it and refreshes the item.
      */
     private String createFakeAccount(boolean logout) {
         String newFile = PathUtils2.replaceUserName(file.getAbsolutePath(),
@@ -202,9 +203,9 @@ public class RemoteFilePlugin extends BasePagePlugin {
         AppSettings.getInstance().removeAccountName(file.getAbsolutePath());
         AppSettings.getInstance().setAccountName(newFile, title);
 
-        com.galnono.android.App.controller.replaceItem(fileItem, RemoteFilePlugin.buildFileItem(BaseFile.createInstance(newFile)));
+        com.galnono.android.App.controller.swapItems(getCurrentItem(), RemoteFilePlugin.buildFileItem(BaseFile.createInstance(newFile)));
         if (logout)
-            com.galnono.android.App.controller.closeCurrentPage();
+            com.galnono.android.App.controller.dismiss();
 
         // Looked up by the old path, since file still points to it.
         FileEntry entry = FileCacheManager.getInstance().getFile(file.getAbsolutePath());
@@ -255,7 +256,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                             }
 
                             file.setName(newName);
-                            com.galnono.android.App.controller.replaceItem(getCurrentItem(), buildFileItem(file));
+                            com.galnono.android.App.controller.swapItems(getCurrentItem(), buildFileItem(file));
 
                             refreshFileItem();
                             refreshItem();
@@ -396,8 +397,8 @@ public class RemoteFilePlugin extends BasePagePlugin {
                         PluginItem.showDeleteConfirm(ViewHelper.getUiCreator(v), getCurrentItem().title, new Runnable() {
                             @Override
                             public void run() {
-                                com.galnono.android.App.controller.removeItem(getCurrentItem());
-                                com.galnono.android.App.controller.sendMessage(201, null);
+                                com.galnono.android.App.controller.onItemLongPress(getCurrentItem());
+                                com.galnono.android.App.controller.onEventAt(201, null);
                             }
                         });
                     }

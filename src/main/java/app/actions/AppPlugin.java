@@ -46,7 +46,7 @@ public class AppPlugin extends PluginItem {
     }
 
     public static void refreshAll() {
-        App.controller.postEvent(100, null, null);
+        App.controller.onEventAt(100, null);
     }
 
     /**

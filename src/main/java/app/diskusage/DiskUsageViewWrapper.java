@@ -90,8 +90,8 @@ public class DiskUsageViewWrapper extends FileListView {
             boolean bl = baseFile.isDir();
             boolean bl2 = baseFile2.isDir();
             if (bl && bl2) {
-                long l = ((FileStats)baseFile.getExtra("dir_stat_count")).totalSize;
-                long l2 = ((FileStats)baseFile2.getExtra("dir_stat_count")).totalSize;
+                FileStats s1 = (FileStats)baseFile.getExtra("dir_stat_count"), s2 = (FileStats)baseFile2.getExtra("dir_stat_count");
+                long l = s1 == null ? -1 : s1.totalSize, l2 = s2 == null ? -1 : s2.totalSize;
                 if (l == l2) {
                     return this.compareNames(string, string2, 1);
                 }
@@ -327,7 +327,7 @@ public class DiskUsageViewWrapper extends FileListView {
                     } else {
                         FileStats.addByType(srcStatCount, FileTypes.getType(file.getAbsolutePath()), (Long) file.getExtra(sizeKey));
                         srcStatCount.totalSize += (long)file.getExtra(sizeKey);
-                        srcStatCount.dirCount++;
+                        srcStatCount.fileCount++;
                     }
                 }
 
@@ -335,7 +335,7 @@ public class DiskUsageViewWrapper extends FileListView {
                 FileStats dstStatCount = (FileStats) this.statCache.get(dest.getPath());
                 if (dstStatCount != null) {
                     addStatsToAncestors(dstStatCount, srcStatCount);
-                    addChildStats((FileStats)statCache.get(parentPath), sourcePaths);
+                    addChildStats(dstStatCount, sourcePaths);
                 }
 
                 // Only for 106 are the sources also taken out of their old parent's totals and
@@ -373,7 +373,7 @@ public class DiskUsageViewWrapper extends FileListView {
                 } else {
                     FileStats.addByType(statCount, FileTypes.getType(baseFile.getAbsolutePath()), (Long) baseFile.getExtra(sizeKey));
                     statCount.totalSize += (long)baseFile.getExtra(sizeKey);
-                    statCount.dirCount++;
+                    statCount.fileCount++;
                 }
             }
 

@@ -258,6 +258,19 @@ public class CachedFile extends HttpOpenableFile {
 
     @Override
     public List list(FileFilter filter, FileOptions inOpt) {
+        if (DrawableUtils.isCacheOnly()) {
+            // Cache-only mode lists the children recorded by an earlier listing, without the server.
+            FileEntry dirRecord = FileCacheManager.getInstance().getFile(wrapped.getAbsolutePath());
+            List<FileEntry> records = dirRecord == null ? null : FileCacheManager.getInstance().listChildren(dirRecord);
+            List<BaseFile> list = new ArrayList<>();
+            for (int i = 0; records != null && i < records.size(); i++) {
+                BaseFile child = BaseFile.createInstance(PathUtils2.getServerPath(wrapped.getAbsolutePath()) + records.get(i).path);
+                if (child != null && (filter == null || filter.accept(child))) {
+                    list.add(child);
+                }
+            }
+            return list;
+        }
         // Children are listed without a filter so the cache receives the full directory. The
         // filter applies only to the returned wrappers.
         List<BaseFile> nullFilterList = wrapped.list(null, inOpt);
@@ -347,6 +360,14 @@ public class CachedFile extends HttpOpenableFile {
 
     @Override
     public boolean mkdirs() {
+        // Missing parents are made first, up to the server root.
+        String wrappedPath = wrapped.getAbsolutePath();
+        if (!PathUtils2.isServerRoot(wrappedPath)) {
+            BaseFile parent = BaseFile.createInstance(PathUtils2.getParentPath(wrappedPath));
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
+        }
         return mkdir();
     }
 

@@ -458,8 +458,8 @@ public class FileCacheDatabase {
 		
 		try {
 			// rewrite the paths of all entries below the moved folder
-			String sqlstr = "UPDATE file_cache SET path=replace(path,?,?) WHERE server_id="+serverId+" AND path LIKE ?";			
-			database.execSQL(sqlstr, new String[]{srcPathSlash, targetPathSlash, srcPathSlash+"%"});
+			String sqlstr = "UPDATE file_cache SET path=?||substr(path,?) WHERE server_id="+serverId+" AND path LIKE ?";
+			database.execSQL(sqlstr, new Object[]{targetPathSlash, srcPathSlash.length() + 1, srcPathSlash+"%"});
 			
 			// The slashes are then removed again so the folder's own row can be found by its exact
 			// path. Its name, path and, when the new parent is cached, parent_id are updated.
@@ -489,7 +489,7 @@ public class FileCacheDatabase {
 	 * updated under the old id only if its content changed. Old entries with no match are deleted,
 	 * and whatever is left in newList is inserted.
 	 */
-	public boolean syncFiles(FileEntry parent, List<FileEntry> fileList) {
+	public boolean syncFiles(FileEntry parent, List<? extends FileEntry> fileList) {
 		try {
 			List<FileEntry> oldList = listChildren(parent);		
 			// This copy lets matched entries be removed without changing the caller's list.

@@ -89,15 +89,17 @@ public class FileCacheManager {
 		return database.getServerId(server);
 	}
 	
-	public List<FileEntry> listChildren(FileEntry entry){
-		return database.listChildren(entry);
+	/** The rows are built by FileEntry.createInstance, so a net disk's callers get its own row type. */
+	@SuppressWarnings("unchecked")
+	public <T extends FileEntry> List<T> listChildren(FileEntry entry){
+		return (List<T>) database.listChildren(entry);
 	}
 	
 	public boolean moveFile(String srcPath, String targetPath){
 		return database.moveFile(srcPath, targetPath);
 	}
 	
-	public boolean syncFiles(FileEntry entry, List<FileEntry> list){
+	public boolean syncFiles(FileEntry entry, List<? extends FileEntry> list){
 		return database.syncFiles(entry, list);
 	}
 	

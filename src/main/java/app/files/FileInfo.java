@@ -23,7 +23,7 @@ public class FileInfo extends PropertyMap {
     public static BaseFile toFile(PropertyMap info) {
         String path = (String) info.get("path", "");
         String name = PathUtils2.getName(path);
-        long size = (long) info.get("size", 0);
+        long size = ((Number) info.get("size", 0)).longValue();
         int lastModify = (int) info.get("modify_time", 0);
         int createTime = (int) info.get("create_time", 0);
         boolean isDir = (boolean) info.get("is_dir", false);

@@ -30,7 +30,7 @@ import app.vfs.BaseFile;
  */
 public abstract class PathUtils2 {
     private static final String NETDISK = "netdisk://";
-    private static final String[] SERVER_SCHEMES = {"ftp://", "sftp://", "smb://", "webdav://"};
+    private static final String[] SERVER_SCHEMES = {"ftp://", "sftp://", "smb://", "webdav://", "webdavs://"};
 
     /** Collapses repeated slashes and drops a trailing slash, keeping "/" itself. */
     public static String normalize(String path) {
@@ -78,7 +78,7 @@ public abstract class PathUtils2 {
     }
 
     public static boolean isWebdavPath(String path) {
-        return starts(path, "webdav://");
+        return starts(path, "webdav://") || starts(path, "webdavs://");
     }
 
     public static boolean isNetdiskPath(String path) {
@@ -713,7 +713,7 @@ public abstract class PathUtils2 {
         return getHost(path);
     }
 
-    /** The server root: "scheme://[user@]host[:port]" or "netdisk://type/user". */
+    /** The server root: "scheme://[user@]host[:port]" or "netdisk://type/user"; null if not remote. */
     public static String getServerPath(String path) {
         if (path == null) {
             return null;
@@ -721,10 +721,10 @@ public abstract class PathUtils2 {
         if (isNetdiskPath(path)) {
             return getNetdiskRootPath(path);
         }
-        int i = path.indexOf("://");
-        if (i < 0) {
+        if (!isRemotePath(path)) {
             return null;
         }
+        int i = path.indexOf("://");
         int end = path.indexOf('/', i + 3);
         return end < 0 ? path : path.substring(0, end);
     }
@@ -827,7 +827,9 @@ public abstract class PathUtils2 {
         }
         int at = a.lastIndexOf('@');
         String hostPart = at >= 0 ? a.substring(at + 1) : a;
-        return path.substring(0, i + 3) + Uri.encode(name) + "@" + hostPart + path.substring(i + 3 + a.length());
+        int colon = at >= 0 ? a.indexOf(':') : -1;
+        String pass = colon >= 0 && colon < at ? a.substring(colon, at) : "";
+        return path.substring(0, i + 3) + Uri.encode(name) + pass + "@" + hostPart + path.substring(i + 3 + a.length());
     }
 
     /** "baidu", "googleDrive" or "oneDrive" of "netdisk://type/user/path"; null if missing. */

@@ -74,4 +74,9 @@ public abstract class ResourceColorMap {
         // The color returned for any id not registered in the static block.
         return 0xb2ffffff;
     }
+
+    /** The drawable resId as a bitmap, for a tile icon. */
+    public static android.graphics.Bitmap resolveIcon(int resId) {
+        return DrawableUtils.toBitmap(ResourceHelper.getDrawable(resId));
+    }
 }

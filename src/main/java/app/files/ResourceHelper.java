@@ -42,6 +42,10 @@ public abstract class ResourceHelper {
         return App.context.getResources().getColor(i);
     }
 
+    public static final int color(int i) {
+        return getColor(i);
+    }
+
     public static final int getColor(Resources resources, int i) {
         return resources.getColor(i);
     }
@@ -75,6 +79,10 @@ public abstract class ResourceHelper {
      */
     public static final String getString(int i, Object... objArr) {
         return App.context.getString(i, objArr);
+    }
+
+    public static final String format(int i, Object... objArr) {
+        return getString(i, objArr);
     }
 
     /**

@@ -46,8 +46,7 @@ public abstract class ZipUtils {
                         targetFile.mkdirs();
                     }
                 } else {
-                    // If the entry's parent folder was not created by an earlier directory entry,
-                    // this throws. Only that entry is then skipped.
+                    targetFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(targetFile);
                     BufferedOutputStream bufferedOutStream = new BufferedOutputStream(fout, buffer.length);
                     int size = 0;

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import app.files.DrawableUtils;
 import app.files.PathUtils2;
 import media.MediaScanFallback;
+import media.MediaScanner;
 import app.progress.ProgressState;
 import app.vfs.BaseFile;
 import app.vfs.StorageException;
@@ -137,6 +138,19 @@ public abstract class DownloadTask extends Task {
 
         if (item != null) {
             item.status = 3;
+            item.updateTime = System.currentTimeMillis();
+            item.update();
+            App.eventBus.post(402, null);
+        }
+    }
+
+    /**
+     * The finished file is handed to the media index and the record gets status 0, complete.
+     */
+    protected void markCompleted() {
+        MediaScanner.scanFile(getDestFile());
+        if (item != null) {
+            item.status = 0;
             item.updateTime = System.currentTimeMillis();
             item.update();
             App.eventBus.post(402, null);

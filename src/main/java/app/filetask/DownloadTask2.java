@@ -36,7 +36,7 @@ import com.galnono.android.task.TaskStatusListener;
  * a downloader callback or onStop releases it.
  */
 public class DownloadTask2 extends DownloadTask {
-    ProgressState progress;
+    public ProgressState progress;
     String url = null;
     String refUrl = null;
     String destPath = null;
@@ -228,8 +228,8 @@ public class DownloadTask2 extends DownloadTask {
 
                 @Override
                 public void onUpdate(Object dl, long requested, long downloaded) {
-                    DownloadTask2.this.progress.downloaded = requested;
-                    DownloadTask2.this.progress.total = downloaded;
+                    DownloadTask2.this.progress.downloaded = downloaded;
+                    DownloadTask2.this.progress.total = requested;
                     DownloadTask2.this.progress.doneSize = downloaded;
                     DownloadTask2.this.progress.totalSize = requested;
                     // A download is always one item.
@@ -267,7 +267,7 @@ public class DownloadTask2 extends DownloadTask {
                     } else if (DownloadTask2.this.item != null) {
                         DownloadTask2.this.item.status = 2;
                         DownloadTask2.this.item.update();
-                        App.ui.sendMessage(403, null);
+                        App.eventBus.post(403, null);
                     }
                     // Runs on every path, so task() never stays blocked after an error.
                     DownloadTask2.this.waitLock.open();
@@ -339,7 +339,7 @@ public class DownloadTask2 extends DownloadTask {
                         FileOptions options = new FileOptions();
                         options.put("url", PathUtils2.getParentPath(DownloadTask2.this.getSavedPath()));
                         options.put("url_pos_file", DownloadTask2.this.getSavedPath());
-                        App.ui.openWith("file", options);
+                        App.ui.openItemWith("file", options, null);
                         dialog.dismiss();
                     }
                 });

@@ -194,7 +194,7 @@ public class FileCopyTask extends Task {
         // take over the totals found by the size scan
         if (sizeTask == null) return;
 
-        FileStats stats = sizeTask.getStats();
+        FileStats stats = sizeTask.getResult();
         progressInfo.totalSize = stats.totalSize;
         // Directories are counted too, since advanceItem is called for each directory as well.
         progressInfo.totalCount = stats.fileCount + stats.dirCount;
@@ -273,7 +273,7 @@ public class FileCopyTask extends Task {
     protected void updateFileProgress(String path, long fileLength, long offset) {
         progressInfo.currentPath = path;
         progressInfo.fileLength = fileLength;
-        progressInfo.fileProgress += offset;
+        progressInfo.fileProgress = offset;
     }
 
     protected void incrementProcessed(String path) {
@@ -814,6 +814,13 @@ public class FileCopyTask extends Task {
 
     public void setSourceStreams(Map<BaseFile, InputStream> streams) {
         sourceStreams = streams;
+    }
+
+    /**
+     * Copies without the conflict prompt: existing targets are overwritten.
+     */
+    public void setSkipConfirm() {
+        setOverwriteAll();
     }
 
     /**

@@ -27,6 +27,8 @@ public class FileStats {
     public String key;
     public boolean checked = false;
     public boolean expanded = false;
+    // set by ScanTask once the node has been listed
+    public boolean done = false;
     public ArrayList<FileStats> children = new ArrayList<>();
     public FileStats parent = null;
 

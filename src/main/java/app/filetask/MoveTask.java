@@ -42,7 +42,8 @@ public class MoveTask extends FileCopyTask {
     protected DeleteTask subTask = null;
     private boolean sameDevice = false;
     private boolean intoSelf = false;
-    private ProgressState progress = new ProgressState();
+    // the inherited progressInfo, which advanceItem() moves on
+    private ProgressState progress = progressInfo;
 
     public MoveTask(List<BaseFile> files, BaseFile dest, TaskContext extList) {
         super(files, dest, extList);
@@ -121,7 +122,7 @@ public class MoveTask extends FileCopyTask {
      * exists is passed over without progress.
      */
     private boolean moveEntries(List<FileEntry> items) {
-        if (items == null && items.size() == 0)
+        if (items == null || items.size() == 0)
             return false;
 
         try {
@@ -131,8 +132,8 @@ public class MoveTask extends FileCopyTask {
                 }
                 FileEntry item = items.get(i);
 
-                String fileName = item.file.getAbsolutePath();
-                String destName = item.name;
+                String fileName = item.source.getAbsolutePath();
+                String destName = item.destPath;
 
                 // A source that equals its destination counts as done without touching the file.
                 if (PathUtils2.isSamePath(fileName, destName)) {
@@ -145,7 +146,7 @@ public class MoveTask extends FileCopyTask {
                 BaseFile dest = BaseFile.createInstance(destName);
                 boolean exists = file.exists();
                 if (exists && dest.exists()) {
-                    replaceDecider.prepare(destName, false, item.file, dest);
+                    replaceDecider.prepare(destName, false, item.source, dest);
 
                     // a file and a directory cannot replace each other
                     boolean typeMismatch = file.isDir() ^ dest.isDir();
@@ -247,20 +248,20 @@ public class MoveTask extends FileCopyTask {
         ArrayList failedItems = new ArrayList();
         try {
             for(FileEntry entry : items) {
-                String path = entry.file.getAbsolutePath();
+                String path = entry.source.getAbsolutePath();
                 // The trailing "/" keeps "/s/ab" from being taken as inside "/s/a".
                 if (!path.endsWith("/")) {
                     path = path + "/";
                 }
                 // For example, moving "/s/a" to "/s/a/b/a" stops the task with result 8.
-                if (entry.name.startsWith(path)) {  // move to itself, for folder
+                if (entry.destPath.startsWith(path)) {  // move to itself, for folder
                     setTaskResult(8, null);
                     return false;
                 }
             }
             if (sameDevice) {
                 // Only the first item and the destination decide whether media paths are involved.
-                mediaUpdate = PathUtils2.isMediaPath(items.get(0).file.getAbsolutePath()) || PathUtils2.isMediaPath(getDestination().getAbsolutePath());
+                mediaUpdate = PathUtils2.isMediaPath(items.get(0).source.getAbsolutePath()) || PathUtils2.isMediaPath(getDestination().getAbsolutePath());
 
                 progress.total = items.size();
                 progress.showSize = progress.showSpeed = false;
@@ -272,8 +273,8 @@ public class MoveTask extends FileCopyTask {
                         return false;
 
                     FileEntry item = items.get(i);
-                    String fileName = item.file.getAbsolutePath();
-                    String dest = item.name;
+                    String fileName = item.source.getAbsolutePath();
+                    String dest = item.destPath;
 
                     if (PathUtils2.isSamePath(fileName, dest)) {
                         advanceItem(fileName, 1);
@@ -293,7 +294,7 @@ public class MoveTask extends FileCopyTask {
                     }
 
                     if (file.exists() && destFile.exists()) {
-                        replaceDecider.prepare(dest, false, item.file, destFile);
+                        replaceDecider.prepare(dest, false, item.source, destFile);
 
                         // a file and a directory cannot replace each other
                         boolean typeMismatch = file.isDir() ^ destFile.isDir();
@@ -324,7 +325,8 @@ public class MoveTask extends FileCopyTask {
                         } else if (replaceDecider.choice == 3) {  // cancel
                             return false;
                         } else if (replaceDecider.choice == 5) {  // rename
-                            destFile = BaseFile.createInstance(FileNameUtils.makeUnique(dest));
+                            dest = FileNameUtils.makeUnique(dest);
+                            destFile = BaseFile.createInstance(dest);
                         }
                     }
 
@@ -358,8 +360,8 @@ public class MoveTask extends FileCopyTask {
             // are deleted. The delete runs only when the copy succeeded.
             ArrayList noMovedFiles = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
-                if (!PathUtils2.isSamePath(items.get(i).file.getAbsolutePath(), items.get(i).name)) {
-                    noMovedFiles.add(items.get(i).file);
+                if (!PathUtils2.isSamePath(items.get(i).source.getAbsolutePath(), items.get(i).destPath)) {
+                    noMovedFiles.add(items.get(i).source);
                 }
             }
 

@@ -109,7 +109,7 @@ public abstract class MultiCountTask extends ScanTask {
                 for (BaseFile item : clist) {
                     scanEntry(entry, item, includeLinks);
                     if (item.isDir()) {
-                        entry.fileCount++;
+                        entry.dirCount++;
                         updateCounters(entry, true, 0, 0);
                     }
                 }
@@ -164,8 +164,8 @@ public abstract class MultiCountTask extends ScanTask {
                         FileStats entry = new FileStats();
                         entry.key = file.getPath();
                         entry.file = file;
-                        // A root directory counts itself once in fileCount.
-                        entry.fileCount++;
+                        // A root directory counts itself once in dirCount.
+                        entry.dirCount++;
                         updateCounters(entry, true, 0, 0);
                         items.add(entry);
                         dirExecutor.submit(new DirScanTask(entry));
@@ -175,7 +175,7 @@ public abstract class MultiCountTask extends ScanTask {
                     child.key = file.getPath();
                     child.file = file;
                     child.checked = includeLinks;
-                    child.dirCount++;
+                    child.fileCount++;
                     long sz = file.length();
                     child.totalSize += sz;
                     // Only ownSize is aligned to blockSize; totalSize keeps the raw length.
@@ -187,6 +187,7 @@ public abstract class MultiCountTask extends ScanTask {
                         FileStats.addByType(child, fileType, sz);
                     }
                     updateCounters(child, false, sz, fileType);
+                    items.add(child);
                 }
             }
         } catch (Exception e) {

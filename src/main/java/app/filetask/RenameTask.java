@@ -3,6 +3,7 @@ package app.filetask;
 import com.galnono.android.task.Task;
 import com.galnono.android.task.TaskResult;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.files.PathUtils2;
@@ -35,6 +36,13 @@ public class RenameTask extends Task {
         super(taskContext);
         this.sourceFiles = sources;
         this.newNames = newNames;
+    }
+
+    /**
+     * Renames one file; newName may also be given as a full path, whose last segment is used.
+     */
+    public RenameTask(BaseFile source, String newName, TaskContext taskContext) {
+        this(Arrays.asList(source), Arrays.asList(PathUtils2.getName(newName)), taskContext);
     }
 
     @Override

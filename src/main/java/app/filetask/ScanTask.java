@@ -41,6 +41,8 @@ public class ScanTask extends Task {
      */
     private volatile boolean cancelled;
     private PluginItem progress;
+    // bytes counted so far, read by the disk-usage view while the count runs
+    public volatile long countedSize = 0;
     public ScanTask(List<BaseFile> files) {
         this(files, true, false);
     }
@@ -183,6 +185,7 @@ public class ScanTask extends Task {
         PluginItem pi = this.progress;
         pi.entryCount++;
         pi.totalSize += len;
+        countedSize += len;
         if (this.useBlockSize) {
             pi.blockSizeTotal += blk;
         }

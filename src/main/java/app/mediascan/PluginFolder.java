@@ -182,7 +182,7 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
         try {
             List<BaseFile> files = list(filter);
             int count = 0;
-            int totalSize = 0;
+            long totalSize = 0;
             for (BaseFile file : files) {
                 ++count;
                 totalSize += file.length();
@@ -297,7 +297,7 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
         /**
          * The arguments are count first, then size.
          */
-        public FolderStats(int c, int s) {
+        public FolderStats(int c, long s) {
             size = s;
             count = c;
         }

@@ -65,8 +65,8 @@ public class ScanFolderManager {
         // An existing entry with the same path is reused instead of creating a new instance.
         if (folder == null) {
             folder = new PluginFolder(newPath, subfolders);
+            folders.add(folder);
         }
-        folders.add(folder);
         save();
     }
 

@@ -46,7 +46,7 @@ public class ShowVersionPlugin extends PluginItem {
     }
 
     @Override // com.galnono.android.plugin.PluginItem
-    public int getItemType(FileOptions fileOptions) {
+    public int getViewType(FileOptions fileOptions) {
         return 2;
     }
 
@@ -64,7 +64,7 @@ public class ShowVersionPlugin extends PluginItem {
     }
 
     @Override // com.galnono.android.plugin.PluginItem
-    public ItemInfo getItem() {
+    public ItemInfo getInfo() {
         return getVersionItem(App.appContext);
     }
 

@@ -57,7 +57,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
     }
 
     private boolean isVideoUri(Uri uri) {
-        ContentResolver cr = b.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         String type = cr.getType(uri);
         return type != null && type.startsWith("video/");
     }
@@ -94,7 +94,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
             // Paths that need no special access go through the parent loader; the others are read
             // from ADB or built by SpecialAccessFiles.
             if (!AndroidVersion.needsSpecialAccess(path)) {
-                is = super.g(imageUrl, extra);
+                is = super.getStreamFromFile(imageUrl, extra);
             } else {
                 if (AdbUtils.isAdbPath(path)) {
                     BaseFile f = AdbFile.fromPath(path);
@@ -174,8 +174,8 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
     }
 
     @Override
-    protected InputStream e(String imageUri, Object extra) throws FileNotFoundException {
-        ContentResolver res = b.getContentResolver();
+    protected InputStream getStreamFromContent(String imageUri, Object extra) throws FileNotFoundException {
+        ContentResolver res = context.getContentResolver();
         Uri uri = Uri.parse(imageUri);
         if (isVideoUri(uri)) {
             // The last path segment is parsed as the media id; a segment that is not numeric
@@ -197,14 +197,14 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
                 return new FileInputStream(use);
             }
         } else if (imageUri.startsWith("content://com.android.contacts/")) {
-            return c(uri);
+            return getContactPhotoStream(uri);
         }
 
         return res.openInputStream(uri);
     }
 
     @Override
-    protected InputStream g(String imageUri, Object extra) {
+    protected InputStream getStreamFromFile(String imageUri, Object extra) {
         try {
             if (PathUtils2.isRemotePath(imageUri) && !AppSettings.getInstance().getBoolean("alwaysShowRemoteThumbnail", false) && !NetworkUtils.isWifiConnected()) {
                 return null;
@@ -225,7 +225,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
                 return getFileThumbnailStream(imageUri, extra);
             }
 
-            return super.g(imageUri, extra);
+            return super.getStreamFromFile(imageUri, extra);
         } catch (Exception e) {
             // Any exception is logged and gives null, not an error.
             Logger.error("FooImageDownloader", "getStreamFromFile exception", e);
@@ -234,7 +234,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
     }
 
     @Override
-    public InputStream i(String imageUri, Object extra) {
+    public InputStream getStreamFromOtherSource(String imageUri, Object extra) throws java.io.IOException {
         if (imageUri.startsWith("app://")) {
             return this.getAppIconStream(imageUri, extra);
         } else if (PathUtils2.isRemotePath(imageUri) && !AppSettings.getInstance().getBoolean("alwaysShowRemoteThumbnail", false) && !NetworkUtils.isWifiConnected()) {
@@ -287,7 +287,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
         } else if (imageUri.startsWith("videoscan://")) {
             return getScanThumbnailStream(imageUri.substring(12), FileFilter.DEFAULT);
         } else {
-            return super.i(imageUri, extra);
+            return super.getStreamFromOtherSource(imageUri, extra);
         }
 
     }

@@ -42,7 +42,7 @@ public class AdbFile extends HttpOpenableFile {
     }
 
     public static AdbFile fromPath(String path) {
-        if(!PathUtils2.isAdbPath(path)){
+        if(!PathUtils2.isAdbPath(path) && !AdbUtils.isAdbPath(path)){
             return null;
         }
         return new AdbFile(path);

@@ -122,6 +122,10 @@ public abstract class BaseFile implements FileItem {
             return new WidgetFile(path);
         } else if (path.startsWith("data:")) {
             return new DataUriFile(path);
+        } else if (path.startsWith("localsearchall://")) {
+            return new app.vfs2.LocalSearchAllFile();
+        } else if (path.startsWith("media_file://")) {
+            return new app.vfs2.MediaSearchFile(path.substring("media_file://".length()));
         }
         return null;
     }

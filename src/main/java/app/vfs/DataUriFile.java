@@ -29,6 +29,7 @@ public class DataUriFile extends BaseFile implements FileNode {
         String dataString = path.substring(5);
         int index = dataString.indexOf(",");
         // A missing comma, or one right after "data:", leaves payload, type and bytes null.
+        // Without a semicolon the payload is plain percent-encoded text.
         if(index >0){
             payload = dataString.substring(index+1);
             String prefix = dataString.substring(0,index);
@@ -36,7 +37,7 @@ public class DataUriFile extends BaseFile implements FileNode {
             if(semicolon >=0){
                 mimeType = prefix.substring(0,semicolon);
                 // "data:image/png;base64,AAAA" gives mimeType "image/png" and encoding "base64".
-                // Without a semicolon, or with nothing between it and the comma, bytes stays null.
+                // With nothing between the semicolon and the comma, bytes stays null.
                 if(index > semicolon + 1){
                     encoding = dataString.substring(semicolon+1,index);
                     if(encoding.equalsIgnoreCase("base64")){
@@ -50,6 +51,9 @@ public class DataUriFile extends BaseFile implements FileNode {
                         }
                     }
                 }
+            } else {
+                mimeType = prefix;
+                bytes = android.net.Uri.decode(payload).getBytes(java.nio.charset.StandardCharsets.UTF_8);
             }
         }
     }

@@ -210,12 +210,12 @@ public class HistoryFile extends BaseFile implements me.gujun.android.taggroup.a
     }
 
     /**
-     * options must not be null. limit defaults to -1, and the filter is ignored.
+     * limit defaults to -1 (also without options), and the filter is ignored.
      */
     @Override
     public List list(FileFilter filter, FileOptions options) {
-        int limit = options.getInt("limit", -1);
-        return HistoryManager.getInstance().query(null, limit, -1, false, (PartialListener) options.get("partial_listener"), null);
+        int limit = options != null ? options.getInt("limit", -1) : -1;
+        return HistoryManager.getInstance().query(null, limit, -1, false, options != null ? (PartialListener) options.get("partial_listener") : null, null);
     }
 
     public void setHistoryId(long id) {

@@ -257,7 +257,7 @@ public class PluginItem extends BaseFile implements FileNode {
                 ret.add(new PluginItem(ResourceHelper.getString(R.string.cast_title), 51, ResourceHelper.getBitmap(R.drawable.home_cast), ResourceColorMap.getColor(R.drawable.home_cast)));
             }
             ret.add(new PluginItem(ResourceHelper.getString(R.string.pick_color), 56, ResourceHelper.getBitmap(R.drawable.foo_colorize), ResourceColorMap.getColor(R.drawable.foo_colorize)));
-            ret.add(new PluginItem(ActionNames.getName(58), 58, ResourceHelper.getBitmap(R.drawable.foo_notification), ResourceColorMap.getColor(R.drawable.foo_colorize)));
+            ret.add(new PluginItem(ActionNames.getName(58), 58, ResourceHelper.getBitmap(R.drawable.foo_notification), ResourceColorMap.getColor(R.drawable.foo_notification)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -80,8 +80,10 @@ public class SmbFile extends HttpOpenableFile {
         if (b) {
             SmbFile f = SmbHelper.getFileInfo(path);
             dir = false;
-            modifiedTime = f.modifiedTime;
-            size = f.size;
+            if (f != null) {
+                modifiedTime = f.modifiedTime;
+                size = f.size;
+            }
         }
         return b;
     }
@@ -253,8 +255,10 @@ public class SmbFile extends HttpOpenableFile {
             if (ret) {
                 SmbFile file = SmbHelper.getFileInfo(path);
                 dir = true;
-                modifiedTime = file.modifiedTime;
-                size = file.size;
+                if (file != null) {
+                    modifiedTime = file.modifiedTime;
+                    size = file.size;
+                }
             }
         }
         return ret;

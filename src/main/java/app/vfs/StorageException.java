@@ -1,10 +1,10 @@
 package app.vfs;
 
 /**
- * Checked error for storage operations; list() wraps a listing failure in it, keeping only the
- * message.
+ * Error for storage operations; list() wraps a listing failure in it, keeping only the message.
+ * Unchecked, as the file classes' versions differ in which methods declare it.
  */
-public class StorageException extends Exception {
+public class StorageException extends RuntimeException {
 
     public StorageException() {}
     public StorageException(String msg) {

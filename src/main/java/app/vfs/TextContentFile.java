@@ -109,7 +109,7 @@ public class TextContentFile extends BaseFile {
 
     @Override
     public long length() {
-        return content.length();
+        return content.getBytes().length;
     }
 
     @Override

@@ -82,8 +82,10 @@ public class WebdavFile extends HttpOpenableFile {
         if (b) {
             WebdavFile f = WebdavHelper.getFileInfo(path);
             dir = false;
-            modifiedTime = f.modifiedTime;
-            size = f.size;
+            if (f != null) {
+                modifiedTime = f.modifiedTime;
+                size = f.size;
+            }
         }
         return b;
     }
@@ -286,11 +288,11 @@ public class WebdavFile extends HttpOpenableFile {
     }
 
     /**
-     * Only a server root keeps a new name, through the config showName, saved when it differs. The
-     * name field itself is not changed here, so getName returns the old value.
+     * Only a server root keeps a new name, through the config showName, saved when it differs.
      */
     @Override
     public void setName(String n) {
+        name = n;
         if (PathUtils2.isServerRoot(path)) {
             WebdavConfig wcfg = WebdavConfig.getCfg(path);
             if (wcfg != null && !wcfg.showName.equals(n)) {

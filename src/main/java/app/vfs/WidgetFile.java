@@ -98,9 +98,9 @@ public class WidgetFile extends BaseFile {
     @Override
     public String getPath() {
         if (providerInfo != null)
-            return "app://" + providerInfo.provider.getClassName();
+            return "widget://" + providerInfo.provider.getClassName();
         else
-            return "app://";
+            return "widget://";
 
     }
 
@@ -171,9 +171,9 @@ public class WidgetFile extends BaseFile {
     @Override
     public String getAbsolutePath() {
         if (providerInfo != null)
-            return "app://" + providerInfo.provider.getClassName();
+            return "widget://" + providerInfo.provider.getClassName();
         else
-            return "app://";
+            return "widget://";
 
     }
 

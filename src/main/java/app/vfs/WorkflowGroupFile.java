@@ -39,7 +39,7 @@ public class WorkflowGroupFile extends BaseFile implements FileNode {
     @Override
     public long getChildId() {
         String groupName = path.substring("workflow://".length());
-        if (DrawableUtils.isEmpty(path) || groupName.equalsIgnoreCase("/"))
+        if (DrawableUtils.isEmpty(groupName) || groupName.equalsIgnoreCase("/"))
             groupName = WorkflowRepository.DEFAULT_GROUP;
         return groupName.hashCode();
     }

@@ -293,7 +293,8 @@ public class ZipFile extends BaseFile {
                 String path = DrawableUtils.isEmpty(entryPath) ? name : entryPath + "/" + name;
 
                 ZipFile zipFile = new ZipFile(ZipFile.this.zipFile, fd, path, directory, size, lastModifiedTime, name, password, encoding);
-                result.add(zipFile);
+                if (fileFilter == null || fileFilter.accept(zipFile))
+                    result.add(zipFile);
             }
         });
 

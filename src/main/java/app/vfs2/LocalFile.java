@@ -983,7 +983,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             if (AdbUtils.isAdbPath(PathUtils2.normalizePath(getAbsolutePath())) && (Task.getCurrentTask() == null
                     || Task.getCurrentTask().getTaskType() != 5
                     && Task.getCurrentTask().getTaskType() != 10)) {
-                List list = AdbFile.getInstance(this.path).list(filter, fileOptions);
+                List list = AdbFile.fromPath(this.path).list(filter, fileOptions);
                 if (list != null) {
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {

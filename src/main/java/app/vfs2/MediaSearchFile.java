@@ -24,6 +24,11 @@ public class MediaSearchFile extends MediaFileBase {
     private boolean filterMediaType = true;
     private String keyword = null;
 
+    /** folder: only entries under it are found (all when empty). */
+    public MediaSearchFile(String folder) {
+        keyword = folder;
+    }
+
     @Override
     public String getPath() {
         return "media_file://";

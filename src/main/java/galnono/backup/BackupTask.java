@@ -251,7 +251,7 @@ public class BackupTask extends Task {
 			
 			// Apps with split apks are written as a single zip instead of a byte copy and count as
 			// one completed file.
-			if (file.hasSplits()) {
+			if (file.isSplitApk()) {
 				if (!saveSplitApp(file, destFile)) {
 					return false;
 				}
@@ -318,7 +318,8 @@ public class BackupTask extends Task {
 				}
 			} finally {
 				StreamUtils.close(in);
-				out.close();
+				if (out != null)
+					out.close();
 			}
 			
 			// A copy shorter than the source length fails the task even when no exception was
@@ -390,7 +391,7 @@ public class BackupTask extends Task {
 	private boolean saveSplitApp(AppFile src, BaseFile dest) {
 		Logger.log("FvAppBackupTask", "saveSplitApp " + src.getName());
 		try {
-			String iconPath = AppPaths.tempDir + "/icon.png";
+			String iconPath = AppPaths.tmpDir + "/icon.png";
 			Drawable dr = AppIcons.getIcon(App.appContext, src.getPackageName(), null);
 			Bitmap bitmap = DrawableUtils.toBitmap(dr);
 			BitmapUtils.save(bitmap, iconPath);
@@ -414,9 +415,12 @@ public class BackupTask extends Task {
 				// sit at the zip root.
 				if (!writeZipEntry(src, file, zipOutputStream, PathUtils2.getName(f))) {
 					Logger.log("FvAppBackupTask", "saveSplitApp failed");
+					zipOutputStream.close();
 					return false;
 				}
 			}
+			// writes the central directory, without which the file is no valid zip
+			zipOutputStream.close();
 
 			// The media scan runs only after every entry has been written.
 			try {

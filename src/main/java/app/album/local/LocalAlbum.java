@@ -454,7 +454,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
     }
 
     @Override
-    public InputStream getInputStream(FileOptions opt) throws IOException {
+    public InputStream getInputStream(FileOptions opt) {
         if (backingFile != null)
             return backingFile.getInputStream(opt);
         return null;
@@ -504,7 +504,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
     }
 
     @Override
-    public OutputStream getOutputStream(FileOptions opt) throws IOException {
+    public OutputStream getOutputStream(FileOptions opt) {
         if (backingFile != null)
             return backingFile.getOutputStream(opt);
         return null;

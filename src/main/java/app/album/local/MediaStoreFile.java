@@ -153,7 +153,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
     }
     
     private List groupBuckets(List children, boolean filterOthers) {
-        List<PluginFolder> buckets = ScanFolderManager.getInstance().getFolders("musicscan://");
+        List<PluginFolder> buckets = ScanFolderManager.getInstance().withThumbnailPrefix("musicscan://");
         for (PluginFolder bucket : buckets) {
             if (!children.contains(bucket) && !bucket.getAbsolutePath().equals("pic://")) {
                 PluginFolder.FolderStats stats = bucket.getStats(FileFilter.DEFAULT);
@@ -628,7 +628,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                     return mediaList;
                 
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-                String uri = String.format("album://video/buckets/%s/%s", bucketId, id);
+                String uri = String.format("album://audio/buckets/%s/%s", bucketId, id);
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String name = PathUtils2.getFileName(path);
                 long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));

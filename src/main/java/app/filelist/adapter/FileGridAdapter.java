@@ -64,9 +64,6 @@ public class FileGridAdapter extends FileItemAdapter {
     @Override
     public void bindFileItem(FileViewHolder viewHolder, BaseFile item) {
         super.bindFileItem(viewHolder, item);
-        // Overrides the base bind, which shows the video icon only for video thumbnails. Here it
-        // is visible for every item.
-        viewHolder.videoIcon.setVisibility(View.VISIBLE);
         View parent = viewHolder.iconContainer;
         if (item.isDir()) {
             parent.setBackgroundResource(R.drawable.file_folder_pic);
@@ -96,6 +93,8 @@ public class FileGridAdapter extends FileItemAdapter {
             if (count != null) {
                 viewHolder.countText.setVisibility(View.VISIBLE);
                 viewHolder.countText.setText(count.toString());
+            } else {
+                viewHolder.countText.setVisibility(View.GONE);
             }
         } else {
             parent.setPadding(0, 0, 0, 0);

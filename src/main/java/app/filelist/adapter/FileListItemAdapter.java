@@ -28,17 +28,15 @@ public class FileListItemAdapter extends FileItemAdapter {
     @Override
     public void bindFileItem(FileViewHolder viewHolder, BaseFile item) {
         super.bindFileItem(viewHolder, item);
-        if (item.isDir()) {
-            Object count = item.getExtra("child_count");
-            if (count != null) {
-                viewHolder.nameText.setLines(1);
-                viewHolder.nameText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                viewHolder.countText.setVisibility(View.VISIBLE);
-                viewHolder.countText.setText(count.toString());
-            }
+        Object count = item.isDir() ? item.getExtra("child_count") : null;
+        if (count != null) {
+            viewHolder.nameText.setLines(1);
+            viewHolder.nameText.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            viewHolder.countText.setVisibility(View.VISIBLE);
+            viewHolder.countText.setText(count.toString());
         } else {
-            // Files get one line at a fixed 36dp height. Directories with a count switch back to
-            // wrap_content.
+            // Files, and directories without a count, get one line at a fixed 36dp height.
+            // Directories with a count switch back to wrap_content.
             viewHolder.nameText.setLines(1);
             viewHolder.countText.setVisibility(View.GONE);
             viewHolder.nameText.getLayoutParams().height = DimenUtils.dp(36);

@@ -90,7 +90,7 @@ public class SelectableFileDialog extends BaseFileDialog {
                 }
 
                 // interval selection is only offered when the selected range has gaps
-                if (lastIndex == firstIndex || lastIndex - firstIndex + 1 <= items.size()) {
+                if (lastIndex == firstIndex || lastIndex - firstIndex + 1 <= selectCount) {
                     setTitleActionIcon2Enable(false);
                 } else {
                     setTitleActionIcon2Enable(true);

@@ -32,6 +32,12 @@ public abstract class AppPaths {
     public static String obbDir;
     public static String androidDir;
     public static String tmpDir;
+    public static String tempDir;
+    public static String androidRootPath;
+    public static String mediaRootPath;
+    public static String obbRootPath;
+    /** The app's own folder under Android/data. */
+    public static String appDataPath;
     public static String netdbDir;
     public static String imageShareDir;
     public static String galnoNoDir;
@@ -72,6 +78,9 @@ public abstract class AppPaths {
     public static String internalFilesDir = App.rooted? "/data/local/tmp" : PathUtils2.normalize(App.context.getFilesDir().getAbsolutePath());
     public static String filesDir = App.rooted? "/data/local/tmp" : App.context.getFilesDir().getAbsolutePath();
     public static String cacheDir = App.rooted? "/data/local/tmp" : App.context.getCacheDir().getAbsolutePath();
+    /** The app's private data folder, which it can always read and write directly. */
+    public static String internalDataPath = App.rooted? "/data/local/tmp" : App.context.getApplicationInfo().dataDir;
+    public static String directAccessPrefix = internalDataPath;
     /**
      * Built from the class-load filesDir; initPaths reassigning filesDir updates neither this nor
      * pageIconDataDir.
@@ -149,6 +158,11 @@ public abstract class AppPaths {
             androidDir = sdcardPath+"/Android";
             androidDataDir = androidDir+"/data";
             obbDir = androidDir+"/obb";
+            androidRootPath = androidDir;
+            mediaRootPath = androidDataDir;
+            obbRootPath = obbDir;
+            appDataPath = androidDataDir + "/" + App.context.getPackageName();
+            tempDir = tmpDir;
 
             // Assigned last, so storageState stays null if any earlier step failed.
             storageState = sStorageState;

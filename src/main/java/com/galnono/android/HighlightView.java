@@ -65,7 +65,7 @@ public class HighlightView extends View {
         // Created on the first draw and reused afterwards.
         if (borderPaint == null) {
             borderPaint = new Paint();
-            borderPaint.setColor(ResourceHelper.color(R.color.color_ff0288d1));
+            borderPaint.setColor(ResourceHelper.getColor(R.color.color_ff0288d1));
             borderPaint.setStrokeWidth(DimenUtils.dp(4));
             borderPaint.setStyle(Paint.Style.STROKE);
         }

@@ -83,7 +83,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void addItem(String name, int id, int icon, int attr, String category, boolean isFolder, DataCallback cb) {
+    public void addShortcut(String name, int id, int icon, int attr, String category, boolean isFolder, DataCallback cb) {
 
     }
 
@@ -412,7 +412,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh2() {
 
     }
 
@@ -467,7 +467,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public FooInternalUI openInternalUi(FloatWindow menuAction, String s1, DataCallback cb) {
+    public FooInternalUI createInternalUI(FloatWindow menuAction, String s1, DataCallback cb) {
         return null;
     }
 
@@ -731,7 +731,7 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public void clearAll() {
+    public void refreshAll() {
 
     }
 
@@ -846,37 +846,37 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
-    public int getSelectedCount() {
+    public int getStatusCode() {
         return 0;
     }
 
     @Override
-    public int getPageCount() {
+    public int getItemCount() {
         return 0;
     }
 
     @Override
-    public void setEditing(boolean b) {
+    public void setFlagEnabled(boolean b) {
 
     }
 
     @Override
-    public void showMenu(boolean a, boolean b, boolean c, boolean d, TaskContext tc) {
+    public void setRefreshPolicy(boolean a, boolean b, boolean c, boolean d, TaskContext tc) {
 
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isRunning() {
         return false;
     }
 
     @Override
-    public void runAction(int type, String s, String s1, DataCallback cb) {
+    public void sendBroadcast(int type, String s, String s1, DataCallback cb) {
 
     }
 
     @Override
-    public List listItems(boolean b, boolean b1) {
+    public List getVisibleItems(boolean b, boolean b1) {
         return null;
     }
 }

@@ -42,7 +42,7 @@ public class StartScreen {
     @Test
     public void show() throws Exception {
         FVMainUIService service = start(System.getProperty("start.path"));
-        View root = service.mainUI;
+        View root = service.mainWindow;
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

@@ -23,6 +23,8 @@ public class StartTest {
         assertNotNull(AppPaths.sdcardPath);
         assertTrue(service.isMainShown());
         WindowManager wm = (WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(service.mainUI));
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(service.mainWindow));
+        assertTrue(service.mainUI.getParent() != null);
+        assertNotNull(App.mainController);
     }
 }

@@ -706,7 +706,7 @@ class PluginHost implements MainController {
          FVMainUIService.getInstance().showMainWindow(true, true, null);
       }
 
-      RecommendUI rView = (RecommendUI)ViewInflater.from(GalnoNoMainUI.accessContext(this.mainUi)).inflate(R.layout.recommend, null);
+      RecommendUI rView = (RecommendUI)ViewInflater.from(GalnoNoMainUI.accessContext(this.mainUi)).inflate(R.layout.recommend_ui, null);
       rView.setup(busy);
       FVMainUIService.getInstance().mainWindow.showView(rView);
       AppSettings.getInstance().putBoolean("recomm_hint_shown", true);
@@ -1037,7 +1037,7 @@ class PluginHost implements MainController {
    @Override
    public void setTitleText(String name) {
       if (NoteManager.create(name)) {
-         Toast.show(ResourceHelper.format(R.string.file_create_success, ResourceHelper.getString(R.string.note)), 1);
+         Toast.show(ResourceHelper.getString(R.string.file_create_success, ResourceHelper.getString(R.string.note)), 1);
          return;
       }
       Toast.show(ResourceHelper.getString(R.string.task_fail), 1);

@@ -122,7 +122,7 @@ public class HomeViewPlugin implements ViewPlugin {
         // Inflation happens only once. Later calls only reapply the title, icon and menu state.
         // Because attachToRoot is false, the caller must add the returned view itself.
         if (widget == null) {
-            widget = (FVHomeViewWidget) ViewInflater.from(App.context).inflate(R.layout.general_home_view, parentView, false);
+            widget = (FVHomeViewWidget) ViewInflater.from(App.context).inflate(R.layout.home_view_widget, parentView, false);
             widget.init();
             menuIcon = widget.findViewById(R.id.iv_menu);
             secondMenuIcon = widget.findViewById(R.id.iv_menu2);

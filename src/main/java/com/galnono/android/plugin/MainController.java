@@ -57,7 +57,7 @@ public interface MainController {
 
     void addPanel(ServiceListener panel);
 
-    void openItems(List items, DataCallback callback);
+    void showItems(List items, DataCallback callback);
 
     void setHistory(List data);
 
@@ -70,7 +70,7 @@ public interface MainController {
      */
     void onItemSelected(PluginItem.ItemInfo item);
 
-    int findPosition(FloatWindow file, String path);
+    int resolveAction(FloatWindow file, String path);
 
     void addShortcut(String key, int upperLimit, int align, int mode, String text, boolean center, DataCallback callback);
 
@@ -90,7 +90,7 @@ public interface MainController {
 
     MenuView createView(DataCallback onBack, boolean wrap, boolean horizontal, TaskContext context);
 
-    FooInternalUI openInternalUi(FloatWindow file, String from, DataCallback onBack);
+    FooInternalUI createInternalUI(FloatWindow file, String from, DataCallback onBack);
 
     int getCount();
 
@@ -128,7 +128,7 @@ public interface MainController {
 
     void searchWith(String cmd, BaseFile query, TaskContext payload, DataCallback onDelete);
 
-    List getItems();
+    List getSelectedItems();
 
     void setDarkMode(boolean enabled);
 
@@ -152,11 +152,11 @@ public interface MainController {
 
     boolean isViewAttached(View view);
 
-    void openInPage(TaskContext context, String title);
+    void renameItem(TaskContext context, String title);
 
     void openIndex(int index, DataCallback callback);
 
-    void reset();
+    void refresh2();
 
     boolean handleKey(boolean isShown);
 
@@ -166,7 +166,7 @@ public interface MainController {
 
     void setPanelState(boolean visible, boolean expanded);
 
-    void runAction(int action, String first, String second, DataCallback callback);
+    void sendBroadcast(int action, String first, String second, DataCallback callback);
 
     void logEvent(String name, String value1, String value2);
 
@@ -190,7 +190,7 @@ public interface MainController {
 
     void appendItems(ArrayList extras);
 
-    void openWithArgs(String first, String second, String third, String fourth, DataCallback callback);
+    void saveRecord(String first, String second, String third, String fourth, DataCallback callback);
 
     void refresh();
 
@@ -212,7 +212,7 @@ public interface MainController {
 
     void clearSelection();
 
-    ViewGroup createContainer(String name, FileOptions options);
+    ViewGroup inflateView(String name, FileOptions options);
 
     void setFocused(boolean focused);
 
@@ -234,7 +234,7 @@ public interface MainController {
 
     void openSession(DeleteCallback deleteCallback, List queue, DataCallback dataCallback);
 
-    int getCurrentIndex();
+    int getItemCount();
 
     boolean isRunning();
 
@@ -308,7 +308,7 @@ public interface MainController {
 
     void showNotification(int type, String cmd, String payload, boolean clear, String extra);
 
-    void openDetail(String id, TaskContext context);
+    void openWeb(String id, TaskContext context);
 
     void setTitleText(String title);
 
@@ -332,7 +332,7 @@ public interface MainController {
 
     int getIndex(boolean enableAltText);
 
-    void openFileWith(String path, FloatWindow file);
+    void loadIcon(String path, FloatWindow file);
 
     void renameAlias(String from, String to);
 

@@ -110,6 +110,13 @@ public abstract class NetDiskOAuthInfo {
         return null;
     }
 
+    /** Hooks for a provider's own token fields (Baidu's account tier); nothing by default. */
+    protected void loadTokenExtraInfo(JSONObject obj, TokenInfo token) {
+    }
+
+    protected void saveTokenExtraInfo(JSONObject obj, TokenInfo info) {
+    }
+
     public abstract String getAuthCode(String url);
     public abstract String getConfigFileName();
 
@@ -137,7 +144,9 @@ public abstract class NetDiskOAuthInfo {
                         continue;
                     String strRefreshToken = obj.has(JSON_KEY_REFRESH_TOKEN) ? obj.getString(JSON_KEY_REFRESH_TOKEN) : null;
                     long expireTime = obj.has(JSON_KEY_EXPIRE_TIME) ? obj.getLong(JSON_KEY_EXPIRE_TIME) : 0;
-                    map.put(obj.getString(JSON_KEY_USER), createTokenInfo(obj.getString(JSON_KEY_ACCESS_TOKEN), strRefreshToken, expireTime));
+                    TokenInfo token = createTokenInfo(obj.getString(JSON_KEY_ACCESS_TOKEN), strRefreshToken, expireTime);
+                    loadTokenExtraInfo(obj, token);
+                    map.put(obj.getString(JSON_KEY_USER), token);
                 }
             }
 
@@ -178,6 +187,7 @@ public abstract class NetDiskOAuthInfo {
                         jsonObject.put(JSON_KEY_REFRESH_TOKEN, info.refreshToken);
                     if(info.expireTime != 0)
                         jsonObject.put(JSON_KEY_EXPIRE_TIME, info.expireTime);
+                    saveTokenExtraInfo(jsonObject, info);
 
                     jsonArray.put(jsonObject);
                 }

@@ -385,6 +385,10 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
          rowUnique2.setVisibility(View.GONE);
          rowUnique3.setVisibility(View.GONE);
          thumbnailView.setVisibility(View.GONE);
+         rowResolution.setVisibility(View.GONE);
+         rowLinkLocation.setVisibility(View.GONE);
+         rowChecksum.setVisibility(View.GONE);
+         findViewById(R.id.row_source_url).setVisibility(View.GONE);
 
          final int count = bfs.size();
          // The "contains" label and the self-exclusion apply only to a single item.
@@ -748,7 +752,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   }
                }
                if (fileCountListener != null) {
-                  fileCountListener.onFileCountUpdate(bfs, bytes, 0, 1);
+                  fileCountListener.onFileCountUpdate(bfs, bytes, 1, 0);
                }
 
                return;
@@ -845,8 +849,8 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
    }
 
    /**
-    * size is in bytes, count is files and folds is folders. Single non-folder files report 0 and
-    * 1.
+    * size is in bytes, count is files and folds is folders. Single non-folder files report 1 and
+    * 0.
     */
    interface OnFileCountUpdateListener {
       void onFileCountUpdate(List<BaseFile> files, long size, long count, long folds);

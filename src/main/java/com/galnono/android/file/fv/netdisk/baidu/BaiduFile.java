@@ -270,7 +270,7 @@ public class BaiduFile extends NetdiskFile {
 
             if (json == null || json.getInt("errno") != 0) {
                 Logger.error("BaiduFile", "create return error response");
-                return true;
+                return false;
             }
 
             BaiduCacheItem node = parseCacheItem(json, parentPath(path));
@@ -771,9 +771,9 @@ public class BaiduFile extends NetdiskFile {
                 return null;
             }
 
-            int offset = 0;
+            long offset = 0;
             if (opt != null) {
-                offset = opt.getInt("offset", 0);
+                offset = opt.getLong("offset");
             }
 
             Map<String, String> headers = new HashMap<>();
@@ -1005,6 +1005,8 @@ public class BaiduFile extends NetdiskFile {
             output.setTask(writeInStreamTask, input);
             writeInStreamTask.start();
             return output;
+        } catch (StorageException e) {
+            throw e;
         } catch (Exception e) {
             return null;
         }

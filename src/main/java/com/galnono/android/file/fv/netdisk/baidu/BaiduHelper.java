@@ -99,7 +99,7 @@ public abstract class BaiduHelper {
      */
     public static boolean isBaiduFile(BaseFile file) {
         if (PathUtils2.isNetDiskPath(file.getAbsolutePath())) {
-            String type = PathUtils2.getPathType(file.getAbsolutePath());
+            String type = PathUtils2.getNetdiskType(file.getAbsolutePath());
             if (type != null) {
                 return type.equals("baidu");
             }

@@ -316,11 +316,12 @@ public class BaiduInfo extends NetDiskOAuthInfo {
 
     /**
      * If both id and secret are empty, the built-in client and the localhost callback are
-     * restored. Otherwise callbackUrl is not applied and the previous callback stays.
+     * restored.
      */
     public void updateClientInfo(String clientId, String clientSecret, String callbackUrl) {
         mClientId = clientId;
         mClientSecret = clientSecret;
+        mCallbackUrl = callbackUrl;
         if (TextUtils.isEmpty(clientId) && TextUtils.isEmpty(clientSecret)) {
             mClientId = BaiduHelper.clientId;
             mClientSecret = BaiduHelper.clientSecret;

@@ -1,0 +1,6 @@
+package callback;
+
+/** Handed to a workflow run, to be told how it ended. */
+public interface CompletionCallback {
+    void onComplete(boolean success);
+}

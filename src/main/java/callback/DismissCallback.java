@@ -1,0 +1,6 @@
+package callback;
+
+/** Told when a dialog or panel goes away. */
+public interface DismissCallback {
+    void onDismiss();
+}

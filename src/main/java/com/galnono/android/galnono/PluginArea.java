@@ -1,0 +1,99 @@
+package com.galnono.android.galnono;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.galnono.android.App;
+import com.galnono.android.plugin.HomeViewPlugin;
+import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.plugin.PluginManager;
+import com.galnono.android.plugin.ViewPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.actions.AppPlugin;
+import app.ftp.FtpServer;
+import app.showversion.ShowVersionPlugin;
+import app.vfs.BaseFile;
+
+import bookmark.BookmarkPlugin;
+
+import menu.TaskContext;
+
+import remote.RemoteFilePlugin;
+
+/**
+ * The home of the main window: one tile per plug-in. The built-in tiles (app settings, version,
+ * bookmarks) come first, then one tile per saved server, then the items added through
+ * PluginManager. Hidden items get no tile.
+ */
+public class PluginArea extends LinearLayout {
+    final List<ViewPlugin> tiles = new ArrayList<>();
+
+    public PluginArea(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public List<ViewPlugin> getTiles() {
+        return tiles;
+    }
+
+    /** Builds the tiles again; with all set also the built-in ones' views are made anew. */
+    public void reload(boolean all, Object options) {
+        for (ViewPlugin t : tiles) {
+            t.release();
+        }
+        tiles.clear();
+        removeAllViews();
+        addTile(new AppPlugin(), AppPlugin.getSettingItem(getContext()));
+        addTile(new ShowVersionPlugin(), ShowVersionPlugin.getVersionItem(getContext()));
+        BookmarkPlugin bookmarks = new BookmarkPlugin();
+        if (BookmarkPlugin.getInstance(getContext()).enabled) {
+            add(bookmarks.createView(this), null);
+        }
+        for (FtpServer server : FtpServer.getAll()) {
+            BaseFile file = BaseFile.createInstance(server.url);
+            if (file != null) {
+                RemoteFilePlugin remote = new RemoteFilePlugin(getContext(), file);
+                add(remote.buildMenu(this), RemoteFilePlugin.buildFileItem(file));
+            }
+        }
+        for (Object o : PluginManager.getPlugins(false, false)) {
+            PluginItem.ItemInfo info = (PluginItem.ItemInfo) o;
+            HomeViewPlugin tile = new HomeViewPlugin();
+            tile.setParentView(this);
+            add(tile, info);
+        }
+    }
+
+    /** Refreshes every tile: its view is applied again from its item. */
+    public void refresh(boolean content, boolean preload, boolean thumbnails, boolean all, TaskContext task) {
+        for (int i = 0; i < tiles.size(); i++) {
+            tiles.get(i).getContentView();
+        }
+        if (all && App.mainController != null) {
+            App.mainController.refresh2();
+        }
+    }
+
+    void addTile(PluginItem plugin, PluginItem.ItemInfo info) {
+        add(plugin.createView(this), info);
+    }
+
+    void add(ViewPlugin tile, PluginItem.ItemInfo info) {
+        if (tile == null || info != null && !info.visible) {
+            return;
+        }
+        if (info != null) {
+            tile.setItemInfo(info);
+        }
+        View view = tile.getContentView();
+        if (view.getParent() == null) {
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        tiles.add(tile);
+    }
+}

@@ -1,0 +1,123 @@
+package com.galnono.android.webdav;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galnono.android.App;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A saved WebDAV server: its server part "webdav[s]://[user[:password]@]host[:port]", the name
+ * shown for it and whether it is a Yandex disk. Kept as a JSON list under "webdavCfgs" (the key
+ * RemoteFilePlugin reports to the controller) and matched to a path by that server part.
+ */
+public class WebdavConfig {
+    static final String PREFS = "remote_servers";
+    static final String KEY = "webdavCfgs";
+
+    private static List<WebdavConfig> configs;
+
+    public String url;
+    public String showName;
+    public boolean isYandex;
+
+    public WebdavConfig(String url, String showName, boolean isYandex) {
+        this.url = serverKey(url);
+        this.showName = showName;
+        this.isYandex = isYandex;
+    }
+
+    static String serverKey(String path) {
+        if (path == null) return null;
+        int s = path.indexOf("://");
+        if (s < 0) return null;
+        int e = path.indexOf('/', s + 3);
+        return e < 0 ? path : path.substring(0, e);
+    }
+
+    private String authority() {
+        return url.substring(url.indexOf("://") + 3);
+    }
+
+    /** host[:port], without the user info. */
+    public String getHost() {
+        String auth = authority();
+        int at = auth.lastIndexOf('@');
+        return at < 0 ? auth : auth.substring(at + 1);
+    }
+
+    /** The user name of the server part, or null when it has none. */
+    public String getUser() {
+        String auth = authority();
+        int at = auth.lastIndexOf('@');
+        if (at < 0) return null;
+        String info = auth.substring(0, at);
+        int colon = info.indexOf(':');
+        return colon < 0 ? info : info.substring(0, colon);
+    }
+
+    public static synchronized List<WebdavConfig> getConfigs() {
+        if (configs != null) return configs;
+        configs = new ArrayList<>();
+        SharedPreferences sp = prefs();
+        if (sp == null) return configs;
+        try {
+            JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.getJSONObject(i);
+                configs.add(new WebdavConfig(o.getString("url"), o.optString("name", null), o.optBoolean("yandex", false)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return configs;
+    }
+
+    public static synchronized void saveConfigs(List<WebdavConfig> list) {
+        configs = list;
+        SharedPreferences sp = prefs();
+        if (sp == null) return;
+        try {
+            JSONArray arr = new JSONArray();
+            for (WebdavConfig c : list) {
+                JSONObject o = new JSONObject();
+                o.put("url", c.url);
+                o.put("name", c.showName);
+                o.put("yandex", c.isYandex);
+                arr.put(o);
+            }
+            sp.edit().putString(KEY, arr.toString()).apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The config whose server part the path has, or null. */
+    public static WebdavConfig getCfg(String path) {
+        String key = serverKey(path);
+        if (key == null) return null;
+        for (WebdavConfig c : getConfigs()) {
+            if (key.equals(c.url)) return c;
+        }
+        return null;
+    }
+
+    public static synchronized void removeCfg(String path) {
+        WebdavConfig c = getCfg(path);
+        if (c != null) {
+            List<WebdavConfig> list = getConfigs();
+            list.remove(c);
+            saveConfigs(list);
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        Context c = App.context;
+        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

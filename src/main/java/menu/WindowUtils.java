@@ -1,0 +1,27 @@
+package menu;
+
+import android.view.View;
+import android.view.ViewParent;
+
+/**
+ * Finds the floating window a view is in, and the task host of that window.
+ */
+public class WindowUtils {
+    /** The nearest FloatWindow among view and its parents, or null. */
+    public static FloatWindow getWindow(View view) {
+        Object v = view;
+        while (v instanceof View) {
+            if (v instanceof FloatWindow) {
+                return (FloatWindow) v;
+            }
+            ViewParent parent = ((View) v).getParent();
+            v = parent;
+        }
+        return null;
+    }
+
+    public static TaskContext getTaskContext(View view) {
+        FloatWindow window = getWindow(view);
+        return new TaskContext(view.getContext(), window != null ? window : view);
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.galnono.android.App;
+import com.galnono.android.modules.fs.ui.widget.FileSelector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.vfs.BaseFile;
+import menu.TaskContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectableFileDialogTest {
+
+    /** Only folders are listed, and select-all selects every one of them. */
+    @Test
+    public void selectAllPicksEveryFolder() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "selectable");
+        new File(root, "one").mkdirs();
+        new File(root, "two").mkdirs();
+        Files.write(new File(root, "file.txt").toPath(), new byte[3]);
+        SelectableFileDialog dialog = new SelectableFileDialog(App.context, root.getPath(), new TaskContext(App.context));
+        dialog.fileView.navigateTo(root.getPath());
+        ListView list = (ListView) dialog.fileView.getChildAt(0);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(dialog.getSelectedFiles(false).isEmpty());
+        dialog.fileView.getSelector().perform(FileSelector.Action.SELECT_ALL);
+        List<BaseFile> picked = dialog.getSelectedFiles(false);
+        assertEquals(2, picked.size());
+        assertTrue(picked.get(0).isDir() && picked.get(1).isDir());
+    }
+}

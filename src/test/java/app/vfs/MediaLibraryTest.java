@@ -1,0 +1,128 @@
+package app.vfs;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.files.FileOptions;
+
+/** pic:// and the media-store keyword search over MediaStore rows the test inserts. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaLibraryTest {
+
+    /** A media provider over one SQLite table of files; images/audio/video URIs filter by type. */
+    public static class MediaProvider extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, title TEXT,"
+                    + " date_modified INTEGER, datetaken INTEGER, width INTEGER, height INTEGER, bucket_display_name TEXT,"
+                    + " mime_type TEXT, media_type INTEGER)");
+            return true;
+        }
+
+        private static String typeClause(Uri uri) {
+            List<String> seg = uri.getPathSegments();
+            String kind = seg.size() > 1 ? seg.get(1) : "";
+            switch (kind) {
+                case "images": return "media_type=1";
+                case "audio": return "media_type=2";
+                case "video": return "media_type=3";
+                default: return null;
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String type = typeClause(uri);
+            String where = type == null ? selection : (selection == null ? type : "(" + selection + ") AND " + type);
+            return db.query("files", projection, where, args, null, null, sortOrder);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return db.delete("files", selection, args); }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private File dir;
+
+    private void row(long id, String name, int mediaType) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("_data", f.getAbsolutePath());
+        v.put("_size", 3);
+        v.put("_display_name", name);
+        v.put("title", name.substring(0, name.indexOf('.')));
+        v.put("date_modified", 1700000000L);
+        v.put("datetaken", 1700000000000L);
+        v.put("width", 40);
+        v.put("height", 30);
+        v.put("media_type", mediaType);
+        MediaProvider.db.insert("files", null, v);
+    }
+
+    @Before
+    public void fillStore() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        dir = Files.createTempDirectory("media").toFile();
+        row(1, "beach.jpg", 1);
+        row(2, "city.jpg", 1);
+        row(3, "song.mp3", 2);
+        row(4, "notes.txt", 0);
+    }
+
+    @Test
+    public void picturesRootListsTheImageRows() {
+        List<BaseFile> pics = BaseFile.createInstance("pic://").list();
+        List<String> names = new ArrayList<>();
+        for (BaseFile f : pics) {
+            names.add(f.getName());
+        }
+        names.sort(null);
+        assertEquals(List.of("beach.jpg", "city.jpg"), names);
+        PicFile beach = (PicFile) (pics.get(0).getName().equals("beach.jpg") ? pics.get(0) : pics.get(1));
+        assertEquals(1700000000000L, beach.getDateTaken());
+        assertEquals(1200, beach.getPixelCount());
+        assertEquals(new File(dir, "beach.jpg").getAbsolutePath(), beach.getAbsolutePath());
+    }
+
+    @Test
+    public void keywordsNarrowTheListing() {
+        FileOptions opt = new FileOptions();
+        opt.putString("keywords", "city");
+        List<BaseFile> pics = BaseFile.createInstance("pic://").list(null, opt);
+        assertEquals(1, pics.size());
+        assertEquals("city.jpg", pics.get(0).getName());
+    }
+
+    @Test
+    public void mediaSearchFindsFilesByKeywordUnderAFolder() {
+        FileOptions opt = new FileOptions();
+        opt.putString("keywords", "notes");
+        List<BaseFile> found = BaseFile.createInstance("media_file://" + dir.getAbsolutePath()).list(null, opt);
+        assertEquals(1, found.size());
+        assertEquals(new File(dir, "notes.txt").getAbsolutePath(), found.get(0).getAbsolutePath());
+        assertEquals(0, BaseFile.createInstance("media_file:///elsewhere").list(null, opt).size());
+    }
+}

@@ -1,0 +1,196 @@
+package com.galnono.android.galnono;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.galnono.android.App;
+import com.galnono.android.StartScreen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.files.FileTypes;
+import chooser.FileChooser;
+import com.galnono.android.galnono.ui.UrlOpener;
+import common.SystemUtils;
+import history.RecentManager;
+import menu.MenuView;
+import menu.TaskContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * PluginHost's jobs, called as plug-ins call them: through App.mainController of the running
+ * main window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PluginHostTest {
+    File dir;
+    FVMainUIService service;
+    final Object[] result = new Object[2];
+
+    @Before
+    public void setUp() throws Exception {
+        service = StartScreen.start(null);
+        dir = new File(App.context.getFilesDir(), "work");
+        dir.mkdirs();
+        write("a.txt", "alpha");
+        write("b.txt", "beta");
+    }
+
+    File write(String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** Runs the main looper until the callback has answered (tasks run on their own threads). */
+    void await() throws InterruptedException {
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    void answer(Object a, Object b) {
+        result[0] = a;
+        result[1] = b;
+    }
+
+    @Test
+    public void deletesChosenFiles() throws Exception {
+        App.mainController.showItems(Collections.singletonList(new File(dir, "a.txt").getAbsolutePath()), this::answer);
+        await();
+        assertEquals(Boolean.TRUE, result[0]);
+        assertFalse(new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void deleteOfNothingAnswersFalse() {
+        App.mainController.showItems(new ArrayList(), this::answer);
+        assertEquals(Boolean.FALSE, result[0]);
+    }
+
+    @Test
+    public void copiesFilesIntoFolder() throws Exception {
+        File dest = new File(dir, "dest");
+        dest.mkdirs();
+        App.mainController.updateList(Collections.singletonList(new File(dir, "b.txt").getAbsolutePath()), dest.getAbsolutePath(), false, false, this::answer);
+        await();
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals("beta", new String(Files.readAllBytes(new File(dest, "b.txt").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(dir, "b.txt").exists());
+    }
+
+    @Test
+    public void renamesFile() throws Exception {
+        App.mainController.openWithPair(new File(dir, "a.txt").getAbsolutePath(), "c.txt", this::answer);
+        await();
+        assertEquals(Boolean.TRUE, result[0]);
+        assertTrue(new File(dir, "c.txt").exists());
+        assertFalse(new File(dir, "a.txt").exists());
+    }
+
+    @Test
+    public void unzipsArchive() throws Exception {
+        File zip = new File(dir, "p.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("x/y.txt"));
+            out.write("inner".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        File dest = new File(dir, "out");
+        App.mainController.saveRecord(zip.getAbsolutePath(), dest.getAbsolutePath(), null, null, this::answer);
+        await();
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals("inner", new String(Files.readAllBytes(new File(dest, "x/y.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void openingFolderListsItAndRecentFills() {
+        GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+        ui.openUrl(dir.getAbsolutePath(), null);
+        List<String> names = new ArrayList<>();
+        for (app.vfs.BaseFile f : ui.getFiles()) {
+            names.add(f.getName());
+        }
+        assertEquals(Arrays.asList("a.txt", "b.txt"), names);
+        App.mainController.setRecent(Collections.singletonList(ui.getFiles().get(1)));
+        assertEquals(new File(dir, "b.txt").getAbsolutePath(), RecentManager.getInstance().getList().getItems().get(0).file.getAbsolutePath());
+    }
+
+    @Test
+    public void filePickerHandsBackPickedFile() {
+        App.mainController.openCategory(dir.getAbsolutePath(), false, false, "pick", null, this::answer, new TaskContext(App.context));
+        FileChooser chooser = (FileChooser) shownDialog();
+        assertEquals(2, chooser.getEntries().size());
+        chooser.click(chooser.getEntries().get(1), null);
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals(Collections.singletonList(new File(dir, "b.txt").getAbsolutePath()), result[1]);
+        assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    public void openWithSendsFileToPickedApp() {
+        String path = new File(dir, "a.txt").getAbsolutePath();
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "org.example.viewer";
+        ri.activityInfo.name = "org.example.viewer.View";
+        ri.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        ri.activityInfo.applicationInfo.packageName = "org.example.viewer";
+        shadowOf(App.context.getPackageManager()).addResolveInfoForIntent(
+                SystemUtils.createViewIntent(path, FileTypes.getMimeType(path)), ri);
+        App.mainController.setShown(path, false);
+        UrlOpener opener = (UrlOpener) shownDialog();
+        assertEquals(1, opener.getApps().size());
+        opener.choose(0);
+        Intent started = shadowOf((android.app.Application) App.context).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("org.example.viewer.View", started.getComponent().getClassName());
+        assertTrue(started.getDataString().endsWith("a.txt"));
+    }
+
+    @Test
+    public void panelIsHiddenAndShown() {
+        App.mainController.setFlags(false, true, false);
+        assertFalse(App.mainController.isVisible());
+        assertFalse(App.mainController.isActive());
+        App.mainController.setPanelState(true, false);
+        assertTrue(App.mainController.isVisible());
+    }
+
+    MenuView shownDialog() {
+        WindowManager wm = (WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE);
+        List views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i) instanceof MenuView) {
+                return (MenuView) views.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+}
