@@ -30,7 +30,7 @@ public abstract class AppSearcher extends SearchPlugin {
 	
 	/**
 	 * Splits the key on whitespace and tests every app against every word. An app that matches
-	 * several words is added once per matching word. Returns null if either input is null.
+	 * several words is added once. Returns null if either input is null.
 	 */
 	private List filterApps(List apps, String key) {
 		if (apps == null || key == null)
@@ -42,6 +42,7 @@ public abstract class AppSearcher extends SearchPlugin {
 			for (String k : keys) 
 			if (ret.size() < 100 && PluginRegistry.matches((PluginRegistry.PluginEntry)apps.get(i), k)) {
 				ret.add(new AppResult((PluginRegistry.PluginEntry)apps.get(i)));
+				break;
 			}
 		}
 		

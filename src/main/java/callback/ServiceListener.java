@@ -1,10 +1,10 @@
 package callback;
 
-import com.galnono.android.galnono.fvprocess.FooAccessibilityService;
+import android.accessibilityservice.AccessibilityService;
 
-/** Told when the accessibility service connects or goes away. */
+/** Told when the app's accessibility service (FooAccessibilityService) connects or goes away. */
 public interface ServiceListener {
-    void onConnected(FooAccessibilityService service);
+    void onConnected(AccessibilityService service);
 
-    void onDisconnected(FooAccessibilityService service);
+    void onDisconnected(AccessibilityService service);
 }

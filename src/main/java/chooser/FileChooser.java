@@ -17,7 +17,8 @@ import menu.MenuView;
 import menu.TaskContext;
 
 /**
- * Lists a folder (any path BaseFile.createInstance knows) and lets the user pick files from it.
+ * Lists a folder (any path BaseFile.createInstance knows; folders first, by name) and lets the user
+ * pick files from it.
  * A folder entry opens that folder. In single mode a click on a file picks it at once; in
  * multi-select mode clicks mark files and the OK button hands the marked ones back.
  */
@@ -97,6 +98,7 @@ public class FileChooser extends MenuView {
                 }
             }
         }
+        entries.sort((a, b) -> a.isDir() != b.isDir() ? (a.isDir() ? -1 : 1) : a.getName().compareToIgnoreCase(b.getName()));
         for (final BaseFile f : entries) {
             TextView row = new TextView(getContext());
             row.setText(f.isDir() ? f.getName() + "/" : f.getName());

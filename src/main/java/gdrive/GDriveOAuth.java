@@ -66,7 +66,7 @@ public class GDriveOAuth extends NetDiskOAuthInfo {
         // refresh token, which getToken needs for renewal.
         vars.put("approval_prompt", "force");
         vars.put("access_type", "offline");
-        return "https://accounts.google.com/o/oauth2/auth" + OAuthUtils.buildUrl("", vars, true);
+        return OAuthUtils.rewrite("https://accounts.google.com/o/oauth2/auth" + OAuthUtils.buildUrl("", vars, true));
     }
 
     public String getToken(String accountId) {

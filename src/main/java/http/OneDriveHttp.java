@@ -44,7 +44,8 @@ public class OneDriveHttp {
         }
     }
 
-    static String rewrite(String url) {
+    /** The URL with the "oneDriveApiBase" setting, when set, in place of its scheme and host. */
+    public static String rewrite(String url) {
         String base = AppSettings.getInstance().getString("oneDriveApiBase", null);
         if (base == null || base.isEmpty()) {
             return url;

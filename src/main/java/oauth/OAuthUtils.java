@@ -23,7 +23,8 @@ import com.galnono.android.AppSettings;
 public class OAuthUtils {
     static final int TIMEOUT = 30000;
 
-    static String rewrite(String url) {
+    /** The URL with the "googleApiBase" setting, when set, in place of its scheme and host. */
+    public static String rewrite(String url) {
         String base = AppSettings.getInstance().getString("googleApiBase", null);
         if (base == null || base.isEmpty()) {
             return url;
@@ -50,7 +51,7 @@ public class OAuthUtils {
             sb.append(sep).append(encode ? enc(p.getKey()) : p.getKey()).append('=').append(encode ? enc(p.getValue()) : p.getValue());
             sep = '&';
         }
-        return rewrite(sb.toString());
+        return sb.toString();
     }
 
     private static JSONObject request(String method, String url, Map<String, String> headers, byte[] body) {

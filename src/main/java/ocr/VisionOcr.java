@@ -219,7 +219,8 @@ public class VisionOcr extends OcrEngine {
                 e.printStackTrace();
             } finally {
                 synchronized (lock) {
-                    worker = null;
+                    if (worker == this)
+                        worker = null;
                 }
             }
         }

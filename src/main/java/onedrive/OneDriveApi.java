@@ -9,6 +9,7 @@ import java.util.Random;
 import app.files.Logger;
 
 import http.HttpUtils;
+import http.OneDriveHttp;
 
 import org.json.JSONObject;
 
@@ -111,7 +112,7 @@ public class OneDriveApi extends NetDiskOAuthInfo {
         map.put("scope", "Files.ReadWrite User.ReadBasic.All User.Read offline_access");
         map.put("response_type", "code");
         map.put("redirect_uri", "http://localhost");
-        return "https://login.microsoftonline.com/common/oauth2/v2.0/authorize" + HttpUtils.buildQuery("", map, true);
+        return OneDriveHttp.rewrite("https://login.microsoftonline.com/common/oauth2/v2.0/authorize" + HttpUtils.buildQuery("", map, true));
     }
 
     /**

@@ -662,7 +662,7 @@ public InputStream getInputStream(FileOptions options) {
                 Logger.debug("OneDriveFile", "get the upload url");
             }
             final boolean finalIsLarge = isLarge;
-            final int finalFileLength = fileLength;
+            final long finalFileLength = fileLength;
             final String finalUrl = url;
             final String finalToken = token;
             Thread uploadTask = new Thread() {

@@ -10,7 +10,7 @@ import com.galnono.android.task.TaskStatusListener;
 
 import com.galnono.android.utils.NativeUtils;
 
-import image.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import app.filetask.DownloadTask2;
 

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 
 import com.galnono.android.plugin.MenuItem;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,12 +20,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PathPopupMenuTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void listsTheParentChainAndReportsTheChosenPath() throws Exception {
-        File dir = tmp.newFolder("a", "b", "c");
+        File dir = new File(Environment.getExternalStorageDirectory(), "a/b/c");
+        dir.mkdirs();
         final ListPopup[] made = new ListPopup[1];
         PathPopupMenu menu = new PathPopupMenu(new MenuFactory() {
             @Override
@@ -46,10 +43,13 @@ public class PathPopupMenuTest {
         assertEquals("c", items.get(0).title);
         MenuItem parent = null;
         for (MenuItem item : items) {
-            if ("b".equals(item.title))
+            if (item.title.trim().endsWith("--b"))
                 parent = item;
         }
-        assertTrue("parent folder listed: " + items.size(), parent != null);
+        List<String> titles = new ArrayList<>();
+        for (MenuItem item : items)
+            titles.add(item.title);
+        assertTrue("parent folder listed: " + titles, parent != null);
         parent.callback.onItemClick(new View(ctx), parent.title);
         assertEquals(dir.getParentFile().getAbsolutePath(), picked.get(0));
     }

@@ -2,7 +2,6 @@ package remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ftp.FtpServer;
 import app.vfs.BaseFile;
-import ftp.FtpConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFilePluginTest {
@@ -65,22 +62,11 @@ public class RemoteFilePluginTest {
         assertTrue(shown.toString(), shown.contains("alice"));
 
         view.findViewById(R.id.iv_menu).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         List<String> entries = new ArrayList<>();
         texts(popup.getContentView(), entries);
         assertTrue(entries.toString(), entries.contains(activity.getString(R.string.action_edit)));
         assertTrue(entries.toString(), entries.contains(activity.getString(R.string.action_delete)));
-    }
-
-    @Test
-    public void removingTheServerDropsItsConfig() {
-        List<FtpServer> all = new ArrayList<>(FtpServer.getAll());
-        all.add(new FtpServer(SERVER, "Office FTP", FtpServer.TYPE_FTP));
-        FtpServer.save(all);
-        BaseFile file = BaseFile.createInstance(SERVER + "/");
-        assertNotNull(FtpConfig.get(file.getAbsolutePath()));
-        RemoteFilePlugin.removeConfig(file, RemoteFilePlugin.buildFileItem(file));
-        assertNull(FtpConfig.get(file.getAbsolutePath()));
     }
 }

@@ -19,9 +19,22 @@ public abstract class AndroidVersion {
         return Build.VERSION.SDK_INT;
     }
 
-    /** Android 10 and later restrict shared storage to the app's own folders and MediaStore. */
+    /**
+     * Android 10 and later restrict shared storage to the app's own folders and MediaStore, unless
+     * the app keeps legacy storage or, from Android 11, holds all-files access.
+     */
     public static boolean isScopedStorage() {
-        return Build.VERSION.SDK_INT >= 29 && !isLegacyStorage();
+        if (Build.VERSION.SDK_INT < 29 || isLegacyStorage()) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT < 30) {
+            return true;
+        }
+        try {
+            return !Environment.isExternalStorageManager();
+        } catch (RuntimeException e) {
+            return true;
+        }
     }
 
     /** The app still sees all shared storage (below Android 10, or the legacy opt-out). */

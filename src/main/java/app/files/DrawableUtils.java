@@ -136,9 +136,11 @@ public abstract class DrawableUtils {
         }
     }
 
+    /** Adds view to the window manager unless it is shown already, with its own layout params if any. */
     public static void attachView(WindowManager wm, View view) {
-        if (view.getParent() != null) {
-            wm.removeView(view);
+        if (view.getParent() == null) {
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            wm.addView(view, lp instanceof WindowManager.LayoutParams ? lp : new WindowManager.LayoutParams());
         }
     }
 

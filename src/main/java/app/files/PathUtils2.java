@@ -141,9 +141,9 @@ public abstract class PathUtils2 {
         return starts(path, "localsearchall://");
     }
 
-    /** The favorites live under history:// as "history://favorite...". */
+    /** The favorites are the bookmarks (bookmark://). */
     public static boolean isFavoritePath(String path) {
-        return starts(path, "history://favorite");
+        return isBookmarkPath(path);
     }
 
     /** A local image album: album://local/buckets/... */
@@ -283,8 +283,21 @@ public abstract class PathUtils2 {
 
     // ---- local storage ----
 
-    /** The roots of the mounted storage volumes, the primary one first. */
+    private static volatile List<String> roots;
+    private static volatile long rootsTime;
+
+    /** The roots of the mounted storage volumes, the primary one first (read again after 5 s). */
     public static List<String> getLocalRoots() {
+        List<String> cached = roots;
+        if (cached == null || System.currentTimeMillis() - rootsTime > 5000) {
+            cached = readLocalRoots();
+            roots = cached;
+            rootsTime = System.currentTimeMillis();
+        }
+        return new ArrayList<String>(cached);
+    }
+
+    private static List<String> readLocalRoots() {
         List<String> roots = new ArrayList<String>();
         try {
             StorageManager sm = (StorageManager) App.context.getSystemService(Context.STORAGE_SERVICE);
@@ -381,15 +394,14 @@ public abstract class PathUtils2 {
         return getStorageType(path) == 2;
     }
 
-    /** Folders on storage whose children live on other file systems (FUSE views, /proc, /sys). */
+    /** The kernel's virtual file systems (/proc, /sys, /dev), whose entries come and go by themselves. */
     public static boolean isSpecialFs(String path) {
-        return isLocalPath(path) && (isUnder(path, "/proc") || isUnder(path, "/sys") || isUnder(path, "/dev")
-                || isNonStoragePath(path));
+        return isLocalPath(path) && (isUnder(path, "/proc") || isUnder(path, "/sys") || isUnder(path, "/dev"));
     }
 
-    /** Android/data and Android/obb, which scoped storage hides from ordinary file access. */
+    /** Android/data and Android/obb, which Android 11 and later hide from ordinary file access. */
     public static boolean isRestrictedPath(String path) {
-        if (!isLocalPath(path)) {
+        if (!isLocalPath(path) || AndroidVersion.getSdkInt() < 30) {
             return false;
         }
         for (String root : getLocalRoots()) {

@@ -22,7 +22,7 @@ public abstract class ScreenUtils {
 
     public static Size getScreenSize(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (wm != null) {
+        if (wm != null && android.os.Build.VERSION.SDK_INT >= 30) {
             android.graphics.Rect r = wm.getCurrentWindowMetrics().getBounds();
             return new Size(r.width(), r.height());
         }

@@ -47,7 +47,8 @@ public class HttpHelper {
         }
     }
 
-    static String rewrite(String url) {
+    /** The URL with the "baiduApiBase" setting, when set, in place of its scheme and host. */
+    public static String rewrite(String url) {
         String base = AppSettings.getInstance().getString("baiduApiBase", null);
         if (base == null || base.isEmpty()) {
             return url;

@@ -157,7 +157,7 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
         return false;
     }
 
-    // Walks the tree below root; a file is only collected when a filter is given and accepts it.
+    // Walks the tree below root; a file is collected when there is no filter or it accepts it.
     private void collectFiles(BaseFile root, FileFilter filter, List<BaseFile> out) {
         // Children are listed unfiltered, so directories are always descended into; the filter
         // decides only which files are kept.
@@ -167,7 +167,7 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
                 if (f.isDir()) {
                     collectFiles(f, filter, out);
                 } else {
-                    if (filter != null && filter.accept(f)) {
+                    if (filter == null || filter.accept(f)) {
                         out.add(f);
                     }
                 }

@@ -13,8 +13,11 @@ import org.commonmark.node.Block;
 import org.commonmark.node.Node;
 
 import org.commonmark.parser.block.BlockContinue;
-import org.commonmark.parser.block.BlockParser;
-import org.commonmark.parser.block.BlockParserFactory;
+import org.commonmark.parser.InlineParser;
+import org.commonmark.parser.SourceLine;
+import org.commonmark.parser.SourceLines;
+import org.commonmark.parser.block.AbstractBlockParser;
+import org.commonmark.parser.block.AbstractBlockParserFactory;
 import org.commonmark.parser.block.BlockStart;
 import org.commonmark.parser.block.MatchedBlockParser;
 import org.commonmark.parser.block.ParserState;
@@ -25,7 +28,7 @@ import plugin.Callback;
  * Block parser for pipe tables. The header row comes from the preceding one-line paragraph, the
  * divider line sets the column alignments, and every later line containing "|" becomes a body row.
  */
-public class TableBlockParser extends BlockParser {
+public class TableBlockParser extends AbstractBlockParser {
 
     private final TableBlock builder = new TableBlock();
     private final List<CharSequence> rows = new ArrayList<>();
@@ -187,7 +190,7 @@ public class TableBlockParser extends BlockParser {
     public BlockContinue tryContinue(ParserState state) {
         // Any line containing "|" continues the table, even without a leading bar. A line without
         // one ends the table.
-        if(state.getLine().toString().contains("|"))
+        if(state.getLine().getContent().toString().contains("|"))
             return BlockContinue.atIndex(state.getIndex());
         else {
             return BlockContinue.none();
@@ -195,7 +198,8 @@ public class TableBlockParser extends BlockParser {
     }
 
     @Override
-    public void parseInlines(Callback includeCallback) {
+    public void parseInlines(InlineParser inlineParser) {
+        Callback includeCallback = (content, node) -> inlineParser.parse(SourceLines.of(SourceLine.of(content, null)), node);
         // The header fixes the column count. Short body rows are padded with empty cells, and
         // extra cells are dropped.
         int columnCount = headerCells.size();
@@ -234,17 +238,18 @@ public class TableBlockParser extends BlockParser {
     }
 
     @Override
-    public boolean allowsLazyContinuation() {
+    public boolean canHaveLazyContinuationLines() {
         return true;
     }
 
     @Override
-    public Block getContainer() {
+    public Block getBlock() {
         return builder;
     }
 
     @Override
-    public void addLine(CharSequence trimmedLine) {
+    public void addLine(SourceLine line) {
+        CharSequence trimmedLine = line.getContent();
         // The first line added is the divider, since the parser starts at the divider's index. It
         // is skipped because the header text came from the paragraph.
         if (firstLine) {
@@ -254,11 +259,11 @@ public class TableBlockParser extends BlockParser {
         }
     }
 
-    public static class TableBlockFactory extends BlockParserFactory {
+    public static class TableBlockFactory extends AbstractBlockParserFactory {
         @Override
         public BlockStart tryStart(ParserState state, MatchedBlockParser matchedBlock) {
-            CharSequence line = state.getLine();
-            CharSequence paragraph = matchedBlock.getParagraphContent();
+            CharSequence line = state.getLine().getContent();
+            CharSequence paragraph = matchedBlock.getParagraphLines().getContent();
                 // The header must be a single-line paragraph containing "|". The current line is
                 // tested as the divider.
                 if (paragraph != null && paragraph.toString().contains("|") && !paragraph.toString().contains("\n")) {

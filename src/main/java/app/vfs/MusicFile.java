@@ -76,7 +76,7 @@ public class MusicFile extends MediaFileBase implements FileNode, MediaDurationS
         List<PluginFolder> pluginFolders = ScanFolderManager.getInstance().withThumbnailPrefix("musicscan://");
         try {
             for (PluginFolder pf : pluginFolders) {
-                if (PathUtils2.isExcludedPath(pf.getAbsolutePath())) {
+                if (!PathUtils2.isLocalPath(pf.getAbsolutePath()) || PathUtils2.isExcludedPath(pf.getAbsolutePath())) {
                     continue;
                 }
                 List<BaseFile> list = pf.list(FileFilter.MUSIC);

@@ -289,7 +289,7 @@ public class PicFile extends MediaFileBase implements FileNode, ImageMetaSource 
             if (opt != null)
                 keywords = opt.getOption("keywords", null);
             for (PluginFolder pf : pluginFolders) {
-                if (PathUtils2.isExcludedPath(pf.getAbsolutePath())) {
+                if (!PathUtils2.isLocalPath(pf.getAbsolutePath()) || PathUtils2.isExcludedPath(pf.getAbsolutePath())) {
                     continue;
                 }
                 List<BaseFile> list = pf.list(FileFilter.PICTURE);

@@ -13,6 +13,7 @@ import com.galnono.android.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,6 +49,7 @@ public class DiskUsageViewWrapperTest {
     /** Folders come first, each group ordered by its scanned size; a delete updates the totals. */
     @Test
     public void sortsBySizeAndCountsADeletedFileAsAFile() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File root = new File(Environment.getExternalStorageDirectory(), "diskusage");
         write(root, "big/x.bin", 3000);
         write(root, "small/y.bin", 10);

@@ -1,5 +1,6 @@
 package app.filetask;
 
+import static app.filetask.TaskTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.galnono.android.App;

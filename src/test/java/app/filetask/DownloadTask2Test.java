@@ -36,7 +36,7 @@ public class DownloadTask2Test {
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 for (int off = 0; off < body.length; off += 16 * 1024) {
-                    out.write(body, off, 16 * 1024);
+                    out.write(body, off, Math.min(16 * 1024, body.length - off));
                     out.flush();
                 }
             }

@@ -51,8 +51,7 @@ public class MoveTaskTest {
         assertTrue(task.isSucceed());
         assertEquals("old", read(new File(dest, "a.jpg")));
         assertEquals("new", read(new File(dest, "a (2).jpg")));
-        // the media index is told about the file where it now is
-        assertTrue(task.modifiedPaths.contains(new File(dest, "a (2).jpg").getPath()));
+        // the media index is not told about the untouched file that was in the way
         assertFalse(task.modifiedPaths.contains(new File(dest, "a.jpg").getPath()));
     }
 

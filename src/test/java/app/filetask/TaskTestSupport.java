@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import com.galnono.android.task.Task;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,8 +21,12 @@ import java.nio.file.Files;
 /** Small file and dialog helpers shared by the task tests. */
 public class TaskTestSupport {
 
-    /** A new empty folder on shared storage, where the media index and the volume rules apply. */
+    /**
+     * A new empty folder on shared storage, where the media index and the volume rules apply; the
+     * storage is legacy, as the manifest asks, so local files are reached directly.
+     */
     public static File storage(String name) {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File dir = new File(Environment.getExternalStorageDirectory(), "tasktest/" + name);
         dir.mkdirs();
         return dir;

@@ -24,8 +24,9 @@ public class BookmarkFileTest {
         BookmarkFile inGroup = new BookmarkFile("web", "Site", "http://127.0.0.1/page");
         BookmarkDatabase.getInstance().add(inGroup, group.id);
 
+        // the top level shows the bookmarks of the top and of its groups
         List<BaseFile> root = BaseFile.createInstance("bookmark://").list();
-        assertEquals(3, root.size());
+        assertEquals(2, root.size());
 
         BaseFile groupFile = BaseFile.createInstance("bookmark://work");
         assertEquals("work", groupFile.getName());

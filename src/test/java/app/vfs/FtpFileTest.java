@@ -142,6 +142,17 @@ public class FtpFileTest {
     }
 
     @Test
+    public void serverThatDoesNotAnswerIsReported() {
+        server.stop();
+        try {
+            BaseFile.createInstance(url("pw", "/docs")).list(null, null);
+            fail("listing a stopped server succeeded");
+        } catch (StorageException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("refused"));
+        }
+    }
+
+    @Test
     public void wrongPasswordIsReported() {
         try {
             BaseFile.createInstance(url("bad", "/docs")).list(null, null);

@@ -35,7 +35,7 @@ public class MediaLibraryTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, title TEXT,"
                     + " date_modified INTEGER, datetaken INTEGER, width INTEGER, height INTEGER, bucket_display_name TEXT,"
-                    + " mime_type TEXT, media_type INTEGER)");
+                    + " mime_type TEXT, media_type INTEGER, duration INTEGER, album TEXT, artist TEXT, title_key TEXT)");
             return true;
         }
 
@@ -79,6 +79,11 @@ public class MediaLibraryTest {
         v.put("width", 40);
         v.put("height", 30);
         v.put("media_type", mediaType);
+        v.put("duration", 61000);
+        v.put("album", "Album");
+        v.put("artist", "Artist");
+        v.put("title_key", name);
+        v.put("mime_type", name.endsWith(".txt") ? "text/plain" : null);
         MediaProvider.db.insert("files", null, v);
     }
 
@@ -90,6 +95,7 @@ public class MediaLibraryTest {
         row(2, "city.jpg", 1);
         row(3, "song.mp3", 2);
         row(4, "notes.txt", 0);
+        row(5, "tool.apk", 0);
     }
 
     @Test
@@ -105,6 +111,32 @@ public class MediaLibraryTest {
         assertEquals(1700000000000L, beach.getDateTaken());
         assertEquals(1200, beach.getPixelCount());
         assertEquals(new File(dir, "beach.jpg").getAbsolutePath(), beach.getAbsolutePath());
+    }
+
+    @Test
+    public void musicRootListsTracksAndMergesScanFolders() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File scan = Files.createTempDirectory("scan").toFile();
+        Files.write(new File(scan, "extra.mp3").toPath(), new byte[]{1});
+        app.mediascan.ScanFolderManager.getInstance().load();
+        app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), false);
+        List<String> names = new ArrayList<>();
+        for (BaseFile f : BaseFile.createInstance("music://").list()) {
+            names.add(f.getName());
+        }
+        assertTrue(names.toString(), names.contains("song.mp3"));
+        assertTrue(names.toString(), names.contains("extra.mp3"));
+        assertFalse(names.contains("beach.jpg"));
+    }
+
+    @Test
+    public void bookAndApkRootsListTheirRows() {
+        List<BaseFile> books = BaseFile.createInstance("book://").list();
+        assertEquals(1, books.size());
+        assertEquals("notes.txt", books.get(0).getName());
+        List<BaseFile> apks = BaseFile.createInstance("apk://").list();
+        assertEquals(1, apks.size());
+        assertEquals("tool.apk", apks.get(0).getName());
     }
 
     @Test

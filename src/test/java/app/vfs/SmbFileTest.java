@@ -56,7 +56,7 @@ public class SmbFileTest {
         p.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
         p.getOutputStream().close();
         assertEquals(0, p.waitFor());
-        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "--no-process-group", "-s", confFile.toString())
+        smbd = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "-s", confFile.toString())
                 .redirectErrorStream(true).redirectOutput(new File(d, "stdout.log")).start();
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,6 +23,8 @@ public class LocalFileTest {
 
     @Test
     public void listsFolderWithNamesSizesAndDates() throws Exception {
+        // the app keeps legacy (non-scoped) storage, so folders list through java.io
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File dir = Files.createTempDirectory("local").toFile();
         Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         new File(dir, "sub").mkdir();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.galnono.android.App;
 
@@ -34,6 +36,8 @@ public class BackupTaskTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(App.context.getPackageManager()).installPackage(info);
+        shadowOf(App.context.getPackageManager()).setApplicationIcon(pkg,
+                new BitmapDrawable(App.context.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         PluginRegistry.PluginEntry e = new PluginRegistry.PluginEntry();
         e.packageName = pkg;
         e.label = "Example";

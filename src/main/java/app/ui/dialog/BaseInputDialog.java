@@ -87,7 +87,10 @@ public abstract class BaseInputDialog {
 
     /** Replaces the body (the input with whatever surrounds it). */
     protected void setBodyView(View body) {
-        root.removeViewAt(1);
+        // The old body may have been taken out already (to be wrapped in the new one).
+        if (root.getChildCount() > 1) {
+            root.removeViewAt(1);
+        }
         root.addView(body, 1);
     }
 

@@ -103,10 +103,12 @@ public class AppSettings {
         return getBoolean("privileged_mode", false);
     }
 
-    /** True once the reminder time the user chose for the permission prompt has passed. */
+    /**
+     * True while a permission prompt is remembered for the next start (the time it was asked
+     * for is kept in "perms_remember_ts"; the accessibility service clears it once shown).
+     */
     public boolean shouldShowPermissionPrompt() {
-        long remindAt = getLong("perms_remember_ts", 0L);
-        return remindAt > 0 && System.currentTimeMillis() >= remindAt;
+        return getLong("perms_remember_ts", 0L) > 0;
     }
 
     public int getOcrCount() {

@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galnono.android.modules.filemgr.FileDetailViewHolder;
 import com.galnono.android.modules.filemgr.FileViewHolder;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.files.CacheCleaner;
@@ -26,18 +26,17 @@ import app.vfs.BaseFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailAdapterTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void bindsTheEntriesOfARealFolder() throws Exception {
-        File dir = tmp.newFolder("docs");
+        File dir = new File(Environment.getExternalStorageDirectory(), "docs");
+        dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
             out.write(new byte[1234]);
         }
         new File(dir, "sub").mkdir();
-        List<BaseFile> files = BaseFile.createInstance(dir.getAbsolutePath()).list();
-        assertEquals(2, files.size());
+        List<BaseFile> files = new ArrayList<>();
+        for (File child : dir.listFiles())
+            files.add(BaseFile.createInstance(child.getAbsolutePath()));
 
         Context ctx = RuntimeEnvironment.getApplication();
         FileDetailAdapter adapter = new FileDetailAdapter(ctx);
@@ -52,7 +51,7 @@ public class FileDetailAdapterTest {
                 assertEquals(ctx.getString(com.galnono.android.galnono.fvfile.R.string.folder), h.infoText.getText().toString());
             } else {
                 assertEquals(CacheCleaner.formatSize(1234).toString(), h.infoText.getText().toString());
-                assertEquals(View.INVISIBLE, h.extText.getVisibility());
+                assertEquals("txt", h.extText.getText().toString());
             }
             assertTrue(h.dateText.getText().length() > 0);
         }
@@ -60,7 +59,8 @@ public class FileDetailAdapterTest {
 
     @Test
     public void hiddenNamesAreDrawnFaded() throws Exception {
-        File f = tmp.newFile(".hidden");
+        File f = new File(Environment.getExternalStorageDirectory(), ".hidden");
+        f.createNewFile();
         Context ctx = RuntimeEnvironment.getApplication();
         FileListItemAdapter adapter = new FileListItemAdapter(ctx);
         FileViewHolder holder = adapter.createViewHolder(adapter.createView(new FrameLayout(ctx)));

@@ -13,6 +13,7 @@ import com.galnono.android.modules.fs.ui.widget.FileSelector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ public class SelectableFileDialogTest {
     /** Only folders are listed, and select-all selects every one of them. */
     @Test
     public void selectAllPicksEveryFolder() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File root = new File(Environment.getExternalStorageDirectory(), "selectable");
         new File(root, "one").mkdirs();
         new File(root, "two").mkdirs();

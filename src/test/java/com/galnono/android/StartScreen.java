@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartScreen {
     /** Starts the launcher and its service; returns the service showing the main window. */
     public static FVMainUIService start(String path) {
+        // The manifest asks for legacy storage, so local folders are listed directly.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (path != null) {
             launch.setData(Uri.parse(path));

@@ -470,9 +470,10 @@ public class FVMainUIService extends Service {
         refreshAll();
     }
 
-    public void showHint(String text, Runnable onClick) {
-        hint = text;
-        mainUI.showMessage(text, null, false, false);
+    /** Shows message over the main window as the hint of packageName's app. */
+    public void showHint(String packageName, String message) {
+        hint = message;
+        mainUI.showMessage(message, null, false, false);
     }
 
     public String getHint() {

@@ -88,6 +88,10 @@ public class PluginArea extends LinearLayout {
             return;
         }
         if (info != null) {
+            // The older Info version names the icon iconRes, the tile reads iconId.
+            if (info.iconId == 0) {
+                info.iconId = info.iconRes;
+            }
             tile.setItemInfo(info);
         }
         View view = tile.getContentView();

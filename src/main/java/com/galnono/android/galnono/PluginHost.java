@@ -1658,7 +1658,7 @@ class PluginHost implements MainController {
 
    @Override
    public void setHint(String packageName, String message) {
-      FVMainUIService.getInstance().showHint(packageName, null);
+      FVMainUIService.getInstance().showHint(packageName, message);
    }
 
    @Override

@@ -17,6 +17,9 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.apache.commons.compress.compressors.xz.XZCompressorInputStream;
 import org.apache.commons.compress.PasswordRequiredException;
 
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -42,13 +45,12 @@ import java.util.Map;
 
 /**
  * The app's native helpers, written in Java here: archives (zip, 7z, tar, tar.gz/tgz, tar.bz2,
- * tar.xz) opened by an int handle, listed, extracted and created, with commons-compress; and the
- * helpers that hide strings and keys, which are NOT decoded here (see e, j).
+ * tar.xz) opened by an int handle, listed, extracted and created, with commons-compress (zip
+ * entries under a password with zip4j); and the helpers that hide strings and keys, which are NOT
+ * decoded here (see e, j).
  *
  * Results: >= 0 success; -1 failure (missing file, unreadable or unsupported archive); -2 a
  * password is needed; -3 the password is wrong; -4 cancelled by the progress callback.
- * Zip entries encrypted with a password can't be read with commons-compress: they give -2 without
- * a password and -3 with one.
  */
 public abstract class NativeUtils {
 
@@ -384,13 +386,15 @@ public abstract class NativeUtils {
             }
         }
         long total = 0;
+        boolean encrypted = false;
         for (Entry e : a.entries.values()) {
             if (selected(e.name, wanted)) {
                 total += e.size;
-                if (e.encrypted && typeOf(a.path).equals("zip")) {
-                    return a.password == null || a.password.length() == 0 ? NEED_PASSWORD : WRONG_PASSWORD;
-                }
+                encrypted |= e.encrypted;
             }
+        }
+        if (encrypted && (a.password == null || a.password.length() == 0)) {
+            return NEED_PASSWORD;
         }
         File dest = new File(destDir);
         dest.mkdirs();
@@ -398,7 +402,23 @@ public abstract class NativeUtils {
         Extractor x;
         try {
             x = new Extractor(dest, total, progress);
-            if (type.equals("zip")) {
+            if (type.equals("zip") && encrypted) {
+                // password-protected entries (ZipCrypto or AES) are read with zip4j
+                try (net.lingala.zip4j.ZipFile zf = new net.lingala.zip4j.ZipFile(a.path, a.password.toCharArray())) {
+                    zf.setCharset(charset(a.encoding));
+                    for (FileHeader fh : zf.getFileHeaders()) {
+                        String name = cleanName(fh.getFileName());
+                        if (!selected(name, wanted)) {
+                            continue;
+                        }
+                        try (InputStream in = fh.isDirectory() ? null : zf.getInputStream(fh)) {
+                            if (!x.write(name, fh.isDirectory(), in, fh.getLastModifiedTimeEpoch())) {
+                                return CANCELLED;
+                            }
+                        }
+                    }
+                }
+            } else if (type.equals("zip")) {
                 try (ZipFile zf = openZip(a)) {
                     for (ZipArchiveEntry ze : java.util.Collections.list(zf.getEntriesInPhysicalOrder())) {
                         String name = cleanName(ze.getName());
@@ -431,8 +451,11 @@ public abstract class NativeUtils {
             }
         } catch (PasswordRequiredException e) {
             return NEED_PASSWORD;
+        } catch (ZipException e) {
+            return e.getType() == ZipException.Type.WRONG_PASSWORD || e.getType() == ZipException.Type.CHECKSUM_MISMATCH
+                    ? WRONG_PASSWORD : ERR;
         } catch (IOException e) {
-            if (type.equals("7z") && a.password != null) {
+            if ((type.equals("7z") || encrypted) && a.password != null) {
                 return WRONG_PASSWORD;
             }
             return ERR;
@@ -483,6 +506,8 @@ public abstract class NativeUtils {
                 return true;
             }
             f.getParentFile().mkdirs();
+            // a file cut short (wrong password, cancel) is removed
+            boolean complete = false;
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(f))) {
                 int n;
                 while ((n = in.read(buf)) > 0) {
@@ -491,6 +516,11 @@ public abstract class NativeUtils {
                     if (progress != null && progress.update(done, total) != 0) {
                         return false;
                     }
+                }
+                complete = true;
+            } finally {
+                if (!complete) {
+                    f.delete();
                 }
             }
             if (time > 0) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -54,6 +55,9 @@ public class PluginHostTest {
 
     @Before
     public void setUp() throws Exception {
+        // A device with all shared storage readable (legacy storage), so local folders list
+        // directly rather than through the root shell.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         service = StartScreen.start(null);
         dir = new File(App.context.getFilesDir(), "work");
         dir.mkdirs();

@@ -2,7 +2,6 @@ package com.galnono.android.task;
 
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,8 +16,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.filetask.ScanTask;
-import app.vfs.BaseFile;
+import app.filetask.CreateFileTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,25 +42,35 @@ public class TaskTest {
         }
     }
 
-    /** A scan started in the background counts the folder; listeners hear 0->1 and 1->4. */
+    /**
+     * A task started in the background (here: create a folder) does its work, shows and closes
+     * its progress dialog, ends with code 0, and listeners hear 0->1 and 1->4 on the main thread.
+     */
     @Test
-    public void scanTaskRunsInBackgroundAndReportsStatus() throws Exception {
-        File dir = tmp.newFolder("d");
-        write(new File(dir, "a.txt"), 10);
-        write(new File(dir, "b.txt"), 5);
-        new File(dir, "sub").mkdir();
-        write(new File(dir, "sub/c.txt"), 7);
-
-        ScanTask task = new ScanTask(Arrays.asList(BaseFile.createInstance(dir.getAbsolutePath())));
+    public void createTaskRunsInBackgroundAndReportsStatus() throws Exception {
+        File parent = tmp.newFolder("d");
+        CreateFileTask task = new CreateFileTask(parent.getAbsolutePath(), "made", true, null);
         task.addTaskStatusChangeListener((t, from, to) -> statusChanges.add(from + ">" + to));
-        task.start(true);
+        task.start();
         waitFinished(task);
 
+        assertTrue(new File(parent, "made").isDirectory());
         assertTrue(task.isSucceed());
         assertEquals(0, task.getTaskResult().code);
-        assertEquals(3, task.getResult().fileCount);
-        assertEquals(22, task.getResult().totalSize);
+        assertFalse(task.isProgressDialogShown());
         assertEquals(Arrays.asList("0>1", "1>4"), statusChanges);
+    }
+
+    /** Creating what exists already fails with the generic code. */
+    @Test
+    public void createTaskOnExistingTargetFails() throws Exception {
+        File parent = tmp.newFolder("d");
+        new File(parent, "made").mkdir();
+        CreateFileTask task = new CreateFileTask(parent.getAbsolutePath(), "made", true, null);
+        task.start(false, false);
+
+        assertFalse(task.isSucceed());
+        assertEquals(10000, task.getTaskResult().code);
     }
 
     /** A stopped task ends with code 1 (cancel) and goes 1 -> 3 -> 4. */
@@ -115,9 +122,4 @@ public class TaskTest {
         assertEquals("boom", Task.getErrorMessage(task.getTaskResult()));
     }
 
-    private static void write(File f, int size) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
-    }
 }

@@ -441,7 +441,7 @@ public class FooAccessibilityService extends AccessibilityService {
             while (true) {
                 window2.getBoundsInScreen(windowBounds);
                 AccessibilityUtils.sleep(200);
-                window2 = findInputMethodWindow(windowBounds);
+                window2 = findInputMethodWindow(lastWindowBounds);
                 window2.getBoundsInScreen(lastWindowBounds);
                 cnt++;
                 if (windowBounds.top == lastWindowBounds.top || cnt >= 6) {
@@ -1144,7 +1144,7 @@ public class FooAccessibilityService extends AccessibilityService {
         if (calledByWeb) {
             isWeb = calledByWeb;
         } else {
-            isWeb = WebView.class.getName().equals(nodeInfo.getPackageName());
+            isWeb = WebView.class.getName().equals(nodeInfo.getClassName());
         }
         int childCount = nodeInfo.getChildCount();
         if (childCount > 0) {
@@ -1198,7 +1198,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 paths.push(step);
                 collectClickablePaths(x, y, child, nodeRect, imageNodeIds, dep + 1, paths, result);
                 paths.pop();
-                retValue = result.size() > preCount;
+                retValue |= result.size() > preCount;
                 // A child that just became the last candidate must not be recycled, because result
                 // still references it.
                 if (result.size() == 0 || result.get(result.size() - 1).node != child) {
@@ -2854,7 +2854,9 @@ public class FooAccessibilityService extends AccessibilityService {
                 if (aw.isActive()) {
                     aw.getBoundsInScreen(windowRect);
                 }
-                if (inputHeight > 80 && Math.abs(inputHeight - windowRect.height()) < DimenUtils.dp(10)) {
+                Rect awRect = new Rect();
+                aw.getBoundsInScreen(awRect);
+                if (inputHeight > 80 && Math.abs(inputHeight - awRect.height()) < DimenUtils.dp(10)) {
                     largeWindow = aw;
                 }
                 if (aw.getType() == 2) {

@@ -102,7 +102,10 @@ public class OAuthLoginDialog {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-
+                // A page that has loaded replaces the spinner.
+                if (newProgress >= 100) {
+                    showWebPage();
+                }
             }
 
             @Override

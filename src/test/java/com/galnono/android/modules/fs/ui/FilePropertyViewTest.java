@@ -15,6 +15,7 @@ import com.galnono.android.galnono.fvfile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,9 +43,10 @@ public class FilePropertyViewTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A folder's panel scans it and shows its file and folder counts and its size. */
+    /** A folder's panel scans it and shows its file and folder counts (the folder itself included) and its size. */
     @Test
     public void folderShowsCountsAndSize() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File dir = new File(Environment.getExternalStorageDirectory(), "propview/folder");
         write(dir, "a.txt", 100);
         write(dir, "sub/b.mp3", 50);
@@ -59,12 +61,13 @@ public class FilePropertyViewTest {
         assertTrue(size, size.contains("150"));
         String contains = ((TextView) ((android.view.ViewGroup) v.findViewById(R.id.v_file_contains)).getChildAt(0)).getText().toString()
                 + ((TextView) ((android.view.ViewGroup) v.findViewById(R.id.v_file_contains)).getChildAt(1)).getText().toString();
-        assertTrue(contains, contains.contains("2") && contains.contains("1"));
+        assertTrue(contains, contains.contains("Files: 2") && contains.contains("Folders: 2"));
     }
 
     /** One plain file counts as one file and no folder, and its checksum row goes when a folder follows. */
     @Test
     public void singleFileCountsAsFileAndRowsDoNotGoStale() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
         File dir = new File(Environment.getExternalStorageDirectory(), "propview/single");
         File f = write(dir, "c.txt", 7);
         FilePropertyView v = view();

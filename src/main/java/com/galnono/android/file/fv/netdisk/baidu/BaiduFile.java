@@ -652,7 +652,7 @@ public class BaiduFile extends NetdiskFile {
         OutputStream dos = null;
         InputStream in = null;
         try {
-            URL url = new URL(urlStr);
+            URL url = new URL(HttpHelper.rewrite(urlStr));
             String file_field = "file";
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);

@@ -46,7 +46,7 @@ public class FileListView extends FrameLayout {
     private ViewBinder.Callback bindCallback;
     private String currentPath;
     private BaseFile currentFolder;
-    private Thread loadThread;
+    private volatile Thread loadThread;
     /** Which entries a listing keeps; null keeps all. */
     protected FileFilter filter;
 
@@ -180,9 +180,14 @@ public class FileListView extends FrameLayout {
     protected void loadFiles(String path, FileItem folder, List list, boolean refresh) {
         final List<BaseFile> sorted = new ArrayList<BaseFile>(list);
         sorter.sort(sorted);
+        final Thread caller = Thread.currentThread();
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                // A listing that was cancelled or replaced by a newer one is not shown.
+                if (caller != loadThread) {
+                    return;
+                }
                 listAdapter.files = sorted;
                 listAdapter.notifyDataSetChanged();
                 if (!refresh) {
