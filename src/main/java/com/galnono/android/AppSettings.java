@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.vfs.BaseFile;
+import prefs.PreferenceStore;
 
 /**
  * The app's settings, kept in SharedPreferences, with the saved servers and net-disk accounts
@@ -232,5 +233,10 @@ public class AppSettings {
             }
         }
         return list;
+    }
+
+    /** The grouped preference files, on the app's context. */
+    public PreferenceStore getPreferenceStore() {
+        return new PreferenceStore(App.context);
     }
 }
