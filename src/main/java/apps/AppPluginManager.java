@@ -20,5 +20,8 @@ public class AppPluginManager {
     public static void remove(BaseFile file, PluginItem.ItemInfo item) {
         App.context.getSharedPreferences("app_plugins", Context.MODE_PRIVATE).edit()
                 .remove(file != null ? file.getAbsolutePath() : item.key).apply();
+        if (file != null && item.pluginClass == remote.RemoteFilePlugin.class) {
+            remote.RemoteFilePlugin.removeConfig(file, item);
+        }
     }
 }

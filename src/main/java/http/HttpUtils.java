@@ -64,7 +64,7 @@ public abstract class HttpUtils {
         void onFailure(int status, String data, Throwable error);
     }
 
-    static String rewrite(String url) {
+    public static String rewrite(String url) {
         int s = url.indexOf("://");
         if (s < 0) {
             return url;

@@ -13,20 +13,28 @@ import java.util.List;
 
 import app.vfs.BaseFile;
 
-/** The files and folders pinned to the top of the media lists. The paths are kept in order, in the preferences "pins". */
+/**
+ * The files and folders pinned to the top of the media lists. The paths are kept in order, in the
+ * preferences "pins". The other pin lists keep theirs the same way, each in its own preferences.
+ */
 public class PinManager {
 
     private static PinManager instance;
+    private final String prefsName;
+
+    protected PinManager(String prefsName) {
+        this.prefsName = prefsName;
+    }
 
     public static synchronized PinManager getInstance() {
         if (instance == null) {
-            instance = new PinManager();
+            instance = new PinManager("pins");
         }
         return instance;
     }
 
     private SharedPreferences prefs() {
-        return App.context.getSharedPreferences("pins", Context.MODE_PRIVATE);
+        return App.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     private List<String> paths() {

@@ -194,7 +194,7 @@ public class HttpDownloader {
     }
 
     private void download() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(http.HttpUtils.rewrite(url)).openConnection();
         connection = c;
         c.setConnectTimeout(15000);
         c.setReadTimeout(30000);

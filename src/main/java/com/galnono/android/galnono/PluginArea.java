@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.galnono.android.App;
+import com.galnono.android.webdav.WebdavConfig;
 import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.PluginManager;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import app.actions.AppPlugin;
 import app.ftp.FtpServer;
+import app.smb.SmbConfig;
 import app.showversion.ShowVersionPlugin;
 import app.vfs.BaseFile;
 
@@ -54,11 +56,24 @@ public class PluginArea extends LinearLayout {
         if (BookmarkPlugin.getInstance(getContext()).enabled) {
             add(bookmarks.createView(this), null);
         }
+        List<String> servers = new ArrayList<>();
         for (FtpServer server : FtpServer.getAll()) {
-            BaseFile file = BaseFile.createInstance(server.url);
+            servers.add(server.url);
+        }
+        for (SmbConfig server : SmbConfig.getConfigs()) {
+            servers.add(server.url);
+        }
+        for (WebdavConfig server : WebdavConfig.getConfigs()) {
+            servers.add(server.url);
+        }
+        for (String url : servers) {
+            BaseFile file = BaseFile.createInstance(url);
             if (file != null) {
                 RemoteFilePlugin remote = new RemoteFilePlugin(getContext(), file);
-                add(remote.buildMenu(this), RemoteFilePlugin.buildFileItem(file));
+                PluginItem.ItemInfo info = remote.getCurrentItem();
+                // PluginHost.onItemLongPress removes a server tile's record by its key.
+                info.key = info.path;
+                add(remote.buildMenu(this), info);
             }
         }
         for (Object o : PluginManager.getPlugins(false, false)) {

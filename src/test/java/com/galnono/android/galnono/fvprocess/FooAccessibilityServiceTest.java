@@ -1,13 +1,26 @@
 package com.galnono.android.galnono.fvprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
+import android.content.ComponentName;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Pair;
+import android.app.Activity;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityWindowInfo;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.galnono.android.ScreenText;
+import com.galnono.android.listener.WindowHelper;
+import com.galnono.android.ui.node.ViewNode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,22 +55,31 @@ public class FooAccessibilityServiceTest {
         ReflectionHelpers.callInstanceMethod(n, "setSealed", ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
-    /** A screen of the app in front: a title, a row of text and an OK button below it. */
-    @Before
-    public void setUp() {
-        service = Robolectric.setupService(FooAccessibilityService.class);
+    /** Puts the children under a full-screen root and makes it the active window's root. */
+    private void show(AccessibilityNodeInfo... children) {
         root = node("android.widget.FrameLayout", null, new Rect(0, 0, 1080, 1920), false);
-        AccessibilityNodeInfo[] children = {
-                node("android.widget.TextView", "Inbox", new Rect(40, 100, 400, 160), false),
-                node("android.widget.TextView", "Hello there", new Rect(40, 300, 600, 360), false),
-                node("android.widget.Button", "OK", new Rect(800, 1700, 1000, 1800), true)};
         for (AccessibilityNodeInfo child : children) {
             shadowOf(root).addChild(child);
             seal(child);
         }
         seal(root);
         shadowOf(service).setRootInActiveWindow(root);
+    }
+
+    /** A screen of the app in front: a title, a row of text and an OK button below it. */
+    @Before
+    public void setUp() {
+        service = Robolectric.setupService(FooAccessibilityService.class);
+        show(node("android.widget.TextView", "Inbox", new Rect(40, 100, 400, 160), false),
+                node("android.widget.TextView", "Hello there", new Rect(40, 300, 600, 360), false),
+                node("android.widget.Button", "OK", new Rect(800, 1700, 1000, 1800), true));
         shadowOf(service).setWindows(new ArrayList<>());
+    }
+
+    @After
+    public void tearDown() {
+        FooAccessibilityService.setMainCallback(null);
+        FooAccessibilityService.mainWindowHelper = null;
     }
 
     @Test
@@ -78,5 +100,106 @@ public class FooAccessibilityServiceTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         // the callback tells whether a matching clickable node was clicked
         assertEquals(Boolean.TRUE, result[0]);
+    }
+
+    @Test
+    public void typesIntoTheEditField() {
+        AccessibilityNodeInfo edit = node("android.widget.EditText", null, new Rect(40, 1500, 1000, 1600), true);
+        show(edit);
+        service.updateTextNodes(new ScreenText(40, 1500, 1000, 1600, "see you"), false, 1);
+        Bundle setText = null;
+        for (Pair<Integer, Bundle> action : shadowOf(edit).getPerformedActionsWithArgs()) {
+            if (action.first == AccessibilityNodeInfo.ACTION_SET_TEXT) {
+                setText = action.second;
+            }
+        }
+        assertEquals("see you", setText.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+    }
+
+    @Test
+    public void clicksANodeByItsViewId() {
+        AccessibilityNodeInfo send = node("android.widget.ImageButton", null, new Rect(900, 1500, 1000, 1600), true);
+        send.setViewIdResourceName("com.example.app:id/send");
+        show(node("android.widget.Button", "Cancel", new Rect(40, 1500, 300, 1600), true), send);
+        final Object[] result = new Object[1];
+        service.findAndClickNode(null, -1, -1, 0, "com.example.app:id/send", (status, data) -> result[0] = data);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(send).getPerformedActions());
+    }
+
+    @Test
+    public void performsTheGlobalActions() {
+        assertTrue(service.performBack());
+        assertTrue(service.goHomeScreen());
+        assertTrue(service.openRecents());
+        assertTrue(service.openNotifications());
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_RECENTS,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void reportsTheActivityThatCameToTheFront() {
+        shadowOf(service.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.app", "com.example.app.MainActivity"));
+        final List<Object> reported = new ArrayList<>();
+        FooAccessibilityService.setMainCallback(new GalnoNoService.MainCallback() {
+            @Override
+            public void onWindowChanged(String packageName, String className, boolean isActivity, CharSequence contentDesc, int windowId) {
+                reported.add(packageName + "/" + className + " " + isActivity);
+            }
+
+            @Override
+            public boolean isFloatingEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isCoverVisible() {
+                return false;
+            }
+        });
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.example.app");
+        event.setClassName("com.example.app.MainActivity");
+        service.onAccessibilityEvent(event);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("com.example.app/com.example.app.MainActivity true"), reported);
+    }
+
+    @Test
+    public void dumpsTheUiTreeOfThePackage() {
+        List<ViewNode> trees = service.buildNodeTreesForPackage("com.example.app");
+        assertEquals(1, trees.size());
+        ViewNode top = trees.get(0);
+        assertEquals("android.widget.FrameLayout", top.className);
+        assertEquals(3, top.children.length);
+        assertEquals("OK", top.children[2].text);
+        assertTrue(top.children[2].clickable);
+        assertEquals(new Rect(800, 1700, 1000, 1800), top.children[2].bounds);
+        assertNull(service.buildNodeTreesForPackage("com.other.app"));
+    }
+
+    @Test
+    public void hidesTheFloatingWindowWhileTheKeyboardIsUp() {
+        View floating = new View(service);
+        Robolectric.setupActivity(Activity.class).setContentView(floating);
+        FooAccessibilityService.mainWindowHelper = new WindowHelper(floating);
+        // as on devices that block the hidden keyboard-height getter: the window list decides
+        service.inputMethodHeightMethod = null;
+        AccessibilityWindowInfo keyboard = AccessibilityWindowInfo.obtain();
+        shadowOf(keyboard).setType(AccessibilityWindowInfo.TYPE_INPUT_METHOD);
+        shadowOf(service).setWindows(List.of(keyboard));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOWS_CHANGED));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.GONE, floating.getVisibility());
+
+        AccessibilityWindowInfo app = AccessibilityWindowInfo.obtain();
+        shadowOf(app).setType(AccessibilityWindowInfo.TYPE_APPLICATION);
+        shadowOf(app).setActive(true);
+        shadowOf(app).setBoundsInScreen(new Rect(0, 0, 1080, 1920));
+        shadowOf(service).setWindows(List.of(app));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOWS_CHANGED));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, floating.getVisibility());
     }
 }

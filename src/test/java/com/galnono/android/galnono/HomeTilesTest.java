@@ -1,0 +1,147 @@
+package com.galnono.android.galnono;
+
+import static org.junit.Assert.assertTrue;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galnono.android.App;
+import com.galnono.android.StartScreen;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.plugin.ViewPlugin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ftp.FtpServer;
+import app.showversion.ShowVersionPlugin;
+import com.galnono.android.plugin.PluginItem;
+import app.smb.SmbConfig;
+import com.galnono.android.webdav.WebdavConfig;
+import app.network.NewNetworkDialog;
+import menu.TaskContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home tiles of the main window: a saved server gets a tile, its menu deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTilesTest {
+    PluginArea area;
+
+    @Before
+    public void setUp() {
+        StartScreen.start(null);
+        // The server lists are kept in static fields between tests: start each test empty.
+        FtpServer.save(new ArrayList<>());
+        SmbConfig.saveConfigs(new ArrayList<>());
+        WebdavConfig.saveConfigs(new ArrayList<>());
+        GalnoNoMainUI.getInstance().reloadHome();
+        area = GalnoNoMainUI.getInstance().getPluginArea();
+    }
+
+    static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    static String texts(View v) {
+        List<View> views = new ArrayList<>();
+        collect(v, TextView.class, views);
+        StringBuilder b = new StringBuilder();
+        for (View t : views) b.append(((TextView) t).getText()).append('|');
+        return b.toString();
+    }
+
+    ViewPlugin tileShowing(String title) {
+        for (ViewPlugin t : area.getTiles())
+            if (texts(t.getContentView()).contains(title)) return t;
+        return null;
+    }
+
+    void addServer(String address, String name) {
+        NewNetworkDialog dlg = new NewNetworkDialog(App.context, "new", new TaskContext(App.context));
+        dlg.show();
+        List<View> fields = new ArrayList<>();
+        collect(dlg.getDialogView(), EditText.class, fields);
+        ((EditText) fields.get(0)).setText(address);
+        ((EditText) fields.get(1)).setText("alice");
+        ((EditText) fields.get(2)).setText("secret");
+        ((EditText) fields.get(3)).setText(name);
+        dlg.getDialogView().findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dlg.isShowing());
+    }
+
+    /** Clicks the entry of the tile's popup menu that reads text. */
+    void menu(ViewPlugin tile, String text) {
+        tile.getContentView().findViewById(R.id.iv_menu).performClick();
+        PopupWindow popup = shadowOf(App.context instanceof android.app.Application
+                ? (android.app.Application) App.context : (android.app.Application) App.context.getApplicationContext()).getLatestPopupWindow();
+        assertNotNull(popup);
+        List<View> rows = new ArrayList<>();
+        collect(popup.getContentView(), TextView.class, rows);
+        for (View r : rows)
+            if (((TextView) r).getText().toString().equals(text)) {
+                r.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError(text + " not in " + texts(popup.getContentView()));
+    }
+
+    @Test
+    public void addedFtpServerAppearsAsTile() {
+        addServer("ftp://127.0.0.1:2121/", "Office FTP");
+        assertEquals(1, FtpServer.getAll().size());
+        assertNotNull(texts(area), tileShowing("Office FTP"));
+    }
+
+    @Test
+    public void addedWebdavServerAppearsAsTile() {
+        addServer("webdav://127.0.0.1:8080/dav/", "Team DAV");
+        assertNotNull(texts(area), tileShowing("Team DAV"));
+    }
+
+    @Test
+    public void hideFromTileMenuRemovesTile() {
+        PluginItem.ItemInfo item = ShowVersionPlugin.getVersionItem(App.context);
+        String title = item.title;
+        ViewPlugin version = tileShowing(title);
+        int before = area.getTiles().size();
+        String was = texts(area);
+        try {
+            menu(version, App.context.getString(R.string.action_hide));
+            assertEquals(null, tileShowing(title));
+            assertEquals(was + " -> " + texts(area), before - 1, area.getTiles().size());
+        } finally {
+            item.setVisible(true);
+        }
+    }
+
+    @Test
+    public void deleteFromTileMenuRemovesServer() {
+        addServer("ftp://127.0.0.1:2121/", "Office FTP");
+        menu(tileShowing("Office FTP"), App.context.getString(R.string.action_delete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getWindow().getDecorView().findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FtpServer.getAll().isEmpty());
+        assertEquals(null, tileShowing("Office FTP"));
+    }
+}
