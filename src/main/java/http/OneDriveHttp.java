@@ -1,8 +1,5 @@
 package http;
 
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +8,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.Map;
 
-import com.galnono.android.AppSettings;
+import app.http.HttpHelper;
 
 /**
  * HTTP calls of the OneDrive classes (Microsoft Graph). When the setting "oneDriveApiBase" holds
@@ -22,47 +19,15 @@ public class OneDriveHttp {
     static final int TIMEOUT = 30000;
 
     /** A response: status, and the body text or the open body stream (downloads). */
-    public static class HttpResult {
-        public int statusCode;
-        public String body;
-        public InputStream stream;
-
+    public static class HttpResult extends HttpHelper.HttpResult {
         public HttpResult(int statusCode) {
-            this.statusCode = statusCode;
-        }
-
-        public JSONObject toJson() {
-            try {
-                if (body == null && stream != null) {
-                    body = readString(stream);
-                    stream = null;
-                }
-                return body == null ? null : new JSONObject(body);
-            } catch (Exception e) {
-                return null;
-            }
+            super(statusCode);
         }
     }
 
     /** The URL with the "oneDriveApiBase" setting, when set, in place of its scheme and host. */
     public static String rewrite(String url) {
-        String base = AppSettings.getInstance().getString("oneDriveApiBase", null);
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        int s = url.indexOf("://");
-        int e = url.indexOf('/', s + 3);
-        return base + (e < 0 ? "" : url.substring(e));
-    }
-
-    static String readString(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = i.read(buf)) > 0) out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
+        return HttpHelper.rewrite(url, "oneDriveApiBase");
     }
 
     private static HttpResult request(String method, String url, Map<String, String> headers, byte[] body, StreamBody streamBody, boolean stream) {
@@ -106,7 +71,7 @@ public class OneDriveHttp {
             if (stream && r.statusCode < 300) {
                 r.stream = in;
             } else if (in != null) {
-                r.body = readString(in);
+                r.body = HttpHelper.readString(in);
             }
             return r;
         } catch (IOException e) {

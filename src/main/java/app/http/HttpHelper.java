@@ -49,7 +49,12 @@ public class HttpHelper {
 
     /** The URL with the "baiduApiBase" setting, when set, in place of its scheme and host. */
     public static String rewrite(String url) {
-        String base = AppSettings.getInstance().getString("baiduApiBase", null);
+        return rewrite(url, "baiduApiBase");
+    }
+
+    /** The URL with the base URL that the setting holds, when set, in place of its scheme and host. */
+    public static String rewrite(String url, String setting) {
+        String base = AppSettings.getInstance().getString(setting, null);
         if (base == null || base.isEmpty()) {
             return url;
         }
@@ -58,7 +63,7 @@ public class HttpHelper {
         return base + (e < 0 ? "" : url.substring(e));
     }
 
-    static String readString(InputStream in) throws IOException {
+    public static String readString(InputStream in) throws IOException {
         try (InputStream i = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
