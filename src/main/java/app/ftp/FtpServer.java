@@ -11,6 +11,8 @@ import java.util.List;
 
 import com.galnono.android.App;
 
+import app.files.PathUtils2;
+
 /**
  * A saved FTP or SFTP server. Servers are kept as a JSON list under the "ftpCfgs" key (the key
  * that RemoteFilePlugin reports to onConfigChanged) and matched to a path by its server part,
@@ -30,18 +32,9 @@ public class FtpServer {
     public int type;
 
     public FtpServer(String url, String name, int type) {
-        this.url = serverKey(url);
+        this.url = PathUtils2.getServerPath(url);
         this.name = name;
         this.type = type;
-    }
-
-    /** "scheme://userinfo@host:port" of a path, or null when it is no FTP/SFTP path. */
-    static String serverKey(String path) {
-        if (path == null) return null;
-        int s = path.indexOf("://");
-        if (s < 0) return null;
-        int e = path.indexOf('/', s + 3);
-        return e < 0 ? path : path.substring(0, e);
     }
 
     public static synchronized List<FtpServer> getAll() {
@@ -81,7 +74,7 @@ public class FtpServer {
     }
 
     public static FtpServer fromPath(String path) {
-        String key = serverKey(path);
+        String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (FtpServer f : getAll()) {
             if (key.equals(f.url)) return f;

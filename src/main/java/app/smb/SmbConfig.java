@@ -11,6 +11,8 @@ import java.util.List;
 
 import com.galnono.android.App;
 
+import app.files.PathUtils2;
+
 /**
  * A saved SMB server. Configs are kept as a JSON list under the "smbCfgs" key (the key that
  * RemoteFilePlugin reports to onConfigChanged) and matched to a path by its server part,
@@ -29,16 +31,8 @@ public class SmbConfig {
     public String displayName;
 
     public SmbConfig(String url, String showName) {
-        this.url = serverKey(url);
+        this.url = PathUtils2.getServerPath(url);
         this.showName = this.displayName = showName;
-    }
-
-    static String serverKey(String path) {
-        if (path == null) return null;
-        int s = path.indexOf("://");
-        if (s < 0) return null;
-        int e = path.indexOf('/', s + 3);
-        return e < 0 ? path : path.substring(0, e);
     }
 
     public static synchronized List<SmbConfig> getConfigs() {
@@ -79,7 +73,7 @@ public class SmbConfig {
     }
 
     public static SmbConfig getCfg(String path) {
-        String key = serverKey(path);
+        String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (SmbConfig c : getConfigs()) {
             if (key.equals(c.url)) return c;

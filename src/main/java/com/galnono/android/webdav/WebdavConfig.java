@@ -11,6 +11,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.files.PathUtils2;
+
 /**
  * A saved WebDAV server: its server part "webdav[s]://[user[:password]@]host[:port]", the name
  * shown for it and whether it is a Yandex disk. Kept as a JSON list under "webdavCfgs" (the key
@@ -27,17 +29,9 @@ public class WebdavConfig {
     public boolean isYandex;
 
     public WebdavConfig(String url, String showName, boolean isYandex) {
-        this.url = serverKey(url);
+        this.url = PathUtils2.getServerPath(url);
         this.showName = showName;
         this.isYandex = isYandex;
-    }
-
-    static String serverKey(String path) {
-        if (path == null) return null;
-        int s = path.indexOf("://");
-        if (s < 0) return null;
-        int e = path.indexOf('/', s + 3);
-        return e < 0 ? path : path.substring(0, e);
     }
 
     private String authority() {
@@ -99,7 +93,7 @@ public class WebdavConfig {
 
     /** The config whose server part the path has, or null. */
     public static WebdavConfig getCfg(String path) {
-        String key = serverKey(path);
+        String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (WebdavConfig c : getConfigs()) {
             if (key.equals(c.url)) return c;
