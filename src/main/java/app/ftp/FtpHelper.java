@@ -163,16 +163,17 @@ public class FtpHelper {
         }
     }
 
-    /** Makes a folder, or an empty file when dir is false. */
-    public static boolean create(String path, boolean dir) {
+    private interface FtpCall {
+        boolean run(FTPClient c, Target t) throws IOException;
+    }
+
+    /** Connects to the path's server, runs one call on it and closes; false when it fails. */
+    private static boolean call(String path, FtpCall call) {
         Target t = new Target(path);
         FTPClient c = null;
         try {
             c = connect(t);
-            if (dir) {
-                return c.makeDirectory(t.remote);
-            }
-            return c.storeFile(t.remote, new ByteArrayInputStream(new byte[0]));
+            return call.run(c, t);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -181,48 +182,24 @@ public class FtpHelper {
         }
     }
 
+    /** Makes a folder, or an empty file when dir is false. */
+    public static boolean create(String path, boolean dir) {
+        return call(path, (c, t) -> dir ? c.makeDirectory(t.remote)
+                : c.storeFile(t.remote, new ByteArrayInputStream(new byte[0])));
+    }
+
     public static boolean deleteFile(String path) {
-        Target t = new Target(path);
-        FTPClient c = null;
-        try {
-            c = connect(t);
-            return c.deleteFile(t.remote);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (c != null) close(c);
-        }
+        return call(path, (c, t) -> c.deleteFile(t.remote));
     }
 
     /** Removes an empty folder; FtpFile.delete empties it first. */
     public static boolean deleteDir(String path) {
-        Target t = new Target(path);
-        FTPClient c = null;
-        try {
-            c = connect(t);
-            return c.removeDirectory(t.remote);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (c != null) close(c);
-        }
+        return call(path, (c, t) -> c.removeDirectory(t.remote));
     }
 
     /** newPath is a full path on the same server. */
     public static boolean rename(String path, String newPath) {
-        Target t = new Target(path);
-        FTPClient c = null;
-        try {
-            c = connect(t);
-            return c.rename(t.remote, new Target(newPath).remote);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (c != null) close(c);
-        }
+        return call(path, (c, t) -> c.rename(t.remote, new Target(newPath).remote));
     }
 
     /** Sets the time through MFMT; servers without it keep their own time. */
