@@ -90,8 +90,16 @@ public class MediaScanner {
         }
     }
 
+    /**
+     * The file is already gone; MediaStore refuses with a SecurityException the rows that another
+     * app owns (or, in Robolectric, rows that it never indexed), and those stay for its own scan.
+     */
     public static void removeFile(String path) {
-        resolver().delete(filesUri(), DATA + "=?", new String[]{path});
+        try {
+            resolver().delete(filesUri(), DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void removeFiles(List<String> paths) {
