@@ -26,7 +26,7 @@ import app.vfs.BaseFile;
  * net disks "netdisk://type/user/dir/file" (type baidu, googleDrive or oneDrive);
  * albums "album://local|audio|video|book/buckets/id[/id]"; media libraries "pic://", "music://",
  * "video://", "book://"; "app://", "apk://", "zip://encodedArchivePath[/entry]", "bookmark://",
- * "history://", "usb://", "workflow://", "content://", "data:".
+ * "history://", "usb://", "workflow://", "content://", "data:"; the storage roots "storage://".
  */
 public abstract class PathUtils2 {
     private static final String NETDISK = "netdisk://";
@@ -137,8 +137,9 @@ public abstract class PathUtils2 {
         return starts(path, "workflow://");
     }
 
+    /** The storage-roots folder (StorageRootsFile); localsearchall:// is LocalSearchAllFile's own. */
     public static boolean isStorageRootsPath(String path) {
-        return starts(path, "localsearchall://");
+        return starts(path, "storage://");
     }
 
     /** The favorites are the bookmarks (bookmark://). */
@@ -242,10 +243,10 @@ public abstract class PathUtils2 {
         return FileTypes.isMediaFile(path);
     }
 
-    /** A local path on shared storage, which the media store indexes. */
+    /** A media library (pic://, music://, video://, book://) or a local path on shared storage, which the media store indexes. */
     public static boolean isMediaPath(String path) {
         if (!isLocalPath(path)) {
-            return false;
+            return isPicturePath(path) || isMusicPath(path) || isVideoPath(path) || isBookPath(path);
         }
         for (String root : getLocalRoots()) {
             if (isUnder(path, root)) {

@@ -104,7 +104,7 @@ public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSourc
                 keywords = flags.getString("keywords", null);
             }
             for (PluginFolder folder : folders) {
-                if (PathUtils2.isExcludedPath(folder.getAbsolutePath()))
+                if (!PathUtils2.isLocalPath(folder.getAbsolutePath()) || PathUtils2.isExcludedPath(folder.getAbsolutePath()))
                     continue;
                 List<BaseFile> subFiles = folder.list(FileFilter.DEFAULT);
                 for (BaseFile f : subFiles) {

@@ -290,7 +290,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
 
                 String bid = cursor.getString(c_bid);
                 String name = cursor.getString(c_bname);
-                String path = PathUtils2.normalizePath(cursor.getString(c_path));
+                String path = PathUtils2.getParentPath(PathUtils2.normalizePath(cursor.getString(c_path)));
                 int[] albumCount = new int[1];
                 albumCount[0] = cursor.getInt(c_count);
                 long[] albumSize = new long[1];
@@ -738,7 +738,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
                 LocalAlbum la = albums.get(bid);
                 if (la == null) {
                     String name = cursor.getString(c_bname);
-                    String path = PathUtils2.normalizePath(cursor.getString(c_path));
+                    String path = PathUtils2.getParentPath(PathUtils2.normalizePath(cursor.getString(c_path)));
                     if (!DrawableUtils.isBlank(path)) {
                         la = new LocalAlbum(bucketUrlFromId(bid), path, true, name);
                         la.setLastModified(cursor.getLong(c_modifyTime));

@@ -93,7 +93,7 @@ public abstract class BaseFileDialog {
         dialog = new BaseDialog(context, taskContext) {
             @Override
             public View getDialogView() {
-                return root;
+                return BaseFileDialog.this.root;
             }
         };
 

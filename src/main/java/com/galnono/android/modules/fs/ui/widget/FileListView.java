@@ -116,9 +116,9 @@ public class FileListView extends FrameLayout {
             View view = convertView;
             if (view == null) {
                 view = itemAdapter.createView(parent);
-                view.setTag(itemAdapter.createViewHolder(view));
+                view.setTag(R.id.file_row_holder, itemAdapter.createViewHolder(view));
             }
-            FileViewHolder holder = (FileViewHolder) view.getTag();
+            FileViewHolder holder = (FileViewHolder) view.getTag(R.id.file_row_holder);
             BaseFile file = files.get(position);
             itemAdapter.bind(holder, file);
             if (holder.sizeText != null) {
