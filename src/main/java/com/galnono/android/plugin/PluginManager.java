@@ -52,7 +52,7 @@ public class PluginManager {
             return info;
         }
         for (PluginItem.ItemInfo i : items.values()) {
-            if (key.equals(i.id) || key.equals(i.title)) {
+            if (key.equals(i.key) || key.equals(i.id) || key.equals(i.title)) {
                 return i;
             }
         }
@@ -62,7 +62,7 @@ public class PluginManager {
     public static synchronized void remove(String key) {
         PluginItem.ItemInfo info = find(key);
         if (info != null) {
-            items.remove(keyOf(info));
+            items.values().remove(info);
         }
     }
 
