@@ -19,6 +19,10 @@ public class HistoryFileTest {
 
     @Test
     public void listsAddedEntriesNewestFirstAndDeletes() throws Exception {
+        // HistoryManager is one per process: entries of earlier tests' opened paths go first
+        for (BaseFile old : BaseFile.createInstance("history://").list()) {
+            old.delete(null);
+        }
         File dir = Files.createTempDirectory("hist").toFile();
         HistoryManager.getInstance().getList().addItems(List.of(BaseFile.createInstance(dir.getAbsolutePath())));
         Thread.sleep(5);

@@ -4,30 +4,35 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnono.android.App;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.modules.filemgr.FileViewHolder;
 import com.galnono.android.plugin.PluginItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.filelist.adapter.FileDetailAdapter;
 import app.files.FileOptions;
 import app.vfs.BaseFile;
 
 import filters.ItemFilter;
+import items.ItemAdapter;
 
 /**
  * One page of the main window: the listing of a path opened through BaseFile.createInstance,
- * folders first. A click on a folder opens it in this page; a click on a file asks the main
+ * folders first, in the detail rows of FileDetailAdapter (name, size or count, date). A click on a folder opens it in this page; a click on a file asks the main
  * controller to open it with an app. Each opened folder goes to the history.
  */
 public class ContentContainerUI extends FrameLayout {
     final ListView listView;
+    final ItemAdapter rows;
     final TextView emptyView;
     final List<BaseFile> files = new ArrayList<>();
     final List<BaseFile> shown = new ArrayList<>();
@@ -39,6 +44,7 @@ public class ContentContainerUI extends FrameLayout {
     public ContentContainerUI(Context context) {
         super(context);
         listView = new ListView(context);
+        rows = new FileDetailAdapter(context);
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         emptyView = new TextView(context);
         emptyView.setTextColor(Color.GRAY);
@@ -108,15 +114,30 @@ public class ContentContainerUI extends FrameLayout {
                 shown.add(f);
             }
         }
-        List<String> names = new ArrayList<>();
-        for (BaseFile f : shown) {
-            names.add(f.isDir() ? f.getName() + "/" : f.getName());
-        }
-        listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names) {
+        listView.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return shown.size();
+            }
+
+            @Override
+            public BaseFile getItem(int position) {
+                return shown.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                TextView v = (TextView) super.getView(position, convertView, parent);
-                v.setTextColor(Color.BLACK);
+                View v = convertView;
+                if (v == null) {
+                    v = rows.createView(parent);
+                    v.setTag(R.id.file_row_holder, rows.createViewHolder(v));
+                }
+                rows.bind((FileViewHolder) v.getTag(R.id.file_row_holder), shown.get(position));
                 boolean mark = highlighted != null && highlighted.equals(shown.get(position).getAbsolutePath());
                 v.setBackgroundColor(mark ? 0xFFFFF59D : Color.TRANSPARENT);
                 return v;
@@ -129,7 +150,7 @@ public class ContentContainerUI extends FrameLayout {
         highlighted = path;
         for (int i = 0; i < shown.size(); i++) {
             if (shown.get(i).getAbsolutePath().equals(path)) {
-                ((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                 listView.setSelection(i);
                 return true;
             }
@@ -142,7 +163,11 @@ public class ContentContainerUI extends FrameLayout {
     }
 
     void click(BaseFile f) {
-        if (f.isDir()) {
+        GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+        if (f.isDir() && ui != null && ui.containerManager.getCurrent() == this) {
+            // the main window's path bar and current url follow its current page
+            ui.openUrl(f.getAbsolutePath(), null);
+        } else if (f.isDir()) {
             open(f.getAbsolutePath(), null);
         } else if (App.mainController != null) {
             App.mainController.setRecent(Collections.singletonList(f));
