@@ -27,7 +27,8 @@ import app.vfs2.LocalSearchAllFile;
 @RunWith(RobolectricTestRunner.class)
 public class VfsMiscTest {
 
-    private void install(String pkg) {
+    /** Installs pkg with a launcher activity, as the apps lists read installed apps. */
+    public static void install(String pkg) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
