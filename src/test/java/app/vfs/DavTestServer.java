@@ -25,12 +25,12 @@ import java.util.TimeZone;
 import java.util.stream.Stream;
 
 /** A small WebDAV server over a folder for tests: Basic auth, PROPFIND, GET/PUT with ranges, MKCOL, DELETE, MOVE. */
-class DavTestServer {
+public class DavTestServer {
     private final HttpServer http;
     private final Path root;
     private final String auth;
 
-    DavTestServer(Path root, String user, String pw) throws IOException {
+    public DavTestServer(Path root, String user, String pw) throws IOException {
         this.root = root;
         this.auth = "Basic " + Base64.getEncoder().encodeToString((user + ":" + pw).getBytes(StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -38,11 +38,11 @@ class DavTestServer {
         http.start();
     }
 
-    int port() {
+    public int port() {
         return http.getAddress().getPort();
     }
 
-    void stop() {
+    public void stop() {
         http.stop(0);
     }
 

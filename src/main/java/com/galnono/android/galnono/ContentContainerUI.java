@@ -23,6 +23,7 @@ import app.files.FileOptions;
 import app.vfs.BaseFile;
 
 import filters.ItemFilter;
+import pages.BasePagePlugin;
 import items.ItemAdapter;
 
 /**
@@ -40,6 +41,8 @@ public class ContentContainerUI extends FrameLayout {
     String url;
     ItemFilter filter;
     String highlighted;
+    /** The page of a plug-in shown instead of the list, or null. */
+    View pageView;
 
     public ContentContainerUI(Context context) {
         super(context);
@@ -73,6 +76,24 @@ public class ContentContainerUI extends FrameLayout {
     public void open(String url, FileOptions options) {
         this.url = url;
         files.clear();
+        if (pageView != null) {
+            removeView(pageView);
+            pageView = null;
+            listView.setVisibility(VISIBLE);
+        }
+        if (options != null && options.get("plugin") instanceof BasePagePlugin) {
+            BasePagePlugin plugin = (BasePagePlugin) options.get("plugin");
+            plugin.open(options);
+            pageView = plugin.getPageView().getView();
+            if (pageView.getParent() != null) {
+                ((ViewGroup) pageView.getParent()).removeView(pageView);
+            }
+            listView.setVisibility(GONE);
+            addView(pageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            emptyView.setText("");
+            applyFilter();
+            return;
+        }
         String error = null;
         try {
             BaseFile dir = BaseFile.createInstance(url);

@@ -25,6 +25,7 @@ import bookmark.BookmarkPlugin;
 import menu.TaskContext;
 
 import remote.RemoteFilePlugin;
+import app.files.FileOptions;
 
 /**
  * The home of the main window: one tile per plug-in. The built-in tiles (app settings, version,
@@ -73,7 +74,15 @@ public class PluginArea extends LinearLayout {
                 PluginItem.ItemInfo info = remote.getCurrentItem();
                 // PluginHost.onItemLongPress removes a server tile's record by its key.
                 info.key = info.path;
-                add(remote.buildMenu(this), info);
+                ViewPlugin tile = remote.buildMenu(this);
+                add(tile, info);
+                // The tile's icon opens the server's page in the main window.
+                ((HomeViewPlugin) tile).setIconClickListener(v -> {
+                    info.setOpened(true);
+                    FileOptions page = new FileOptions();
+                    page.set("plugin", remote);
+                    GalnoNoMainUI.getInstance().openUrl(file.getAbsolutePath(), page);
+                });
             }
         }
         for (Object o : PluginManager.getPlugins(false, false)) {

@@ -112,6 +112,29 @@ public class HomeTilesTest {
     }
 
     @Test
+    public void serverTileIconOpensItsPage() throws Exception {
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("davtile");
+        java.nio.file.Files.write(root.resolve("plan.txt"), new byte[]{1});
+        app.vfs.DavTestServer dav = new app.vfs.DavTestServer(root, "alice", "secret");
+        try {
+            addServer("webdav://127.0.0.1:" + dav.port() + "/", "Team DAV");
+            tileShowing("Team DAV").getContentView().findViewById(R.id.home_icon).performClick();
+            ContentContainerUI page = GalnoNoMainUI.getInstance().containerManager.getCurrent();
+            assertNotNull(page.pageView);
+            for (int i = 0; i < 200 && !texts(page.pageView).contains("plan.txt"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                page.layout(0, 0, 1080, 1920);
+            }
+            assertTrue(texts(page.pageView), texts(page.pageView).contains("plan.txt"));
+        } finally {
+            dav.stop();
+        }
+    }
+
+    @Test
     public void addedWebdavServerAppearsAsTile() {
         addServer("webdav://127.0.0.1:8080/dav/", "Team DAV");
         assertNotNull(texts(area), tileShowing("Team DAV"));
