@@ -6,19 +6,19 @@ import android.widget.FrameLayout;
 
 import com.galnono.android.App;
 import com.galnono.android.AppPaths;
-import com.galnono.android.KeywordHistory;
 import com.galnono.android.fooclasses.CircleImageView;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.modules.filemgr.FileDetailViewHolder;
 import com.galnono.android.modules.fs.ui.BaseViewHolder;
+import com.galnono.android.keywords.LocalKeywords;
+import com.galnono.android.dialog.InputDialog;
 import com.galnono.android.modules.fs.ui.widget.FileGridView;
 import com.galnono.android.plugin.PluginItem;
 import com.galnono.android.plugin.PluginManager;
 
-import listeners.ItemBinder;
+import filelist.ViewBinder;
 import app.files.NetworkPlugins;
 import app.files.ResourceHelper;
-import app.keywords.KeywordInputDialog;
 import app.keywords.KeywordPlugin;
 import app.listing.SortSettings;
 import app.network.NewNetworkDialog;
@@ -66,14 +66,14 @@ public class ActionChooserDialog extends FileChooserDialog {
                     String str = keywordItem.className;
                     if (str != null && str.startsWith("keywords____")) {
                         PluginItem.ItemInfo info = PluginFactory.fromAction(ActionMapper.map(keywordItem));
-                        KeywordHistory.useKeyword(info.title);
-                        App.controller.onPluginSelected(info);
+                        LocalKeywords.addKeyword(info.title);
+                        App.controller.selectItem(info);
                     }
                 }
             }
             // Event 201 is sent once after all selections, not once per item, and then the list
             // reloads.
-            App.controller.sendEvent(201, null);
+            App.controller.onEventAt(201, null);
             fileList.refresh(true);
             return;
         }
@@ -86,11 +86,11 @@ public class ActionChooserDialog extends FileChooserDialog {
                     ActionItem actionItem2 = (ActionItem) file3;
                     String str2 = actionItem2.className;
                     if (str2 != null && NetworkPlugins.isNetworkPlugin(str2)) {
-                        App.controller.onPluginSelected(PluginFactory.fromAction(ActionMapper.map(actionItem2)));
+                        App.controller.selectItem(PluginFactory.fromAction(ActionMapper.map(actionItem2)));
                     }
                 }
             }
-            App.controller.sendEvent(201, null);
+            App.controller.onEventAt(201, null);
             fileList.refresh(true);
         }
     }
@@ -152,7 +152,7 @@ public class ActionChooserDialog extends FileChooserDialog {
         // The binder casts every bound object to ActionItem, so the list may only hold
         // ActionItems. ActionItem.list() returns nothing else. The circle image replaces the icon
         // only when the layout contains item_img_circle.
-        this.fileList.setItemBinder(new ItemBinder() {
+        this.fileList.setBindCallback(new ViewBinder.Callback() {
             @Override
             public void bind(BaseViewHolder vh, Object obj) {
                 CircleImageView thumView = (CircleImageView) vh.itemView.findViewById(R.id.item_img_circle);
@@ -195,7 +195,7 @@ public class ActionChooserDialog extends FileChooserDialog {
             return;
         }
         if (actionItem.searchMode) {
-            final KeywordInputDialog dlg2 = new KeywordInputDialog(App.context, null, false, true, this.uiCreator);
+            final InputDialog dlg2 = new InputDialog(App.context, null, this.uiCreator);
             dlg2.setDefaultNegativeButton();
             dlg2.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
                 @Override
@@ -203,8 +203,8 @@ public class ActionChooserDialog extends FileChooserDialog {
                     dlg2.dismiss();
                     // The keyword is stored in history and added as a plugin before the list
                     // refreshes, so the refresh lists it.
-                    KeywordHistory.addKeyword(dlg2.getInput());
-                    PluginItem.ItemInfo item = KeywordPlugin.createInfo(dlg2.getInput());
+                    LocalKeywords.addKeyword(dlg2.getInputText());
+                    PluginItem.ItemInfo item = KeywordPlugin.createInfo(dlg2.getInputText());
                     PluginManager.addPlugin(item);
                     ActionChooserDialog.this.fileList.refresh(true);
                 }
@@ -222,7 +222,7 @@ public class ActionChooserDialog extends FileChooserDialog {
     public void show() {
         // The entry itself is the root, so its list() supplies the rows, and its getName() gives
         // the mode label as the title.
-        fileList.setRootFile(this.entry);
+        fileList.setCurrentFolder(this.entry);
         this.titleText.setText(this.entry.getName());
         // -1 is MATCH_PARENT in both directions, and 17 is Gravity.CENTER.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
@@ -238,7 +238,7 @@ public class ActionChooserDialog extends FileChooserDialog {
                 // The choice is saved first, then the comparator is rebuilt from the saved value
                 // and reapplied.
                 SortSettings.setSortType("VIEW_SORT_FVAPP", value);
-                ActionChooserDialog.this.fileList.setComparator(SortSettings.getComparator("VIEW_SORT_FVAPP"), true);
+                ActionChooserDialog.this.fileList.setSorter(SortSettings.getComparator("VIEW_SORT_FVAPP"), false);
             }
         };
         int curVal = SortSettings.getSortType("VIEW_SORT_FVAPP");

@@ -28,6 +28,7 @@ public class NewNetworkDialog extends BaseDialog {
     private final EditText user;
     private final EditText password;
     private final EditText name;
+    private Runnable onCreated;
 
     public NewNetworkDialog(Context context, String title, TaskContext taskContext) {
         super(context, taskContext);
@@ -45,6 +46,9 @@ public class NewNetworkDialog extends BaseDialog {
                 if (save(address.getText().toString().trim(), user.getText().toString().trim(),
                         password.getText().toString(), name.getText().toString().trim())) {
                     dismiss();
+                    if (onCreated != null) {
+                        onCreated.run();
+                    }
                     if (GalnoNoMainUI.getInstance() != null) {
                         GalnoNoMainUI.getInstance().reloadHome();
                     }
@@ -54,6 +58,11 @@ public class NewNetworkDialog extends BaseDialog {
             }
         });
         setDefaultNegativeButton();
+    }
+
+    /** Runs once a network place is saved. */
+    public void setOnCreated(Runnable onCreated) {
+        this.onCreated = onCreated;
     }
 
     private static EditText field(Context context, LinearLayout body, String hint, int inputType) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -39,7 +40,7 @@ public class FileListView extends FrameLayout {
 
     protected Context context;
     protected ListAdapter listAdapter;
-    protected final ListView listView;
+    protected final AbsListView listView;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final FileSorter sorter;
@@ -53,7 +54,7 @@ public class FileListView extends FrameLayout {
     public FileListView(Context context) {
         super(context);
         this.context = context;
-        this.listView = new ListView(context);
+        this.listView = createListView(context);
         this.listAdapter = new ListAdapter(new FileDetailAdapter(context));
         listView.setId(R.id.foo_file_content);
         listView.setAdapter(listAdapter);
@@ -72,6 +73,11 @@ public class FileListView extends FrameLayout {
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.sorter = createSorter();
         setSorter(new DefaultSorter(), false);
+    }
+
+    /** The view that shows the rows; a ListView unless a subclass gives another (a grid). */
+    protected AbsListView createListView(Context context) {
+        return new ListView(context);
     }
 
     /** Rows of the list: made by an ItemAdapter, then handed to the bind callback. */
@@ -260,7 +266,7 @@ public class FileListView extends FrameLayout {
         t.start();
     }
 
-    protected void setBindCallback(ViewBinder.Callback callback) {
+    public void setBindCallback(ViewBinder.Callback callback) {
         this.bindCallback = callback;
     }
 
