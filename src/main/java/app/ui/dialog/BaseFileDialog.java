@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnono.android.dialog.BaseDialog;
 import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.widget.FVActionBarWidget;
 
 import app.files.PathUtils2;
 import app.files.ResourceHelper;
@@ -39,8 +39,8 @@ public abstract class BaseFileDialog {
     protected View offset;
     private MenuFactory menuFactory = new MenuFactory();
     private final LinearLayout root;
-    private final ImageView actionIcon2;
-    private final ImageView actionIcon3;
+    private final TextView actionIcon2;
+    private final TextView actionIcon3;
     private final FrameLayout content;
     private final LinearLayout footer;
     private final LinearLayout bottomBar;
@@ -58,16 +58,18 @@ public abstract class BaseFileDialog {
         this.sortKey = sortKey;
         root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad / 2);
         LinearLayout titleRow = new LinearLayout(context);
         titleView = new TextView(context);
         titleView.setTextSize(18);
         titleRow.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
-        actionIcon2 = new ImageView(context);
+        actionIcon2 = FVActionBarWidget.wordButton(context, null, null);
         actionIcon2.setVisibility(View.GONE);
-        actionIcon3 = new ImageView(context);
+        actionIcon3 = FVActionBarWidget.wordButton(context, null, null);
         actionIcon3.setVisibility(View.GONE);
-        ImageView menuButton = new ImageView(context);
-        menuButton.setImageResource(R.drawable.toolbar_menu);
+        TextView menuButton = FVActionBarWidget.wordButton(context, ResourceHelper.getDrawable(R.drawable.toolbar_menu),
+                ResourceHelper.getString(R.string.screens_menu));
         menuButton.setOnClickListener(v -> buildMenu(getMenuCreator()));
         titleRow.addView(actionIcon2);
         titleRow.addView(actionIcon3);
@@ -158,9 +160,9 @@ public abstract class BaseFileDialog {
         titleView.setText(title);
     }
 
-    private void setAction(ImageView icon, int iconRes, String label, View.OnClickListener listener) {
-        icon.setImageResource(iconRes);
-        icon.setContentDescription(label);
+    private void setAction(TextView icon, int iconRes, String label, View.OnClickListener listener) {
+        icon.setBackgroundResource(iconRes);
+        icon.setText(label);
         icon.setOnClickListener(listener);
         icon.setVisibility(View.VISIBLE);
     }

@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.MenuItem;
+import com.galnono.android.widget.FVActionBarWidget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,21 +33,23 @@ public abstract class BaseInputDialog {
     private final AlertDialog dialog;
     private final TextView titleText;
     private final EditText titleEdit;
-    private final ImageView menuButton;
+    private final TextView menuButton;
     private final LinearLayout root;
     private String title;
 
     public BaseInputDialog(Context context, String title, TaskContext taskContext) {
         root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad / 2);
         LinearLayout titleRow = new LinearLayout(context);
         titleText = new TextView(context);
         titleText.setTextSize(18);
         titleEdit = new EditText(context);
         titleEdit.setSingleLine(true);
         titleEdit.setVisibility(View.GONE);
-        menuButton = new ImageView(context);
-        menuButton.setImageResource(R.drawable.toolbar_menu);
+        menuButton = FVActionBarWidget.wordButton(context, context.getDrawable(R.drawable.toolbar_menu),
+                context.getString(R.string.screens_menu));
         titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
         titleRow.addView(titleEdit, new LinearLayout.LayoutParams(0, -2, 1));
         titleRow.addView(menuButton);

@@ -1,22 +1,25 @@
 package com.galnono.android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.files.ResourceHelper;
 
 /**
  * The action bar of a page: back and forward navigation, window-size and menu buttons, and the
- * page's own buttons (refresh, edit, new), each an icon with its text as description.
+ * page's own buttons (refresh, edit, new), each its icon with its text on it.
  */
 public class FVActionBarWidget extends LinearLayout {
-    private final ImageView backButton;
-    private final ImageView forwardButton;
-    private final ImageView windowSizeButton;
-    private final ImageView menuButton;
+    private final TextView backButton;
+    private final TextView forwardButton;
+    private final TextView windowSizeButton;
+    private final TextView menuButton;
     private final LinearLayout buttons;
 
     public FVActionBarWidget(Context context) {
@@ -30,9 +33,23 @@ public class FVActionBarWidget extends LinearLayout {
         menuButton = addIcon(this);
     }
 
-    private ImageView addIcon(LinearLayout parent) {
-        ImageView v = new ImageView(getContext());
+    private TextView addIcon(LinearLayout parent) {
+        TextView v = wordButton(getContext(), null, null);
         parent.addView(v);
+        return v;
+    }
+
+    /** A button showing its icon with its word on it, readable on any icon colour. */
+    public static TextView wordButton(Context context, Drawable icon, String text) {
+        TextView v = new TextView(context);
+        v.setGravity(Gravity.CENTER);
+        v.setTextColor(Color.WHITE);
+        v.setTypeface(Typeface.DEFAULT_BOLD);
+        v.setShadowLayer(3, 0, 0, Color.BLACK);
+        int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
+        v.setPadding(pad, 0, pad, 0);
+        v.setBackground(icon);
+        v.setText(text);
         return v;
     }
 
@@ -54,8 +71,8 @@ public class FVActionBarWidget extends LinearLayout {
     }
 
     public void setBackButton(int iconRes, String text) {
-        backButton.setImageDrawable(ResourceHelper.getDrawable(iconRes));
-        backButton.setContentDescription(text);
+        backButton.setBackground(ResourceHelper.getDrawable(iconRes));
+        backButton.setText(text);
     }
 
     public void setRefreshButton(Drawable icon, String text, OnClickListener listener) {
@@ -71,9 +88,9 @@ public class FVActionBarWidget extends LinearLayout {
     }
 
     private void addButton(Drawable icon, String text, OnClickListener listener) {
-        ImageView v = addIcon(buttons);
-        v.setImageDrawable(icon);
-        v.setContentDescription(text);
+        TextView v = addIcon(buttons);
+        v.setBackground(icon);
+        v.setText(text);
         v.setOnClickListener(listener);
     }
 }
