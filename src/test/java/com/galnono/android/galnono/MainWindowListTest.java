@@ -18,8 +18,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.files.CacheCleaner;
+import app.vfs.BaseFile;
 
-/** The main window started on a folder: detail rows with names, sizes and dates; a tap opens a subfolder. */
+/** The main window started on a folder: detail rows with names, sizes and dates; a tap opens a subfolder, which goes to the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowListTest {
 
@@ -43,5 +44,7 @@ public class MainWindowListTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(new File(dir, "sub").getAbsolutePath(), GalnoNoMainUI.getInstance().getCurrentUrl());
         assertEquals("inner.txt", GalnoNoMainUI.getInstance().getFiles().get(0).getName());
+        assertEquals(new File(dir, "sub").getAbsolutePath(),
+                BaseFile.createInstance("history://").list().get(0).getAbsolutePath());
     }
 }
