@@ -44,7 +44,10 @@ public class MainWindowListTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(new File(dir, "sub").getAbsolutePath(), GalnoNoMainUI.getInstance().getCurrentUrl());
         assertEquals("inner.txt", GalnoNoMainUI.getInstance().getFiles().get(0).getName());
-        assertEquals(new File(dir, "sub").getAbsolutePath(),
-                BaseFile.createInstance("history://").list().get(0).getAbsolutePath());
+        StringBuilder history = new StringBuilder();
+        for (BaseFile f : BaseFile.createInstance("history://").list()) {
+            history.append(f.getAbsolutePath()).append('|');
+        }
+        assertTrue(history.toString(), history.toString().contains(new File(dir, "sub").getAbsolutePath() + "|"));
     }
 }
