@@ -83,7 +83,7 @@ public class FileChooser extends MenuView {
         this.path = path;
         entries.clear();
         list.removeAllViews();
-        BaseFile dir = BaseFile.createInstance(path);
+        BaseFile dir = folder(path);
         List children = null;
         try {
             children = dir == null ? null : dir.list(null, null);
@@ -107,6 +107,11 @@ public class FileChooser extends MenuView {
             row.setOnClickListener(v -> click(f, v));
             list.addView(row);
         }
+    }
+
+    /** The node whose listing is shown for path. */
+    protected BaseFile folder(String path) {
+        return BaseFile.createInstance(path);
     }
 
     /** What a click on an entry does. */
