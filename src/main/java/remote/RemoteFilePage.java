@@ -16,6 +16,8 @@ import app.files.FileOptions;
 import app.files.PathUtils2;
 import app.vfs.BaseFile;
 import app.vfs.FileItem;
+import app.vfs.ServerErrorException;
+import app.vfs.StorageException;
 import listeners.PageLoadListener;
 import pageinfo.PageInfo;
 import pages.BasePage;
@@ -50,6 +52,13 @@ public class RemoteFilePage implements BasePage {
             super.loadFiles(path, folder, list, refresh);
             if (loadListener != null)
                 post(() -> loadListener.onLoaded(path, list.size()));
+        }
+
+        /** A server that refuses the listing (as it does a sign-in it no longer takes) is result -2. */
+        @Override
+        protected void loadFailed(String path, StorageException e) {
+            if (loadListener != null && e instanceof ServerErrorException)
+                post(() -> loadListener.onLoaded(path, -2));
         }
     }
 

@@ -160,7 +160,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                         alertDialog.setDefaultNegativeButton();
                         alertDialog.show();
                     } else if (optionStr.equals(ResourceHelper.getString(R.string.action_edit))) {
-                        new app.network.NewNetworkDialog(v.getContext(), ResourceHelper.getString(R.string.action_edit), ViewHelper.getUiCreator(v)).show();
+                        com.galnono.android.App.controller.editServer(file.getAbsolutePath(), ViewHelper.getUiCreator(v));
                     }
                 }
             });
@@ -387,7 +387,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                     list.add(new ActionItem(ResourceHelper.getString(R.string.action_edit), new ActionItem.OnActionListener() {
                         @Override
                         public void onActionClick(View v, String optionStr) {
-                            new app.network.NewNetworkDialog(v.getContext(), ResourceHelper.getString(R.string.action_edit), ViewHelper.getUiCreator(v)).show();
+                            com.galnono.android.App.controller.editServer(file.getAbsolutePath(), ViewHelper.getUiCreator(v));
                         }
                     }));
                 }

@@ -14,9 +14,11 @@ import com.galnono.android.webdav.WebdavConfig;
 
 import java.util.List;
 
+import app.files.PathUtils2;
 import app.files.Toast;
 import app.ftp.FtpServer;
 import app.smb.SmbConfig;
+import ftp.FtpConfig;
 import menu.TaskContext;
 
 /**
@@ -29,6 +31,8 @@ public class NewNetworkDialog extends BaseDialog {
     private final EditText password;
     private final EditText name;
     private Runnable onCreated;
+    /** The saved place being edited, or null for a new one. */
+    private String editPath;
 
     public NewNetworkDialog(Context context, String title, TaskContext taskContext) {
         super(context, taskContext);
@@ -43,8 +47,13 @@ public class NewNetworkDialog extends BaseDialog {
         setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (save(address.getText().toString().trim(), user.getText().toString().trim(),
-                        password.getText().toString(), name.getText().toString().trim())) {
+                String a = address.getText().toString().trim();
+                String u = user.getText().toString().trim();
+                String p = password.getText().toString();
+                if (editPath != null && placeUrl(a, u, p) != null) {
+                    remove(editPath);
+                }
+                if (save(a, u, p, name.getText().toString().trim())) {
                     dismiss();
                     if (onCreated != null) {
                         onCreated.run();
@@ -65,6 +74,28 @@ public class NewNetworkDialog extends BaseDialog {
         this.onCreated = onCreated;
     }
 
+    /** Fills the fields from the saved place at path (user and password from its address). */
+    public void edit(String path, String shownName) {
+        editPath = path;
+        Uri uri = Uri.parse(path);
+        address.setText(uri.getScheme() + "://" + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "")
+                + (uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath()));
+        String info = uri.getUserInfo() == null ? "" : uri.getUserInfo();
+        user.setText(info.contains(":") ? info.substring(0, info.indexOf(':')) : info);
+        password.setText(info.contains(":") ? info.substring(info.indexOf(':') + 1) : "");
+        name.setText(shownName);
+    }
+
+    private static void remove(String path) {
+        if (PathUtils2.isFtpPath(path)) {
+            FtpConfig.remove(path);
+        } else if (PathUtils2.isSmbPath(path)) {
+            SmbConfig.remove(path);
+        } else if (PathUtils2.isWebdavPath(path)) {
+            WebdavConfig.removeCfg(path);
+        }
+    }
+
     private static EditText field(Context context, LinearLayout body, String hint, int inputType) {
         EditText e = new EditText(context);
         e.setHint(hint);
@@ -75,14 +106,12 @@ public class NewNetworkDialog extends BaseDialog {
 
     /** Saves the server under its scheme's list; false when the address is not a network place. */
     public static boolean save(String address, String user, String password, String name) {
-        Uri uri = Uri.parse(address);
-        String scheme = uri.getScheme();
-        if (scheme == null || uri.getHost() == null || uri.getHost().isEmpty()) {
+        String url = placeUrl(address, user, password);
+        if (url == null) {
             return false;
         }
-        String userInfo = user.isEmpty() ? "" : Uri.encode(user) + (password.isEmpty() ? "" : ":" + Uri.encode(password)) + "@";
-        String url = scheme + "://" + userInfo + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "")
-                + (uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath());
+        Uri uri = Uri.parse(address);
+        String scheme = uri.getScheme();
         String shown = name.isEmpty() ? uri.getHost() : name;
         switch (scheme) {
             case "ftp":
@@ -108,5 +137,18 @@ public class NewNetworkDialog extends BaseDialog {
             default:
                 return false;
         }
+    }
+
+    /** The saved form of a place's address with the user and password, or null when it is none. */
+    private static String placeUrl(String address, String user, String password) {
+        Uri uri = Uri.parse(address);
+        String scheme = uri.getScheme();
+        if (scheme == null || uri.getHost() == null || uri.getHost().isEmpty()
+                || !scheme.matches("s?ftp|smb|webdavs?")) {
+            return null;
+        }
+        String userInfo = user.isEmpty() ? "" : Uri.encode(user) + (password.isEmpty() ? "" : ":" + Uri.encode(password)) + "@";
+        return scheme + "://" + userInfo + uri.getHost() + (uri.getPort() > 0 ? ":" + uri.getPort() : "")
+                + (uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath());
     }
 }

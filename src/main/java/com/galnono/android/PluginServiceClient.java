@@ -674,6 +674,11 @@ public class PluginServiceClient implements MainController {
     }
 
     @Override
+    public void editServer(String path, TaskContext task) {
+
+    }
+
+    @Override
     public void onStop() {
 
     }

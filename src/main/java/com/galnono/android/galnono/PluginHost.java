@@ -655,6 +655,13 @@ class PluginHost implements MainController {
    }
 
    @Override
+   public void editServer(String path, TaskContext task) {
+      app.network.NewNetworkDialog dialog = new app.network.NewNetworkDialog(App.context, ResourceHelper.getString(R.string.action_edit), task);
+      dialog.edit(path, BaseFile.createInstance(path).getName());
+      dialog.show();
+   }
+
+   @Override
    public void selectItem(PluginItem.ItemInfo item) {
       PluginManager.add(item);
       if (GalnoNoMainUI.accessPluginArea(this.mainUi) != null) {

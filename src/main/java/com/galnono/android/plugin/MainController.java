@@ -126,6 +126,9 @@ public interface MainController {
 
     void selectItem(PluginItem.ItemInfo item);
 
+    /** Opens the network-place dialog filled from the saved server at path; confirming replaces it. */
+    void editServer(String path, TaskContext task);
+
     void searchWith(String cmd, BaseFile query, TaskContext payload, DataCallback onDelete);
 
     List getSelectedItems();

@@ -135,6 +135,23 @@ public class HomeTilesTest {
     }
 
     @Test
+    public void editFromTileMenuReplacesServer() {
+        addServer("ftp://127.0.0.1:2121/", "Office FTP");
+        menu(tileShowing("Office FTP"), App.context.getString(R.string.action_edit));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> fields = new ArrayList<>();
+        collect(dialog, EditText.class, fields);
+        assertEquals("ftp://127.0.0.1:2121/", ((EditText) fields.get(0)).getText().toString());
+        assertEquals("alice", ((EditText) fields.get(1)).getText().toString());
+        ((EditText) fields.get(3)).setText("Main FTP");
+        dialog.findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, FtpServer.getAll().size());
+        assertEquals("Main FTP", FtpServer.getAll().get(0).name);
+        assertNotNull(texts(area), tileShowing("Main FTP"));
+    }
+
+    @Test
     public void addedWebdavServerAppearsAsTile() {
         addServer("webdav://127.0.0.1:8080/dav/", "Team DAV");
         assertNotNull(texts(area), tileShowing("Team DAV"));

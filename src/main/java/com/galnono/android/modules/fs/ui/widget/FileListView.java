@@ -24,6 +24,7 @@ import app.files.FileTypes;
 import app.filter.FileFilter;
 import app.vfs.BaseFile;
 import app.vfs.FileItem;
+import app.vfs.StorageException;
 import filelist.DirSorter;
 import filelist.FileSorter;
 import filelist.ViewBinder;
@@ -255,7 +256,13 @@ public class FileListView extends FrameLayout {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                List children = folder.list(filter, null);
+                List children;
+                try {
+                    children = folder.list(filter, null);
+                } catch (StorageException e) {
+                    loadFailed(path, e);
+                    return;
+                }
                 if (children == null) {
                     children = new ArrayList();
                 }
@@ -264,6 +271,10 @@ public class FileListView extends FrameLayout {
         }, "FileListView-load");
         loadThread = t;
         t.start();
+    }
+
+    /** A listing of path that failed; subclasses that report listings hear of it here. */
+    protected void loadFailed(String path, StorageException e) {
     }
 
     public void setBindCallback(ViewBinder.Callback callback) {

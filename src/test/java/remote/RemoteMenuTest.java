@@ -1,0 +1,199 @@
+package remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galnono.android.App;
+import com.galnono.android.AppSettings;
+import com.galnono.android.StartScreen;
+import com.galnono.android.file.fv.netdisk.baidu.BaiduInfo;
+import com.galnono.android.galnono.GalnoNoMainUI;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.plugin.ActionItem;
+import com.galnono.android.plugin.ViewPlugin;
+import com.galnono.android.widget.FVWebWidget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.files.FileOptions;
+import app.files.PathUtils2;
+import app.vfs.BaseFile;
+import standin.baidu.BaiduPanStandIn;
+
+/** A net-disk place's page and its menu (RemoteMenuWidget's entries), on the Baidu pan stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteMenuTest {
+    BaiduPanStandIn server;
+    Path dir;
+    String root;
+    RemoteFilePlugin plugin;
+
+    /** The sign-in page's redirect for path (the stand-in's authorize page), as a browser sees it. */
+    String redirect(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return c.getHeaderField("Location");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StartScreen.start(null);
+        dir = Files.createTempDirectory("pan");
+        Files.createDirectories(dir.resolve("docs"));
+        server = new BaiduPanStandIn(0, dir);
+        AppSettings.getInstance().putString("baiduApiBase", "http://127.0.0.1:" + server.port());
+        // the settings are kept in a static field between tests: start each test with no account
+        for (BaseFile disk : AppSettings.getInstance().getNetDiskList())
+            AppSettings.getInstance().removeNetDisk(disk.getAbsolutePath());
+        BaiduInfo info = BaiduInfo.getInstance();
+        String account = info.getUserLoginName(info.getAuthCode(redirect("/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost")));
+        root = PathUtils2.buildPath("baidu", account, "/");
+        AppSettings.getInstance().addNetDisk(root, "My pan");
+        plugin = new RemoteFilePlugin(App.context, BaseFile.createInstance(root));
+        FileOptions page = new FileOptions();
+        page.set("plugin", plugin);
+        GalnoNoMainUI.getInstance().openUrl(root, page);
+        waitFor(() -> shown().contains("docs"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    static String texts(View v) {
+        List<View> views = new ArrayList<>();
+        collect(v, TextView.class, views);
+        StringBuilder b = new StringBuilder();
+        for (View t : views) b.append(((TextView) t).getText()).append('|');
+        return b.toString();
+    }
+
+    String shown() {
+        View page = plugin.getPageView().getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        return texts(page);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    List<String> menu() {
+        List<String> titles = new ArrayList<>();
+        for (Object o : plugin.getMenuView(0).actions) titles.add(((ActionItem) o).title);
+        return titles;
+    }
+
+    /** Clicks the page menu's entry that reads text. */
+    void action(int text) {
+        for (Object o : plugin.getMenuView(0).actions) {
+            ActionItem a = (ActionItem) o;
+            if (a.title.equals(App.context.getString(text))) {
+                a.callback.onItemClick(plugin.getPageView().getView(), a.title);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(App.context.getString(text) + " not in " + menu());
+    }
+
+    @Test
+    public void renameNetdiskPlace() {
+        ViewPlugin tile = plugin.buildMenu(GalnoNoMainUI.getInstance().getPluginArea());
+        tile.setItemInfo(plugin.getCurrentItem());
+        View home = tile.getContentView();
+        assertTrue(texts(home).contains("My pan"));
+        assertFalse(menu().toString(), menu().contains(App.context.getString(R.string.action_edit)));
+        action(R.string.action_rename);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        List<View> fields = new ArrayList<>();
+        collect(dlg.getWindow().getDecorView(), EditText.class, fields);
+        EditText name = (EditText) fields.get(0);
+        // an empty name is refused: the dialog stays open and nothing is renamed
+        name.setText("  ");
+        dlg.getWindow().getDecorView().findViewWithTag(3).performClick();
+        assertTrue(dlg.isShowing());
+        assertEquals("My pan", plugin.getCurrentItem().title);
+
+        name.setText("Work pan");
+        dlg.getWindow().getDecorView().findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dlg.isShowing());
+        assertEquals("Work pan", plugin.getCurrentItem().title);
+        assertEquals("Work pan", AppSettings.getInstance().getNetDiskFileName(root));
+        assertTrue(texts(home), texts(home).contains("Work pan"));
+        assertEquals("Work pan", plugin.getTitle());
+    }
+
+    @Test
+    public void logOutLeavesPlaceholderAccount() {
+        action(R.string.netdisk_logout);
+        List<?> accounts = BaseFile.createInstance("netdisk://").list(null, null);
+        assertEquals(1, accounts.size());
+        BaseFile placeholder = (BaseFile) accounts.get(0);
+        assertTrue(PathUtils2.getUserName(placeholder.getAbsolutePath()).startsWith("**%%FOOVIEW_FAKE_USERNAME**%%"));
+        assertEquals("My pan", placeholder.getName());
+    }
+
+    @Test
+    public void rejectedSignInLogsInAgain() throws Exception {
+        server.expireTokens();
+        plugin.onResume();
+        // the listing fails (-2): the placeholder takes the account's place and sign-in opens
+        waitFor(() -> !root.equals(plugin.getCurrentItem().path));
+        assertTrue(plugin.getCurrentItem().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
+        List<View> webs = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FVWebWidget.class, webs);
+        FVWebWidget web = (FVWebWidget) webs.get(0);
+        String login = shadowOf(web).getLastLoadedUrl();
+        Files.createDirectories(dir.resolve("later"));
+        // the browser follows the sign-in page to its redirect, which carries the code
+        shadowOf(web).getWebViewClient().onPageStarted(web, redirect(new URL(login).getFile()), null);
+        // each sign-in names a new account: the placeholder's item gives way to it
+        waitFor(() -> !plugin.getCurrentItem().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
+        String account = plugin.getCurrentItem().path;
+        assertEquals("baidu", PathUtils2.getNetdiskType(account));
+        assertEquals("My pan", plugin.getCurrentItem().title);
+        List<?> accounts = BaseFile.createInstance("netdisk://").list(null, null);
+        assertEquals(1, accounts.size());
+        assertEquals(account, ((BaseFile) accounts.get(0)).getAbsolutePath());
+        // the page opens again on the account
+        waitFor(() -> shown().contains("later"));
+    }
+}
