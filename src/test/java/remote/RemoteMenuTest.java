@@ -57,6 +57,12 @@ public class RemoteMenuTest {
         return c.getHeaderField("Location");
     }
 
+    /** The settings are kept in a static field between tests: each test starts and ends with no account. */
+    static void removeAccounts() {
+        for (BaseFile disk : AppSettings.getInstance().getNetDiskList())
+            AppSettings.getInstance().removeNetDisk(disk.getAbsolutePath());
+    }
+
     @Before
     public void setUp() throws Exception {
         StartScreen.start(null);
@@ -64,9 +70,7 @@ public class RemoteMenuTest {
         Files.createDirectories(dir.resolve("docs"));
         server = new BaiduPanStandIn(0, dir);
         AppSettings.getInstance().putString("baiduApiBase", "http://127.0.0.1:" + server.port());
-        // the settings are kept in a static field between tests: start each test with no account
-        for (BaseFile disk : AppSettings.getInstance().getNetDiskList())
-            AppSettings.getInstance().removeNetDisk(disk.getAbsolutePath());
+        removeAccounts();
         BaiduInfo info = BaiduInfo.getInstance();
         String account = info.getUserLoginName(info.getAuthCode(redirect("/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost")));
         root = PathUtils2.buildPath("baidu", account, "/");
@@ -80,6 +84,7 @@ public class RemoteMenuTest {
 
     @After
     public void stop() {
+        removeAccounts();
         server.stop();
     }
 
@@ -135,6 +140,8 @@ public class RemoteMenuTest {
 
     @Test
     public void renameNetdiskPlace() {
+        GalnoNoMainUI.getInstance().reloadHome();
+        assertTrue(texts(GalnoNoMainUI.getInstance().getPluginArea()).contains("My pan"));
         ViewPlugin tile = plugin.buildMenu(GalnoNoMainUI.getInstance().getPluginArea());
         tile.setItemInfo(plugin.getCurrentItem());
         View home = tile.getContentView();
@@ -159,6 +166,8 @@ public class RemoteMenuTest {
         assertEquals("Work pan", AppSettings.getInstance().getNetDiskFileName(root));
         assertTrue(texts(home), texts(home).contains("Work pan"));
         assertEquals("Work pan", plugin.getTitle());
+        GalnoNoMainUI.getInstance().reloadHome();
+        assertTrue(texts(GalnoNoMainUI.getInstance().getPluginArea()).contains("Work pan"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.galnono.android.App;
+import com.galnono.android.AppSettings;
 import com.galnono.android.webdav.WebdavConfig;
 import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.PluginItem;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.actions.AppPlugin;
+import app.files.PathUtils2;
 import app.ftp.FtpServer;
 import app.smb.SmbConfig;
 import app.showversion.ShowVersionPlugin;
@@ -66,6 +68,12 @@ public class PluginArea extends LinearLayout {
         }
         for (WebdavConfig server : WebdavConfig.getConfigs()) {
             servers.add(server.url);
+        }
+        // the saved net-disk accounts (RemoteFilePlugin gives their tiles a rename entry)
+        for (BaseFile disk : AppSettings.getInstance().getNetDiskList()) {
+            if (PathUtils2.isNetdiskPath(disk.getAbsolutePath())) {
+                servers.add(disk.getAbsolutePath());
+            }
         }
         for (String url : servers) {
             BaseFile file = BaseFile.createInstance(url);
