@@ -86,4 +86,19 @@ public class BookmarkDialogTest {
         assertEquals("http://127.0.0.1/hotel", picked.get(0).getPath());
         assertTrue(shown.isShowing());
     }
+
+    /** OK with no bookmark chosen hands nothing back, and the picker stays open. */
+    @Test
+    public void confirmWithNothingChosenHandsBackNothing() throws Exception {
+        BookmarkDatabase.getInstance().add(new BookmarkFile("web", "Inn", "http://127.0.0.1/inn"), 0);
+        BookmarkDialog dialog = new BookmarkDialog(App.context, new TaskContext(App.context));
+        List<BaseFile> picked = new ArrayList<>();
+        dialog.setListener(picked::add);
+        dialog.show();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        row(shown.findViewById(R.id.foo_file_content), "Inn");
+        find(shown.getWindow().getDecorView(), App.context.getString(R.string.button_confirm)).performClick();
+        assertEquals(List.of(), picked);
+        assertTrue(shown.isShowing());
+    }
 }

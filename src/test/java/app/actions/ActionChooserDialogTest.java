@@ -128,4 +128,14 @@ public class ActionChooserDialogTest {
         assertNotNull(LocalKeywords.getItem("report"));
         assertTrue(cells().contains("report"));
     }
+
+    /** OK with no place picked is not taken: nothing reaches the home. */
+    @Test
+    public void okWithNothingPickedDoesNothing() throws Exception {
+        hidden("gdrive", "Google Drive", true);
+        open(true);
+        root.findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!texts(GalnoNoMainUI.getInstance().getPluginArea()).contains("Google Drive|"));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -12,13 +13,17 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galnono.android.App;
+import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.file.fv.playlist.Playlist;
 import com.galnono.android.file.fv.playlist.PlaylistItem;
 import com.galnono.android.modules.fs.ui.widget.FileListView;
 import com.galnono.android.modules.fs.ui.widget.MultiTitleLayout;
+import com.galnono.android.plugin.MenuItem;
 import com.galnono.android.widget.FVActionBarWidget;
 
 import org.junit.Test;
@@ -26,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import menu.TaskContext;
@@ -118,5 +126,27 @@ public class PlaylistPageTest {
         assertEquals("Song 0", items.get(0).title);
         assertEquals("Album", items.get(0).album);
         assertEquals("Mix", items.get(1).playListName);
+    }
+
+    /** A new playlist named like one of its type is refused with a message, and the name dialog stays open. */
+    @Test
+    public void newPlaylistWithATakenNameIsRefused() {
+        Playlist old = new Playlist();
+        old.name = "Jazz";
+        old.type = 1;
+        old.save();
+        PlaylistPage page = new PlaylistPage(new View(App.context), new FVActionBarWidget(App.context),
+                new MultiTitleLayout(App.context), 1) {
+        };
+        page.bindView(new FileListView(App.context));
+        ((MenuItem) page.getMenuItems().get(1)).callback.onItemClick(new View(App.context), null);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ViewGroup dlg = (ViewGroup) input.getWindow().getDecorView();
+        ArrayList<View> fields = new ArrayList<>();
+        dlg.addFocusables(fields, View.FOCUS_DOWN);
+        ((EditText) fields.get(0)).setText("Jazz");
+        dlg.findViewWithTag(3).performClick();
+        assertEquals(App.context.getString(R.string.already_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.galnono.android.App;
@@ -46,5 +48,32 @@ public class SelectableFileDialogTest {
         List<BaseFile> picked = dialog.getSelectedFiles(false);
         assertEquals(2, picked.size());
         assertTrue(picked.get(0).isDir() && picked.get(1).isDir());
+    }
+
+    /** Interval select is offered only when the selected rows leave a gap to fill. */
+    @Test
+    public void intervalSelectNeedsAGap() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File root = new File(Environment.getExternalStorageDirectory(), "interval");
+        for (String name : new String[]{"a", "b", "c"}) {
+            new File(root, name).mkdirs();
+        }
+        SelectableFileDialog dialog = new SelectableFileDialog(App.context, root.getPath(), new TaskContext(App.context));
+        dialog.fileView.navigateTo(root.getPath());
+        ListView list = (ListView) dialog.fileView.getChildAt(0);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() < 3; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View interval = ((ViewGroup) dialog.titleView.getParent()).getChildAt(1);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 0);
+        assertFalse(interval.isEnabled());
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
+        assertTrue(interval.isEnabled());
+        interval.performClick();
+        assertEquals(3, dialog.getSelectedFiles(false).size());
+        assertFalse(interval.isEnabled());
     }
 }

@@ -15,7 +15,9 @@ import com.galnono.android.galnono.fvfile.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,26 @@ public class FilePropertyViewTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.row_checksum).getVisibility());
         v.showFile(BaseFile.createInstance(dir.getPath()), false);
         assertEquals(View.GONE, v.findViewById(R.id.row_checksum).getVisibility());
+        v.onDestroy();
+    }
+
+    /** Editing a file's permissions outside root mode is refused with a message, and no dialog opens. */
+    @Test
+    public void permissionEditWithoutRootIsRefused() throws Exception {
+        // Outside the storage volumes, where a file's permission is read and shown.
+        File dir = Files.createTempDirectory("propperm").toFile();
+        dir.deleteOnExit();
+        File f = write(dir, "p.txt", 1);
+        f.deleteOnExit();
+        BaseFile file = BaseFile.createInstance(f.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        App.rootMode = false;
+        FilePropertyView v = view();
+        v.showFile(file, false);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.row_perm).getVisibility());
+        v.findViewById(R.id.iv_edit_permission).performClick();
+        assertEquals(App.context.getString(R.string.need_open_root_explorer), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         v.onDestroy();
     }
 }

@@ -120,7 +120,7 @@ public class FileSelector {
         changed();
     }
 
-    /** The selected files in list order; with checkCurrent and nothing selected, the folder shown. */
+    /** The selected files in list order, only rows of the listing shown; empty when nothing is selected. */
     public List<BaseFile> getSelectedItems(boolean checkCurrent) {
         List<BaseFile> items = view.getShownFiles();
         List<BaseFile> result = new ArrayList<>();
@@ -128,9 +128,6 @@ public class FileSelector {
             if (i < items.size()) {
                 result.add(items.get(i));
             }
-        }
-        if (result.isEmpty() && checkCurrent && view.getCurrentPath() != null) {
-            result.add(BaseFile.createInstance(view.getCurrentPath()));
         }
         return result;
     }
