@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galnono.android.galnono.HomeTilesTest.collect;
+import static com.galnono.android.galnono.HomeTilesTest.texts;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -86,21 +88,6 @@ public class RemoteMenuTest {
     public void stop() {
         removeAccounts();
         server.stop();
-    }
-
-    static void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                collect(((ViewGroup) v).getChildAt(i), type, out);
-    }
-
-    static String texts(View v) {
-        List<View> views = new ArrayList<>();
-        collect(v, TextView.class, views);
-        StringBuilder b = new StringBuilder();
-        for (View t : views) b.append(((TextView) t).getText()).append('|');
-        return b.toString();
     }
 
     String shown() {

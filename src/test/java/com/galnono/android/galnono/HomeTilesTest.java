@@ -52,14 +52,14 @@ public class HomeTilesTest {
         area = GalnoNoMainUI.getInstance().getPluginArea();
     }
 
-    static void collect(View v, Class<?> type, List<View> out) {
+    public static void collect(View v, Class<?> type, List<View> out) {
         if (type.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), type, out);
     }
 
-    static String texts(View v) {
+    public static String texts(View v) {
         List<View> views = new ArrayList<>();
         collect(v, TextView.class, views);
         StringBuilder b = new StringBuilder();
