@@ -153,7 +153,8 @@ public class GalnoNoMainUI extends LinearLayout {
     }
 
     public String getCurrentUrl() {
-        return currentUrl;
+        ContentContainerUI page = containerManager.getCurrent();
+        return page != null && page.getUrl() != null ? page.getUrl() : currentUrl;
     }
 
     public List<BaseFile> getFiles() {

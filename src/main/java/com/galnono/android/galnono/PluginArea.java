@@ -84,12 +84,15 @@ public class PluginArea extends LinearLayout {
                 info.key = info.path;
                 ViewPlugin tile = remote.buildMenu(this);
                 add(tile, info);
-                // The tile's icon opens the server's page in the main window.
+                // The tile's icon opens the server's page on top of the main window's pages;
+                // App.controller.dismiss (after a log-out or delete) closes it again.
                 ((HomeViewPlugin) tile).setIconClickListener(v -> {
                     info.setOpened(true);
                     FileOptions page = new FileOptions();
                     page.set("plugin", remote);
-                    GalnoNoMainUI.getInstance().openUrl(file.getAbsolutePath(), page);
+                    GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+                    ui.containerManager.add(new ContentContainerUI(getContext()));
+                    ui.openUrl(file.getAbsolutePath(), page);
                 });
             }
         }

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galnono.android.App;
+import com.galnono.android.AppPaths;
 import com.galnono.android.StartScreen;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.ViewPlugin;
@@ -129,6 +130,8 @@ public class HomeTilesTest {
                 page.layout(0, 0, 1080, 1920);
             }
             assertTrue(texts(page.pageView), texts(page.pageView).contains("plan.txt"));
+            App.controller.dismiss();
+            assertEquals(AppPaths.sdcardPath, GalnoNoMainUI.getInstance().getCurrentUrl());
         } finally {
             dav.stop();
         }
