@@ -3,6 +3,7 @@ package ftp;
 import java.util.List;
 
 import app.ftp.FtpServer;
+import app.network.SavedServers;
 
 /**
  * The saved FTP/SFTP server of a path, as the home tile shows it: its display name and user.
@@ -25,12 +26,7 @@ public class FtpConfig {
 
     /** The user part of the server's "ftp://user:password@host:port", or null. */
     public String getUserName() {
-        String auth = server.url.substring(server.url.indexOf("://") + 3);
-        int at = auth.lastIndexOf('@');
-        if (at < 0) return null;
-        String info = auth.substring(0, at);
-        int colon = info.indexOf(':');
-        return colon < 0 ? info : info.substring(0, colon);
+        return SavedServers.user(server.url);
     }
 
     public static void remove(String path) {

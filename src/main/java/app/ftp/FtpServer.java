@@ -1,6 +1,5 @@
 package app.ftp;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -9,9 +8,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.galnono.android.App;
-
 import app.files.PathUtils2;
+import app.network.SavedServers;
 
 /**
  * A saved FTP or SFTP server. Servers are kept as a JSON list under the "ftpCfgs" key (the key
@@ -19,7 +17,6 @@ import app.files.PathUtils2;
  * "ftp://[user[:password]@]host[:port]".
  */
 public class FtpServer {
-    static final String PREFS = "remote_servers";
     static final String KEY = "ftpCfgs";
     public static final int TYPE_FTP = 0;
     public static final int TYPE_SFTP = 3;
@@ -40,7 +37,7 @@ public class FtpServer {
     public static synchronized List<FtpServer> getAll() {
         if (servers != null) return servers;
         servers = new ArrayList<>();
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return servers;
         try {
             JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
@@ -56,7 +53,7 @@ public class FtpServer {
 
     public static synchronized void save(List<FtpServer> list) {
         servers = list;
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return;
         try {
             JSONArray arr = new JSONArray();
@@ -91,13 +88,6 @@ public class FtpServer {
 
     /** host[:port] of this server, without the user info. */
     public String getHost() {
-        String auth = url.substring(url.indexOf("://") + 3);
-        int at = auth.lastIndexOf('@');
-        return at < 0 ? auth : auth.substring(at + 1);
-    }
-
-    private static SharedPreferences prefs() {
-        Context c = App.context;
-        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return SavedServers.host(url);
     }
 }

@@ -1,6 +1,5 @@
 package app.smb;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -9,9 +8,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.galnono.android.App;
-
 import app.files.PathUtils2;
+import app.network.SavedServers;
 
 /**
  * A saved SMB server. Configs are kept as a JSON list under the "smbCfgs" key (the key that
@@ -19,7 +17,6 @@ import app.files.PathUtils2;
  * "smb://[user[:password]@]host[:port]".
  */
 public class SmbConfig {
-    static final String PREFS = "remote_servers";
     static final String KEY = "smbCfgs";
 
     private static List<SmbConfig> configs = null;
@@ -38,7 +35,7 @@ public class SmbConfig {
     public static synchronized List<SmbConfig> getConfigs() {
         if (configs != null) return configs;
         configs = new ArrayList<>();
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return configs;
         try {
             JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
@@ -54,7 +51,7 @@ public class SmbConfig {
 
     public static synchronized void saveConfigs(List<SmbConfig> list) {
         configs = list;
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return;
         try {
             JSONArray arr = new JSONArray();
@@ -95,22 +92,10 @@ public class SmbConfig {
 
     /** host[:port] of this server, without the user info. */
     public String getHost() {
-        String auth = url.substring(url.indexOf("://") + 3);
-        int at = auth.lastIndexOf('@');
-        return at < 0 ? auth : auth.substring(at + 1);
+        return SavedServers.host(url);
     }
 
     public String getUserName() {
-        String auth = url.substring(url.indexOf("://") + 3);
-        int at = auth.lastIndexOf('@');
-        if (at < 0) return null;
-        String ui = auth.substring(0, at);
-        int colon = ui.indexOf(':');
-        return colon < 0 ? ui : ui.substring(0, colon);
-    }
-
-    private static SharedPreferences prefs() {
-        Context c = App.context;
-        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return SavedServers.user(url);
     }
 }

@@ -1,9 +1,6 @@
 package com.galnono.android.webdav;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-
-import com.galnono.android.App;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.files.PathUtils2;
+import app.network.SavedServers;
 
 /**
  * A saved WebDAV server: its server part "webdav[s]://[user[:password]@]host[:port]", the name
@@ -19,7 +17,6 @@ import app.files.PathUtils2;
  * RemoteFilePlugin reports to the controller) and matched to a path by that server part.
  */
 public class WebdavConfig {
-    static final String PREFS = "remote_servers";
     static final String KEY = "webdavCfgs";
 
     private static List<WebdavConfig> configs;
@@ -34,31 +31,20 @@ public class WebdavConfig {
         this.isYandex = isYandex;
     }
 
-    private String authority() {
-        return url.substring(url.indexOf("://") + 3);
-    }
-
     /** host[:port], without the user info. */
     public String getHost() {
-        String auth = authority();
-        int at = auth.lastIndexOf('@');
-        return at < 0 ? auth : auth.substring(at + 1);
+        return SavedServers.host(url);
     }
 
     /** The user name of the server part, or null when it has none. */
     public String getUser() {
-        String auth = authority();
-        int at = auth.lastIndexOf('@');
-        if (at < 0) return null;
-        String info = auth.substring(0, at);
-        int colon = info.indexOf(':');
-        return colon < 0 ? info : info.substring(0, colon);
+        return SavedServers.user(url);
     }
 
     public static synchronized List<WebdavConfig> getConfigs() {
         if (configs != null) return configs;
         configs = new ArrayList<>();
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return configs;
         try {
             JSONArray arr = new JSONArray(sp.getString(KEY, "[]"));
@@ -74,7 +60,7 @@ public class WebdavConfig {
 
     public static synchronized void saveConfigs(List<WebdavConfig> list) {
         configs = list;
-        SharedPreferences sp = prefs();
+        SharedPreferences sp = SavedServers.prefs();
         if (sp == null) return;
         try {
             JSONArray arr = new JSONArray();
@@ -108,10 +94,5 @@ public class WebdavConfig {
             list.remove(c);
             saveConfigs(list);
         }
-    }
-
-    private static SharedPreferences prefs() {
-        Context c = App.context;
-        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
