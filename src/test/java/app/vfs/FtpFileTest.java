@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,16 +99,7 @@ public class FtpFileTest {
         from6.putLong("offset", 6);
         assertEquals("world", read(a.getInputStream(from6)));
 
-        BaseFile b = BaseFile.createInstance(url("pw", "/docs/b.txt"));
-        try (OutputStream out = b.getOutputStream(null)) {
-            out.write("abcdef".getBytes(StandardCharsets.UTF_8));
-        }
-        FileOptions from3 = new FileOptions();
-        from3.putLong("offset", 3);
-        try (OutputStream out = b.getOutputStream(from3)) {
-            out.write("XYZW".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals("abcXYZW", new String(Files.readAllBytes(root.resolve("docs/b.txt")), StandardCharsets.UTF_8));
+        ServerFileChecks.assertResumedWrite(BaseFile.createInstance(url("pw", "/docs/b.txt")), root.resolve("docs/b.txt"));
     }
 
     @Test

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -97,16 +96,7 @@ public class SmbFileTest {
         try (InputStream in = BaseFile.createInstance(url("secret", "/files/docs/a.txt")).getInputStream(from6)) {
             assertEquals("world", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        BaseFile b = BaseFile.createInstance(url("secret", "/files/docs/b.txt"));
-        try (OutputStream out = b.getOutputStream(null)) {
-            out.write("abcdef".getBytes(StandardCharsets.UTF_8));
-        }
-        FileOptions from3 = new FileOptions();
-        from3.putLong("offset", 3);
-        try (OutputStream out = b.getOutputStream(from3)) {
-            out.write("XYZW".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals("abcXYZW", new String(Files.readAllBytes(root.resolve("docs/b.txt")), StandardCharsets.UTF_8));
+        ServerFileChecks.assertResumedWrite(BaseFile.createInstance(url("secret", "/files/docs/b.txt")), root.resolve("docs/b.txt"));
     }
 
     @Test

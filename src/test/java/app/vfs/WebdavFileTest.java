@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,16 +55,7 @@ public class WebdavFileTest {
 
     @Test
     public void writeWithResume() throws Exception {
-        BaseFile b = BaseFile.createInstance(url("pw", "/docs/b.txt"));
-        try (OutputStream out = b.getOutputStream(null)) {
-            out.write("abcdef".getBytes(StandardCharsets.UTF_8));
-        }
-        FileOptions from3 = new FileOptions();
-        from3.putLong("offset", 3);
-        try (OutputStream out = b.getOutputStream(from3)) {
-            out.write("XYZW".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals("abcXYZW", new String(Files.readAllBytes(root.resolve("docs/b.txt")), StandardCharsets.UTF_8));
+        ServerFileChecks.assertResumedWrite(BaseFile.createInstance(url("pw", "/docs/b.txt")), root.resolve("docs/b.txt"));
     }
 
     @Test
