@@ -206,7 +206,7 @@ public abstract class StandInServer {
 
     // ---- HTTP ----
 
-    protected static Map<String, String> query(String raw) {
+    public static Map<String, String> query(String raw) {
         Map<String, String> m = new LinkedHashMap<>();
         if (raw == null) return m;
         for (String kv : raw.split("&")) {
@@ -239,12 +239,16 @@ public abstract class StandInServer {
         ex.close();
     }
 
-    protected static void json(HttpExchange ex, int code, JSONObject o) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        send(ex, code, o.toString().getBytes(StandardCharsets.UTF_8));
+    public static void json(HttpExchange ex, int code, JSONObject o) throws IOException {
+        json(ex, code, o.toString());
     }
 
-    protected static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+    public static void json(HttpExchange ex, int code, String json) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        send(ex, code, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
         if (body != null && body.length > 0) {
             try (OutputStream o = ex.getResponseBody()) {

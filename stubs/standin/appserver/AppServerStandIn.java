@@ -3,13 +3,14 @@ package standin.appserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +89,7 @@ public class AppServerStandIn {
     private void handle(HttpExchange ex) throws IOException {
         try {
             if (!"POST".equals(ex.getRequestMethod()) || !ex.getRequestURI().getPath().endsWith("/check2")) {
-                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                StandInServer.send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> p = params(readAll(ex.getRequestBody()));
@@ -96,10 +97,10 @@ public class AppServerStandIn {
             if (action.equals("download")) {
                 byte[] zip = "products2".equals(p.get("fileKey")) ? zipProducts() : null;
                 if (zip == null) {
-                    send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8));
+                    StandInServer.send(ex, 404, "no such file".getBytes(StandardCharsets.UTF_8));
                 } else {
                     ex.getResponseHeaders().set("Content-Type", "application/zip");
-                    send(ex, 200, zip);
+                    StandInServer.send(ex, 200, zip);
                 }
                 return;
             }
@@ -107,10 +108,10 @@ public class AppServerStandIn {
             synchronized (this) {
                 reply = answer(action, p);
             }
-            send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+            StandInServer.send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            StandInServer.send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -228,13 +229,6 @@ public class AppServerStandIn {
     private static String readAll(InputStream in) throws IOException {
         try (InputStream i = in) {
             return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
         }
     }
 }

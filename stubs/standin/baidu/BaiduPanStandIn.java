@@ -3,6 +3,8 @@ package standin.baidu;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -112,17 +112,6 @@ public class BaiduPanStandIn {
         return o;
     }
 
-    private static Map<String, String> query(String raw) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (raw == null) return m;
-        for (String kv : raw.split("&")) {
-            int eq = kv.indexOf('=');
-            if (eq <= 0) continue;
-            m.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return m;
-    }
-
     private synchronized boolean authorized(String token) {
         Long until = token == null ? null : accessTokens.get(token);
         return until != null && until > System.currentTimeMillis();
@@ -145,11 +134,11 @@ public class BaiduPanStandIn {
     private void handle(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = StandInServer.query(ex.getRequestURI().getRawQuery());
             byte[] body = in.readAllBytes();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) {
-                q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+                q.putAll(StandInServer.query(new String(body, StandardCharsets.UTF_8)));
             }
             if (path.endsWith("/oauth/2.0/authorize")) {
                 // the sign-in page: the user is taken to be signed in and handed a code
@@ -158,18 +147,18 @@ public class BaiduPanStandIn {
                     refreshTokens.put("code:" + code, "");
                 }
                 ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code=" + code);
-                send(ex, 302, null);
+                StandInServer.send(ex, 302, null);
                 return;
             }
             if (path.endsWith("/oauth/2.0/token")) {
                 String grant = q.get("grant_type");
                 synchronized (this) {
                     if ("authorization_code".equals(grant) && refreshTokens.remove("code:" + q.get("code")) != null) {
-                        json(ex, 200, issueTokens(null));
+                        StandInServer.json(ex, 200, issueTokens(null));
                     } else if ("refresh_token".equals(grant) && refreshTokens.containsKey(q.get("refresh_token"))) {
-                        json(ex, 200, issueTokens(q.get("refresh_token")));
+                        StandInServer.json(ex, 200, issueTokens(q.get("refresh_token")));
                     } else {
-                        json(ex, 400, new JSONObject().put("error", "invalid_grant"));
+                        StandInServer.json(ex, 400, new JSONObject().put("error", "invalid_grant"));
                     }
                 }
                 return;
@@ -179,12 +168,12 @@ public class BaiduPanStandIn {
                 return;
             }
             if (!authorized(q.get("access_token"))) {
-                json(ex, 401, new JSONObject().put("errno", -6).put("error_code", 111));
+                StandInServer.json(ex, 401, new JSONObject().put("errno", -6).put("error_code", 111));
                 return;
             }
             String method = q.get("method");
             if (path.endsWith("/xpan/nas") && "uinfo".equals(method)) {
-                json(ex, 200, new JSONObject().put("errno", 0).put("baidu_name", "standin").put("vip_type", 0));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", 0).put("baidu_name", "standin").put("vip_type", 0));
             } else if (path.endsWith("/xpan/file") && "list".equals(method)) {
                 list(ex, q);
             } else if (path.endsWith("/xpan/file") && "precreate".equals(method)) {
@@ -192,7 +181,7 @@ public class BaiduPanStandIn {
                 synchronized (this) {
                     uploads.put(id, new HashMap<>());
                 }
-                json(ex, 200, new JSONObject().put("errno", 0).put("uploadid", id).put("return_type", 1).put("block_list", new JSONArray()));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", 0).put("uploadid", id).put("return_type", 1).put("block_list", new JSONArray()));
             } else if (path.endsWith("/xpan/file") && "create".equals(method)) {
                 create(ex, q);
             } else if (path.endsWith("/xpan/file") && "filemanager".equals(method)) {
@@ -210,24 +199,24 @@ public class BaiduPanStandIn {
                     if ("1".equals(q.get("dlink"))) o.put("dlink", "https://d.pcs.baidu.com/file/" + fsids.getLong(i) + "?fid=" + fsids.getLong(i));
                     list.put(o);
                 }
-                json(ex, 200, new JSONObject().put("errno", 0).put("list", list));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", 0).put("list", list));
             } else if (path.endsWith("/pcs/superfile2") && "upload".equals(method)) {
                 byte[] part = multipartFile(body, ct);
                 synchronized (this) {
                     Map<Integer, byte[]> parts = uploads.get(q.get("uploadid"));
                     if (parts == null) {
-                        json(ex, 404, new JSONObject().put("errno", 31299));
+                        StandInServer.json(ex, 404, new JSONObject().put("errno", 31299));
                         return;
                     }
                     parts.put(Integer.parseInt(q.get("partseq")), part);
                 }
-                json(ex, 200, new JSONObject().put("md5", md5(part)));
+                StandInServer.json(ex, 200, new JSONObject().put("md5", md5(part)));
             } else {
-                json(ex, 404, new JSONObject().put("errno", 31066));
+                StandInServer.json(ex, 404, new JSONObject().put("errno", 31066));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, null);
+            StandInServer.send(ex, 500, null);
         }
     }
 
@@ -235,7 +224,7 @@ public class BaiduPanStandIn {
         String dir = q.getOrDefault("dir", "/");
         Path d = file(dir);
         if (!Files.isDirectory(d)) {
-            json(ex, 200, new JSONObject().put("errno", -9));
+            StandInServer.json(ex, 200, new JSONObject().put("errno", -9));
             return;
         }
         List<Path> children;
@@ -248,7 +237,7 @@ public class BaiduPanStandIn {
         for (int i = start; i < children.size() && i < start + limit; i++) {
             list.put(entry((dir.endsWith("/") ? dir : dir + "/") + children.get(i).getFileName()));
         }
-        json(ex, 200, new JSONObject().put("errno", 0).put("list", list));
+        StandInServer.json(ex, 200, new JSONObject().put("errno", 0).put("list", list));
     }
 
     private void create(HttpExchange ex, Map<String, String> q) throws Exception {
@@ -257,7 +246,7 @@ public class BaiduPanStandIn {
         if (f.getParent() != null) Files.createDirectories(f.getParent());
         if ("1".equals(q.get("isdir"))) {
             if (Files.exists(f)) {
-                json(ex, 200, new JSONObject().put("errno", -8));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", -8));
                 return;
             }
             Files.createDirectory(f);
@@ -267,7 +256,7 @@ public class BaiduPanStandIn {
                 parts = uploads.remove(q.get("uploadid"));
             }
             if (parts == null) {
-                json(ex, 200, new JSONObject().put("errno", 31299));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", 31299));
                 return;
             }
             JSONArray blocks = new JSONArray(q.getOrDefault("block_list", "[]"));
@@ -275,7 +264,7 @@ public class BaiduPanStandIn {
             for (int i = 0; i < parts.size(); i++) {
                 byte[] p = parts.get(i);
                 if (p == null || (i < blocks.length() && !blocks.getString(i).equals(md5(p)))) {
-                    json(ex, 200, new JSONObject().put("errno", 31363));
+                    StandInServer.json(ex, 200, new JSONObject().put("errno", 31363));
                     return;
                 }
                 all.write(p);
@@ -285,7 +274,7 @@ public class BaiduPanStandIn {
         JSONObject o = entry(rel);
         o.put("errno", 0);
         o.put("name", rel);
-        json(ex, 200, o);
+        StandInServer.json(ex, 200, o);
     }
 
     private void fileManager(HttpExchange ex, Map<String, String> q) throws Exception {
@@ -296,7 +285,7 @@ public class BaiduPanStandIn {
                 String rel = items.getString(i);
                 Path f = file(rel);
                 if (!Files.exists(f)) {
-                    json(ex, 200, new JSONObject().put("errno", 12).put("info", new JSONArray().put(new JSONObject().put("errno", -9).put("path", rel))));
+                    StandInServer.json(ex, 200, new JSONObject().put("errno", 12).put("info", new JSONArray().put(new JSONObject().put("errno", -9).put("path", rel))));
                     return;
                 }
                 try (Stream<Path> s = Files.walk(f)) {
@@ -309,7 +298,7 @@ public class BaiduPanStandIn {
             String dest = "rename".equals(opera) ? from.substring(0, Math.max(from.lastIndexOf('/'), 0)) : it.getString("dest");
             String to = (dest.endsWith("/") ? dest : dest + "/") + it.getString("newname").trim();
             if (!Files.exists(file(from)) || Files.exists(file(to))) {
-                json(ex, 200, new JSONObject().put("errno", 12).put("info", new JSONArray().put(new JSONObject().put("errno", -9).put("path", from))));
+                StandInServer.json(ex, 200, new JSONObject().put("errno", 12).put("info", new JSONArray().put(new JSONObject().put("errno", -9).put("path", from))));
                 return;
             }
             if ("copy".equals(opera)) {
@@ -325,12 +314,12 @@ public class BaiduPanStandIn {
                 moved(from, to);
             }
         }
-        json(ex, 200, new JSONObject().put("errno", 0).put("info", new JSONArray()).put("request_id", System.nanoTime()));
+        StandInServer.json(ex, 200, new JSONObject().put("errno", 0).put("info", new JSONArray()).put("request_id", System.nanoTime()));
     }
 
     private void download(HttpExchange ex, Map<String, String> q) throws Exception {
         if (!authorized(q.get("access_token"))) {
-            json(ex, 401, new JSONObject().put("errno", -6));
+            StandInServer.json(ex, 401, new JSONObject().put("errno", -6));
             return;
         }
         String rel;
@@ -339,7 +328,7 @@ public class BaiduPanStandIn {
         }
         Path f = rel == null ? null : file(rel);
         if (f == null || !Files.isRegularFile(f)) {
-            send(ex, 404, null);
+            StandInServer.send(ex, 404, null);
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
@@ -380,20 +369,5 @@ public class BaiduPanStandIn {
         StringBuilder sb = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02x", x));
         return sb.toString();
-    }
-
-    private static void json(HttpExchange ex, int code, JSONObject o) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        send(ex, code, o.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) {
-            try (OutputStream o = ex.getResponseBody()) {
-                o.write(body);
-            }
-        }
-        ex.close();
     }
 }

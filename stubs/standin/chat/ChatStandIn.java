@@ -1,13 +1,13 @@
 package standin.chat;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ public class ChatStandIn {
         http.createContext("/", ex -> {
             try {
                 JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                send(ex, 200, new JSONObject().put("choices", new JSONArray().put(new JSONObject()
+                StandInServer.json(ex, 200, new JSONObject().put("choices", new JSONArray().put(new JSONObject()
                         .put("index", 0).put("message", answer(req)))).toString());
             } catch (Exception e) {
-                send(ex, 400, "{\"error\": {\"message\": " + JSONObject.quote(String.valueOf(e)) + "}}");
+                StandInServer.json(ex, 400, "{\"error\": {\"message\": " + JSONObject.quote(String.valueOf(e)) + "}}");
             }
         });
         http.start();
@@ -86,14 +86,5 @@ public class ChatStandIn {
         return message.put("content", JSONObject.NULL).put("tool_calls", new JSONArray().put(new JSONObject()
                 .put("id", "call_" + messages.length()).put("type", "function")
                 .put("function", new JSONObject().put("name", tool).put("arguments", new JSONObject().put("code", script).toString()))));
-    }
-
-    private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream o = ex.getResponseBody()) {
-            o.write(b);
-        }
     }
 }

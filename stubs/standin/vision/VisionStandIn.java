@@ -3,11 +3,12 @@ package standin.vision;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,11 +49,11 @@ public class VisionStandIn {
         try {
             String q = ex.getRequestURI().getRawQuery();
             if (!"POST".equals(ex.getRequestMethod()) || !ex.getRequestURI().getPath().equals("/v1/images:annotate")) {
-                send(ex, 404, "{\"error\":{\"code\":404}}");
+                StandInServer.json(ex, 404, "{\"error\":{\"code\":404}}");
                 return;
             }
             if (q == null || !q.matches("(.*&)?key=[^&]+(&.*)?")) {
-                send(ex, 403, new JSONObject().put("error", new JSONObject().put("code", 403)
+                StandInServer.json(ex, 403, new JSONObject().put("error", new JSONObject().put("code", 403)
                         .put("message", "The request is missing a valid API key.").put("status", "PERMISSION_DENIED")).toString());
                 return;
             }
@@ -70,10 +71,10 @@ public class VisionStandIn {
                 }
                 responses.put(answer);
             }
-            send(ex, 200, new JSONObject().put("responses", responses).toString());
+            StandInServer.json(ex, 200, new JSONObject().put("responses", responses).toString());
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 400, "{\"error\":{\"code\":400}}");
+            StandInServer.json(ex, 400, "{\"error\":{\"code\":400}}");
         }
     }
 
@@ -93,15 +94,6 @@ public class VisionStandIn {
             return text.trim();
         } finally {
             Files.deleteIfExists(f);
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] b = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
         }
     }
 }

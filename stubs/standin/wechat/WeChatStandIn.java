@@ -2,13 +2,14 @@ package standin.wechat;
 
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandInServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class WeChatStandIn {
         http.createContext("/", ex -> {
             byte[] body;
             try {
-                body = answer(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery())).toString()
+                body = answer(ex.getRequestURI().getPath(), StandInServer.query(ex.getRequestURI().getRawQuery())).toString()
                         .getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
@@ -102,19 +103,5 @@ public class WeChatStandIn {
 
     private static JSONObject error(int code, String msg) throws Exception {
         return new JSONObject().put("errcode", code).put("errmsg", msg);
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> m = new HashMap<>();
-        if (raw != null) {
-            for (String kv : raw.split("&")) {
-                int eq = kv.indexOf('=');
-                if (eq > 0) {
-                    m.put(URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return m;
     }
 }
