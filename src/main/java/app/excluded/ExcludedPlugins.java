@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.galnono.android.App;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /** The plug-ins the user took out of the action list. Kept in the preferences "excluded_plugins". */
 public class ExcludedPlugins {
@@ -17,15 +16,5 @@ public class ExcludedPlugins {
 
     public static boolean isExcluded(String key) {
         return prefs().getStringSet("ids", new HashSet<String>()).contains(key);
-    }
-
-    public static void set(String key, boolean on) {
-        Set<String> s = new HashSet<>(prefs().getStringSet("ids", new HashSet<String>()));
-        if (on) {
-            s.add(key);
-        } else {
-            s.remove(key);
-        }
-        prefs().edit().putStringSet("ids", s).apply();
     }
 }

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.galnono.android.App;
 
 import java.util.HashSet;
-import java.util.Set;
 
 /** The plug-ins that need something the device may lack (shown only when unavailable ones are). Kept in the preferences "optional_plugins". */
 public class OptionalPlugins {
@@ -17,15 +16,5 @@ public class OptionalPlugins {
 
     public static boolean isOptional(String key) {
         return prefs().getStringSet("ids", new HashSet<String>()).contains(key);
-    }
-
-    public static void set(String key, boolean on) {
-        Set<String> s = new HashSet<>(prefs().getStringSet("ids", new HashSet<String>()));
-        if (on) {
-            s.add(key);
-        } else {
-            s.remove(key);
-        }
-        prefs().edit().putStringSet("ids", s).apply();
     }
 }
