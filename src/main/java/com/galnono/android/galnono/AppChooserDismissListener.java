@@ -1,24 +1,13 @@
 package com.galnono.android.galnono;
 
 import callback.DataCallback;
-import menu.MenuView;
 
 /**
  * Tells the callback (FALSE, null) when the app chooser closes without a choice.
  */
-class AppChooserDismissListener implements MenuView.OnDismissListener {
-    final PluginHost host;
-    final DataCallback callback;
+class AppChooserDismissListener extends NoChoiceDismissListener {
 
     AppChooserDismissListener(PluginHost host, DataCallback callback) {
-        this.host = host;
-        this.callback = callback;
-    }
-
-    @Override
-    public void onDismiss() {
-        if (callback != null) {
-            callback.onData(Boolean.FALSE, null);
-        }
+        super(host, callback);
     }
 }

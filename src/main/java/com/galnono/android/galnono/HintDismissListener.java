@@ -1,24 +1,13 @@
 package com.galnono.android.galnono;
 
 import callback.DataCallback;
-import menu.MenuView;
 
 /**
  * Tells the callback (FALSE, null) when the workflow select dialog closes without a choice.
  */
-class HintDismissListener implements MenuView.OnDismissListener {
-    final PluginHost host;
-    final DataCallback callback;
+class HintDismissListener extends NoChoiceDismissListener {
 
     HintDismissListener(PluginHost host, DataCallback callback) {
-        this.host = host;
-        this.callback = callback;
-    }
-
-    @Override
-    public void onDismiss() {
-        if (callback != null) {
-            callback.onData(Boolean.FALSE, null);
-        }
+        super(host, callback);
     }
 }
