@@ -1,10 +1,10 @@
 package http;
 
 import com.galnono.android.AppSettings;
+import app.http.HttpHelper;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +44,7 @@ public abstract class HttpUtils {
         public JSONObject getJson() {
             try {
                 if (body == null && stream != null) {
-                    body = readString(stream);
+                    body = HttpHelper.readString(stream);
                     stream = null;
                 }
                 return body == null ? null : new JSONObject(body);
@@ -82,18 +82,6 @@ public abstract class HttpUtils {
             return url;
         }
         return base + (e < 0 ? "" : url.substring(e));
-    }
-
-    static String readString(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = i.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     /** Sends the request; a server that can't be reached gives code -1. */
@@ -154,7 +142,7 @@ public abstract class HttpUtils {
         if (stream && r.code < 300) {
             r.stream = in;
         } else if (in != null) {
-            r.body = readString(in);
+            r.body = HttpHelper.readString(in);
         }
         return r;
     }

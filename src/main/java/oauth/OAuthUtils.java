@@ -1,9 +1,9 @@
 package oauth;
 
+import app.http.HttpHelper;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,8 +11,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-
-import com.galnono.android.AppSettings;
 
 /**
  * The Google sign-in calls of GDriveOAuth: build the authorize URL, and exchange or refresh a code
@@ -25,13 +23,7 @@ public class OAuthUtils {
 
     /** The URL with the "googleApiBase" setting, when set, in place of its scheme and host. */
     public static String rewrite(String url) {
-        String base = AppSettings.getInstance().getString("googleApiBase", null);
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        int s = url.indexOf("://");
-        int e = url.indexOf('/', s + 3);
-        return base + (e < 0 ? "" : url.substring(e));
+        return HttpHelper.rewrite(url, "googleApiBase");
     }
 
     private static String enc(String s) {
@@ -75,14 +67,8 @@ public class OAuthUtils {
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream i = in) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = i.read(buf)) > 0) out.write(buf, 0, n);
-            }
             // OAuth errors come as JSON with an "error" member, which the callers test
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(HttpHelper.readString(in));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -2,7 +2,6 @@ package app.http;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.galnono.android.AppSettings;
+
+import app.files.StreamUtils;
 
 /**
  * HTTP calls of the Baidu pan classes. When the setting "baiduApiBase" holds a base URL (such as
@@ -63,15 +64,10 @@ public class HttpHelper {
         return base + (e < 0 ? "" : url.substring(e));
     }
 
+    /** The stream's text as UTF-8; the stream is closed. */
     public static String readString(InputStream in) throws IOException {
         try (InputStream i = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = i.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
+            return StreamUtils.readString(i, "UTF-8");
         }
     }
 
