@@ -9,14 +9,12 @@ package com.galnono.android.adb;
 import com.galnono.android.AppPaths;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.files.FileOps;
 import app.vfs.AdbFile;
 import app.vfs.BaseFile;
 
@@ -66,12 +64,7 @@ public class AdbUtils {
     }
 
     public static boolean createFile(String path, boolean dir) {
-        File f = file(path);
-        try {
-            return dir ? f.mkdir() : f.createNewFile();
-        } catch (IOException e) {
-            return false;
-        }
+        return FileOps.createEntry(path, dir);
     }
 
     public static boolean deleteFile(String path, Object callback) {
@@ -89,22 +82,14 @@ public class AdbUtils {
     }
 
     public static boolean renameFile(String path, String newPath) {
-        return file(path).renameTo(file(newPath));
+        return FileOps.rename(path, newPath);
     }
 
     public static InputStream openInputStream(String path) {
-        try {
-            return new FileInputStream(file(path));
-        } catch (IOException e) {
-            return null;
-        }
+        return FileOps.openInputStream(path);
     }
 
     public static OutputStream openOutputStream(String path) {
-        try {
-            return new FileOutputStream(file(path));
-        } catch (IOException e) {
-            return null;
-        }
+        return FileOps.openOutputStream(path);
     }
 }
