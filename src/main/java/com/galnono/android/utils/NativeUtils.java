@@ -2,10 +2,10 @@ package com.galnono.android.utils;
 
 import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveOutputStream;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
-import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
@@ -586,20 +586,7 @@ public abstract class NativeUtils {
             } else if (type.equals("zip")) {
                 try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(target)) {
                     out.setEncoding("UTF-8");
-                    for (Map.Entry<String, File> it : items.entrySet()) {
-                        ZipArchiveEntry e = new ZipArchiveEntry(it.getValue(), it.getKey());
-                        out.putArchiveEntry(e);
-                        if (it.getValue().isFile()) {
-                            if (!copy(it.getValue(), out::write, done, total, progress)) {
-                                out.closeArchiveEntry();
-                                out.close();
-                                target.delete();
-                                return CANCELLED;
-                            }
-                            files++;
-                        }
-                        out.closeArchiveEntry();
-                    }
+                    files = writeEntries(out, items, done, total, progress);
                 }
             } else if (type.equals("tar") || type.equals("tgz")) {
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(target));
@@ -609,20 +596,7 @@ public abstract class NativeUtils {
                 try (TarArchiveOutputStream out = new TarArchiveOutputStream(os, "UTF-8")) {
                     out.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
                     out.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
-                    for (Map.Entry<String, File> it : items.entrySet()) {
-                        TarArchiveEntry e = new TarArchiveEntry(it.getValue(), it.getKey());
-                        out.putArchiveEntry(e);
-                        if (it.getValue().isFile()) {
-                            if (!copy(it.getValue(), out::write, done, total, progress)) {
-                                out.closeArchiveEntry();
-                                out.close();
-                                target.delete();
-                                return CANCELLED;
-                            }
-                            files++;
-                        }
-                        out.closeArchiveEntry();
-                    }
+                    files = writeEntries(out, items, done, total, progress);
                 }
             } else {
                 return ERR;
@@ -630,6 +604,27 @@ public abstract class NativeUtils {
         } catch (IOException e) {
             target.delete();
             return ERR;
+        }
+        if (files == CANCELLED) {
+            target.delete();
+        }
+        return files;
+    }
+
+    /** Writes each item into out: the number of files written, or CANCELLED when progress stopped it. */
+    private static <E extends ArchiveEntry> int writeEntries(ArchiveOutputStream<E> out, Map<String, File> items,
+                                                             long[] done, long total, CompressProgress progress) throws IOException {
+        int files = 0;
+        for (Map.Entry<String, File> it : items.entrySet()) {
+            out.putArchiveEntry(out.createArchiveEntry(it.getValue(), it.getKey()));
+            if (it.getValue().isFile()) {
+                if (!copy(it.getValue(), out::write, done, total, progress)) {
+                    out.closeArchiveEntry();
+                    return CANCELLED;
+                }
+                files++;
+            }
+            out.closeArchiveEntry();
         }
         return files;
     }
