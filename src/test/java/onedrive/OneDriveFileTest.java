@@ -1,47 +1,137 @@
 package onedrive;
 
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 
-import app.vfs.CloudDriveTestBase;
+import app.files.FileOptions;
+import app.files.PathUtils2;
+import app.vfs.BaseFile;
 import com.galnono.android.AppSettings;
-import com.galnono.android.file.fv.netdisk.NetDiskOAuthInfo;
-import standin.StandInServer;
 import standin.onedrive.OneDriveStandIn;
 
 /** OneDrive (Microsoft Graph) through BaseFile.createInstance("netdisk://oneDrive/...") against the OneDriveStandIn on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-public class OneDriveFileTest extends CloudDriveTestBase {
+public class OneDriveFileTest {
+    private OneDriveStandIn server;
+    private Path root;
+    private String account;
 
-    @Override
-    protected String type() {
-        return "oneDrive";
-    }
-
-    @Override
-    protected StandInServer start(Path root) throws Exception {
-        OneDriveStandIn server = new OneDriveStandIn(0, root);
+    @Before
+    public void signIn() throws Exception {
+        root = Files.createTempDirectory("gdrive");
+        Files.createDirectories(root.resolve("docs"));
+        Files.write(root.resolve("docs/a.txt"), "hello world".getBytes(StandardCharsets.UTF_8));
+        server = new OneDriveStandIn(0, root);
         AppSettings.getInstance().putString("oneDriveApiBase", server.base());
         AppSettings.getInstance().putString("httpBase.login.microsoftonline.com", server.base());
         AppSettings.getInstance().putString("httpBase.graph.microsoft.com", server.base());
-        return server;
+        // the sign-in page the dialog opens hands back a code on its redirect to localhost
+        OneDriveApi oauth = OneDriveApi.getInstance();
+        HttpURLConnection c = (HttpURLConnection) new URL(oauth.getOAuthLoginUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        account = oauth.getUserLoginName(oauth.getAuthCode(c.getHeaderField("Location")));
+        assertNotNull(account);
+        AppSettings.getInstance().addNetDisk(PathUtils2.buildPath("oneDrive", account, "/"), account);
     }
 
-    @Override
-    protected NetDiskOAuthInfo oauth() {
-        return OneDriveApi.getInstance();
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private BaseFile file(String rel) {
+        return BaseFile.createInstance(PathUtils2.buildPath("oneDrive", account, rel));
+    }
+
+    private static List<String> names(List<?> files) {
+        List<String> names = new ArrayList<>();
+        for (Object f : files) names.add(((BaseFile) f).getName());
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void browseAndDownload() throws Exception {
+        assertEquals(Arrays.asList("Shared with me", "docs"), names(file("/").list(null, null)));
+        assertEquals(Collections.singletonList("a.txt"), names(file("/docs").list(null, null)));
+        assertEquals(11, file("/docs/a.txt").length());
+        FileOptions from6 = new FileOptions();
+        from6.putLong("offset", 6);
+        try (InputStream in = file("/docs/a.txt").getInputStream(from6)) {
+            assertEquals("world", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void mkdirRenameDelete() throws Exception {
+        file("/").list(null, null);
+        assertTrue(file("/new").mkdir());
+        assertTrue(Files.isDirectory(root.resolve("new")));
+        assertTrue(file("/docs/a.txt").rename(PathUtils2.buildPath("oneDrive", account, "/docs/b.txt")));
+        assertTrue(Files.exists(root.resolve("docs/b.txt")));
+        assertTrue(file("/docs/b.txt").delete(null));
+        assertFalse(Files.exists(root.resolve("docs/b.txt")));
     }
 
     @Test
     public void copyOnTheServerAndMove() throws Exception {
-        copyThenMove();
+        file("/").list(null, null);
+        assertTrue(file("/new").mkdir());
+        assertTrue(file("/other").mkdir());
+        assertTrue(((app.vfs.NetdiskFile) file("/docs/a.txt")).copy(file("/new")));
+        assertTrue(Files.exists(root.resolve("new/a.txt")));
+        assertTrue(file("/docs/a.txt").rename(PathUtils2.buildPath("oneDrive", account, "/other/a.txt")));
+        assertTrue(Files.exists(root.resolve("other/a.txt")));
+        assertFalse(Files.exists(root.resolve("docs/a.txt")));
+    }
+
+    private void upload(String rel, byte[] data) throws Exception {
+        FileOptions opt = new FileOptions();
+        opt.putLong("fileLength", data.length);
+        try (OutputStream out = file(rel).getOutputStream(opt)) {
+            out.write(data);
+        }
     }
 
     @Test
     public void uploadSmallAndInASession() throws Exception {
-        uploadSmallAndBig(5 * 1024 * 1024 + 4321);
+        file("/docs").list(null, null);
+        upload("/docs/small.txt", "small file".getBytes(StandardCharsets.UTF_8));
+        assertEquals("small file", new String(Files.readAllBytes(root.resolve("docs/small.txt")), StandardCharsets.UTF_8));
+        byte[] big = new byte[5 * 1024 * 1024 + 4321];
+        new Random(1).nextBytes(big);
+        upload("/docs/big.bin", big);
+        assertArrayEquals(big, Files.readAllBytes(root.resolve("docs/big.bin")));
+    }
+
+    @Test
+    public void rejectedTokenIsRefreshed() throws Exception {
+        server.expireTokens();
+        assertEquals(Collections.singletonList("a.txt"), names(file("/docs").list(null, null)));
+    }
+
+    @Test
+    public void missingFileCannotBeRead() {
+        file("/docs").list(null, null);
+        assertFalse(file("/docs/missing.txt").exists());
+        assertNull(file("/docs/missing.txt").getInputStream(null));
     }
 }
