@@ -1,30 +1,29 @@
 package com.galnono.android.galnono;
 
+import app.files.ResourceHelper;
 import callback.DataCallback;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.utils.NativeUtils;
+import java.util.Collections;
 
 /**
- * Once the zip library is there: extracts the zip archive into the folder dest (only the entries under prefix, when given; name renames a single extracted file) and tells the callback (TRUE, dest) or (FALSE, the error).
+ * Once the zip library is there: extracts the archive into the folder dest, keeping the entries'
+ * paths (only the entry name and what lies under it, when given), reading encrypted entries with
+ * the password, and tells the callback (TRUE, dest) or (FALSE, the error).
  */
 class SaveRecordAction implements DataCallback {
     final PluginHost host;
     final DataCallback callback;
     final String archive;
-    final String prefix;
+    final String password;
     final String name;
     final String dest;
 
-    SaveRecordAction(PluginHost host, DataCallback callback, String archive, String prefix, String name, String dest) {
+    SaveRecordAction(PluginHost host, DataCallback callback, String archive, String password, String name, String dest) {
         this.host = host;
         this.callback = callback;
         this.archive = archive;
-        this.prefix = prefix;
+        this.password = password;
         this.name = name;
         this.dest = dest;
     }
@@ -37,38 +36,15 @@ class SaveRecordAction implements DataCallback {
             }
             return;
         }
-        File root = new File(dest);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
-            ZipEntry e;
-            while ((e = zip.getNextEntry()) != null) {
-                if (prefix != null && !e.getName().startsWith(prefix)) {
-                    continue;
-                }
-                File out = new File(root, name != null && !e.isDirectory() ? name : e.getName());
-                if (!out.getCanonicalPath().startsWith(root.getCanonicalPath())) {
-                    continue;
-                }
-                if (e.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = zip.read(buf)) > 0) {
-                        os.write(buf, 0, n);
-                    }
-                }
-            }
-        } catch (Exception ex) {
-            if (callback != null) {
-                callback.onData(Boolean.FALSE, ex.getMessage());
-            }
-            return;
+        int fd = NativeUtils.openCompressFile(archive, password, null);
+        int result = fd < 0 ? fd : NativeUtils.extractFiles(fd, dest, name == null ? null : Collections.singletonList(name), null);
+        if (fd >= 0) {
+            NativeUtils.closeCompressFile(fd);
         }
         if (callback != null) {
-            callback.onData(Boolean.TRUE, dest);
+            // -2: a password is needed, -3: the password is wrong
+            callback.onData(result >= 0, result >= 0 ? dest : ResourceHelper.getString(
+                    result == -3 ? R.string.wrong_password : result == -2 ? R.string.password : R.string.task_fail));
         }
     }
 }

@@ -1,28 +1,30 @@
 package com.galnono.android.galnono;
 
 import callback.DataCallback;
-import java.io.FileInputStream;
-import java.util.ArrayList;
+import java.io.File;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
- * Once the zip library is there: lists the entries of the zip archive; with candidates given only those found in it. The callback gets (TRUE, the names), or (TRUE, [defaultValue]) when none is found, or (FALSE, the error).
+ * Once the zip library is there: compresses the files (folders with their contents) into the zip
+ * archive target, encrypted (AES) when a password is given. The callback gets (TRUE, target) or
+ * (FALSE, the error).
  */
 class ShowListAction implements DataCallback {
     final PluginHost host;
     final DataCallback callback;
-    final String archive;
-    final List candidates;
-    final String defaultValue;
+    final String target;
+    final List files;
+    final String password;
 
-    ShowListAction(PluginHost host, DataCallback callback, String archive, List candidates, String defaultValue) {
+    ShowListAction(PluginHost host, DataCallback callback, String target, List files, String password) {
         this.host = host;
         this.callback = callback;
-        this.archive = archive;
-        this.candidates = candidates;
-        this.defaultValue = defaultValue;
+        this.target = target;
+        this.files = files;
+        this.password = password;
     }
 
     @Override
@@ -31,21 +33,23 @@ class ShowListAction implements DataCallback {
             callback.onData(Boolean.FALSE, detail);
             return;
         }
-        List<String> names = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
-            ZipEntry e;
-            while ((e = zip.getNextEntry()) != null) {
-                if (candidates == null || candidates.contains(e.getName())) {
-                    names.add(e.getName());
+        boolean encrypt = password != null && password.length() > 0;
+        ZipParameters params = new ZipParameters();
+        params.setEncryptFiles(encrypt);
+        params.setEncryptionMethod(EncryptionMethod.AES);
+        try (ZipFile zip = encrypt ? new ZipFile(target, password.toCharArray()) : new ZipFile(target)) {
+            for (Object path : files) {
+                File f = new File(String.valueOf(path));
+                if (f.isDirectory()) {
+                    zip.addFolder(f, params);
+                } else {
+                    zip.addFile(f, params);
                 }
             }
         } catch (Exception ex) {
             callback.onData(Boolean.FALSE, ex.getMessage());
             return;
         }
-        if (names.isEmpty() && defaultValue != null) {
-            names.add(defaultValue);
-        }
-        callback.onData(Boolean.TRUE, names);
+        callback.onData(Boolean.TRUE, target);
     }
 }

@@ -26,10 +26,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.files.FileTypes;
+import app.task.archive.DecompressTask;
+import app.vfs.ZipFile;
 import chooser.FileChooser;
 import com.galnono.android.galnono.ui.UrlOpener;
 import common.SystemUtils;
@@ -37,6 +40,7 @@ import history.RecentManager;
 import menu.MenuView;
 import menu.TaskContext;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,6 +135,49 @@ public class PluginHostTest {
         await();
         assertEquals(Boolean.TRUE, result[0]);
         assertEquals("inner", new String(Files.readAllBytes(new File(dest, "x/y.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** As the script tools call them: App.compressFiles, then App.decompressFile and DecompressTask. */
+    @Test
+    public void compressesWithAndWithoutAPasswordAndExtractsAgain() throws Exception {
+        byte[] data = new byte[70000];
+        new Random(15).nextBytes(data);
+        File sub = new File(dir, "sub");
+        sub.mkdirs();
+        Files.write(new File(sub, "c.bin").toPath(), data);
+        List<String> files = Arrays.asList(new File(dir, "a.txt").getPath(), sub.getPath());
+        for (String password : new String[]{null, "pw"}) {
+            File zip = new File(dir, password + ".zip");
+            File out = new File(dir, "out-" + password);
+            App.instance.compressFiles(zip.getPath(), files, password, this::answer);
+            assertEquals(Boolean.TRUE, result[0]);
+            result[0] = null;
+            App.instance.decompressFile(zip.getPath(), out.getPath(), password, null, this::answer);
+            assertEquals(Boolean.TRUE, result[0]);
+            result[0] = null;
+            assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8));
+            assertArrayEquals(data, Files.readAllBytes(new File(out, "sub/c.bin").toPath()));
+        }
+        File one = new File(dir, "one");
+        App.instance.decompressFile(new File(dir, "null.zip").getPath(), one.getPath(), null, "sub/c.bin", this::answer);
+        assertArrayEquals(new String[]{"sub"}, one.list());
+        File out = new File(dir, "task");
+        DecompressTask task = new DecompressTask(ZipFile.open(ZipFile.buildZipUri(new File(dir, "pw.zip").getPath()), "pw", null).getFd(), out.getPath(), null, null);
+        task.start(false, false);
+        assertTrue(task.isSucceed());
+        assertArrayEquals(data, Files.readAllBytes(new File(out, "sub/c.bin").toPath()));
+    }
+
+    @Test
+    public void extractWithAWrongPasswordIsRefused() throws Exception {
+        File zip = new File(dir, "locked.zip");
+        App.instance.compressFiles(zip.getPath(), Collections.singletonList(new File(dir, "a.txt").getPath()), "pw", this::answer);
+        result[0] = null;
+        File out = new File(dir, "out");
+        App.instance.decompressFile(zip.getPath(), out.getPath(), "nope", null, this::answer);
+        assertEquals(Boolean.FALSE, result[0]);
+        assertEquals("Wrong password", result[1]);
+        assertFalse(new File(out, "a.txt").exists());
     }
 
     @Test
