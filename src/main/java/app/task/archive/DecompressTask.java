@@ -143,7 +143,7 @@ public class DecompressTask extends com.galnono.android.task.Task {
                 try {
                     List skipEntries = new ArrayList();
                     for (int i = 0; i < entries.size(); i++) {
-                        String filePath = archivePath + "/" + PathUtils2.getFileName((String) entries.get(i));
+                        String filePath = archivePath + "/" + (allFiles == 1 ? (String) entries.get(i) : PathUtils2.getFileName((String) entries.get(i)));
                         BaseFile file = BaseFile.createInstance(filePath);
                         if (file.exists()) {
                             if (retCode == 0) {

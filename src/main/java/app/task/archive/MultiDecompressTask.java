@@ -182,7 +182,7 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
             // When this.password is "*\\", each archive gets a value built from its parent path
             // and its name without extension. Otherwise the given value is used for every archive.
             // This value becomes the child's archivePath, where files are written.
-            String password = "*\\".equals(this.password) ? PathUtils2.getParentPath(((BaseFile) archiveFiles.get(i)).getAbsolutePath()) + PathUtils2.removeExtension(name) : this.password;
+            String password = "*\\".equals(this.password) ? PathUtils2.appendSlash(PathUtils2.getParentPath(((BaseFile) archiveFiles.get(i)).getAbsolutePath())) + PathUtils2.removeExtension(name) : this.password;
             zf.setEncoding(destPath);
             final boolean finalTrackEntryCount = trackEntryCount;
             final int currentIndex = i;

@@ -69,6 +69,38 @@ public class ArchiveTasksTest {
     }
 
     @Test
+    public void skipForAllLeavesNestedFilesAlone() throws Exception {
+        File zip = makeZip();
+        File out = storage("out");
+        write(out, "a.txt", "kept");
+        write(out, "dir/b.txt", "kept too");
+        ZipFile zf = ZipFile.open(ZipFile.buildZipUri(zip.getPath()), null, null);
+        DecompressTask task = new DecompressTask(zf.getFd(), out.getPath(), null, null);
+        Thread t = runOffMain(task);
+        answerConflict(1, true); // skip, for all
+        finish(t);
+        assertTrue(task.isSucceed());
+        assertEquals("kept", read(new File(out, "a.txt")));
+        assertEquals("kept too", read(new File(out, "dir/b.txt")));
+    }
+
+    @Test
+    public void extractsEachArchiveIntoItsOwnFolder() throws Exception {
+        File zip = makeZip();
+        File out = storage("out");
+        File a = new File(out, "a.zip");
+        File b = new File(out, "b.zip");
+        Files.copy(zip.toPath(), a.toPath());
+        Files.copy(zip.toPath(), b.toPath());
+        MultiDecompressTask task = new MultiDecompressTask(Arrays.asList(BaseFile.createInstance(a.getPath()),
+                BaseFile.createInstance(b.getPath())), "*\\", null, null);
+        finish(runOffMain(task));
+        assertTrue(task.isSucceed());
+        assertEquals("alpha", read(new File(out, "a/a.txt")));
+        assertEquals("beta", read(new File(out, "b/dir/b.txt")));
+    }
+
+    @Test
     public void extractsSeveralArchivesAskingForAPassword() throws Exception {
         File zip = makeZip();
         File locked = new File(storage("zips"), "locked.7z");
