@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.DataCallback;
+import com.galnono.analytics.BaiduProxy;
+import common.AnalyticsProxy;
 import menu.PaddingProvider;
 import menu.TaskContext;
 
@@ -53,6 +55,8 @@ public class App extends Application {
     public static EventBus eventBus = new EventBus();
     public static EventBus eventHandler = eventBus;
     public static Reporter reporter;
+    /** The analytics back end that usage events go to (stats.EventLogger hands each one on). */
+    public static AnalyticsProxy analytics;
     /** The address of the local stream proxy that remote files are served through. */
     public static String proxyServer;
     public static int httpServerState;
@@ -87,6 +91,9 @@ public class App extends Application {
         noteDisabled = settings.getBoolean("note_disabled", false);
         overlayDisabled = settings.getBoolean("overlay_disabled", false);
         thumbnailSize = settings.getInt("thumbnail_size", (int) (96 * getResources().getDisplayMetrics().density));
+        analytics = new BaiduProxy(this, false, channel);
+        // App.Reporter and AnalyticsProxy share no method: SessionState's counts go on as events
+        reporter = (event, value) -> stats.EventLogger.getInstance().log("session", String.valueOf(event), String.valueOf(value));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {
             }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.galnono.android.App;
+import com.galnono.android.StartScreen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,13 @@ import java.util.List;
 public class BaiduProxyTest {
 
     @Test
+    public void mainWindowEventReachesTheStatsSdk() {
+        StartScreen.start(null);
+        App.controller.logEvent("file", "open", "/sdcard/Download");
+        assertEquals(List.of("onEvent file file"), sentEvents());
+    }
+
+    @Test
     public void eventReachesTheStatsSdkOutsideDebugOnly() {
         Context context = RuntimeEnvironment.getApplication();
         Bundle params = new Bundle();
@@ -27,12 +37,16 @@ public class BaiduProxyTest {
         new BaiduProxy(context, false, "2.1").logEvent(null, params);
         new BaiduProxy(context, true, "2.1").logEvent("debug_event", params);
 
+        assertEquals(List.of("onEvent open_folder open_folder"), sentEvents());
+    }
+
+    private static List<String> sentEvents() {
         List<String> sent = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatService")) {
             if (item.msg.startsWith("onEvent")) {
                 sent.add(item.msg);
             }
         }
-        assertEquals(List.of("onEvent open_folder open_folder"), sent);
+        return sent;
     }
 }
