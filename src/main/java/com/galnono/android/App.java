@@ -92,8 +92,6 @@ public class App extends Application {
         overlayDisabled = settings.getBoolean("overlay_disabled", false);
         thumbnailSize = settings.getInt("thumbnail_size", (int) (96 * getResources().getDisplayMetrics().density));
         analytics = new BaiduProxy(this, false, channel);
-        // App.Reporter and AnalyticsProxy share no method: SessionState's counts go on as events
-        reporter = (event, value) -> stats.EventLogger.getInstance().log("session", String.valueOf(event), String.valueOf(value));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) {
             }
