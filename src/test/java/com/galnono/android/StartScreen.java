@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galnono.android.galnono.FVMainUIService;
 import com.galnono.android.galnono.LauncherActivity;
+import com.galnono.android.galnono.fvprocess.GalnoNoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,13 @@ public class StartScreen {
         }
         Robolectric.buildActivity(LauncherActivity.class, launch).setup();
         Intent started = shadowOf(App.instance).getNextStartedService();
-        return Robolectric.buildService(FVMainUIService.class, started).create().startCommand(0, 1).get();
+        FVMainUIService service = Robolectric.buildService(FVMainUIService.class, started).create().startCommand(0, 1).get();
+        // the service that the main window's service started
+        Intent next = shadowOf(App.instance).getNextStartedService();
+        if (next != null) {
+            Robolectric.buildService(GalnoNoService.class, next).create();
+        }
+        return service;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.galnono.android.galnono;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -22,6 +23,8 @@ import android.view.WindowManager;
 
 import com.galnono.android.App;
 import com.galnono.android.SocketNames;
+import com.galnono.android.galnono.fvprocess.FooAccessibilityService;
+import com.galnono.android.galnono.fvprocess.GalnoNoService;
 import com.galnono.android.galnono.settings.BackgroundSettings;
 import com.galnono.android.galnono.ui.FooFloatWndUI;
 
@@ -69,6 +72,22 @@ public class FVMainUIService extends Service {
     private int windowFlags;
     private final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
     private final List<ServiceListener> serviceListeners = new ArrayList<>();
+    /** Hands the accessibility service's connect and disconnect notices to the service listeners. */
+    private static final ServiceListener accessibilityNotices = new ServiceListener() {
+        @Override
+        public void onConnected(AccessibilityService service) {
+            for (ServiceListener l : instance == null ? new ArrayList<ServiceListener>() : new ArrayList<>(instance.serviceListeners)) {
+                l.onConnected(service);
+            }
+        }
+
+        @Override
+        public void onDisconnected(AccessibilityService service) {
+            for (ServiceListener l : instance == null ? new ArrayList<ServiceListener>() : new ArrayList<>(instance.serviceListeners)) {
+                l.onDisconnected(service);
+            }
+        }
+    };
     private final List<DataCallback> changeCallbacks = new ArrayList<>();
     private final Map<String, List> groups = new LinkedHashMap<>();
     private HttpServer httpServer;
@@ -121,6 +140,9 @@ public class FVMainUIService extends Service {
         mainWindow.showView(mainUI);
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(clipListener);
         startControlServer();
+        FooAccessibilityService.registerServiceListener(accessibilityNotices);
+        // the floating-window side of screen automation, with the main window's WindowHelper
+        startService(new Intent(this, GalnoNoService.class));
     }
 
     /**
@@ -508,15 +530,83 @@ public class FVMainUIService extends Service {
         sendToAccessibility(actions, callback);
     }
 
+    /** cmd is an action id of app.vfs.PluginItem (back, home, recents, ...). */
     public void sendCommand(int cmd, String data, String param, DataCallback callback) {
         List actions = new ArrayList();
-        actions.add(cmd + ":" + data + ":" + param);
+        actions.add(cmd);
         sendToAccessibility(actions, callback);
     }
 
+    /** Runs the actions one after another; the callback gets TRUE when all were done, else FALSE and the failed one. */
     private void sendToAccessibility(List actions, DataCallback callback) {
-        if (callback != null) {
-            callback.onData(Boolean.FALSE, "accessibility service not connected");
+        FooAccessibilityService acc = FooAccessibilityService.getInstance();
+        if (acc == null || actions.isEmpty()) {
+            if (callback != null) {
+                callback.onData(acc != null, acc == null ? "accessibility service not connected" : null);
+            }
+            return;
+        }
+        Object action = actions.get(0);
+        DataCallback next = (status, data) -> {
+            boolean ok = Boolean.TRUE.equals(status) || Boolean.TRUE.equals(data);
+            if (ok && actions.size() > 1) {
+                sendToAccessibility(actions.subList(1, actions.size()), callback);
+            } else if (callback != null) {
+                callback.onData(ok, action);
+            }
+        };
+        try {
+            if (!runAction(acc, action, next)) {
+                next.onData(false, null);
+            }
+        } catch (RuntimeException e) {
+            // a malformed action string
+            next.onData(false, null);
+        }
+    }
+
+    /**
+     * Hands one action to the service's handler, which answers next; false for an action that has
+     * none. A package and a long press in findAndClick_ have no handler and are left out.
+     */
+    private static boolean runAction(FooAccessibilityService acc, Object action, DataCallback next) {
+        if (action instanceof PropertyMap) {
+            // screenOpAction 1: scroll
+            boolean scroll = Integer.valueOf(1).equals(((PropertyMap) action).get("screenOpAction", 0));
+            if (scroll) {
+                FooAccessibilityService.dispatchSwipe(null, next, 0);
+            }
+            return scroll;
+        } else if (action instanceof Integer) {
+            next.onData(runCommand(acc, (Integer) action), action);
+            return true;
+        }
+        // findAndClick_TEXT[:::pkg](x,y,index)|(index)[longPress], findAndInput_TEXT(index,hideKeyboard,x,y)
+        String s = String.valueOf(action);
+        int open = s.lastIndexOf('(');
+        String text = s.substring(s.indexOf('_') + 1, open).split(":::")[0];
+        String[] n = s.substring(open + 1, s.lastIndexOf(')')).split(",");
+        if (s.startsWith("findAndClick_")) {
+            boolean at = n.length == 3;
+            acc.findAndClickNode(text, at ? Integer.parseInt(n[0]) : -1, at ? Integer.parseInt(n[1]) : -1, Integer.parseInt(n[n.length - 1]), null, next);
+            return true;
+        } else if (s.startsWith("findAndInput_")) {
+            acc.clickNodeInList(text, Integer.parseInt(n[0]), "1".equals(n[1]), next);
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean runCommand(FooAccessibilityService acc, int cmd) {
+        switch (cmd) {
+            case 2: return acc.performBack();
+            case 3: return acc.goHomeScreen();
+            case 4: return acc.openRecents();
+            case 5: return acc.openNotifications();
+            case 10: case 41: return acc.lockScreen();
+            case 15: return acc.takeScreenshot();
+            case 40: return acc.goHome();
+            default: return false;
         }
     }
 
@@ -577,6 +667,7 @@ public class FVMainUIService extends Service {
             App.httpServerState = 0;
         }
         ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
+        stopService(new Intent(this, GalnoNoService.class));
         App.mainShown = false;
         instance = null;
         super.onDestroy();

@@ -2069,7 +2069,7 @@ public class FooAccessibilityService extends AccessibilityService {
     @TargetApi(28)
     public boolean takeScreenshot() {
         if (SdkUtils.getSdkInt() >= 28) {
-            return performGlobalAction(8);
+            return performGlobalAction(9);
         }
         return false;
     }

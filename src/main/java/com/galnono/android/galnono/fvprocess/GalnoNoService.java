@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.galnono.android.FooBroadcast;
+import com.galnono.android.galnono.FVMainUIService;
 import com.galnono.android.listener.WindowHelper;
 
 import callback.DataCallback;
@@ -61,7 +62,7 @@ public class GalnoNoService extends Service {
 
     public ScreenInfo screenInfo;
     public final InputHelper inputHelper = new InputHelper();
-    /** Hides and shows the floating main window; set by whoever shows it. */
+    /** Hides and shows the floating main window, that of the main window's service that started this. */
     public WindowHelper windowHelper;
     public volatile boolean running;
     public boolean coverVisible;
@@ -125,6 +126,12 @@ public class GalnoNoService extends Service {
         super.onCreate();
         service = this;
         screenInfo = new ScreenInfo(this);
+        if (FVMainUIService.getInstance() != null) {
+            windowHelper = new WindowHelper(FVMainUIService.getInstance().mainWindow);
+        }
+        if (FooAccessibilityService.getInstance() != null) {
+            FooAccessibilityService.mainWindowHelper = windowHelper;
+        }
         FooAccessibilityService.setMainCallback(mainCallback);
         updateState(FooAccessibilityService.getInstance() != null, false);
     }

@@ -1,5 +1,6 @@
 package com.galnono.android.galnono.fvprocess;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,14 @@ import android.content.ComponentName;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.Pair;
-import android.app.Activity;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityWindowInfo;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.galnono.android.App;
 import com.galnono.android.ScreenText;
-import com.galnono.android.listener.WindowHelper;
+import com.galnono.android.StartScreen;
 import com.galnono.android.ui.node.ViewNode;
 
 import org.junit.After;
@@ -26,11 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import callback.ServiceListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FooAccessibilityServiceTest {
@@ -80,6 +85,63 @@ public class FooAccessibilityServiceTest {
     public void tearDown() {
         FooAccessibilityService.setMainCallback(null);
         FooAccessibilityService.mainWindowHelper = null;
+        FooAccessibilityService.resetGestureCache();
+    }
+
+    /** Runs addShortcut, openFile, openPage and a back command of the main window; answers in that order. */
+    private Object[] runScreenCommands() {
+        Object[] answers = new Object[4];
+        App.controller.addShortcut("OK", -1, -1, 0, null, false, (status, data) -> answers[0] = status);
+        App.controller.openFile("see you", -1, -1, 0, false, (status, data) -> answers[1] = status);
+        App.controller.openPage(1, (status, data) -> answers[2] = status);
+        App.controller.sendBroadcast(2, null, null, (status, data) -> answers[3] = status);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return answers;
+    }
+
+    @Test
+    public void runsTheMainWindowsScreenCommands() {
+        AccessibilityNodeInfo ok = node("android.widget.Button", "OK", new Rect(800, 1700, 1000, 1800), true);
+        AccessibilityNodeInfo edit = node("android.widget.EditText", null, new Rect(40, 1500, 1000, 1600), true);
+        show(ok, edit);
+        shadowOf(service).setCanDispatchGestures(true);
+        StartScreen.start(null);
+        Object[] answers = runScreenCommands();
+        // the scroll is a swipe gesture, done once the system completes it
+        GestureDispatch swipe = shadowOf(service).getGesturesDispatched().get(0);
+        swipe.callback().onCompleted(swipe.description());
+        assertArrayEquals(new Object[]{true, true, true, true}, answers);
+        assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+        Pair<Integer, Bundle> typed = shadowOf(edit).getPerformedActionsWithArgs().get(1);
+        assertEquals(AccessibilityNodeInfo.ACTION_SET_TEXT, (int) typed.first);
+        assertEquals("see you", typed.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+
+        service.onDestroy();
+        assertArrayEquals(new Object[]{false, false, false, false}, runScreenCommands());
+    }
+
+    @Test
+    public void panelsHearTheServiceComeAndGo() {
+        StartScreen.start(null);
+        List<String> heard = new ArrayList<>();
+        ServiceListener panel = new ServiceListener() {
+            @Override
+            public void onConnected(AccessibilityService s) {
+                heard.add("connected");
+            }
+
+            @Override
+            public void onDisconnected(AccessibilityService s) {
+                heard.add("gone");
+            }
+        };
+        App.controller.addPanel(panel);
+        service.onServiceConnected();
+        service.onDestroy();
+        App.controller.showPanel(panel);
+        service.onServiceConnected();
+        assertEquals(List.of("connected", "gone"), heard);
     }
 
     @Test
@@ -134,8 +196,9 @@ public class FooAccessibilityServiceTest {
         assertTrue(service.goHomeScreen());
         assertTrue(service.openRecents());
         assertTrue(service.openNotifications());
+        assertTrue(service.takeScreenshot());
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_RECENTS,
-                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS), shadowOf(service).getGlobalActionsPerformed());
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT), shadowOf(service).getGlobalActionsPerformed());
     }
 
     @Test
@@ -180,10 +243,9 @@ public class FooAccessibilityServiceTest {
     }
 
     @Test
-    public void hidesTheFloatingWindowWhileTheKeyboardIsUp() {
-        View floating = new View(service);
-        Robolectric.setupActivity(Activity.class).setContentView(floating);
-        FooAccessibilityService.mainWindowHelper = new WindowHelper(floating);
+    public void hidesTheMainWindowWhileTheKeyboardIsUp() {
+        // the main window starts after the accessibility service: its GalnoNoService hands over the window's helper
+        View floating = StartScreen.start(null).mainWindow;
         // as on devices that block the hidden keyboard-height getter: the window list decides
         service.inputMethodHeightMethod = null;
         AccessibilityWindowInfo keyboard = AccessibilityWindowInfo.obtain();
