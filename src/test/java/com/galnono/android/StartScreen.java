@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.galnono.android.galnono.FVMainUIService;
 import com.galnono.android.galnono.LauncherActivity;
+import com.galnono.android.galnono.fvprocess.GalnoNoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLocalSocketImpl.class)
 public class StartScreen {
     /** Starts the launcher and its service; returns the service showing the main window. */
     public static FVMainUIService start(String path) {
@@ -39,7 +42,13 @@ public class StartScreen {
         }
         Robolectric.buildActivity(LauncherActivity.class, launch).setup();
         Intent started = shadowOf(App.instance).getNextStartedService();
-        return Robolectric.buildService(FVMainUIService.class, started).create().startCommand(0, 1).get();
+        FVMainUIService service = Robolectric.buildService(FVMainUIService.class, started).create().startCommand(0, 1).get();
+        // the service that the main window's service started
+        Intent next = shadowOf(App.instance).getNextStartedService();
+        if (next != null) {
+            Robolectric.buildService(GalnoNoService.class, next).create();
+        }
+        return service;
     }
 
     @Test
