@@ -1,6 +1,7 @@
 package gdrive;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +25,9 @@ import java.util.Random;
 import app.files.FileOptions;
 import app.files.PathUtils2;
 import app.vfs.BaseFile;
+import com.galnono.android.App;
 import com.galnono.android.AppSettings;
+import com.galnono.android.StartScreen;
 import standin.gdrive.GoogleDriveStandIn;
 
 /** Google Drive through BaseFile.createInstance("netdisk://googleDrive/...") against the GoogleDriveStandIn on 127.0.0.1. */
@@ -77,6 +80,29 @@ public class GDriveFileTest {
         try (InputStream in = file("/docs/a.txt").getInputStream(from6)) {
             assertEquals("world", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Renames path to name as a plug-in asks the main window to; the callback's answer. */
+    public static Object rename(String path, String name) throws Exception {
+        Object[] answer = new Object[1];
+        App.mainController.openWithPair(path, name, (ok, detail) -> answer[0] = ok);
+        for (int i = 0; i < 500 && answer[0] == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return answer[0];
+    }
+
+    @Test
+    public void renameFromTheMainWindow() throws Exception {
+        StartScreen.start(null);
+        Files.write(root.resolve("docs/b.txt"), "b".getBytes(StandardCharsets.UTF_8));
+        file("/").list(null, null);
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("googleDrive", account, "/docs/a.txt"), "c.txt"));
+        assertEquals("hello world", new String(Files.readAllBytes(root.resolve("docs/c.txt")), StandardCharsets.UTF_8));
+        // a taken name: the first free numbered form
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("googleDrive", account, "/docs/b.txt"), "c.txt"));
+        assertTrue(Files.exists(root.resolve("docs/c (2).txt")));
     }
 
     @Test

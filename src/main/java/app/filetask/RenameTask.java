@@ -68,6 +68,8 @@ public class RenameTask extends Task {
         try {
             BaseFile targetFile = BaseFile.createInstance(targetPath);
 
+            // A free name needs no split: a net disk knows nothing of a name it does not hold.
+            if (!targetFile.exists()) return targetPath;
             String[] parts = FileActions.splitName(targetFile);
 
             int i = 2;

@@ -1,6 +1,7 @@
 package com.galnono.android.file.fv.netdisk.baidu;
 
 import static org.junit.Assert.*;
+import static gdrive.GDriveFileTest.rename;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import app.files.FileOptions;
 import app.files.PathUtils2;
 import app.vfs.BaseFile;
 import com.galnono.android.AppSettings;
+import com.galnono.android.StartScreen;
 import standin.baidu.BaiduPanStandIn;
 
 /** Baidu pan through BaseFile.createInstance("netdisk://baidu/...") against the BaiduPanStandIn on 127.0.0.1. */
@@ -87,6 +89,18 @@ public class BaiduFileTest {
         assertTrue(Files.exists(root.resolve("docs/b.txt")));
         assertTrue(file("/docs/b.txt").delete(null));
         assertFalse(Files.exists(root.resolve("docs/b.txt")));
+    }
+
+    @Test
+    public void renameFromTheMainWindow() throws Exception {
+        StartScreen.start(null);
+        Files.write(root.resolve("docs/b.txt"), "b".getBytes(StandardCharsets.UTF_8));
+        file("/docs").list(null, null);
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("baidu", account, "/docs/a.txt"), "c.txt"));
+        assertEquals("hello world", new String(Files.readAllBytes(root.resolve("docs/c.txt")), StandardCharsets.UTF_8));
+        // a taken name: the first free numbered form
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("baidu", account, "/docs/b.txt"), "c.txt"));
+        assertTrue(Files.exists(root.resolve("docs/c (2).txt")));
     }
 
     @Test
