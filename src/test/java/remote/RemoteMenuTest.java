@@ -52,9 +52,9 @@ public class RemoteMenuTest {
     String root;
     RemoteFilePlugin plugin;
 
-    /** The sign-in page's redirect for path (the stand-in's authorize page), as a browser sees it. */
-    String redirect(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
+    /** The sign-in page's redirect (the stand-in's authorize page on baiduApiBase), as a browser sees it. */
+    String redirect(String page) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
         c.setInstanceFollowRedirects(false);
         return c.getHeaderField("Location");
     }
@@ -74,7 +74,7 @@ public class RemoteMenuTest {
         AppSettings.getInstance().putString("baiduApiBase", "http://127.0.0.1:" + server.port());
         removeAccounts();
         BaiduInfo info = BaiduInfo.getInstance();
-        String account = info.getUserLoginName(info.getAuthCode(redirect("/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost")));
+        String account = info.getUserLoginName(info.getAuthCode(redirect(info.getOAuthLoginUrl())));
         root = PathUtils2.buildPath("baidu", account, "/");
         AppSettings.getInstance().addNetDisk(root, "My pan");
         plugin = new RemoteFilePlugin(App.context, BaseFile.createInstance(root));
@@ -167,6 +167,16 @@ public class RemoteMenuTest {
         assertEquals("My pan", placeholder.getName());
     }
 
+    /** The browser of the shown sign-in dialog follows its page to the redirect, which carries the code. */
+    void signInOnShownPage() throws Exception {
+        List<View> webs = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FVWebWidget.class, webs);
+        FVWebWidget web = (FVWebWidget) webs.get(0);
+        String login = shadowOf(web).getLastLoadedUrl();
+        assertTrue(login, login.startsWith("http://127.0.0.1:" + server.port() + "/oauth/2.0/authorize?"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, redirect(login), null);
+    }
+
     @Test
     public void rejectedSignInLogsInAgain() throws Exception {
         server.expireTokens();
@@ -174,13 +184,8 @@ public class RemoteMenuTest {
         // the listing fails (-2): the placeholder takes the account's place and sign-in opens
         waitFor(() -> !root.equals(plugin.getCurrentItem().path));
         assertTrue(plugin.getCurrentItem().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
-        List<View> webs = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FVWebWidget.class, webs);
-        FVWebWidget web = (FVWebWidget) webs.get(0);
-        String login = shadowOf(web).getLastLoadedUrl();
         Files.createDirectories(dir.resolve("later"));
-        // the browser follows the sign-in page to its redirect, which carries the code
-        shadowOf(web).getWebViewClient().onPageStarted(web, redirect(new URL(login).getFile()), null);
+        signInOnShownPage();
         // each sign-in names a new account: the placeholder's item gives way to it
         waitFor(() -> !plugin.getCurrentItem().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
         String account = plugin.getCurrentItem().path;

@@ -105,7 +105,7 @@ public class BaiduInfo extends NetDiskOAuthInfo {
         params.put("redirect_uri", mCallbackUrl);
         params.put("display", "mobile");
         params.put("device_id", "YOUR_BAIDU_APP_ID");
-        return OAUTH_AUTH_URI + HttpHelper.buildEncodedQuery("", params, true);
+        return HttpHelper.rewrite(OAUTH_AUTH_URI + HttpHelper.buildEncodedQuery("", params, true));
     }
 
     /**

@@ -40,10 +40,9 @@ public class BaiduFileTest {
         Files.write(root.resolve("docs/a.txt"), "hello world".getBytes(StandardCharsets.UTF_8));
         server = new BaiduPanStandIn(0, root);
         AppSettings.getInstance().putString("baiduApiBase", "http://127.0.0.1:" + server.port());
-        // the sign-in page hands back a code on its redirect, as OAuthLoginDialog sees it
+        // the sign-in page (on baiduApiBase) hands back a code on its redirect, as OAuthLoginDialog sees it
         BaiduInfo info = BaiduInfo.getInstance();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(info.getOAuthLoginUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
         String code = info.getAuthCode(c.getHeaderField("Location"));
         account = info.getUserLoginName(code);
@@ -135,8 +134,7 @@ public class BaiduFileTest {
         server.expireTokens();
         server.expiresIn = 30;
         // a sign-in whose token is as good as expired: each use renews it with the refresh token
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(BaiduInfo.getInstance().getOAuthLoginUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
         account = BaiduInfo.getInstance().getUserLoginName(BaiduInfo.getInstance().getAuthCode(c.getHeaderField("Location")));
         assertEquals(Collections.singletonList("docs"), names(file("/").list(null, null)));
