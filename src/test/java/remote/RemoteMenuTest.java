@@ -21,6 +21,7 @@ import com.galnono.android.file.fv.netdisk.baidu.BaiduInfo;
 import com.galnono.android.galnono.GalnoNoMainUI;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.ActionItem;
+import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.ViewPlugin;
 import com.galnono.android.widget.FVWebWidget;
 
@@ -175,6 +176,25 @@ public class RemoteMenuTest {
         String login = shadowOf(web).getLastLoadedUrl();
         assertTrue(login, login.startsWith("http://127.0.0.1:" + server.port() + "/oauth/2.0/authorize?"));
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect(login), null);
+    }
+
+    /** The home's net-disk tile (the one saved account's). */
+    HomeViewPlugin diskTile() {
+        for (ViewPlugin t : GalnoNoMainUI.getInstance().getPluginArea().getTiles())
+            if (t instanceof HomeViewPlugin && PathUtils2.isNetdiskPath(((HomeViewPlugin) t).getItemInfo().path)) return (HomeViewPlugin) t;
+        return null;
+    }
+
+    @Test
+    public void signInShowsItsTileAtOnce() throws Exception {
+        action(R.string.netdisk_logout);
+        // the placeholder's tile shows at once; its icon opens the page, which opens the sign-in
+        assertTrue(diskTile().getItemInfo().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
+        diskTile().getContentView().findViewById(R.id.home_icon).performClick();
+        signInOnShownPage();
+        waitFor(() -> !diskTile().getItemInfo().path.contains("**%%FOOVIEW_FAKE_USERNAME**%%"));
+        assertEquals(AppSettings.getInstance().getNetDiskList().get(0).getAbsolutePath(), diskTile().getItemInfo().path);
+        assertTrue(texts(diskTile().getContentView()).contains("My pan"));
     }
 
     @Test

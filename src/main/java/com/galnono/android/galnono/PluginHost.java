@@ -876,7 +876,8 @@ class PluginHost implements MainController {
    /**
     * Overwrites every field of the stored entry found under one.key with the values from another,
     * including the key. Afterwards that entry is found under another.key. The object another is
-    * not changed, and an unknown key does nothing.
+    * not changed. A net-disk tile has no entry: it is built from its saved account, so the home is
+    * built again; another unknown key does nothing.
     */
    @Override
    public void swapItems(PluginItem.ItemInfo one, PluginItem.ItemInfo another) {
@@ -892,6 +893,8 @@ class PluginHost implements MainController {
          if (GalnoNoMainUI.accessPluginArea(this.mainUi) != null) {
             GalnoNoMainUI.accessPluginArea(this.mainUi).reload(true, null);
          }
+      } else if (PathUtils2.isNetdiskPath(one.path) && GalnoNoMainUI.accessPluginArea(this.mainUi) != null) {
+         GalnoNoMainUI.accessPluginArea(this.mainUi).reload(true, null);
       }
 
    }
