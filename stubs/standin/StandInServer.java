@@ -28,13 +28,17 @@ import java.util.stream.Stream;
 
 /**
  * STAND-IN support shared by the net-disk stand-ins (Google Drive, Microsoft Graph): an HTTP server
- * on 127.0.0.1 that keeps real files in a local folder, hands out item ids for the paths in it, and
+ * on 127.0.0.1 that keeps real files in a local folder, hands out item ids for the paths in it, keeps
+ * the items shared with the user as real files in a folder of their own (FOLDER-shared beside it), and
  * plays the provider's sign-in service (a code on the authorize redirect, access and refresh tokens
  * from the token endpoint, expiry). It stands for no product itself.
  */
 public abstract class StandInServer {
     private final HttpServer http;
     protected final Path root;
+    /** The folder of the items shared with the user; their paths begin with SHARED. */
+    public final Path shared;
+    protected static final String SHARED = "shared:";
     private final Map<String, String> ids = new HashMap<>();
     private final Map<String, List<String>> paths = new HashMap<>();
     private final Map<String, Long> accessTokens = new HashMap<>();
@@ -45,6 +49,7 @@ public abstract class StandInServer {
 
     protected StandInServer(int port, Path root) throws Exception {
         this.root = root;
+        shared = Files.createDirectories(root.resolveSibling(root.getFileName() + "-shared"));
         idOf("/");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", ex -> {
@@ -159,6 +164,7 @@ public abstract class StandInServer {
     }
 
     protected Path file(String rel) {
+        if (rel.startsWith(SHARED)) return shared.resolve(rel.substring(SHARED.length()).replaceAll("^/+", "")).normalize();
         return root.resolve(rel.replaceAll("^/+", "")).normalize();
     }
 

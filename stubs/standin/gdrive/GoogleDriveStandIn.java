@@ -29,8 +29,8 @@ import standin.StandInServer;
  * addParents/removeParents move or second parent, DELETE), and /upload/drive/v2/files/ID
  * (uploadType=media, and uploadType=resumable: a Location session taking Content-Range chunks,
  * 308 with Range while incomplete, "bytes *&#47;N" status queries). Items live as real files in a
- * local folder; a second parent of a file is a hard link. Nothing is shared with its one user, so
- * sharedWithMe lists no items.
+ * local folder; a second parent of a file is a hard link. sharedWithMe lists the items shared with
+ * the user, the files of FOLDER-shared, with no parent until one is added.
  * Point the app at it with the settings "googleApiBase" (sign-in, OAuthUtils) and
  * "httpBase.www.googleapis.com" (file calls, HttpUtils), both "http://127.0.0.1:PORT".
  * Run: java -cp ... standin.gdrive.GoogleDriveStandIn PORT FOLDER
@@ -128,9 +128,13 @@ public class GoogleDriveStandIn extends StandInServer {
         o.put("createdDate", isoTime(t));
         o.put("etag", "\"" + Long.toHexString(t) + "\"");
         o.put("shared", false);
+        if (rels.stream().anyMatch(r -> r.startsWith(SHARED))) {
+            o.put("sharedWithMeDate", isoTime(t));
+            o.put("sharingUser", new JSONObject().put("displayName", "Stand-in Friend"));
+        }
         JSONArray parents = new JSONArray();
         for (String rel : rels) {
-            if (rel.equals("/")) continue;
+            if (rel.equals("/") || rel.startsWith(SHARED)) continue;
             String p = parentOf(rel);
             parents.put(new JSONObject().put("id", idOf(p)).put("isRoot", p.equals("/")));
         }
@@ -152,7 +156,9 @@ public class GoogleDriveStandIn extends StandInServer {
                 return;
             }
             all = children(dirs.get(0));
-        } else if (!query.equals("sharedWithMe")) {
+        } else if (query.equals("sharedWithMe")) {
+            all = children(SHARED);
+        } else {
             json(ex, 400, error(400, "Invalid query"));
             return;
         }

@@ -30,7 +30,8 @@ import standin.StandInServer;
  * parentReference)/DELETE of an item, /copy (202 and a monitor URL), /content (PUT upload),
  * /createUploadSession (an uploadUrl taking the bytes at once or in Content-Range pieces), and
  * the pre-signed @microsoft.graph.downloadUrl (download with Range); me/drive/sharedWithMe lists
- * nothing, as nothing is shared with its one user. Items live as real files in a local folder.
+ * the items shared with the user, the files of FOLDER-shared, each under "remoteItem". Items live
+ * as real files in a local folder.
  * PATCH also comes as POST with "X-HTTP-Method-Override: PATCH".
  * Point the app at it with the settings "oneDriveApiBase" (file calls, OneDriveHttp),
  * "httpBase.login.microsoftonline.com" and "httpBase.graph.microsoft.com" (sign-in, HttpUtils),
@@ -120,7 +121,9 @@ public class OneDriveStandIn extends StandInServer {
             return;
         }
         if (path.equals("/v1.0/me/drive/sharedWithMe")) {
-            json(ex, 200, new JSONObject().put("value", new JSONArray()));
+            JSONArray value = new JSONArray();
+            for (String c : children(SHARED)) value.put(new JSONObject().put("id", idOf(c)).put("name", nameOf(c)).put("remoteItem", item(idOf(c))));
+            json(ex, 200, new JSONObject().put("value", value));
             return;
         }
         if (path.endsWith(":/createUploadSession") || path.endsWith("/createUploadSession")) {

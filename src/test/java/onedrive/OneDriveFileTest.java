@@ -81,6 +81,22 @@ public class OneDriveFileTest {
     }
 
     @Test
+    public void sharedWithMeListsDownloadsAndCopies() throws Exception {
+        Files.write(server.shared.resolve("s.txt"), "shared".getBytes(StandardCharsets.UTF_8));
+        Files.write(server.shared.resolve("gone.txt"), "gone".getBytes(StandardCharsets.UTF_8));
+        file("/").list(null, null);
+        assertEquals(Arrays.asList("gone.txt", "s.txt"), names(file("/Shared with me").list(null, null)));
+        try (InputStream in = file("/Shared with me/s.txt").getInputStream(null)) {
+            assertEquals("shared", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertTrue(((app.vfs.NetdiskFile) file("/Shared with me/s.txt")).copy(file("/docs")));
+        assertEquals("shared", new String(Files.readAllBytes(root.resolve("docs/s.txt")), StandardCharsets.UTF_8));
+        // a shared file taken away after the listing: nothing to read
+        Files.delete(server.shared.resolve("gone.txt"));
+        assertNull(file("/Shared with me/gone.txt").getInputStream(null));
+    }
+
+    @Test
     public void mkdirRenameDelete() throws Exception {
         file("/").list(null, null);
         assertTrue(file("/new").mkdir());
