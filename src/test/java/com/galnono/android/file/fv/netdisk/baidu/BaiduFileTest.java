@@ -1,6 +1,7 @@
 package com.galnono.android.file.fv.netdisk.baidu;
 
 import static org.junit.Assert.*;
+import static gdrive.GDriveFileTest.rename;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import app.files.FileOptions;
 import app.files.PathUtils2;
 import app.vfs.BaseFile;
 import com.galnono.android.AppSettings;
+import com.galnono.android.StartScreen;
 import standin.baidu.BaiduPanStandIn;
 
 /** Baidu pan through BaseFile.createInstance("netdisk://baidu/...") against the BaiduPanStandIn on 127.0.0.1. */
@@ -38,10 +40,9 @@ public class BaiduFileTest {
         Files.write(root.resolve("docs/a.txt"), "hello world".getBytes(StandardCharsets.UTF_8));
         server = new BaiduPanStandIn(0, root);
         AppSettings.getInstance().putString("baiduApiBase", "http://127.0.0.1:" + server.port());
-        // the sign-in page hands back a code on its redirect, as OAuthLoginDialog sees it
+        // the sign-in page (on baiduApiBase) hands back a code on its redirect, as OAuthLoginDialog sees it
         BaiduInfo info = BaiduInfo.getInstance();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(info.getOAuthLoginUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
         String code = info.getAuthCode(c.getHeaderField("Location"));
         account = info.getUserLoginName(code);
@@ -90,6 +91,18 @@ public class BaiduFileTest {
     }
 
     @Test
+    public void renameFromTheMainWindow() throws Exception {
+        StartScreen.start(null);
+        Files.write(root.resolve("docs/b.txt"), "b".getBytes(StandardCharsets.UTF_8));
+        file("/docs").list(null, null);
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("baidu", account, "/docs/a.txt"), "c.txt"));
+        assertEquals("hello world", new String(Files.readAllBytes(root.resolve("docs/c.txt")), StandardCharsets.UTF_8));
+        // a taken name: the first free numbered form
+        assertEquals(Boolean.TRUE, rename(PathUtils2.buildPath("baidu", account, "/docs/b.txt"), "c.txt"));
+        assertTrue(Files.exists(root.resolve("docs/c (2).txt")));
+    }
+
+    @Test
     public void moveAndCopyOnTheServer() throws Exception {
         file("/").list(null, null);
         assertTrue(file("/new").mkdir());
@@ -121,8 +134,7 @@ public class BaiduFileTest {
         server.expireTokens();
         server.expiresIn = 30;
         // a sign-in whose token is as good as expired: each use renews it with the refresh token
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/oauth/2.0/authorize?redirect_uri=http%3A%2F%2Flocalhost").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(BaiduInfo.getInstance().getOAuthLoginUrl()).openConnection();
         c.setInstanceFollowRedirects(false);
         account = BaiduInfo.getInstance().getUserLoginName(BaiduInfo.getInstance().getAuthCode(c.getHeaderField("Location")));
         assertEquals(Collections.singletonList("docs"), names(file("/").list(null, null)));
