@@ -87,7 +87,7 @@ public abstract class MediaFileBase extends BaseFile {
     }
 
     protected String getSelection(String[] keywords) {
-        if (keywords == null || keywords.length == 0) {
+        if ((keywords == null || keywords.length == 0) && !isMediaSearch()) {
             return null;
         }
         return buildSearchSelection(keywords);

@@ -228,7 +228,7 @@ public class UsbFile extends HttpOpenableFile {
 			}
 			
 			// create the missing directories below that ancestor
-			String subPath = path.substring(parentPath.length());
+			String subPath = path.substring(parentPath.length()).replaceFirst("^/", "");
 			String[] childNames = subPath.split("/");
 			for (String name : childNames) {
 				// Each new directory becomes the parent of the next name, so the names are created

@@ -1,6 +1,12 @@
 package usb;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galnono.android.App;
+import com.galnono.android.StartScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +23,7 @@ import java.util.List;
 
 import app.vfs.BaseFile;
 
-/** usb:// on the USB stand-in device (a folder): browse, write, read, rename, delete. */
+/** usb:// on the USB stand-in device (a folder): browse, write, read, rename, delete, copy into a new folder. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbFileTest {
 
@@ -59,5 +65,22 @@ public class UsbFileTest {
 
         assertTrue(BaseFile.createInstance("usb://disk1/music/c.txt").delete(null));
         assertFalse(new File(disk, "music/c.txt").exists());
+    }
+
+    @Test
+    public void copyIntoNewUsbFolderCreatesItsParents() throws Exception {
+        StartScreen.start(null);
+        File note = new File(App.context.getFilesDir(), "note.txt");
+        Files.write(note.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        Object[] result = new Object[1];
+        App.mainController.updateList(List.of(note.getAbsolutePath()), "usb://disk1/backup/2024", false, false, (ok, detail) -> result[0] = ok);
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals("kept", new String(Files.readAllBytes(new File(disk, "backup/2024/note.txt").toPath()), StandardCharsets.UTF_8));
+        // the folder is there already
+        assertTrue(BaseFile.createInstance("usb://disk1/backup/2024").mkdirs());
     }
 }

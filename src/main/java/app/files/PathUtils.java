@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.util.Size;
 
 import com.galnono.android.App;
@@ -19,7 +20,7 @@ import java.io.InputStream;
  */
 public abstract class PathUtils {
 
-    /** The local path of a media-store path, file:// uri or media content uri; null if none. */
+    /** The local path of a media-store path or row id, file:// uri or content uri; null if none. */
     public static String getLocalPath(String path) {
         if (path == null || path.length() == 0) {
             return null;
@@ -30,9 +31,12 @@ public abstract class PathUtils {
         if (path.startsWith("file://")) {
             return Uri.parse(path).getPath();
         }
-        if (path.startsWith("content://")) {
-            try (Cursor c = App.context.getContentResolver().query(Uri.parse(path),
-                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        // a bare row id: the _data of the media-store row with that _id
+        boolean rowId = TextUtils.isDigitsOnly(path);
+        if (rowId || path.startsWith("content://")) {
+            Uri uri = rowId ? MediaStore.Files.getContentUri("external") : Uri.parse(path);
+            try (Cursor c = App.context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+                    rowId ? MediaStore.MediaColumns._ID + "=?" : null, rowId ? new String[]{path} : null, null)) {
                 if (c != null && c.moveToFirst()) {
                     return c.getString(0);
                 }

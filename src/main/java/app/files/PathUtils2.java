@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.vfs.BaseFile;
+import usb.UsbStorageManager;
 
 /**
  * Path tests and parts for every path scheme the file system knows.
@@ -516,6 +517,11 @@ public abstract class PathUtils2 {
             BaseFile bf = BaseFile.createInstance(root);
             if (bf != null && !files.contains(bf)) {
                 files.add(bf);
+            }
+        }
+        if (includeUsb) {
+            for (String usb : (List<String>) UsbStorageManager.getInstance().getRootPaths()) {
+                files.add(BaseFile.createInstance(usb));
             }
         }
         return files;

@@ -15,6 +15,8 @@ public interface FileFilter {
     FileFilter MUSIC = file -> !file.isDir() && FileTypes.isAudio(file.getAbsolutePath());
     /** Pictures. */
     FileFilter PICTURE = file -> !file.isDir() && FileTypes.isImage(file.getAbsolutePath());
+    /** Videos. */
+    FileFilter VIDEO = file -> !file.isDir() && FileTypes.isVideo(file.getAbsolutePath());
 
     boolean accept(BaseFile file);
 }

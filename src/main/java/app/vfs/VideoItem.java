@@ -106,7 +106,7 @@ public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSourc
             for (PluginFolder folder : folders) {
                 if (!PathUtils2.isLocalPath(folder.getAbsolutePath()) || PathUtils2.isExcludedPath(folder.getAbsolutePath()))
                     continue;
-                List<BaseFile> subFiles = folder.list(FileFilter.DEFAULT);
+                List<BaseFile> subFiles = folder.list(FileFilter.VIDEO);
                 for (BaseFile f : subFiles) {
                     // Deduplication relies on equals of the listed files. The keyword check is a
                     // case-sensitive substring match applied only to files not already present.

@@ -3,7 +3,14 @@ package app.vfs;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galnono.android.StartScreen;
+import com.galnono.android.galnono.GalnoNoMainUI;
+import com.galnono.android.galnono.HomeTilesTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +24,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.filetask.RenameTask;
 import app.folders.FolderSettings;
 import app.mediascan.ScanFolderManager;
 import app.pin.PinnedStore;
 import app.vfs2.LocalSearchAllFile;
 
-/** video:// and the album:// folder views (pictures and videos by folder) over MediaStore rows the test inserts; the root schemes. */
+/**
+ * video:// and the album:// folder views (pictures, music and videos by folder) over MediaStore
+ * rows the test inserts, in the main window too; renaming a music entry; the root schemes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumViewsTest {
     private File dir;
@@ -77,6 +88,45 @@ public class AlbumViewsTest {
         List<String> names = names(BaseFile.createInstance("video://").list());
         assertTrue(names.toString(), names.containsAll(List.of("jump.mp4", "storm.mp4", "extra.mp4")));
         assertFalse(names.toString(), names.contains("beach.jpg"));
+    }
+
+    @Test
+    public void videoRootInMainWindowLeavesOutOtherScanFiles() throws Exception {
+        Files.write(new File(scan, "still.jpg").toPath(), new byte[]{1});
+        Files.write(new File(scan, "notes.txt").toPath(), new byte[]{1});
+        ScanFolderManager.getInstance().addFolder(new File(dir, "unplugged").getAbsolutePath(), false);
+        StartScreen.start("video://");
+        List<String> names = names(GalnoNoMainUI.getInstance().getFiles());
+        assertTrue(names.toString(), names.containsAll(List.of("jump.mp4", "extra.mp4")));
+        assertFalse(names.toString(), names.contains("still.jpg") || names.contains("notes.txt"));
+    }
+
+    @Test
+    public void mainWindowKeepsPinnedFirstAndATapOpensTheBucket() {
+        PinnedStore.getInstance().pin(new File(dir, "pets").getAbsolutePath());
+        StartScreen.start("album://local/buckets/fv_top");
+        GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+        BaseFile pets = ui.getFiles().get(0);
+        assertEquals("pets", pets.getName());
+        assertEquals(2, ui.getFiles().size());
+        List<View> lists = new ArrayList<>();
+        HomeTilesTest.collect(ui.containerManager.getCurrent(), ListView.class, lists);
+        ((ListView) lists.get(0)).performItemClick(null, 0, 0);
+        assertEquals(pets.getPath(), ui.getCurrentUrl());
+        assertEquals(List.of("cat.jpg"), names(ui.getFiles()));
+    }
+
+    @Test
+    public void musicEntryRenamesToAFreeName() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        row(5, "tunes", "song.mp3", 2, 55);
+        Files.write(new File(dir, "tunes/tune.mp3").toPath(), new byte[]{9});
+        StartScreen.start("album://audio/buckets/55");
+        RenameTask task = new RenameTask(GalnoNoMainUI.getInstance().getFiles().get(0), "tune.mp3", null);
+        task.start(false, false);
+        assertTrue(task.isSucceed());
+        assertTrue(new File(dir, "tunes/tune (2).mp3").exists());
+        assertFalse(new File(dir, "tunes/song.mp3").exists());
     }
 
     @Test

@@ -21,8 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.files.FileOptions;
+import com.galnono.android.StartScreen;
+import com.galnono.android.galnono.GalnoNoMainUI;
 
-/** pic:// and the media-store keyword search over MediaStore rows the test inserts. */
+/** pic:// and the media-store search (by keyword, by folder) over MediaStore rows the test inserts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 
@@ -156,5 +158,13 @@ public class MediaLibraryTest {
         assertEquals(1, found.size());
         assertEquals(new File(dir, "notes.txt").getAbsolutePath(), found.get(0).getAbsolutePath());
         assertEquals(0, BaseFile.createInstance("media_file:///elsewhere").list(null, opt).size());
+    }
+
+    @Test
+    public void mediaFileFolderWithoutKeywordsListsOnlyItsFiles() {
+        StartScreen.start("media_file://" + dir.getAbsolutePath());
+        assertEquals(5, GalnoNoMainUI.getInstance().getFiles().size());
+        GalnoNoMainUI.getInstance().openUrl("media_file:///elsewhere", null);
+        assertEquals(0, GalnoNoMainUI.getInstance().getFiles().size());
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.files.PathUtils2;
 import app.vfs.BaseFile;
 import prefs.PreferenceStore;
 
@@ -128,14 +129,14 @@ public class AppSettings {
         putLong("ocr_count_time", time);
     }
 
-    /** The storage roots added in settings, in their order. */
+    /** The storage roots: the volumes and USB devices attached, then those added in settings. */
     public List<BaseFile> getStorageRoots() {
-        List<BaseFile> roots = new ArrayList<>();
+        List<BaseFile> roots = PathUtils2.getLocalStorageFiles(false, true);
         try {
             JSONArray arr = new JSONArray(getString(KEY_STORAGE_ROOTS, "[]"));
             for (int i = 0; i < arr.length(); i++) {
                 BaseFile f = BaseFile.createInstance(arr.getString(i));
-                if (f != null) {
+                if (f != null && !roots.contains(f)) {
                     roots.add(f);
                 }
             }

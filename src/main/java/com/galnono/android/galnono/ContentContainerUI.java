@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.filelist.adapter.FileDetailAdapter;
 import app.files.FileOptions;
+import app.files.PathUtils2;
 import app.vfs.BaseFile;
 
 import filters.ItemFilter;
@@ -29,7 +30,7 @@ import items.ItemAdapter;
 /**
  * One page of the main window: the listing of a path opened through BaseFile.createInstance,
  * folders first, in the detail rows of FileDetailAdapter (name, size or count, date). A click on a folder opens it in this page; a click on a file asks the main
- * controller to open it with an app. Each opened folder goes to the history.
+ * controller to open it with an app. Each folder that lists goes to the history.
  */
 public class ContentContainerUI extends FrameLayout {
     final ListView listView;
@@ -95,24 +96,30 @@ public class ContentContainerUI extends FrameLayout {
             return;
         }
         String error = null;
+        // a folder (local, remote, archive, USB) leaves the order open; other classes give theirs
+        boolean folder = PathUtils2.isLocalPath(url) || PathUtils2.isBrowsablePath(url);
         try {
             BaseFile dir = BaseFile.createInstance(url);
             if (dir == null) {
                 error = url;
             } else {
                 List children = dir.list(null, null);
-                if (children != null) {
+                if (children == null) {
+                    error = getContext().getString(R.string.file_no_exist);
+                } else {
                     files.addAll(children);
-                }
-                if (App.mainController != null) {
-                    App.mainController.setHistory(Collections.singletonList(dir));
+                    if (folder && App.mainController != null) {
+                        App.mainController.setHistory(Collections.singletonList(dir));
+                    }
                 }
             }
         } catch (Exception e) {
             error = String.valueOf(e.getMessage());
         }
-        Collections.sort(files, (a, b) -> a.isDir() != b.isDir() ? (a.isDir() ? -1 : 1)
-                : a.getName().compareToIgnoreCase(b.getName()));
+        if (folder) {
+            Collections.sort(files, (a, b) -> a.isDir() != b.isDir() ? (a.isDir() ? -1 : 1)
+                    : a.getName().compareToIgnoreCase(b.getName()));
+        }
         emptyView.setText(error != null ? error : "");
         applyFilter();
     }
@@ -121,6 +128,13 @@ public class ContentContainerUI extends FrameLayout {
         if (url != null) {
             open(url, null);
         }
+    }
+
+    /** Shows list in its own order, a list that no path gives (the files opened lately). */
+    public void show(List<BaseFile> list) {
+        open(null, null); // empties the page
+        files.addAll(list);
+        applyFilter();
     }
 
     public void setFilter(ItemFilter filter) {
@@ -187,9 +201,9 @@ public class ContentContainerUI extends FrameLayout {
         GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
         if (f.isDir() && ui != null && ui.containerManager.getCurrent() == this) {
             // the main window's path bar and current url follow its current page
-            ui.openUrl(f.getAbsolutePath(), null);
+            ui.openUrl(f.getPath(), null);
         } else if (f.isDir()) {
-            open(f.getAbsolutePath(), null);
+            open(f.getPath(), null);
         } else if (App.mainController != null) {
             App.mainController.setRecent(Collections.singletonList(f));
             App.mainController.setShown(f.getAbsolutePath(), false);

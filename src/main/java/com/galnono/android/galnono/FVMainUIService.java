@@ -347,12 +347,18 @@ public class FVMainUIService extends Service {
         }
     }
 
-    /** Opens the history of opened paths; a filter given leaves out the paths it refuses. */
+    /** Shows the files opened lately; a filter given leaves out the paths it refuses. */
     public void openRecent(DeleteCallback filter, DataCallback callback) {
         ensureShown(true, true);
-        mainUI.openUrl("history://", null);
+        List<BaseFile> recent = new ArrayList<>();
+        for (app.files.FileItem item : history.RecentManager.getInstance().getList().getItems()) {
+            if (filter == null || !filter.hasFilter() || filter.accept(item.file.getAbsolutePath())) {
+                recent.add(item.file);
+            }
+        }
+        mainUI.showFiles(recent);
         if (callback != null) {
-            callback.onData(Boolean.TRUE, "history://");
+            callback.onData(Boolean.TRUE, recent);
         }
     }
 

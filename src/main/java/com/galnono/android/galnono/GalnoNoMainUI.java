@@ -17,6 +17,7 @@ import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.galnono.window.FloatWindowManager;
 import com.galnono.android.keywords.TaggedFileItem;
 import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.widget.TagItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +30,16 @@ import filters.ItemFilter;
 import listeners.ItemBinder;
 import listeners.MainUIListener;
 
+import me.gujun.android.taggroup.TagGroup;
+
 import menu.TaskContext;
 
 import v4.MessageListener;
 
 /**
- * The main window's content: a title bar, the home (plug-in tiles) and the current page, a
- * listing of the current path. It creates the PluginHost that plug-ins reach as
- * App.mainController.
+ * The main window's content: a title bar, the home (plug-in tiles), the keywords' tags, the path
+ * bar and the current page, a listing of the current path. It creates the PluginHost that
+ * plug-ins reach as App.mainController.
  */
 public class GalnoNoMainUI extends LinearLayout {
     private static GalnoNoMainUI instance;
@@ -44,6 +47,7 @@ public class GalnoNoMainUI extends LinearLayout {
     private final TextView pathView;
     private final TextView messageView;
     private final PluginArea pluginArea;
+    final TagGroup tagGroup;
     public final FrameLayout contentRoot;
     public final ContainerManager containerManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -81,6 +85,10 @@ public class GalnoNoMainUI extends LinearLayout {
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         pluginArea = new PluginArea(context);
         addView(pluginArea, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        tagGroup = new TagGroup(context, null);
+        tagGroup.setOnTagClickListener(this::openKeyword);
+        tagGroup.setPadding(24, 8, 24, 0);
+        addView(tagGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         pathView = new TextView(context);
         pathView.setTextColor(Color.DKGRAY);
         pathView.setPadding(24, 12, 24, 12);
@@ -142,7 +150,8 @@ public class GalnoNoMainUI extends LinearLayout {
             url = (String) options.get("url");
         }
         currentUrl = url;
-        pathView.setText(url);
+        BaseFile shown = BaseFile.createInstance(url);
+        pathView.setText(shown != null && shown.getDisplayPath() != null ? shown.getDisplayPath() : url);
         ContentContainerUI page = containerManager.getCurrent();
         if (page != null) {
             page.open(url, options);
@@ -225,9 +234,33 @@ public class GalnoNoMainUI extends LinearLayout {
         }
     }
 
+    /** Shows the item's tag in the tag group; a tap on it opens the item. */
     public void addKeyword(TaggedFileItem item) {
         if (!keywords.contains(item)) {
             keywords.add(item);
+        }
+        List<TagItem> tags = new ArrayList<>();
+        for (TaggedFileItem k : keywords) {
+            tags.add(new TagItem(String.valueOf(k.getTagText())));
+        }
+        tagGroup.setTags(tags);
+    }
+
+    void openKeyword(String tag) {
+        for (TaggedFileItem k : keywords) {
+            if (tag.equals(String.valueOf(k.getTagText())) && containerManager.getCurrent() != null) {
+                containerManager.getCurrent().click(k);
+                return;
+            }
+        }
+    }
+
+    /** Shows files, in their order, in the current page: a list that no path gives. */
+    public void showFiles(List<BaseFile> files) {
+        pathView.setText("");
+        ContentContainerUI page = containerManager.getCurrent();
+        if (page != null) {
+            page.show(files);
         }
     }
 

@@ -37,7 +37,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tiles of the main window: a saved server gets a tile, its menu deletes it. */
+/**
+ * The home tiles of the main window: a saved server gets a tile, its menu deletes it; the path bar
+ * of its page hides its password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
     PluginArea area;
@@ -135,6 +138,19 @@ public class HomeTilesTest {
         } finally {
             dav.stop();
         }
+    }
+
+    @Test
+    public void pathBarShowsServerPathWithoutPassword() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        addServer("ftp://127.0.0.1:" + port + "/", "Office FTP");
+        tileShowing("Office FTP").getContentView().findViewById(R.id.home_icon).performClick();
+        String shown = texts(GalnoNoMainUI.getInstance());
+        assertTrue(shown, shown.contains("|ftp://127.0.0.1:" + port));
+        assertFalse(shown, shown.contains("secret"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 
 import com.galnono.android.App;
 import com.galnono.android.StartScreen;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.keywords.TaggedFileItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.files.FileTypes;
+import app.vfs.BaseFile;
+import app.vfs.DeleteCallback;
 import chooser.FileChooser;
 import com.galnono.android.galnono.ui.UrlOpener;
 import common.SystemUtils;
@@ -144,6 +148,51 @@ public class PluginHostTest {
         assertEquals(Arrays.asList("a.txt", "b.txt"), names);
         App.mainController.setRecent(Collections.singletonList(ui.getFiles().get(1)));
         assertEquals(new File(dir, "b.txt").getAbsolutePath(), RecentManager.getInstance().getList().getItems().get(0).file.getAbsolutePath());
+    }
+
+    @Test
+    public void openRecentShowsRecentFilesTheFilterKeeps() {
+        String a = new File(dir, "a.txt").getAbsolutePath();
+        String b = new File(dir, "b.txt").getAbsolutePath();
+        App.mainController.setRecent(Arrays.asList(BaseFile.createInstance(a), BaseFile.createInstance(b)));
+        App.mainController.openRecent(new DeleteCallback() {
+            public boolean isIncluded(String path) {
+                return !path.equals(a);
+            }
+
+            public boolean hasExcludePaths() {
+                return true;
+            }
+
+            public void onFileDeleted(BaseFile file) {
+            }
+        }, this::answer);
+        String shown = MainWindowListTest.paths(GalnoNoMainUI.getInstance().getFiles());
+        assertTrue(shown, shown.startsWith(b + "|"));
+        assertFalse(shown, shown.contains(a + "|"));
+        assertEquals(Boolean.TRUE, result[0]);
+    }
+
+    @Test
+    public void keywordsShowAsTagsAndATapOpensTheItem() {
+        TaggedFileItem work = new TaggedFileItem();
+        work.path = dir.getAbsolutePath();
+        work.tagText = "Work";
+        work.fileType = 2;
+        TaggedFileItem gone = new TaggedFileItem();
+        gone.path = new File(dir, "gone").getAbsolutePath();
+        gone.tagText = "Gone";
+        gone.fileType = 2;
+        App.controller.setTags(Arrays.asList(work, gone));
+        shadowOf(Looper.getMainLooper()).idle();
+        GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+        assertEquals("Work|Gone|", HomeTilesTest.texts(ui.tagGroup));
+        ui.tagGroup.getChildAt(0).performClick();
+        assertEquals(dir.getAbsolutePath(), ui.getCurrentUrl());
+        assertEquals(2, ui.getFiles().size());
+        // a keyword whose folder is gone
+        ui.tagGroup.getChildAt(1).performClick();
+        assertEquals(App.context.getString(R.string.file_no_exist), ui.containerManager.getCurrent().emptyView.getText().toString());
     }
 
     @Test
