@@ -147,11 +147,18 @@ public class FtpHelper {
         try {
             c = connect(t);
             FTPFile f = c.mlistFile(t.remote);
+            String name = t.remote.replaceAll("/+$", "");
+            String parent = name.substring(0, name.lastIndexOf('/') + 1);
+            name = name.substring(name.lastIndexOf('/') + 1);
+            if (f == null && !name.isEmpty()) {
+                // a server without MLST (vsftpd): the entry of that name in its folder's listing
+                for (FTPFile e : c.listFiles(parent)) {
+                    if (e != null && name.equals(e.getName())) f = e;
+                }
+            }
             if (f == null) {
                 return null;
             }
-            String name = t.remote.replaceAll("/+$", "");
-            name = name.substring(name.lastIndexOf('/') + 1);
             long time = f.getTimestamp() == null ? 0 : f.getTimestamp().getTimeInMillis();
             return new FtpFile(path, name, f.isDirectory(), f.isSymbolicLink(), f.getLink(), time,
                     f.getSize() < 0 ? 0 : f.getSize());

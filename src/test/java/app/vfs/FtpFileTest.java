@@ -3,6 +3,12 @@ package app.vfs;
 import static org.junit.Assert.*;
 
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.files.FileOptions;
+import app.filetask.RenameTask;
 import com.galnono.android.AppSettings;
 
 /** FTP places through BaseFile.createInstance against an in-process Apache FtpServer on 127.0.0.1. */
@@ -54,6 +62,15 @@ public class FtpFileTest {
         u.setAuthorities(Collections.singletonList(new WritePermission()));
         um.save(u);
         sf.setUserManager(um);
+        // as Debian's vsftpd: no MLST
+        sf.setFtplets(new java.util.HashMap<>(Collections.singletonMap("noMlst", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (!"MLST".equals(request.getCommand())) return FtpletResult.DEFAULT;
+                session.write(new DefaultFtpReply(500, "Unknown command."));
+                return FtpletResult.SKIP;
+            }
+        })));
         server = (DefaultFtpServer) sf.createServer();
         server.start();
         port = server.getListener("default").getPort();
@@ -115,6 +132,17 @@ public class FtpFileTest {
 
         assertTrue(BaseFile.createInstance(url("pw", "/new")).delete(null));
         assertFalse(Files.exists(root.resolve("new")));
+    }
+
+    @Test
+    public void renameOntoUncachedTakenNameKeepsIt() throws Exception {
+        Files.write(root.resolve("docs/mover.txt"), "mover".getBytes(StandardCharsets.UTF_8));
+        Files.write(root.resolve("docs/taken.txt"), "taken".getBytes(StandardCharsets.UTF_8));
+        RenameTask task = new RenameTask(BaseFile.createInstance(url("pw", "/docs/mover.txt")), "taken.txt", null);
+        task.start(false, false);
+        assertTrue(task.isSucceed());
+        assertEquals("taken", read(BaseFile.createInstance(url("pw", "/docs/taken.txt")).getInputStream(null)));
+        assertEquals("mover", read(BaseFile.createInstance(url("pw", "/docs/taken (2).txt")).getInputStream(null)));
     }
 
     @Test
