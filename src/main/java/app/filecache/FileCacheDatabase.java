@@ -229,6 +229,10 @@ public class FileCacheDatabase {
 
 			sqlString = "DELETE FROM file_cache WHERE server_id=" + targetId;
 			database.execSQL(sqlString);
+			// the server gets a new id when it is added again
+			synchronized (serverIdCache) {
+				serverIdCache.values().removeIf(id -> id == targetId);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -34,6 +34,8 @@ import java.util.List;
 import app.files.FileOptions;
 import app.filetask.RenameTask;
 import com.galnono.android.AppSettings;
+import com.galnono.android.StartScreen;
+import remote.RemoteFilePlugin;
 
 /** FTP places through BaseFile.createInstance against an in-process Apache FtpServer on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,21 @@ public class FtpFileTest {
         assertTrue(task.isSucceed());
         assertEquals("taken", read(BaseFile.createInstance(url("pw", "/docs/taken.txt")).getInputStream(null)));
         assertEquals("mover", read(BaseFile.createInstance(url("pw", "/docs/taken (2).txt")).getInputStream(null)));
+    }
+
+    @Test
+    public void placeDeletedAndAddedAgainListsFromTheCache() throws Exception {
+        StartScreen.start(null);
+        assertEquals(1, BaseFile.createInstance(url("pw", "/docs")).list(null, null).size());
+        RemoteFilePlugin.removeConfig(BaseFile.createInstance(url("pw", "/")), null);
+        assertEquals(1, BaseFile.createInstance(url("pw", "/docs")).list(null, null).size());
+        server.stop();
+        AppSettings.getInstance().putBoolean("cacheOnly", true);
+        try {
+            assertEquals(Collections.singletonList("a.txt"), names(BaseFile.createInstance(url("pw", "/docs")).list(null, null)));
+        } finally {
+            AppSettings.getInstance().putBoolean("cacheOnly", false);
+        }
     }
 
     @Test
