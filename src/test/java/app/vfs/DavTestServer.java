@@ -79,6 +79,8 @@ public class DavTestServer {
                 send(ex, range == null ? 200 : 206, part);
             } else if (m.equals("PUT")) {
                 String cr = ex.getRequestHeaders().getFirst("Content-Range");
+                // as Apache: a range must name its last byte
+                if (cr != null && !cr.matches("bytes \\d+-\\d+/(\\d+|\\*)")) { send(ex, 400, null); return; }
                 long from = cr == null ? 0 : Long.parseLong(cr.replaceAll("bytes (\\d+)-.*", "$1"));
                 byte[] data = in.readAllBytes();
                 try (RandomAccessFile raf = new RandomAccessFile(f.toFile(), "rw")) {

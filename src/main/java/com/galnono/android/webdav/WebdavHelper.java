@@ -8,6 +8,9 @@ import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -414,16 +417,40 @@ public class WebdavHelper {
     }
 
     /**
-     * PUT streamed in chunks. Offset 0 replaces the file; a larger offset sends
-     * "Content-Range: bytes offset-*&#47;*" so the bytes before it stay and an upload can resume.
+     * PUT streamed in chunks. Offset 0 replaces the file; a larger offset keeps the bytes before it
+     * so an upload can resume: the bytes are held in a temporary file and go out on close with
+     * their whole range, "Content-Range: bytes offset-last&#47;*", as Apache takes it.
      * The server's answer is read on close, which throws when it is not a success.
      */
     public static OutputStream getOutputStream(String path, long offset) {
         final Target t = new Target(path);
         try {
+            if (offset > 0) {
+                final File held = File.createTempFile("webdav", ".part");
+                return new FileOutputStream(held) {
+                    boolean closed;
+
+                    @Override
+                    public void close() throws IOException {
+                        if (closed) return;
+                        closed = true;
+                        super.close();
+                        try (Socket s = open(t); InputStream in = new FileInputStream(held)) {
+                            writeHead(s.getOutputStream(), t, "PUT", t.uri(false), header("Content-Range", "bytes " + offset + "-" + (offset + held.length() - 1) + "/*"), held.length(), false);
+                            byte[] buf = new byte[8192];
+                            for (int n; (n = in.read(buf)) > 0; ) s.getOutputStream().write(buf, 0, n);
+                            Response r = readResponse(s);
+                            r.readAll();
+                            if (!r.ok()) throw new IOException(r.message);
+                        } finally {
+                            held.delete();
+                        }
+                    }
+                };
+            }
             final Socket s = open(t);
             final OutputStream out = s.getOutputStream();
-            writeHead(out, t, "PUT", t.uri(false), offset > 0 ? header("Content-Range", "bytes " + offset + "-*/*") : null, -1, true);
+            writeHead(out, t, "PUT", t.uri(false), null, -1, true);
             return new OutputStream() {
                 boolean closed;
 
