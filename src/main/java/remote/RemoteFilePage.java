@@ -24,7 +24,7 @@ import pages.BasePage;
 
 /**
  * The page of one server: a title over the list of the folder shown. Back goes up until the
- * server's root.
+ * folder the page opened, or the server's root.
  */
 public class RemoteFilePage implements BasePage {
 
@@ -57,6 +57,7 @@ public class RemoteFilePage implements BasePage {
         /** A server that refuses the listing (as it does a sign-in it no longer takes) is result -2. */
         @Override
         protected void loadFailed(String path, StorageException e) {
+            super.loadFailed(path, e);
             if (loadListener != null && e instanceof ServerErrorException)
                 post(() -> loadListener.onLoaded(path, -2));
         }
@@ -68,6 +69,7 @@ public class RemoteFilePage implements BasePage {
     private ActionItem.OnActionListener actionListener;
     private PageInfo pageInfo;
     private String title;
+    private String root;
 
     public RemoteFilePage(Context context) {
         view = new LinearLayout(context);
@@ -91,6 +93,7 @@ public class RemoteFilePage implements BasePage {
         if (url == null)
             return -1;
         BaseFile file = BaseFile.createInstance(url);
+        root = url;
         if (title == null)
             setTitle(file.getName());
         listView.navigateTo(url);
@@ -112,10 +115,10 @@ public class RemoteFilePage implements BasePage {
         titleView.setText(title);
     }
 
-    /** Goes up one folder; false at the server's root, where the page itself closes. */
+    /** Goes up one folder; false at the page's folder or the server's root, where the page itself closes. */
     public boolean onBackPressed() {
         String path = listView.getCurrentPath();
-        if (path == null || PathUtils2.isServerRoot(path))
+        if (path == null || PathUtils2.isServerRoot(path) || PathUtils2.isSamePath(path, root))
             return false;
         listView.navigateTo(PathUtils2.getParentPath(path));
         return true;

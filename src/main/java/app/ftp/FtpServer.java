@@ -23,13 +23,13 @@ public class FtpServer {
 
     private static List<FtpServer> servers = null;
 
-    /** The server part of the path: scheme, user info, host and port, without a trailing slash. */
+    /** The place as the network-place dialog gave it: its server part and the folder it opens. */
     public String url;
     public String name;
     public int type;
 
     public FtpServer(String url, String name, int type) {
-        this.url = PathUtils2.getServerPath(url);
+        this.url = url;
         this.name = name;
         this.type = type;
     }
@@ -74,7 +74,7 @@ public class FtpServer {
         String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (FtpServer f : getAll()) {
-            if (key.equals(f.url)) return f;
+            if (key.equals(PathUtils2.getServerPath(f.url))) return f;
         }
         return null;
     }

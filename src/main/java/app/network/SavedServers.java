@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.galnono.android.App;
 
+import app.files.PathUtils2;
+
 /**
  * What the saved FTP, SMB and WebDAV servers share: the preferences that hold their JSON lists and
  * the parts of a server url "scheme://[user[:password]@]host[:port]".
@@ -23,14 +25,14 @@ public final class SavedServers {
 
     /** host[:port] of the server url, without the user info. */
     public static String host(String url) {
-        String auth = url.substring(url.indexOf("://") + 3);
+        String auth = PathUtils2.getServerPath(url).substring(url.indexOf("://") + 3);
         int at = auth.lastIndexOf('@');
         return at < 0 ? auth : auth.substring(at + 1);
     }
 
     /** The user name of the server url, or null when it has none. */
     public static String user(String url) {
-        String auth = url.substring(url.indexOf("://") + 3);
+        String auth = PathUtils2.getServerPath(url).substring(url.indexOf("://") + 3);
         int at = auth.lastIndexOf('@');
         if (at < 0) return null;
         String info = auth.substring(0, at);

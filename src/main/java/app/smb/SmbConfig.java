@@ -21,14 +21,14 @@ public class SmbConfig {
 
     private static List<SmbConfig> configs = null;
 
-    /** The server part of the path: scheme, user info, host and port, without a trailing slash. */
+    /** The place as the network-place dialog gave it: its server part and the folder it opens. */
     public String url;
     /** The name shown on the server's tile; SmbFile renames it through its root. */
     public String showName;
     public String displayName;
 
     public SmbConfig(String url, String showName) {
-        this.url = PathUtils2.getServerPath(url);
+        this.url = url;
         this.showName = this.displayName = showName;
     }
 
@@ -73,7 +73,7 @@ public class SmbConfig {
         String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (SmbConfig c : getConfigs()) {
-            if (key.equals(c.url)) return c;
+            if (key.equals(PathUtils2.getServerPath(c.url))) return c;
         }
         return null;
     }

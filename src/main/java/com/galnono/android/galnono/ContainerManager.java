@@ -67,7 +67,7 @@ public class ContainerManager {
     public int closeRange(int start, int end) {
         int closed = 0;
         for (int i = Math.min(end, stack.size()) - 1; i >= Math.max(start, 0) && stack.size() > 1; i--) {
-            stack.remove(i);
+            stack.remove(i).container.close();
             closed++;
         }
         show(Math.min(current, stack.size() - 1));
@@ -77,7 +77,7 @@ public class ContainerManager {
     /** Closes the top page and shows the one below, if any. */
     public void dismiss() {
         if (stack.size() > 1) {
-            stack.remove(stack.size() - 1);
+            stack.remove(stack.size() - 1).container.close();
             show(stack.size() - 1);
         }
     }

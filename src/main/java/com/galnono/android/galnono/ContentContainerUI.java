@@ -2,6 +2,8 @@ package com.galnono.android.galnono;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,6 +15,7 @@ import com.galnono.android.App;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.modules.filemgr.FileViewHolder;
 import com.galnono.android.plugin.PluginItem;
+import com.galnono.android.widget.FVActionBarWidget;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,11 +23,16 @@ import java.util.List;
 
 import app.filelist.adapter.FileDetailAdapter;
 import app.files.FileOptions;
+import app.files.PathUtils2;
+import app.files.ResourceHelper;
 import app.vfs.BaseFile;
 
 import filters.ItemFilter;
 import pages.BasePagePlugin;
 import items.ItemAdapter;
+import menu.ListPopup;
+import menu.MenuHelper;
+import pageinfo.PageInfo;
 
 /**
  * One page of the main window: the listing of a path opened through BaseFile.createInstance,
@@ -43,6 +51,9 @@ public class ContentContainerUI extends FrameLayout {
     String highlighted;
     /** The page of a plug-in shown instead of the list, or null. */
     View pageView;
+    /** The plug-in whose page is shown, or null; the button over the page opens the page's menu. */
+    BasePagePlugin pagePlugin;
+    final TextView menuButton;
 
     public ContentContainerUI(Context context) {
         super(context);
@@ -54,6 +65,14 @@ public class ContentContainerUI extends FrameLayout {
         emptyView.setPadding(24, 24, 24, 24);
         addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         listView.setOnItemClickListener((parent, view, position, id) -> click(shown.get(position)));
+        menuButton = FVActionBarWidget.wordButton(context, ResourceHelper.getDrawable(R.drawable.toolbar_menu),
+                context.getString(R.string.screens_menu));
+        menuButton.setOnClickListener(v -> {
+            // built on each click: the menu's entries follow the page (getMenuView(0))
+            ListPopup popup = MenuHelper.getPopup(v).create(context);
+            popup.setItems(pagePlugin.getMenuView(0).actions);
+            popup.show(v, null);
+        });
     }
 
     public PluginItem getCurrPlugin() {
@@ -72,17 +91,55 @@ public class ContentContainerUI extends FrameLayout {
         return shown;
     }
 
+    /** The page closes: a plug-in's page ends and its tile shows its name again. */
+    void close() {
+        if (pagePlugin != null) {
+            pagePlugin.onDestroy();
+            pagePlugin.getCurrentItem().setOpened(false);
+            pagePlugin = null;
+        }
+    }
+
+    /** Back on a plug-in's page goes up in the page; at the page's root it closes the page. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (pagePlugin == null || event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP && !pagePlugin.isBackHandled()) {
+            App.mainController.dismiss();
+        }
+        return true;
+    }
+
+    /** A copy (105) or move (106) that the main window ran: a plug-in's page lists its folder again. */
+    public void onActionSelected(int actionId, FileOptions options) {
+        if (pagePlugin != null) {
+            pagePlugin.onActionSelected(actionId, options);
+        }
+    }
+
     /** Lists url; options may name a plug-in page ("plugin"), which this page then shows. */
     public void open(String url, FileOptions options) {
+        if (options == null && pagePlugin != null && PathUtils2.canRename(url, this.url)) {
+            // a folder on the server of the page shown opens in that page
+            PageInfo where = new PageInfo();
+            where.path = this.url = url;
+            pagePlugin.setPageInfo(where);
+            return;
+        }
         this.url = url;
         files.clear();
         if (pageView != null) {
+            close();
             removeView(pageView);
+            removeView(menuButton);
             pageView = null;
             listView.setVisibility(VISIBLE);
         }
         if (options != null && options.get("plugin") instanceof BasePagePlugin) {
             BasePagePlugin plugin = (BasePagePlugin) options.get("plugin");
+            pagePlugin = plugin;
             plugin.open(options);
             pageView = plugin.getPageView().getView();
             if (pageView.getParent() != null) {
@@ -90,6 +147,7 @@ public class ContentContainerUI extends FrameLayout {
             }
             listView.setVisibility(GONE);
             addView(pageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(menuButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
             emptyView.setText("");
             applyFilter();
             return;
@@ -118,7 +176,9 @@ public class ContentContainerUI extends FrameLayout {
     }
 
     public void refresh() {
-        if (url != null) {
+        if (pagePlugin != null) {
+            pagePlugin.onResume();
+        } else if (url != null) {
             open(url, null);
         }
     }

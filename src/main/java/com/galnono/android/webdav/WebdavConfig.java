@@ -12,7 +12,7 @@ import app.files.PathUtils2;
 import app.network.SavedServers;
 
 /**
- * A saved WebDAV server: its server part "webdav[s]://[user[:password]@]host[:port]", the name
+ * A saved WebDAV server: its place "webdav[s]://[user[:password]@]host[:port]/folder", the name
  * shown for it and whether it is a Yandex disk. Kept as a JSON list under "webdavCfgs" (the key
  * RemoteFilePlugin reports to the controller) and matched to a path by that server part.
  */
@@ -26,7 +26,7 @@ public class WebdavConfig {
     public boolean isYandex;
 
     public WebdavConfig(String url, String showName, boolean isYandex) {
-        this.url = PathUtils2.getServerPath(url);
+        this.url = url;
         this.showName = showName;
         this.isYandex = isYandex;
     }
@@ -82,7 +82,7 @@ public class WebdavConfig {
         String key = PathUtils2.getServerPath(path);
         if (key == null) return null;
         for (WebdavConfig c : getConfigs()) {
-            if (key.equals(c.url)) return c;
+            if (key.equals(PathUtils2.getServerPath(c.url))) return c;
         }
         return null;
     }

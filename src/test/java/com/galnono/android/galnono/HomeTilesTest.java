@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,12 +17,18 @@ import com.galnono.android.StartScreen;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.ViewPlugin;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.ftp.FtpServer;
@@ -30,11 +37,13 @@ import com.galnono.android.plugin.PluginItem;
 import app.smb.SmbConfig;
 import com.galnono.android.webdav.WebdavConfig;
 import app.network.NewNetworkDialog;
+import app.vfs.DavTestServer;
 import menu.TaskContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tiles of the main window: a saved server gets a tile, its menu deletes it. */
@@ -186,5 +195,115 @@ public class HomeTilesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FtpServer.getAll().isEmpty());
         assertEquals(null, tileShowing("Office FTP"));
+    }
+
+    DavTestServer dav;
+    Path davRoot;
+
+    @After
+    public void stopDav() {
+        if (dav != null) dav.stop();
+    }
+
+    /** A WebDAV server for alice with password pw over a folder holding docs/plan.txt; the place at folder on it. */
+    String davPlace(String pw, String folder) throws Exception {
+        davRoot = Files.createTempDirectory("davplace");
+        Files.createDirectories(davRoot.resolve("docs"));
+        Files.write(davRoot.resolve("docs/plan.txt"), new byte[]{1});
+        dav = new DavTestServer(davRoot, "alice", pw);
+        return "webdav://127.0.0.1:" + dav.port() + folder;
+    }
+
+    /** Waits until the view, laid out on a phone's screen, shows text. */
+    static void waitShown(View view, String text) throws Exception {
+        for (int i = 0; i < 200 && !texts(view).contains(text); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        assertTrue(texts(view), texts(view).contains(text));
+    }
+
+    /** Clicks the tile's icon, which opens its page on top, and waits until the page shows text. */
+    ContentContainerUI openTile(String title, String text) throws Exception {
+        tileShowing(title).getContentView().findViewById(R.id.home_icon).performClick();
+        ContentContainerUI page = GalnoNoMainUI.getInstance().containerManager.getCurrent();
+        waitShown(page, text);
+        return page;
+    }
+
+    @Test
+    public void placeOpensTheFolderItWasGiven() throws Exception {
+        addServer(davPlace("secret", "/docs/"), "Team DAV");
+        ContentContainerUI page = openTile("Team DAV", "plan.txt");
+        // back at that folder closes the page
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNotSame(page, GalnoNoMainUI.getInstance().containerManager.getCurrent());
+    }
+
+    @Test
+    public void wrongPasswordIsShownOnThePage() throws Exception {
+        addServer(davPlace("other", "/"), "Team DAV");
+        openTile("Team DAV", "401 Unauthorized");
+    }
+
+    @Test
+    public void serverThatDoesNotAnswerIsShownOnThePage() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        addServer("ftp://127.0.0.1:" + port + "/", "Office FTP");
+        openTile("Office FTP", "Connection refused");
+    }
+
+    @Test
+    public void pageMenuDeletesThePlace() throws Exception {
+        addServer(davPlace("secret", "/"), "Team DAV");
+        ContentContainerUI page = openTile("Team DAV", "docs");
+        page.menuButton.performClick();
+        PopupWindow popup = shadowOf((android.app.Application) App.context.getApplicationContext()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()), texts(popup.getContentView()).contains(App.context.getString(R.string.action_edit)));
+        PickersTest.tap(popup.getContentView(), App.context.getString(R.string.action_delete));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WebdavConfig.getConfigs().isEmpty());
+        assertEquals(null, tileShowing("Team DAV"));
+        assertNotSame(page, GalnoNoMainUI.getInstance().containerManager.getCurrent());
+    }
+
+    @Test
+    public void pageFollowsTheMainWindow() throws Exception {
+        addServer(davPlace("secret", "/"), "Team DAV");
+        String place = WebdavConfig.getConfigs().get(0).url;
+        ContentContainerUI page = openTile("Team DAV", "docs");
+        // the window comes back: the page lists its folder again
+        Files.createDirectories(davRoot.resolve("later"));
+        FVMainUIService.getInstance().resume();
+        waitShown(page.pageView, "later");
+        // a copy that the main window runs into the page's folder: the page lists it
+        File note = new File(App.context.getFilesDir(), "note.txt");
+        Files.write(note.toPath(), new byte[]{2});
+        App.instance.copyOrMoveFiles(Collections.singletonList(note.getPath()), place, false, false, (ok, result) -> { });
+        waitShown(page.pageView, "note.txt");
+        // a folder of the page's server opens in the page
+        GalnoNoMainUI.getInstance().openUrl(place + "docs", null);
+        waitShown(page.pageView, "plan.txt");
+        // back goes up in the page, then closes it
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitShown(page.pageView, "later");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNotSame(page, GalnoNoMainUI.getInstance().containerManager.getCurrent());
+    }
+
+    @Test
+    public void tileShowsItsNameAgainAfterItsPageCloses() throws Exception {
+        addServer(davPlace("secret", "/"), "Team DAV");
+        openTile("Team DAV", "docs");
+        App.controller.dismiss();
+        area.refresh(true, false, false, false, null);
+        assertEquals(View.VISIBLE, tileShowing("Team DAV").getContentView().findViewById(R.id.home_title).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.galnono.android.modules.fs.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnono.android.modules.filemgr.FileViewHolder;
 
@@ -42,6 +44,8 @@ public class FileListView extends FrameLayout {
     protected Context context;
     protected ListAdapter listAdapter;
     protected final AbsListView listView;
+    /** The reason the last listing failed, shown over the empty list; empty after a listing. */
+    protected final TextView messageView;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final FileSorter sorter;
@@ -72,6 +76,10 @@ public class FileListView extends FrameLayout {
             }
         });
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        messageView = new TextView(context);
+        messageView.setTextColor(Color.GRAY);
+        messageView.setPadding(24, 24, 24, 24);
+        addView(messageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.sorter = createSorter();
         setSorter(new DefaultSorter(), false);
     }
@@ -197,6 +205,7 @@ public class FileListView extends FrameLayout {
                 }
                 listAdapter.files = sorted;
                 listAdapter.notifyDataSetChanged();
+                messageView.setText("");
                 if (!refresh) {
                     listView.setSelection(0);
                 }
@@ -273,8 +282,15 @@ public class FileListView extends FrameLayout {
         t.start();
     }
 
-    /** A listing of path that failed; subclasses that report listings hear of it here. */
+    /** A listing of path that failed: the list empties and shows the reason, as the main window does. */
     protected void loadFailed(String path, StorageException e) {
+        final Thread caller = Thread.currentThread();
+        uiHandler.post(() -> {
+            if (caller != loadThread) return;
+            listAdapter.files = new ArrayList<>();
+            listAdapter.notifyDataSetChanged();
+            messageView.setText(String.valueOf(e.getMessage()));
+        });
     }
 
     public void setBindCallback(ViewBinder.Callback callback) {
