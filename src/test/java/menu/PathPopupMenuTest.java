@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
+import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.MenuItem;
 
 import org.junit.Test;
@@ -14,8 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ftp.FtpServer;
+import app.network.NewNetworkDialog;
+import app.smb.SmbConfig;
+import com.galnono.android.webdav.WebdavConfig;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +59,44 @@ public class PathPopupMenuTest {
         assertTrue("parent folder listed: " + titles, parent != null);
         parent.callback.onItemClick(new View(ctx), parent.title);
         assertEquals(dir.getParentFile().getAbsolutePath(), picked.get(0));
+    }
+
+    @Test
+    public void networkSectionOffersSavedServers() {
+        NewNetworkDialog.save("ftp://127.0.0.1:2121/", "alice", "secret", "Office FTP");
+        NewNetworkDialog.save("smb://127.0.0.1:1445/", "alice", "secret", "Team SMB");
+        NewNetworkDialog.save("webdav://127.0.0.1:8080/", "alice", "secret", "Team DAV");
+        final ListPopup[] made = new ListPopup[1];
+        PathPopupMenu menu = new PathPopupMenu(new MenuFactory() {
+            @Override
+            public ListPopup createListPopup(Context context) {
+                return made[0] = super.createListPopup(context);
+            }
+        });
+        final List<String> picked = new ArrayList<>();
+        menu.setListener((path, title) -> picked.add(path));
+        menu.setPathAndTitle(Environment.getExternalStorageDirectory().getAbsolutePath(), "sdcard");
+        Context ctx = RuntimeEnvironment.getApplication();
+        menu.show(new View(ctx), null);
+        click(made[0], ctx.getString(R.string.network));
+        click(made[0], "Team SMB");
+        assertEquals(Collections.singletonList("smb://alice:secret@127.0.0.1:1445/"), picked);
+        // the saved servers are kept in static fields between tests
+        FtpServer.save(new ArrayList<>());
+        SmbConfig.saveConfigs(new ArrayList<>());
+        WebdavConfig.saveConfigs(new ArrayList<>());
+    }
+
+    /** Clicks the popup's entry whose title starts with text. */
+    static void click(ListPopup popup, String text) {
+        List<String> titles = new ArrayList<>();
+        for (MenuItem item : new ArrayList<>(popup.getItems())) {
+            titles.add(item.title);
+            if (item.title.startsWith(text)) {
+                item.callback.onItemClick(new View(RuntimeEnvironment.getApplication()), item.title);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + titles);
     }
 }

@@ -9,6 +9,7 @@ import android.os.storage.StorageVolume;
 import com.galnono.android.App;
 import com.galnono.android.AppPaths;
 import com.galnono.android.AppSettings;
+import com.galnono.android.webdav.WebdavConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.ftp.FtpServer;
+import app.smb.SmbConfig;
 import app.vfs.BaseFile;
 
 /**
@@ -527,6 +530,15 @@ public abstract class PathUtils2 {
         List<BaseFile> disks = AppSettings.getInstance().getNetDiskList();
         if (disks != null) {
             files.addAll(disks);
+        }
+        for (FtpServer s : FtpServer.getAll()) {
+            files.add(BaseFile.createInstance(s.url));
+        }
+        for (SmbConfig s : SmbConfig.getConfigs()) {
+            files.add(BaseFile.createInstance(s.url));
+        }
+        for (WebdavConfig s : WebdavConfig.getConfigs()) {
+            files.add(BaseFile.createInstance(s.url));
         }
         return files;
     }
