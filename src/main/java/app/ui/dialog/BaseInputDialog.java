@@ -1,15 +1,13 @@
 package app.ui.dialog;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galnono.android.dialog.BaseDialog;
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.plugin.MenuItem;
 import com.galnono.android.widget.FVActionBarWidget;
@@ -25,23 +23,18 @@ import menu.TaskContext;
 /**
  * A dialog asking for one line of text. Its title can be edited in place (edit mode; a tap on
  * the title starts it). The menu button offers the texts entered before under the same title,
- * when history is enabled.
+ * when history is enabled. The buttons are BaseDialog's.
  */
-public abstract class BaseInputDialog {
+public abstract class BaseInputDialog extends BaseDialog {
     protected LinearLayout bodyView;
     protected final EditText inputText;
-    private final AlertDialog dialog;
     private final TextView titleText;
     private final EditText titleEdit;
     private final TextView menuButton;
-    private final LinearLayout root;
     private String title;
 
     public BaseInputDialog(Context context, String title, TaskContext taskContext) {
-        root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad / 2);
+        super(context, taskContext);
         LinearLayout titleRow = new LinearLayout(context);
         titleText = new TextView(context);
         titleText.setTextSize(18);
@@ -53,13 +46,13 @@ public abstract class BaseInputDialog {
         titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
         titleRow.addView(titleEdit, new LinearLayout.LayoutParams(0, -2, 1));
         titleRow.addView(menuButton);
-        root.addView(titleRow);
+        root.addView(titleRow, 0);
         bodyView = new LinearLayout(context);
         bodyView.setOrientation(LinearLayout.VERTICAL);
         inputText = new EditText(context);
         inputText.setSingleLine(true);
         bodyView.addView(inputText);
-        root.addView(bodyView);
+        setBodyView(bodyView);
 
         titleText.setOnClickListener(v -> setEditMode(true));
         titleEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -68,10 +61,6 @@ public abstract class BaseInputDialog {
         });
         menuButton.setOnClickListener(v -> addMenuItems(new MenuFactory(), menuButton));
 
-        dialog = new AlertDialog.Builder(context).setView(root).create();
-        if (!(context instanceof Activity)) {
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        }
         updateTitle(title);
     }
 
@@ -87,15 +76,6 @@ public abstract class BaseInputDialog {
         titleText.setVisibility(edit ? View.GONE : View.VISIBLE);
     }
 
-    /** Replaces the body (the input with whatever surrounds it). */
-    protected void setBodyView(View body) {
-        // The old body may have been taken out already (to be wrapped in the new one).
-        if (root.getChildCount() > 1) {
-            root.removeViewAt(1);
-        }
-        root.addView(body, 1);
-    }
-
     protected boolean isHistoryEnabled() {
         return true;
     }
@@ -105,7 +85,7 @@ public abstract class BaseInputDialog {
         if (!isHistoryEnabled()) {
             return;
         }
-        final ListPopup popup = menu.createListPopup(dialog.getContext());
+        final ListPopup popup = menu.createListPopup(getDialog().getContext());
         List<MenuItem> items = new ArrayList<>();
         for (final String text : history()) {
             items.add(new MenuItem(text, (v, data) -> {
@@ -118,7 +98,7 @@ public abstract class BaseInputDialog {
     }
 
     private SharedPreferences prefs() {
-        return dialog.getContext().getSharedPreferences("input_history", 0);
+        return context.getSharedPreferences("input_history", 0);
     }
 
     private List<String> history() {
@@ -140,13 +120,5 @@ public abstract class BaseInputDialog {
             prefs().edit().putString(title, String.join("\n", list.subList(0, Math.min(10, list.size())))).apply();
         }
         return text;
-    }
-
-    public void show() {
-        dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 }

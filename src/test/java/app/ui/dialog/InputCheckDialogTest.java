@@ -31,4 +31,16 @@ public class InputCheckDialogTest {
         assertEquals("http://127.0.0.1/v.mp4", url.getInputText());
         assertFalse(App.context.getSharedPreferences("input_history", 0).contains("video://"));
     }
+
+    /** The text entered is offered again under the dialog's title; an empty one is not kept. */
+    @Test
+    public void emptyTextIsNotRemembered() {
+        InputCheckDialog dialog = new InputCheckDialog(App.context, "rename", new TaskContext(App.context));
+        dialog.inputText.setText("  ");
+        assertEquals("  ", dialog.getInputText());
+        assertFalse(App.context.getSharedPreferences("input_history", 0).contains("rename"));
+        dialog.inputText.setText("draft");
+        dialog.getInputText();
+        assertEquals("draft", App.context.getSharedPreferences("input_history", 0).getString("rename", ""));
+    }
 }
