@@ -58,7 +58,7 @@ public class BookmarkDialogTest {
         return null;
     }
 
-    /** The favourites picker opens a group in place; the bookmark chosen there and confirmed goes to the listener. */
+    /** The favourites picker opens a group in place; the bookmark chosen there and confirmed (OK is shown) goes to the listener. */
     @Test
     public void opensAGroupAndHandsBackTheChosenBookmark() throws Exception {
         BookmarkRecord trips = new BookmarkRecord("trips");
@@ -81,7 +81,9 @@ public class BookmarkDialogTest {
         assertTrue(picked.isEmpty());
 
         list.performItemClick(null, hotel, 0);
-        find(shown.getWindow().getDecorView(), App.context.getString(R.string.button_confirm)).performClick();
+        View confirm = find(shown.getWindow().getDecorView(), App.context.getString(R.string.button_confirm));
+        assertTrue(confirm.isShown());
+        confirm.performClick();
         assertEquals(1, picked.size());
         assertEquals("http://127.0.0.1/hotel", picked.get(0).getPath());
         assertTrue(shown.isShowing());

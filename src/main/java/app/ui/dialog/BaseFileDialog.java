@@ -16,6 +16,7 @@ import com.galnono.android.widget.FVActionBarWidget;
 import app.files.PathUtils2;
 import app.files.ResourceHelper;
 import app.filter.FileFilter;
+import app.vfs.BaseFile;
 import browser.FileViews.FileBrowser;
 import menu.MenuFactory;
 import menu.PathPopupMenu;
@@ -125,7 +126,7 @@ public abstract class BaseFileDialog {
         return true;
     }
 
-    /** Whether a tap on the title offers the path menu. */
+    /** Whether the path may be edited. A tap on the title offers the path menu either way. */
     protected boolean isPathEditable() {
         return true;
     }
@@ -229,14 +230,29 @@ public abstract class BaseFileDialog {
      * bottom bar); clearIcons drops the title's action icons.
      */
     public void show(FrameLayout.LayoutParams lp, boolean needContentFrame, boolean clearIcons) {
-        bottomBar.setVisibility(needContentFrame && hasBottomBar() ? View.VISIBLE : View.GONE);
+        // A confirm button keeps the bar, so what is picked can be handed back.
+        boolean confirm = positiveButton.getVisibility() == View.VISIBLE;
+        bottomBar.setVisibility(needContentFrame && (hasBottomBar() || confirm) ? View.VISIBLE : View.GONE);
         if (clearIcons) {
             actionIcon2.setVisibility(View.GONE);
             actionIcon3.setVisibility(View.GONE);
         }
-        if (isPathEditable() && pathPopup == null) {
+        if (pathPopup == null) {
             pathPopup = new PathPopupMenu(getMenuCreator());
-            titleView.setOnClickListener(v -> pathPopup.show(titleView, anchor));
+            // A pick opens that folder in the list; a path no file stands for is left alone.
+            pathPopup.setListener((path, title) -> {
+                BaseFile folder = BaseFile.createInstance(path);
+                if (folder != null) {
+                    fileView.setCurrentFolder(folder);
+                    if (!isTitleFixed()) {
+                        titleView.setText(folder.getName());
+                    }
+                }
+            });
+            titleView.setOnClickListener(v -> {
+                pathPopup.setPath2(fileView.getCurrentPath());
+                pathPopup.show(titleView, anchor);
+            });
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(lp.width, lp.height);
         params.gravity = lp.gravity;

@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galnono.android.App;
+import com.galnono.android.galnono.HomeTilesTest;
 import com.galnono.android.modules.fs.ui.widget.FileSelector;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.vfs.BaseFile;
@@ -75,5 +79,43 @@ public class SelectableFileDialogTest {
         interval.performClick();
         assertEquals(3, dialog.getSelectedFiles(false).size());
         assertFalse(interval.isEnabled());
+    }
+
+    /** Picks the row of the title's path popup whose text ends with text. */
+    private static void pick(SelectableFileDialog dialog, String text) {
+        dialog.titleView.performClick();
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<View> rows = new ArrayList<>();
+        HomeTilesTest.collect(popup.getContentView(), TextView.class, rows);
+        for (View r : rows)
+            if (((TextView) r).getText().toString().endsWith(text)) {
+                r.performClick();
+                return;
+            }
+        throw new AssertionError(text + " not in " + HomeTilesTest.texts(popup.getContentView()));
+    }
+
+    /** The title's path popup starts at the folder shown; a parent picked there is listed, the clipboard (no folder) changes nothing. */
+    @Test
+    public void pathPopupOpensThePickedFolder() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File root = new File(Environment.getExternalStorageDirectory(), "popup");
+        new File(root, "inner/deep").mkdirs();
+        new File(root, "side").mkdirs();
+        SelectableFileDialog dialog = new SelectableFileDialog(App.context, root.getPath() + "/inner", new TaskContext(App.context));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(dialog, "inner");
+        assertEquals(root.getPath() + "/inner", dialog.fileView.getCurrentPath());
+        pick(dialog, "|--popup");
+        ListView list = (ListView) dialog.fileView.getChildAt(0);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(root.getPath(), dialog.fileView.getCurrentPath());
+        assertEquals(2, list.getAdapter().getCount());
+        pick(dialog, App.context.getString(com.galnono.android.galnono.fvfile.R.string.clipboard));
+        assertEquals(root.getPath(), dialog.fileView.getCurrentPath());
     }
 }
