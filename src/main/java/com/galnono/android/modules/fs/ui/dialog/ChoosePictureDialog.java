@@ -17,7 +17,7 @@ import java.util.List;
 import app.vfs.BaseFile;
 import menu.TaskContext;
 
-/** Picks one picture of the picture library ("picture://"). */
+/** Picks one picture of the picture library ("pic://"). */
 public class ChoosePictureDialog {
     private final AlertDialog dialog;
     private final ListView listView;
@@ -64,7 +64,7 @@ public class ChoosePictureDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List listed = BaseFile.createInstance("picture://").list(null, null);
+                List listed = BaseFile.createInstance("pic://").list(null, null);
                 final List<BaseFile> files = new ArrayList<>();
                 if (listed != null) {
                     for (Object o : listed) {
