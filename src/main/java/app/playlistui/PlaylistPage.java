@@ -44,7 +44,15 @@ public abstract class PlaylistPage extends BaseListPage {
         actionBar.setNavButtonsVisible(false, true);
         actionBar.setWindowSizeBtnVisibility(false);
         actionBar.setMenuBtnVisibility(false);
-        actionBar.setBackButton(R.drawable.toolbar_back, ResourceHelper.getString(R.string.action_back));
+        actionBar.setBackButton(R.drawable.toolbar_back, ResourceHelper.getString(R.string.action_back), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // From a playlist's files back to the playlists; on the playlists it stays.
+                if (!getRootPath().equals(listWidget.getCurrentPath())) {
+                    listWidget.navigateTo(getRootPath());
+                }
+            }
+        });
         actionBar.setRefreshButton(ResourceHelper.getDrawable(R.drawable.toolbar_refresh),
                 ResourceHelper.getString(R.string.action_refresh),
                 new View.OnClickListener() {
@@ -193,9 +201,15 @@ public abstract class PlaylistPage extends BaseListPage {
         titleLayout.setCenterText(ResourceHelper.getString(R.string.playlist));
     }
 
+    /** The playlists of this page's type; a tap on one lists its files. */
+    private String getRootPath() {
+        return "playlist://" + type;
+    }
+
     @Override
     public void bindView(View v) {
         super.bindView(v);
+        listWidget.navigateTo(getRootPath());
     }
 
     protected void savePlaylistItems(TaskContext tc, final boolean video, final Playlist playlist) {

@@ -126,6 +126,8 @@ public abstract class BaseFile implements FileItem {
             return new app.vfs2.LocalSearchAllFile();
         } else if (path.startsWith("media_file://")) {
             return new app.vfs2.MediaSearchFile(path.substring("media_file://".length()));
+        } else if (path.startsWith("playlist://")) {
+            return new PlaylistFile(path, null);
         }
         return null;
     }

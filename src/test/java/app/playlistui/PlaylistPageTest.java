@@ -149,4 +149,48 @@ public class PlaylistPageTest {
         assertEquals(App.context.getString(R.string.already_exists), ShadowToast.getTextOfLatestToast());
         assertTrue(input.isShowing());
     }
+
+    /** Waits until the page's list shows count rows and returns their names. */
+    static List<String> rows(FileListView view, int count) throws Exception {
+        ListView list = (ListView) view.getChildAt(0);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != count; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((app.vfs.BaseFile) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** The page lists the playlists of its type; a tap on one shows its files, Back the playlists again and, there, stays. */
+    @Test
+    public void chosenPlaylistShowsItsFilesAndBackReturns() throws Exception {
+        Playlist road = new Playlist();
+        road.name = "Road";
+        road.type = 2;
+        road.save();
+        for (String name : new String[]{"/sdcard/Movies/a.mp4", "/sdcard/Movies/b.mp4"}) {
+            PlaylistItem item = new PlaylistItem();
+            item.data = name;
+            item.playListId = road.getId();
+            item.type = 2;
+            item.save();
+        }
+        FVActionBarWidget bar = new FVActionBarWidget(App.context);
+        PlaylistPage page = new PlaylistPage(new View(App.context), bar, new MultiTitleLayout(App.context), 2) {
+        };
+        FileListView view = new FileListView(App.context);
+        page.bindView(view);
+        assertEquals(List.of("Road"), rows(view, 1));
+        ((ListView) view.getChildAt(0)).performItemClick(null, 0, 0);
+        assertEquals(List.of("a.mp4", "b.mp4"), rows(view, 2));
+        View back = bar.getChildAt(0);
+        back.performClick();
+        assertEquals(List.of("Road"), rows(view, 1));
+        back.performClick();
+        assertEquals("playlist://2", view.getCurrentPath());
+        assertEquals(List.of("Road"), rows(view, 1));
+    }
 }

@@ -70,9 +70,10 @@ public class FVActionBarWidget extends LinearLayout {
         menuButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setBackButton(int iconRes, String text) {
+    public void setBackButton(int iconRes, String text, OnClickListener listener) {
         backButton.setBackground(ResourceHelper.getDrawable(iconRes));
         backButton.setText(text);
+        backButton.setOnClickListener(listener);
     }
 
     public void setRefreshButton(Drawable icon, String text, OnClickListener listener) {
