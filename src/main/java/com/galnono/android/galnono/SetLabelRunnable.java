@@ -1,5 +1,10 @@
 package com.galnono.android.galnono;
 
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.WindowManager;
+
 import app.files.FileOptions;
 import com.galnono.android.App;
 import com.galnono.android.galnono.ui.FooFloatWndUI;
@@ -25,6 +30,12 @@ class SetLabelRunnable implements Runnable {
             FooFloatWndUI window = new FooFloatWndUI(host.mainUi.getContext());
             host.createInternalUI(window, text, null);
             ((FloatWindowManager) App.windowManager).add(window);
+            // Shown over other apps as the main window is (FVMainUIService.showMainWindow).
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0,
+                    PixelFormat.TRANSLUCENT);
+            lp.gravity = Gravity.TOP | Gravity.START;
+            ((WindowManager) window.getContext().getSystemService(Context.WINDOW_SERVICE)).addView(window, lp);
             return;
         }
         host.mainUi.openUrl(text, option);

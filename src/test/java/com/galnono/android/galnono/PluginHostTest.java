@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.galnono.android.App;
@@ -31,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.files.FileTypes;
 import chooser.FileChooser;
+import com.galnono.android.galnono.ui.FooFloatWndUI;
 import com.galnono.android.galnono.ui.UrlOpener;
 import common.SystemUtils;
 import history.RecentManager;
@@ -185,6 +187,26 @@ public class PluginHostTest {
         assertFalse(App.mainController.isActive());
         App.mainController.setPanelState(true, false);
         assertTrue(App.mainController.isVisible());
+    }
+
+    /** A panel opened by its mode shows its list in a new floating window over other apps; its result closes it. */
+    @Test
+    public void modeOpensPanelInFloatingWindow() {
+        WindowManager wm = (WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE);
+        App.mainController.setMode(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        List views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        FooFloatWndUI window = (FooFloatWndUI) views.get(views.size() - 1);
+        assertTrue(window != service.mainWindow && App.windowManager.getWindows().contains(window));
+        List<View> pages = new ArrayList<>();
+        HomeTilesTest.collect(window, ContentContainerUI.class, pages);
+        assertEquals("history://", ((ContentContainerUI) pages.get(0)).getUrl());
+
+        App.mainController.dispatchResult(0, null, window);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(window));
+        assertFalse(App.windowManager.getWindows().contains(window));
+        assertTrue(service.mainWindow.isAttachedToWindow());
     }
 
     MenuView shownDialog() {
