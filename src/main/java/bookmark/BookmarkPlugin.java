@@ -4,6 +4,9 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.galnono.android.App;
+import com.galnono.android.galnono.ContentContainerUI;
+import com.galnono.android.galnono.GalnoNoMainUI;
+import com.galnono.android.plugin.HomeViewPlugin;
 import com.galnono.android.plugin.Plugin.PluginEntry;
 import com.galnono.android.plugin.ViewPlugin;
 
@@ -38,7 +41,24 @@ public class BookmarkPlugin extends PluginBase {
    public ViewPlugin createView(ViewGroup parent) {
       PluginViewBuilder builder = new PluginViewBuilder(App.context, parent, null, "BOOKMARK");
       builder.setLayoutId(12);
-      return builder.build();
+      ViewPlugin view = builder.build();
+      if (view != null) {
+         // A tap on the tile's icon opens the favourites.
+         view.getContentView();
+         ((HomeViewPlugin) view).setIconClickListener(v -> open());
+      }
+      return view;
+   }
+
+   /** Opens the entry and, once it is open, the browser's folder on a page of the main window. */
+   void open() {
+      PluginEntry entry = getInstance(App.context);
+      entry.setOpen(true);
+      if (entry.isOpen()) {
+         GalnoNoMainUI ui = GalnoNoMainUI.getInstance();
+         ui.containerManager.add(new ContentContainerUI(ui.getContext()));
+         ui.openUrl(browser.getCurrentPath(), null);
+      }
    }
 
    @Override

@@ -32,12 +32,19 @@ public class PluginViewBuilder {
         this.layoutId = layoutId;
     }
 
-    /** The tile, with title and icon of the entry; null when no entry has that name. */
+    /** The tile, with title and icon of the entry; null when no visible entry has that name. */
     public ViewPlugin build() {
         for (Object o : PluginRegistry.items) {
             Plugin.PluginEntry entry = (Plugin.PluginEntry) o;
-            if (name.equals(entry.name)) {
-                PluginItem.ItemInfo info = new PluginItem.ItemInfo(entry.type);
+            if (name.equals(entry.name) && entry.isVisible()) {
+                // Hide on the tile hides the entry, which outlives this tile's item.
+                PluginItem.ItemInfo info = new PluginItem.ItemInfo(entry.type) {
+                    @Override
+                    public void setVisible(boolean visible) {
+                        super.setVisible(visible);
+                        entry.setVisible(visible);
+                    }
+                };
                 info.key = entry.name;
                 info.title = entry.title;
                 info.icon = entry.icon;

@@ -36,6 +36,10 @@ public class Plugin {
             this.open = open;
         }
 
+        public boolean isOpen() {
+            return open;
+        }
+
         public void setVisible(boolean visible) {
             this.visible = visible;
         }

@@ -176,6 +176,29 @@ public class HomeTilesTest {
         }
     }
 
+    /** A tap on the Favorites tile opens the favourites on a page; Hide takes the tile away for good. */
+    @Test
+    public void favoritesTileOpensAndHideSticks() {
+        bookmarkdb.BookmarkDatabase.getInstance().add(new app.vfs.BookmarkFile("web", "Inn", "http://127.0.0.1/inn"), 0);
+        String favorites = App.context.getString(R.string.favorite);
+        tileShowing(favorites).getContentView().findViewById(R.id.home_icon).performClick();
+        assertEquals("bookmark://", GalnoNoMainUI.getInstance().getCurrentUrl());
+        List<String> names = new ArrayList<>();
+        for (app.vfs.BaseFile f : GalnoNoMainUI.getInstance().getFiles()) names.add(f.getName());
+        assertTrue(names.toString(), names.contains("Inn"));
+        App.controller.dismiss();
+        assertEquals(AppPaths.sdcardPath, GalnoNoMainUI.getInstance().getCurrentUrl());
+
+        try {
+            menu(tileShowing(favorites), App.context.getString(R.string.action_hide));
+            assertEquals(null, tileShowing(favorites));
+            GalnoNoMainUI.getInstance().reloadHome();
+            assertEquals(null, tileShowing(favorites));
+        } finally {
+            bookmark.BookmarkPlugin.getInstance(App.context).setVisible(true);
+        }
+    }
+
     @Test
     public void deleteFromTileMenuRemovesServer() {
         addServer("ftp://127.0.0.1:2121/", "Office FTP");
