@@ -35,6 +35,11 @@ public class RemoteMenuWidget extends PageMenuWidget {
         actionCallback = callback;
     }
 
+    @Override
+    protected String getCurrentPath() {
+        return fileInfo == null ? null : fileInfo.getCurrentPath();
+    }
+
 
 
     @Override

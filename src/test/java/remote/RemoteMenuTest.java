@@ -134,6 +134,7 @@ public class RemoteMenuTest {
         View home = tile.getContentView();
         assertTrue(texts(home).contains("My pan"));
         assertFalse(menu().toString(), menu().contains(App.context.getString(R.string.action_edit)));
+        assertFalse(menu().toString(), menu().contains(App.context.getString(R.string.disk_usage)));
         action(R.string.action_rename);
         Dialog dlg = ShadowDialog.getLatestDialog();
         List<View> fields = new ArrayList<>();

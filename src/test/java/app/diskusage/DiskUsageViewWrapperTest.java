@@ -3,16 +3,23 @@ package app.diskusage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galnono.android.App;
+import com.galnono.android.StartScreen;
+import com.galnono.android.galnono.GalnoNoMainUI;
+import com.galnono.android.galnono.HomeTilesTest;
+import com.galnono.android.galnono.fvfile.R;
+import com.galnono.android.plugin.ActionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -21,8 +28,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import android.view.View;
+
+import app.files.FileOptions;
 import app.filetask.FileStats;
 import app.vfs.BaseFile;
+import remote.RemoteFilePlugin;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskUsageViewWrapperTest {
@@ -71,5 +82,32 @@ public class DiskUsageViewWrapperTest {
         assertEquals(files - 1, stats.fileCount);
         assertEquals(dirs, stats.dirCount);
         assertEquals(3030, stats.totalSize);
+    }
+
+    /** A local page's menu offers Disk usage, which shows the page's folder ordered by size. */
+    @Test
+    public void pageMenuShowsDiskUsageOfItsFolder() throws Exception {
+        StartScreen.start(null);
+        File root = new File(Environment.getExternalStorageDirectory(), "pagedu");
+        write(root, "big.bin", 3000);
+        write(root, "small.bin", 10);
+        RemoteFilePlugin plugin = new RemoteFilePlugin(App.context, BaseFile.createInstance(root.getPath()));
+        FileOptions page = new FileOptions();
+        page.set("plugin", plugin);
+        GalnoNoMainUI.getInstance().openUrl(root.getPath(), page);
+        for (Object o : plugin.getMenuView(0).actions) {
+            ActionItem a = (ActionItem) o;
+            if (a.title.equals(App.context.getString(R.string.disk_usage))) {
+                a.callback.onItemClick(plugin.getPageView().getView(), a.title);
+            }
+        }
+        Dialog shown = ShadowDialog.getLatestDialog();
+        List<View> views = new ArrayList<>();
+        HomeTilesTest.collect(shown.getWindow().getDecorView(), DiskUsageViewWrapper.class, views);
+        List<String> names = new ArrayList<>();
+        for (BaseFile f : rows((DiskUsageViewWrapper) views.get(0), 2)) {
+            names.add(f.getName());
+        }
+        assertEquals("[small.bin, big.bin]", names.toString());
     }
 }
