@@ -22,8 +22,13 @@ public abstract class ByteCountFormat {
         return isCloudBuild();
     }
 
-    /** A byte count with 1024-based units, e.g. "1.5 MB". */
+    /** The exact byte count in the locale's digit groups, e.g. "1,536". */
     public static String formatBytes(long bytes) {
+        return String.format(Locale.getDefault(), "%,d", bytes);
+    }
+
+    /** A byte count with 1024-based units, e.g. "1.5 MB". */
+    public static String formatUnits(long bytes) {
         if (bytes < 1024) {
             return bytes + " B";
         }

@@ -100,7 +100,7 @@ public abstract class CacheCleaner {
     }
 
     public static String formatSize(long size) {
-        return ByteCountFormat.formatBytes(size);
+        return ByteCountFormat.formatUnits(size);
     }
 
     public static String formatSize(Long size) {

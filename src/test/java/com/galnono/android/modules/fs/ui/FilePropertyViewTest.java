@@ -45,22 +45,22 @@ public class FilePropertyViewTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** A folder's panel scans it and shows its file and folder counts (the folder itself included) and its size. */
+    /** A folder's panel scans it and shows its file and folder counts (the folder itself included) and its size, in units and exact. */
     @Test
     public void folderShowsCountsAndSize() throws Exception {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         File dir = new File(Environment.getExternalStorageDirectory(), "propview/folder");
-        write(dir, "a.txt", 100);
+        write(dir, "a.txt", 2000);
         write(dir, "sub/b.mp3", 50);
         FilePropertyView v = view();
         v.showFile(BaseFile.createInstance(dir.getPath()), false);
         String size = "";
-        for (int i = 0; i < 100 && !size.contains("150"); i++) {
+        for (int i = 0; i < 100 && !size.contains("2,050"); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
             size = text(v, R.id.property_type_size);
         }
-        assertTrue(size, size.contains("150"));
+        assertEquals("2.0 KB (2,050 bytes)", size);
         String contains = ((TextView) ((android.view.ViewGroup) v.findViewById(R.id.v_file_contains)).getChildAt(0)).getText().toString()
                 + ((TextView) ((android.view.ViewGroup) v.findViewById(R.id.v_file_contains)).getChildAt(1)).getText().toString();
         assertTrue(contains, contains.contains("Files: 2") && contains.contains("Folders: 2"));
