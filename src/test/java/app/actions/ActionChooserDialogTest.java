@@ -113,11 +113,12 @@ public class ActionChooserDialogTest {
         assertTrue(texts(area), texts(area).contains("Google Drive|"));
     }
 
+    /** The New button, shown with its word, names a keyword that becomes a plug-in. */
     @Test
     public void newKeywordBecomesAPlugin() throws Exception {
         open(false);
         ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, App.context.getString(R.string.action_new), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        root.findViewsWithText(found, App.context.getString(R.string.action_new), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         View dlg = input.getWindow().getDecorView();

@@ -12,13 +12,13 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnono.android.galnono.fvfile.R;
 import com.galnono.android.modules.fs.ui.widget.FileGridView;
+import com.galnono.android.widget.FVActionBarWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class FileChooserDialog {
     private FileFilter filter;
     private String sortKey;
     private FileDialogs.OnFileSelectedListener listener;
-    private ImageView newButton;
+    private TextView newButton;
 
     public FileChooserDialog(Context context, TaskContext taskContext, boolean video) {
         this.rootPath = video ? "video://" : "music://";
@@ -89,9 +89,8 @@ public class FileChooserDialog {
             sort.setOnClickListener(v -> showSortDialog());
             titleRow.addView(sort);
         }
-        newButton = new ImageView(context);
-        newButton.setImageResource(R.drawable.toolbar_new);
-        newButton.setContentDescription(ResourceHelper.getString(R.string.action_new));
+        newButton = FVActionBarWidget.wordButton(context, ResourceHelper.getDrawable(R.drawable.toolbar_new),
+                ResourceHelper.getString(R.string.action_new));
         newButton.setOnClickListener(this::onNewClick);
         titleRow.addView(newButton);
         root.addView(titleRow);
