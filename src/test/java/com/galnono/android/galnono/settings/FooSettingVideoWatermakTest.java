@@ -70,15 +70,20 @@ public class FooSettingVideoWatermakTest {
 
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) shadowOf(chooser).getView();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() < 1; i++) {
+        int logo = -1;
+        for (int i = 0; i < 200 && logo < 0; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
+            // other tests' scan folders may list pictures too
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                logo = "logo.png".equals(list.getAdapter().getItem(j)) ? j : logo;
+            }
         }
-        assertEquals("logo.png", list.getAdapter().getItem(0));
+        assertTrue(logo >= 0);
         // OK with no picture chosen keeps the chooser open
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(chooser.isShowing());
-        list.setItemChecked(0, true);
+        list.setItemChecked(logo, true);
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(chooser.isShowing());
         assertEquals(picture.getPath(), WatermarkManager.getInstance().getIcon(1).path);
