@@ -32,14 +32,8 @@ public class PathPopupMenuTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "a/b/c");
         dir.mkdirs();
         final ListPopup[] made = new ListPopup[1];
-        PathPopupMenu menu = new PathPopupMenu(new MenuFactory() {
-            @Override
-            public ListPopup createListPopup(Context context) {
-                return made[0] = super.createListPopup(context);
-            }
-        });
         final List<String> picked = new ArrayList<>();
-        menu.setListener((path, title) -> picked.add(path));
+        PathPopupMenu menu = menu(made, picked);
         menu.setLocalItemsEnabled(false);
         menu.setDeviceListEnabled(false);
         menu.setPathAndTitle(dir.getAbsolutePath(), "c");
@@ -67,14 +61,8 @@ public class PathPopupMenuTest {
         NewNetworkDialog.save("smb://127.0.0.1:1445/", "alice", "secret", "Team SMB");
         NewNetworkDialog.save("webdav://127.0.0.1:8080/", "alice", "secret", "Team DAV");
         final ListPopup[] made = new ListPopup[1];
-        PathPopupMenu menu = new PathPopupMenu(new MenuFactory() {
-            @Override
-            public ListPopup createListPopup(Context context) {
-                return made[0] = super.createListPopup(context);
-            }
-        });
         final List<String> picked = new ArrayList<>();
-        menu.setListener((path, title) -> picked.add(path));
+        PathPopupMenu menu = menu(made, picked);
         menu.setPathAndTitle(Environment.getExternalStorageDirectory().getAbsolutePath(), "sdcard");
         Context ctx = RuntimeEnvironment.getApplication();
         menu.show(new View(ctx), null);
@@ -85,6 +73,18 @@ public class PathPopupMenuTest {
         FtpServer.save(new ArrayList<>());
         SmbConfig.saveConfigs(new ArrayList<>());
         WebdavConfig.saveConfigs(new ArrayList<>());
+    }
+
+    /** A path menu whose popup goes to made[0] and whose picks go to picked. */
+    static PathPopupMenu menu(ListPopup[] made, List<String> picked) {
+        PathPopupMenu menu = new PathPopupMenu(new MenuFactory() {
+            @Override
+            public ListPopup createListPopup(Context context) {
+                return made[0] = super.createListPopup(context);
+            }
+        });
+        menu.setListener((path, title) -> picked.add(path));
+        return menu;
     }
 
     /** Clicks the popup's entry whose title starts with text. */
