@@ -657,7 +657,7 @@ class PluginHost implements MainController {
    @Override
    public void editServer(String path, TaskContext task) {
       app.network.NewNetworkDialog dialog = new app.network.NewNetworkDialog(App.context, ResourceHelper.getString(R.string.action_edit), task);
-      dialog.edit(path, BaseFile.createInstance(path).getName());
+      dialog.edit(path, remote.RemoteFilePlugin.buildFileItem(BaseFile.createInstance(path)).title);
       dialog.show();
    }
 

@@ -180,6 +180,21 @@ public class HomeTilesTest {
     }
 
     @Test
+    public void editOfPlaceWithFolderKeepsItsName() {
+        addServer("ftp://127.0.0.1:2121/docs/", "Office docs");
+        menu(tileShowing("Office docs"), App.context.getString(R.string.action_edit));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<View> fields = new ArrayList<>();
+        collect(dialog, EditText.class, fields);
+        assertEquals("Office docs", ((EditText) fields.get(3)).getText().toString());
+        ((EditText) fields.get(2)).setText("changed");
+        dialog.findViewWithTag(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Office docs", FtpServer.getAll().get(0).name);
+        assertNotNull(texts(area), tileShowing("Office docs"));
+    }
+
+    @Test
     public void addedWebdavServerAppearsAsTile() {
         addServer("webdav://127.0.0.1:8080/dav/", "Team DAV");
         assertNotNull(texts(area), tileShowing("Team DAV"));
