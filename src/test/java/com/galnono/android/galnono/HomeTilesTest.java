@@ -117,6 +117,14 @@ public class HomeTilesTest {
         throw new AssertionError(text + " not in " + texts(popup.getContentView()));
     }
 
+    /** Opens Edit from the tile's menu: collects the dialog's fields (address, user, password, name). */
+    View openEdit(String title, List<View> fields) {
+        menu(tileShowing(title), App.context.getString(R.string.action_edit));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        collect(dialog, EditText.class, fields);
+        return dialog;
+    }
+
     @Test
     public void addedFtpServerAppearsAsTile() {
         addServer("ftp://127.0.0.1:2121/", "Office FTP");
@@ -165,10 +173,8 @@ public class HomeTilesTest {
     @Test
     public void editFromTileMenuReplacesServer() {
         addServer("ftp://127.0.0.1:2121/", "Office FTP");
-        menu(tileShowing("Office FTP"), App.context.getString(R.string.action_edit));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> fields = new ArrayList<>();
-        collect(dialog, EditText.class, fields);
+        View dialog = openEdit("Office FTP", fields);
         assertEquals("ftp://127.0.0.1:2121/", ((EditText) fields.get(0)).getText().toString());
         assertEquals("alice", ((EditText) fields.get(1)).getText().toString());
         ((EditText) fields.get(3)).setText("Main FTP");
@@ -182,10 +188,8 @@ public class HomeTilesTest {
     @Test
     public void editOfPlaceWithFolderKeepsItsName() {
         addServer("ftp://127.0.0.1:2121/docs/", "Office docs");
-        menu(tileShowing("Office docs"), App.context.getString(R.string.action_edit));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<View> fields = new ArrayList<>();
-        collect(dialog, EditText.class, fields);
+        View dialog = openEdit("Office docs", fields);
         assertEquals("Office docs", ((EditText) fields.get(3)).getText().toString());
         ((EditText) fields.get(2)).setText("changed");
         dialog.findViewWithTag(3).performClick();
