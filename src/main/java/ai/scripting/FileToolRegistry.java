@@ -155,8 +155,11 @@ public abstract class FileToolRegistry {
                 options.put("offset", file.length());
             }
             OutputStream os = file.getOutputStream(options);
-            os.write(bytes);
-            os.close();
+            try {
+                os.write(bytes);
+            } finally {
+                os.close();
+            }
             return context.createJSUndefined();
         };
         return tool;
