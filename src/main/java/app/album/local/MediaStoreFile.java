@@ -196,10 +196,13 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                         int count_c = 0;
                         long size_c = 0;
                         for (BaseFile f : (List<BaseFile>) others) {
-                            // An entry without these extras unboxes null and throws; the catch
-                            // then leaves the others bucket with no count or size extras at all.
-                            count_c += (Integer) f.getExtra("child_count");
-                            size_c += (Long) f.getExtra("child_size");
+                            // An entry without these extras adds nothing to the totals.
+                            Integer extraCount = (Integer) f.getExtra("child_count");
+                            Long extraSize = (Long) f.getExtra("child_size");
+                            if (extraCount != null)
+                                count_c += extraCount;
+                            if (extraSize != null)
+                                size_c += extraSize;
                         }
                         
                         others_album.putExtra("child_count", count_c);
