@@ -348,8 +348,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
 
     @Override
     public long getLastAccessed() {
-        // This class never assigns lastAccessedTime, since setLastAccessed goes to the superclass,
-        // so this falls back to getLastModified().
+        // Until setLastAccessed stores a time, this falls back to getLastModified().
         if (lastAccessedTime > 0)
             return lastAccessedTime;
         return getLastModified();
@@ -462,6 +461,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                         return ((VideoAlbumFile) file).children;
                     }
                 }
+                return new LinkedList();
             }
         }
 
@@ -602,6 +602,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
     @Override
     public void setLastAccessed(long time) {
         super.setLastAccessed(time);
+        lastAccessedTime = time;
     }
 
     @Override
