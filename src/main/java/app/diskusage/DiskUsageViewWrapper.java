@@ -377,6 +377,9 @@ public class DiskUsageViewWrapper extends FileListView {
                 }
             }
 
+            if (statCache.get(parentPath) != null) {
+                this.totalSize -= statCount.totalSize;
+            }
             subtractStatsFromAncestors((FileStats) statCache.get(parentPath), statCount);
             removeChildStats((FileStats) statCache.get(parentPath), sourcePaths);
             long[] dus = CacheCleaner.getDiskSpace(new File(PathUtil.getRootPath(getCurrentPath())));
