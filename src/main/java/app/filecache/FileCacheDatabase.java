@@ -449,7 +449,7 @@ public class FileCacheDatabase {
 			return false;
 		}
 		
-		// A trailing slash is added so the LIKE prefix only matches entries inside the folder. For
+		// A trailing slash is added so the prefix match only finds entries inside the folder. For
 		// example, "/a/" matches "/a/x" but not "/ab/x". Moving "/a/b" to "/c/b" rewrites "/a/b/x"
 		// to "/c/b/x".
 		String srcPathSlash = PathUtils2.getRelativePath(srcPath);
@@ -462,8 +462,8 @@ public class FileCacheDatabase {
 		
 		try {
 			// rewrite the paths of all entries below the moved folder
-			String sqlstr = "UPDATE file_cache SET path=?||substr(path,?) WHERE server_id="+serverId+" AND path LIKE ?";
-			database.execSQL(sqlstr, new Object[]{targetPathSlash, srcPathSlash.length() + 1, srcPathSlash+"%"});
+			String sqlstr = "UPDATE file_cache SET path=?||substr(path,?) WHERE server_id="+serverId+" AND substr(path,1,length(?))=?";
+			database.execSQL(sqlstr, new Object[]{targetPathSlash, srcPathSlash.length() + 1, srcPathSlash, srcPathSlash});
 			
 			// The slashes are then removed again so the folder's own row can be found by its exact
 			// path. Its name, path and, when the new parent is cached, parent_id are updated.

@@ -177,6 +177,25 @@ public class FtpFileTest {
     }
 
     @Test
+    public void renamedFolderLeavesAFolderNamedInOtherCaseInTheCache() throws Exception {
+        Files.createDirectories(root.resolve("DOCS"));
+        Files.write(root.resolve("DOCS/b.txt"), "b".getBytes(StandardCharsets.UTF_8));
+        BaseFile.createInstance(url("pw", "/DOCS")).list(null, null);
+        BaseFile.createInstance(url("pw", "/docs")).list(null, null);
+        assertTrue(BaseFile.createInstance(url("pw", "/docs")).rename(url("pw", "/moved")));
+        server.stop();
+        AppSettings.getInstance().putBoolean("cacheOnly", true);
+        try {
+            List<?> list = BaseFile.createInstance(url("pw", "/DOCS")).list(null, null);
+            assertEquals(1, list.size());
+            assertTrue(((BaseFile) list.get(0)).getAbsolutePath().endsWith(":" + port + "/DOCS/b.txt"));
+            assertEquals(Collections.singletonList("a.txt"), names(BaseFile.createInstance(url("pw", "/moved")).list(null, null)));
+        } finally {
+            AppSettings.getInstance().putBoolean("cacheOnly", false);
+        }
+    }
+
+    @Test
     public void serverThatDoesNotAnswerIsReported() {
         server.stop();
         try {
