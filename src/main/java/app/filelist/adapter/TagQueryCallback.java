@@ -60,9 +60,9 @@ class TagQueryCallback implements DataCallback {
             }
         }
 
-        // Falls back to the most used tag, and only while the view still shows this file. This
-        // also happens when data was null or empty.
-        if (tagInfo.primaryTag == null && overlay.isTagFor(view, file)) {
+        // Falls back to the most used tag, even if the view now shows another file, so the
+        // cached info is complete. This also happens when data was null or empty.
+        if (tagInfo.primaryTag == null) {
 
             String tagKey = TagUtils.getTagKey(file);
             KeywordList.getMostUsedTag(tagKey, new MostUsedTagCallback(this));
