@@ -85,18 +85,22 @@ public abstract class InstallHelper {
     }
 
     /**
-     * Commits a session that writeSession has already filled. An IOException is only logged, so
-     * the caller's failure toast never fires for it.
+     * Commits a session that writeSession has already filled. An IOException is logged and shown
+     * as a failure toast.
      */
     private static void commitSession(int sessionId, String msg) {
         PackageInstaller packageInstaller = App.context.getPackageManager().getPackageInstaller();
         try {
             Logger.log("FVPackageInstaller", "commitSession " + msg);
             PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-            session.commit(createIntentSender(App.context, sessionId, msg));
-            session.close();
+            try {
+                session.commit(createIntentSender(App.context, sessionId, msg));
+            } finally {
+                session.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.show(R.string.task_fail, 1);
         }
 
     }
@@ -141,6 +145,7 @@ public abstract class InstallHelper {
             CacheCleaner.clean(tmp);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.show(R.string.task_fail, 1);
         }
     }
 
@@ -156,17 +161,20 @@ public abstract class InstallHelper {
             return;
         }
 
+        InputStream in = null;
+        OutputStream out = null;
+        PackageInstaller.Session session = null;
         try {
-            InputStream in = BaseFile.createInstance(path).getInputStream(null);
+            in = BaseFile.createInstance(path).getInputStream(null);
             PackageInstaller packageInstaller = App.context.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 
             int sessionId = packageInstaller.createSession(params);
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+            session = packageInstaller.openSession(sessionId);
             // A length of -1 tells the installer the size is unknown. It then takes bytes until
             // the stream closes.
-            OutputStream out = session.openWrite("galnoNo", 0, -1);
+            out = session.openWrite("galnoNo", 0, -1);
             byte[] buffer = new byte[65536];
             int c;
             while ((c = in.read(buffer)) != -1) {
@@ -183,6 +191,15 @@ public abstract class InstallHelper {
             session.close();
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(out);
+            if (session != null) {
+                try {
+                    session.abandon();
+                } catch (Exception ignored) {
+                }
+                session.close();
+            }
             ErrorReporter.report(e);
             Toast.show(R.string.task_fail, 1);
         }
@@ -198,12 +215,13 @@ public abstract class InstallHelper {
             return;
         }
 
+        int sessionId = -1;
         try {
             PackageInstaller packageInstaller = App.context.getPackageManager().getPackageInstaller();
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL);
 
-            int sessionId = packageInstaller.createSession(params);
+            sessionId = packageInstaller.createSession(params);
             // If an element is not a BaseFile, the cast throws, and the catch below reports it.
             for (BaseFile f : (List<BaseFile>) apkFiles) {
                 if (f.getName().endsWith(".apk"))
@@ -213,6 +231,12 @@ public abstract class InstallHelper {
             commitSession(sessionId, name);
         } catch (Exception e) {
             e.printStackTrace();
+            if (sessionId != -1) {
+                try {
+                    App.context.getPackageManager().getPackageInstaller().abandonSession(sessionId);
+                } catch (Exception ignored) {
+                }
+            }
             ErrorReporter.report(e);
             Toast.show(R.string.task_fail, 1);
         }
@@ -225,11 +249,14 @@ public abstract class InstallHelper {
     private static void writeSession(int sessionId, BaseFile file) {
         Logger.log("FVPackageInstaller", "writeSession " + file.getName());
         PackageInstaller packageInstaller = App.context.getPackageManager().getPackageInstaller();
+        InputStream in = null;
+        OutputStream out = null;
+        PackageInstaller.Session session = null;
         try {
-            InputStream in = file.getInputStream(null);
+            in = file.getInputStream(null);
 
-            PackageInstaller.Session session = packageInstaller.openSession(sessionId);
-            OutputStream out = session.openWrite(file.getName(), 0, file.length());
+            session = packageInstaller.openSession(sessionId);
+            out = session.openWrite(file.getName(), 0, file.length());
             byte[] buffer = new byte[65536];
             int c;
             while ((c = in.read(buffer)) != -1) {
@@ -241,6 +268,10 @@ public abstract class InstallHelper {
             session.close();
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(out);
+            if (session != null)
+                session.close();
         }
     }
 
