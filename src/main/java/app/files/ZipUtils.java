@@ -23,6 +23,7 @@ public abstract class ZipUtils {
         String basePath = new File(targetDirectory.getAbsolutePath()).getCanonicalPath();
 
         ZipEntry ze;
+        try {
         while ((ze = zipInputStream.getNextEntry()) != null) {
 
             try {
@@ -49,21 +50,26 @@ public abstract class ZipUtils {
                     targetFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(targetFile);
                     BufferedOutputStream bufferedOutStream = new BufferedOutputStream(fout, buffer.length);
+                    try {
                     int size = 0;
                     while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                         bufferedOutStream.write(buffer, 0, size);
                     }
 
                     bufferedOutStream.flush();
+                    } finally {
                     bufferedOutStream.close();
+                    }
                 }
             } catch (Exception e) {
                 // A failing entry is logged and extraction goes on with the next one.
                 e.printStackTrace();
             }
         }
+        } finally {
         // Closing the zip stream also closes the stream it wraps.
         zipInputStream.close();
+        }
     }
 
     private static boolean isInside(String basePath, File file) throws IOException {
@@ -84,6 +90,7 @@ public abstract class ZipUtils {
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(is));
 
         ZipEntry ze;
+        try {
         while ((ze = zipInputStream.getNextEntry()) != null) {
 
             try {
@@ -102,18 +109,24 @@ public abstract class ZipUtils {
 
                 FileOutputStream fout = new FileOutputStream(targetFile);
                 BufferedOutputStream bufferedOutStream = new BufferedOutputStream(fout, buffer.length);
+                try {
                 int size = 0;
                 while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
                     bufferedOutStream.write(buffer, 0, size);
                 }
 
                 bufferedOutStream.flush();
+                } finally {
                 bufferedOutStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
+        } finally {
         zipInputStream.close();
+        }
     }
 
     public static void extractFile(String fileThatYouWantToUnzip, String fileName) throws IOException {
