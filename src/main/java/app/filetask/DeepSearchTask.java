@@ -147,6 +147,8 @@ public class DeepSearchTask extends Task {
             }
         }
 
+        pool.shutdown();
+
         // Final flush for matches gathered after the last wakeup.
         synchronized (matches) {
             if (matches.size() > 0 && listener != null) {
