@@ -41,7 +41,7 @@ public class DeleteTask extends Task {
     private boolean hasStarted;
     Set<String> pathSet;
     private boolean isSpecialPath;
-    private boolean stopped;
+    private volatile boolean stopped;
     private ProgressState progress;
     private DeleteCallback fileFilter;
     /**
