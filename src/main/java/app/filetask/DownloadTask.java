@@ -84,9 +84,11 @@ public abstract class DownloadTask extends Task {
         if (path == null)
             path = AppSettings.getInstance().getDownloadPath();
         if (PathUtils2.isLocalPath(path)) {
+            boolean missing = false;
             try {
                 BaseFile f = BaseFile.createInstance(path);
                 if (!f.exists()) {
+                    missing = true;
                     f.mkdirs();
                     if (!f.exists())
                         return false;
@@ -102,6 +104,8 @@ public abstract class DownloadTask extends Task {
                 }
             } catch (StorageException e) {
                 e.printStackTrace();
+                if (missing)
+                    return false;
             }
         }
 
