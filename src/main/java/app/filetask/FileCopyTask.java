@@ -174,7 +174,6 @@ public class FileCopyTask extends Task {
             targetFiles.add(item.source);
         }
         sizeTask = new ScanTask(targetFiles);
-        sizeTask.start(true);
 
         resetCurrentTask();
         sizeTask.addTaskStatusChangeListener(new TaskStatusListener() {
@@ -186,6 +185,7 @@ public class FileCopyTask extends Task {
                 }
             }
         });
+        sizeTask.start(true);
 
         return true;
     }
@@ -386,7 +386,7 @@ public class FileCopyTask extends Task {
                     if (sfile.copy(destDir)) {
                         advanceItem(sourcePath, 1);
                         listFirst = false;
-                        continue;
+                        return true;
                     }
 
                     failed = true;
@@ -438,11 +438,7 @@ public class FileCopyTask extends Task {
                     if (sourceStreams != null)
                         in = sourceStreams.get(item.source);
                     if (in == null) {
-                        try {
-                            in = item.source.getInputStream(options);
-                        } catch (StorageException e) {
-                            return false;
-                        }
+                        in = item.source.getInputStream(options);
                     }
                     if (in == null) {
                         failed = true;
@@ -456,19 +452,24 @@ public class FileCopyTask extends Task {
 
                     OutputStream out = null;
                     try {
-                        out = targetFile.getOutputStream(options);
-                    } catch (StorageException e) {
-                        // This applies only to absolute local paths. A target that is not writable
-                        // is made writable and opened once more; any other failure is rethrown to
-                        // the outer handlers.
-                        if (targetFile.getAbsolutePath().startsWith("/")) {
-                            // maybe target file can not write, try change file write mode
-                            File f = new File(targetFile.getAbsolutePath());
-                            if (!f.canWrite()) {
-                                f.setWritable(true);
-                                out = targetFile.getOutputStream(options);
+                        try {
+                            out = targetFile.getOutputStream(options);
+                        } catch (StorageException e) {
+                            // This applies only to absolute local paths. A target that is not writable
+                            // is made writable and opened once more; any other failure is rethrown to
+                            // the outer handlers.
+                            if (targetFile.getAbsolutePath().startsWith("/")) {
+                                // maybe target file can not write, try change file write mode
+                                File f = new File(targetFile.getAbsolutePath());
+                                if (!f.canWrite()) {
+                                    f.setWritable(true);
+                                    out = targetFile.getOutputStream(options);
+                                } else throw e;
                             } else throw e;
-                        } else throw e;
+                        }
+                    } catch (Exception e) {
+                        StreamUtils.closeQuietly(in);
+                        throw e;
                     }
 
                     // readed starts at the resume offset, so the length check in finally compares
@@ -503,12 +504,16 @@ public class FileCopyTask extends Task {
                         }
                     } catch (Exception e) {
                         // An UnsupportedOperationException cause sets result 5. Any other
-                        // exception is only printed, and the length check in finally then decides
-                        // the return.
+                        // exception sets a failure result and ends this entry with false.
                         if (e.getCause() != null && e.getCause() instanceof UnsupportedOperationException)
                             setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
-                        else
+                        else {
                             e.printStackTrace();
+                            failed = true;
+                            String errMsg = MessageFormat.format(App.appContext.getString(R.string.failed_to_copy), item.source.getName());
+                            setTaskResult(10000, new TaskResult.ErrorInfo(errMsg, e));
+                            return false;
+                        }
                     } finally {
                         StreamUtils.closeQuietly(in);
                         if (out != null)
