@@ -238,6 +238,8 @@ public class MoveTask extends FileCopyTask {
                     }
                 }
             }
+        } else {
+            return false;
         }
         source.delete();
         return true;
