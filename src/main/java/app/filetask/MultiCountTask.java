@@ -258,6 +258,8 @@ public abstract class MultiCountTask extends ScanTask {
                 }
             }
         }
+        dirExecutor.shutdown();
+        fileExecutor.shutdown();
         Logger.log(logTag, "################MultiCountTask finish " + (System.currentTimeMillis() - t));
         return true;
     }
