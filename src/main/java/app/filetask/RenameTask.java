@@ -133,7 +133,7 @@ public class RenameTask extends Task {
                 e.printStackTrace();
                 setTaskResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             }
-            return ret;
+            return false;
         }
     }
 
