@@ -237,10 +237,15 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
                         out.add(f);
                 }
             } else {
-                // Each child is passed to collectFiles as a root, so directories never appear in
-                // the result. With a null filter nothing is collected.
+                // Direct child files are filtered here and each child directory is passed to
+                // collectFiles as a root, so directories never appear in the result.
                 for (BaseFile f : subs) {
-                    collectFiles(f, filter, out);
+                    if (!f.isDir()) {
+                        if (filter == null || filter.accept(f))
+                            out.add(f);
+                    } else {
+                        collectFiles(f, filter, out);
+                    }
                 }
             }
         }
