@@ -62,10 +62,12 @@ public class ScanFolderManager {
         // Normalized so later path lookups compare equal.
         String newPath = PathUtils2.normalizePath(path);
         PluginFolder folder = findFolder(newPath);
-        // An existing entry with the same path is reused instead of creating a new instance.
+        // An existing entry with the same path is reused unless its subfolder flag differs.
         if (folder == null) {
             folder = new PluginFolder(newPath, subfolders);
             folders.add(folder);
+        } else if (folder.getSubfolders() != subfolders) {
+            folders.set(folders.indexOf(folder), new PluginFolder(newPath, subfolders));
         }
         save();
     }
