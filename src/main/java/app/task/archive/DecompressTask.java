@@ -277,6 +277,7 @@ public class DecompressTask extends com.galnono.android.task.Task {
 
         // Moves each entry out of the temporary folder, flattened to its file name. For example,
         // entry "a/b.txt" moves from destPath/a/b.txt to archivePath/b.txt.
+        boolean moveFailed = false;
         if (allFiles != 1 && skipCount != 1) {
             for (int i = 0; i < entries.size(); i++) {
                 String fileName = (String) entries.get(i);
@@ -289,18 +290,23 @@ public class DecompressTask extends com.galnono.android.task.Task {
                 if (!isWithin(new File(destPath), sfile) || !isWithin(new File(archivePath), tfile)) {
                     continue;
                 }
-                sfile.renameTo(tfile);
+                if (!sfile.renameTo(tfile)) {
+                    moveFailed = true;
+                }
             }
 
             try {
-                // The temporary folder is deleted along with anything that was not moved.
-                LocalFile.fromPath(destPath).delete();
+                // The temporary folder is deleted along with anything that was not moved, unless a
+                // move failed, in which case it is kept.
+                if (!moveFailed) {
+                    LocalFile.fromPath(destPath).delete();
+                }
             } catch (Exception e) {
             } // clean files
         }
 
         MediaScanner.scan(BaseFile.createInstance(archivePath));
-        return true;
+        return !moveFailed;
     }
 
     /**
