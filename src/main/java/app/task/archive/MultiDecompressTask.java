@@ -100,6 +100,7 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
                 // Checked before each open attempt, so a stop during a prompt ends the task on the
                 // next pass.
                 if (cancelled == 1) {
+                    closeAll(openedZips, 0);
                     return false;
                 }
 
@@ -133,6 +134,7 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
 
                             if (prompt.isCancelled()) {
                                 setTaskResult(1, null);
+                                closeAll(openedZips, 0);
                                 return false;
                             }
 
@@ -141,6 +143,7 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
                         }
                     } else {
                         // Any code other than -2 or -3 fails the whole task.
+                        closeAll(openedZips, 0);
                         return false;
                     }
                 }
@@ -233,13 +236,20 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
 
             currentTask.start(false, false);
             // A failed child's code and detail are copied to this task, and the remaining archives
-            // are not extracted.
+            // are closed without being extracted.
             if (!currentTask.isSucceed()) {
                 setTaskResult(currentTask.getTaskResult().code, currentTask.getTaskResult().detail);
+                closeAll(openedZips, i + 1);
                 return false;
             }
         }
         return true;
+    }
+
+    private static void closeAll(List zips, int from) {
+        for (int j = from; j < zips.size(); j++) {
+            ((ZipFile) zips.get(j)).close();
+        }
     }
 
 }
