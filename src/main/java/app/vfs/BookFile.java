@@ -279,6 +279,8 @@ public class BookFile extends MediaFileBase implements FileNode {
                 // Name and book path follow the new name only when the delegate rename succeeds.
                 name = PathUtils2.getName(newName);
                 displayPath = "book://" + name;
+                displayName = new File(new File(displayName).getParent(), name).getPath();
+                delegate = null;
             }
             return ret;
         }
