@@ -145,8 +145,9 @@ public class ContentFile extends BaseFile {
     public boolean isDir() {
         try {
             String type = (context == null ? App.appContext.getContentResolver() : context.getContentResolver()).getType(uri);
-            // Only this exact type counts as a directory; lookup errors read as a file.
-            if (type != null && type.equals("vnd.android.cursor.dir")) {
+            // Only this base type, with or without a subtype, counts as a directory; lookup errors
+            // read as a file.
+            if (type != null && (type.equals("vnd.android.cursor.dir") || type.startsWith("vnd.android.cursor.dir/"))) {
                 return true;
             }
         } catch (Exception e) {
