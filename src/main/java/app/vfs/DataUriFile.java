@@ -39,7 +39,7 @@ public class DataUriFile extends BaseFile implements FileNode {
                 // "data:image/png;base64,AAAA" gives mimeType "image/png" and encoding "base64".
                 // With nothing between the semicolon and the comma, bytes stays null.
                 if(index > semicolon + 1){
-                    encoding = dataString.substring(semicolon+1,index);
+                    encoding = prefix.substring(prefix.lastIndexOf(";")+1);
                     if(encoding.equalsIgnoreCase("base64")){
                         bytes = Base64.decode(payload,Base64.DEFAULT);
                     }else {

@@ -28,6 +28,7 @@ public class ContentAndDataFileTest {
     @Test
     public void readsDataUris() throws Exception {
         assertEquals("hello", read(BaseFile.createInstance("data:text/plain;base64,aGVsbG8=")));
+        assertEquals("hello", read(BaseFile.createInstance("data:text/plain;charset=utf-8;base64,aGVsbG8=")));
         assertEquals("hi there", read(BaseFile.createInstance("data:text/plain,hi%20there")));
     }
 
