@@ -395,6 +395,9 @@ public class PicFile extends MediaFileBase implements FileNode, ImageMetaSource 
                 if (lastModified == 0) {
                     this.lastModified = backingFile.getLastModified();
                 }
+            } else {
+                this.length = length;
+                this.lastModified = lastModified;
             }
         } else {
             this.length = length;
