@@ -50,7 +50,7 @@ public class PluginFile extends BaseFile implements FileNode {
         if (o == null || !(o instanceof PluginFile))
             return false;
 
-        return (item.name.equals(((PluginFile) o).item.name));
+        return (item != null && ((PluginFile) o).item != null && item.name.equals(((PluginFile) o).item.name));
     }
 
     @Override
