@@ -214,8 +214,8 @@ public class PluginItem extends BaseFile implements FileNode {
                 ret.add(new PluginItem(ActionNames.getName(41), 41, ResourceHelper.getBitmap(R.drawable.foo_power), ResourceColorMap.getColor(R.drawable.foo_power)));
             if(AndroidVersion.getSdkInt() >= 24)
                 ret.add(new PluginItem(ActionNames.getName(40), 40, ResourceHelper.getBitmap(R.drawable.foo_splitscreen), ResourceColorMap.getColor(R.drawable.foo_splitscreen)));
-            // Id 15 is also added in the lite-mode branch below, so with both settings on it is
-            // listed twice.
+            // Id 15 is also added in the lite-mode branch below, but only when this block is
+            // skipped.
             if (withScreenshots) {
                 ret.add(new PluginItem(ResourceHelper.getString(R.string.menu_fullscreen) + AppPaths.spaceText + ResourceHelper.getString(R.string.screenshot), 15, ResourceHelper.getBitmap(R.drawable.foo_screenshot), ResourceColorMap.getColor(R.drawable.foo_screenshot)));
                 ret.add(new PluginItem(ResourceHelper.getString(R.string.long_screenshot), 16, ResourceHelper.getBitmap(R.drawable.foo_screenshot_02), ResourceColorMap.getColor(R.drawable.foo_screenshot_02)));
@@ -245,9 +245,9 @@ public class PluginItem extends BaseFile implements FileNode {
                 ret.add(new PluginItem(ActionNames.getName(46), 46, ResourceHelper.getBitmap(R.drawable.foo_stop_float), ResourceColorMap.getColor(R.drawable.foo_stop_float)));
                 ret.add(new PluginItem(ActionNames.getName(47), 47, ResourceHelper.getBitmap(R.drawable.foo_float_hide), ResourceColorMap.getColor(R.drawable.foo_float_hide)));
                 ret.add(new PluginItem(ActionNames.getName(48), 48, ResourceHelper.getBitmap(R.drawable.foo_stop_window), ResourceColorMap.getColor(R.drawable.foo_stop_window)));
-            } else {
+            } else if (!withScreenshots) {
                 // In lite mode, the four entries above are replaced by the fullscreen screenshot
-                // entry.
+                // entry, unless it was already added with the screenshot entries.
                 ret.add(new PluginItem(ResourceHelper.getString(R.string.menu_fullscreen) + AppPaths.spaceText +
                         ResourceHelper.getString(R.string.screenshot), 15,
                         ResourceHelper.getBitmap(R.drawable.foo_screenshot), ResourceColorMap.getColor(R.drawable.foo_screenshot)));
