@@ -97,30 +97,32 @@ public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSourc
     }
 
     private List<BaseFile> scanVideos(List<BaseFile> videos, FileOptions flags) {
-        try {
-            List<PluginFolder> folders = ScanFolderManager.getInstance().withThumbnailPrefix("videoscan://");
-            String keywords = null;
-            if (flags != null) {
-                keywords = flags.getString("keywords", null);
+        List<PluginFolder> folders = ScanFolderManager.getInstance().withThumbnailPrefix("videoscan://");
+        String keywords = null;
+        if (flags != null) {
+            keywords = flags.getString("keywords", null);
+        }
+        for (PluginFolder folder : folders) {
+            if (!PathUtils2.isLocalPath(folder.getAbsolutePath()) || PathUtils2.isExcludedPath(folder.getAbsolutePath()))
+                continue;
+            List<BaseFile> subFiles;
+            try {
+                subFiles = folder.list(FileFilter.VIDEO);
+            } catch (StorageException e) {
+                e.printStackTrace();
+                continue;
             }
-            for (PluginFolder folder : folders) {
-                if (!PathUtils2.isLocalPath(folder.getAbsolutePath()) || PathUtils2.isExcludedPath(folder.getAbsolutePath()))
-                    continue;
-                List<BaseFile> subFiles = folder.list(FileFilter.VIDEO);
-                for (BaseFile f : subFiles) {
-                    // Deduplication relies on equals of the listed files. The keyword check is a
-                    // case-sensitive substring match applied only to files not already present.
-                    boolean add = !videos.contains(f);
-                    if (add && !DrawableUtils.isEmpty(keywords)) {
-                        add = f.getName().contains(keywords);
-                    }
-                    if (add) {
-                        videos.add(f);
-                    }
+            for (BaseFile f : subFiles) {
+                // Deduplication relies on equals of the listed files. The keyword check is a
+                // case-sensitive substring match applied only to files not already present.
+                boolean add = !videos.contains(f);
+                if (add && !DrawableUtils.isEmpty(keywords)) {
+                    add = f.getName().contains(keywords);
+                }
+                if (add) {
+                    videos.add(f);
                 }
             }
-        } catch (StorageException e) {
-            e.printStackTrace();
         }
          return videos;
     }
