@@ -123,9 +123,6 @@ public class WxAuthManager {
             @Override
             public void onSuccess(int status, String data) {
                 try {
-                    // account_type is written before parsing, so it is set even when the response
-                    // fails to parse.
-                    AppSettings.getInstance().putInt("account_type", 2);
                     JSONObject json = new JSONObject(data);
                     WxUserInfo userInfo = new WxUserInfo();
                     userInfo.nickname = json.getString("nickname");
@@ -135,7 +132,10 @@ public class WxAuthManager {
                     userInfo.country = json.getString("country");
                     userInfo.headImgUrl = json.getString("headimgurl");
                     userInfo.privilege = json.getString("privilege");
-                    userInfo.unionId = json.getString("unionid");
+                    if (json.has("unionid"))
+                        userInfo.unionId = json.getString("unionid");
+                    // account_type is written only after the response parses.
+                    AppSettings.getInstance().putInt("account_type", 2);
 
                     storeUserInfo(userInfo);
 
