@@ -101,7 +101,7 @@ public abstract class AppPaths {
 
     /**
      * debug and mode are stored on every call, even when the rest is skipped. initialized is set
-     * before the work, so a call that throws part way still blocks later non-forced calls, and
+     * before the work and cleared again if a step throws, so a later non-forced call retries, and
      * fields not yet reached keep their earlier values.
      */
     public static void initPaths(Context context, boolean _debug, int _mode, boolean force) {
@@ -167,6 +167,8 @@ public abstract class AppPaths {
             // Assigned last, so storageState stays null if any earlier step failed.
             storageState = sStorageState;
         } catch (Exception e) {
+            initialized = false;
+            e.printStackTrace();
         }
     }
 
