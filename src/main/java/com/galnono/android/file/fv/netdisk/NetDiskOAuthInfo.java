@@ -170,7 +170,7 @@ public abstract class NetDiskOAuthInfo {
             String configFileName = getConfigFileName();
 
             File fNetdiskConfig = new File(configDir + "/" + configFileName);
-            fNetdiskConfig.delete();
+            File fTmpConfig = new File(configDir + "/" + configFileName + ".tmp");
             try {
                 JSONArray jsonArray = new JSONArray();
                 Iterator<Map.Entry<String, TokenInfo>> it = mTokenMap.entrySet().iterator();
@@ -194,7 +194,9 @@ public abstract class NetDiskOAuthInfo {
 
                 String str = jsonArray.toString();
                 str = StringEquality.encrypt(str, Keys.configKey);
-                CacheCleaner.writeString(fNetdiskConfig, str, "UTF-8");
+                CacheCleaner.writeString(fTmpConfig, str, "UTF-8");
+                if (!fTmpConfig.renameTo(fNetdiskConfig))
+                    return false;
             } catch (Exception e) {
                 return false;
             }
