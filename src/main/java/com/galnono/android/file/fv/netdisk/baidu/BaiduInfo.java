@@ -165,8 +165,10 @@ public class BaiduInfo extends NetDiskOAuthInfo {
                 long expireTime = System.currentTimeMillis() + expires_in * 1000;
                 // the refreshed token keeps the account's user type
                 int userType = tokenInfo instanceof BaiduTokenInfo ? ((BaiduTokenInfo) tokenInfo).userType : USER_TYPE_USER;
-                // The old refresh token is stored again alongside the new access token.
-                tokenInfo = createTokenInfo(access_token, refreshToken, expireTime);
+                // The reply's refresh token is stored alongside the new access token; the old one
+                // is kept only if none came back.
+                String newRefreshToken = obj.optString("refresh_token");
+                tokenInfo = createTokenInfo(access_token, TextUtils.isEmpty(newRefreshToken) ? refreshToken : newRefreshToken, expireTime);
                 ((BaiduTokenInfo) tokenInfo).userType = userType;
 
                 mTokenMap.put(userName, tokenInfo);
