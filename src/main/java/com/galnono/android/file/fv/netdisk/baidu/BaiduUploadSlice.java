@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 
 import app.files.CacheCleaner;
 import app.files.FileOptions;
+import app.files.StreamUtils;
 
 import app.vfs2.LocalFile;
 
@@ -31,9 +32,10 @@ public class BaiduUploadSlice extends LocalFile {
         if (md5Cache != null) return md5Cache;
 
         byte[] chunk = new byte[16 * 1024];
+        InputStream inputStream = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            InputStream inputStream = getInputStream(null);
+            inputStream = getInputStream(null);
 
             int r;
             while ((r = inputStream.read(chunk, 0, 1024)) != -1) {
@@ -44,6 +46,7 @@ public class BaiduUploadSlice extends LocalFile {
             md5Cache = CacheCleaner.toHexString(digest);
         } catch (Exception e) {
             e.printStackTrace();
+            StreamUtils.closeQuietly(inputStream);
             return null;
         }
 
@@ -84,7 +87,17 @@ public class BaiduUploadSlice extends LocalFile {
 
         @Override
         public int read() throws IOException {
-            return source.read();
+            if (remaining <= 0) return -1;
+            int c = source.read();
+            if (c >= 0) {
+                remaining--;
+            }
+            return c;
+        }
+
+        @Override
+        public void close() throws IOException {
+            source.close();
         }
 
         @Override
