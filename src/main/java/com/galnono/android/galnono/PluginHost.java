@@ -1754,7 +1754,8 @@ class PluginHost implements MainController {
 
    @Override
    public String resolveName(String displayName) {
-      return PluginManager.find(displayName).title;
+      PluginItem.ItemInfo item = PluginManager.find(displayName);
+      return item != null ? item.title : null;
    }
 
    @Override
