@@ -106,6 +106,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
    private ScanTask currentTask;
    private TaskProgressListener progressListener = null;
    private TaskStatusListener statusListener = null;
+   private BaseFile shownFile = null;
 
    PropertyViewCallback callback;
    private OnFileCountUpdateListener fileCountListener;
@@ -165,6 +166,9 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
             DrawableUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
+                  if (shownFile != bf) {
+                     return;
+                  }
                   tagGroup.setTags(tags);
                }
             });
@@ -277,9 +281,13 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
          return;
       }
 
+      final ScanTask task = currentTask;
       DrawableUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
+            if (task != currentTask) {
+               return;
+            }
             if (pi == null) {
                // Checked again on the UI thread because onDestroy may clear the task between
                // posting and running.
@@ -375,6 +383,8 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
    public void updateFiles(final List<BaseFile> bfs, boolean isContainsFile) {
       try {
          cancelTasks();
+         currentTask = null;
+         shownFile = bfs.size() == 1 ? bfs.get(0) : null;
 
          resetView();
          // Undoes the right padding added for the edit button on a previous single-file display.
@@ -496,6 +506,7 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                      });
                   } else {
                      linkTargetText.setTextColor(ResourceHelper.getColor(R.color.text_dialog_content));
+                     linkTargetText.setOnClickListener(null);
                   }
                }
             } else {
@@ -739,6 +750,9 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                               App.mainHandler.post(new Runnable() {
                                  @Override
                                  public void run() {
+                                    if (shownFile != first) {
+                                       return;
+                                    }
                                     TextView t = rowUnique1.findViewById(R.id.property_type_unique1);
                                     t.setText(info.packageName);
                                     t = rowUnique2.findViewById(R.id.property_type_unique2);
