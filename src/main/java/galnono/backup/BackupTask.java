@@ -261,19 +261,20 @@ public class BackupTask extends Task {
 			
 			FileOptions options = new FileOptions();
 			options.put("fileLength", file.length());
-			InputStream in;
-			try {
-				in = file.getInputStream(options);
-			} catch (StorageException e) {
-				return false;
-			}
+			InputStream in = file.getInputStream(options);
 			
 			if (in == null) {
 				String msg = MessageFormat.format(App.appContext.getString(R.string.failed_to_copy), file.getName());
 				setTaskResult(2, new TaskResult.ErrorInfo(msg, null));
 				return false;
 			}
-			OutputStream out = destFile.getOutputStream(options);
+			OutputStream out;
+			try {
+				out = destFile.getOutputStream(options);
+			} catch (Exception e) {
+				StreamUtils.close(in);
+				throw e;
+			}
 			updateFileProgress(file.getPath(), file.length(), 0L);
 
 			long readSize = 0;
@@ -309,13 +310,16 @@ public class BackupTask extends Task {
 					addCopiedBytes(file.getPath(), n);
 				}
 			} catch (Exception e) {				
-				// An exception from the copy loop is handled here, and the length check below then
-				// reports the short copy as a failure.
+				// An exception from the copy loop is handled here, and the copy is then reported
+				// as a failure.
 				if (e.getCause() != null && e.getCause() instanceof UnsupportedOperationException) {						
 					setTaskResult(5, new TaskResult.ErrorInfo(e.getMessage(), e));
 				} else {
 					e.printStackTrace();
+					String msg = MessageFormat.format(context.getString(R.string.failed_to_copy), file.getName());
+					setTaskResult(10000, new TaskResult.ErrorInfo(msg, e));
 				}
+				aborted = true;
 			} finally {
 				StreamUtils.close(in);
 				if (out != null)
@@ -362,16 +366,17 @@ public class BackupTask extends Task {
 	 * any exception.
 	 */
 	private boolean writeZipEntry(AppFile appFile, BaseFile sourceFile, ZipOutputStream zos, String zipEntryName) {
+		InputStream input = null;
 		try {
 			int splashBufferSize = SPLASH_BUFFER_SIZE;
 			byte[] data = new byte[splashBufferSize];
 			ZipEntry entry = new ZipEntry(zipEntryName);
 			zos.putNextEntry(entry);
-			InputStream input = sourceFile.getInputStream(null);
+			input = sourceFile.getInputStream(null);
 			int c;
 			while ((c = input.read(data)) != -1) {
 				zos.write(data, 0, c);				
-				updateFileProgress(appFile.getPath(), appFile.length(), c);
+				updateFileProgress(appFile.getPath(), appFile.length(), progressInfo.currentFileDone + c);
 				addCopiedBytes(appFile.getPath(), c);
 			}
 			
@@ -382,6 +387,8 @@ public class BackupTask extends Task {
 			e.printStackTrace();
 		}catch (Exception e2) {
 			e2.printStackTrace();		
+		} finally {
+			StreamUtils.close(input);
 		}
 		
 		return false;
@@ -405,6 +412,7 @@ public class BackupTask extends Task {
 			}
 
 			ZipOutputStream zipOutputStream = new ZipOutputStream(dest.getOutputStream(null));
+			updateFileProgress(src.getPath(), src.length(), 0L);
 			// DEFLATED with NO_COMPRESSION stores data uncompressed without the size and CRC that
 			// STORED entries need up front.
 			zipOutputStream.setMethod(ZipOutputStream.DEFLATED);
@@ -450,7 +458,7 @@ public class BackupTask extends Task {
 	protected void updateFileProgress(String currentFileName, long fileSize, long doneSize) {
 		progressInfo.currentName = currentFileName;
 		progressInfo.currentFileSize = fileSize;
-		progressInfo.currentFileDone += doneSize;
+		progressInfo.currentFileDone = doneSize;
 	}
 	
 	protected void addCompletedCount(String currentFileName, int count) {
