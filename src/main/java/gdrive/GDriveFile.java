@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.filecache.FileCacheManager;
 import app.filecache.FileEntry;
@@ -108,13 +109,13 @@ public class GDriveFile extends NetdiskFile {
     public boolean isDir() {
 
         NetdiskFileInfo item = getCacheItem();
-        return item.isDir == 1;
+        return item != null && item.isDir == 1;
     }
 
     @Override
     public long length() {
         NetdiskFileInfo item = getCacheItem();
-        return item.size;
+        return item != null ? item.size : 0;
     }
 
     /**
@@ -419,7 +420,7 @@ public class GDriveFile extends NetdiskFile {
             JSONObject obj = ret.json();
 
             if ((ret.code == 200 || ret.code == 201 || ret.code == 204) && obj != null && !obj.has("error")) {
-                NetdiskFileInfo newInfo = parseCacheItem(obj, getParentPath(newName));
+                NetdiskFileInfo newInfo = parseCacheItem(obj, getParentPath(PathUtils2.getInnerPath(newName)));
                 if (newInfo != null) {
                     fileCacheItem.path = newInfo.path;
                     fileCacheItem.etag = newInfo.etag;
@@ -478,7 +479,7 @@ public class GDriveFile extends NetdiskFile {
 
             if ((ret.code == 200 || ret.code == 201) && obj != null) {
                 fileCacheItem.parentId = parentCacheItem.id;
-                fileCacheItem.path = newFolder;
+                fileCacheItem.path = PathUtils2.getInnerPath(newFolder);
                 if (!fileCacheItem.path.endsWith("/"))
                     fileCacheItem.path += "/";
                 fileCacheItem.path += PathUtils2.getName(absolutePath);
@@ -648,7 +649,8 @@ public class GDriveFile extends NetdiskFile {
             try {
                 String modified = (String) obj.get("modifiedDate");
                 // The pattern has no zone and ends at seconds. parse(String) ignores the rest of
-                // the text, so the time is read in the default time zone.
+                // the text, so the time is read in UTC, the zone the server sends.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 info.modifiedtime = dateFormat.parse(modified).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
