@@ -166,7 +166,7 @@ public class PathPopupMenu {
                 String subPath = PathUtils2.getRelativePath(path);
                 if (!DrawableUtils.isEmpty(subPath) && !"/".equals(subPath)) {
                     appendPathSegments(subPath.substring(1), pathList, titleList, "/");
-                    String prefix = path.substring(0, path.indexOf(subPath));
+                    String prefix = path.substring(0, path.lastIndexOf(subPath));
                     for (int i = 0; i < pathList.size(); i++) {
                         pathList.set(i, prefix + pathList.get(i));
                     }
@@ -419,6 +419,7 @@ public class PathPopupMenu {
                                     Toast.show(ResourceHelper.getString(R.string.favorite) + AppPaths.spaceText + ResourceHelper.getString(R.string.is_null), 1);
                                 }
                             } catch (StorageException e) {
+                                Toast.show(e.toString(), 1);
                             }
                         }
                     }));

@@ -56,6 +56,19 @@ public class PathPopupMenuTest {
     }
 
     @Test
+    public void parentOnAServerNamedLikeItsHostReportsItsOwnPath() {
+        final ListPopup[] made = new ListPopup[1];
+        final List<String> picked = new ArrayList<>();
+        PathPopupMenu menu = menu(made, picked);
+        menu.setLocalItemsEnabled(false);
+        menu.setDeviceListEnabled(false);
+        menu.setPathAndTitle("ftp://files/files/files", "files");
+        menu.show(new View(RuntimeEnvironment.getApplication()), null);
+        click(made[0], "  |--files");
+        assertEquals(Collections.singletonList("ftp://files/files"), picked);
+    }
+
+    @Test
     public void networkSectionOffersSavedServers() {
         NewNetworkDialog.save("ftp://127.0.0.1:2121/", "alice", "secret", "Office FTP");
         NewNetworkDialog.save("smb://127.0.0.1:1445/", "alice", "secret", "Team SMB");
