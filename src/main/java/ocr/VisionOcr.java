@@ -109,8 +109,10 @@ public class VisionOcr extends OcrEngine {
         try {
             // The same hashCode as the last successful call returns the cached text without a
             // request.
-            if (lastBitmapHash == tmp.hashCode())
-                return lastResult;
+            synchronized (lock) {
+                if (lastBitmapHash == tmp.hashCode())
+                    return lastResult;
+            }
 
             // Lets recognizeAsync ignore a repeat of the bitmap already in flight.
             pendingBitmapHash = tmp.hashCode();
@@ -168,8 +170,10 @@ public class VisionOcr extends OcrEngine {
                         if (value != null && value.length() > 1 && value.endsWith("\n")) {
                             value = value.substring(0, value.length() - 1);
                         }
-                        lastResult = value;
-                        lastBitmapHash = tmp.hashCode();
+                        synchronized (lock) {
+                            lastResult = value;
+                            lastBitmapHash = tmp.hashCode();
+                        }
                         // Only requests that returned text are counted toward the quota.
                         recordRequest();
                         return value;
