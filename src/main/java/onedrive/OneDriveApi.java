@@ -167,9 +167,9 @@ public class OneDriveApi extends NetDiskOAuthInfo {
                     return null;
                 }
                 String mToken = (String) jsonObj.get("access_token");
-                // The refresh token already held is kept, and any new one in the response is not
-                // stored.
-                String mRefreshToken = rfToken;
+                // A new refresh token in the response replaces the one held; otherwise the held one
+                // is kept.
+                String mRefreshToken = jsonObj.optString("refresh_token", rfToken);
                 int expires_in = jsonObj.getInt("expires_in");
                 // expires_in is in seconds, so 3600 becomes 3,600,000 ms from now.
                 long expire_time = System.currentTimeMillis() + expires_in * 1000;
