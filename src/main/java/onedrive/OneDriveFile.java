@@ -219,7 +219,7 @@ private String getBaseName(String path) {
                 return false;
             }
             cache.parentId = newParentCache.id;
-            cache.path = newParentPath;
+            cache.path = PathUtils2.getRemotePath(newParentPath);
             if (!cache.path.endsWith("/")) {
                 cache.path += "/";
             }
@@ -342,7 +342,7 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
             JSONObject ret = result.toJson();
             int code = result.statusCode;
             if ((code == 200 || code == 201 || code == 204) && ret != null && !ret.has("error")) {
-                ItemInfo renamed = parseItem(ret, getParentPath(newPath));
+                ItemInfo renamed = parseItem(ret, getParentPath(PathUtils2.getRemotePath(newPath)));
                 if (renamed != null) {
                     cache.path = renamed.path;
                     cache.modifiedtime = renamed.modifiedtime;
@@ -454,6 +454,7 @@ public boolean copy(BaseFile destParent) {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -780,7 +781,11 @@ public InputStream getInputStream(FileOptions options) {
 
     @Override
     public long length() {
-        return (long) getCacheItem().size;
+        ItemInfo cache = getCacheItem();
+        if (cache == null) {
+            return 0;
+        }
+        return (long) cache.size;
     }
 
 /**
