@@ -270,6 +270,7 @@ public class UsbFile extends HttpOpenableFile {
 				file.setName(name);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new StorageException(e);
 			}
 		}
 	}
@@ -416,6 +417,7 @@ public class UsbFile extends HttpOpenableFile {
 			}
 			
 			file.delete();
+			file = null;
 			if (deleteCallback != null) {
 				deleteCallback.onDeleted(this);
 			}
