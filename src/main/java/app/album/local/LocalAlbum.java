@@ -200,16 +200,19 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
                     String url = bucketUrl("fv_others");
                     LocalAlbum others = new LocalAlbum(url, null, true, ResourceHelper.getString(R.string.setting_other));
                     others.children = othersmp;
-                    // The casts expect an Integer for child_count and a Long for child_size on
-                    // every child. A missing extra throws, so the "others" album then gets no
-                    // totals at all.
+                    // The casts expect an Integer for child_count and a Long for child_size; a
+                    // child without these extras adds nothing to the totals.
                     try {
                         int count = 0;
                         long childSize = 0L;
                         for (Object fo : othersmp) {
                             BaseFile f = (BaseFile) fo;
-                            count += (Integer) f.getExtra("child_count");
-                            childSize += (Long) f.getExtra("child_size");
+                            Integer extraCount = (Integer) f.getExtra("child_count");
+                            Long extraSize = (Long) f.getExtra("child_size");
+                            if (extraCount != null)
+                                count += extraCount;
+                            if (extraSize != null)
+                                childSize += extraSize;
                         }
                         others.putExtra("child_count", count);
                         others.putExtra("child_size", childSize);

@@ -167,14 +167,17 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
             // Must follow the children assignment: it caches the newest child time into
             // modifiedTime.
             entry.getLastModified();
-            // If any bucket lacks the child_count or child_size extras, the cast throws before
-            // either putExtra runs. The others entry then carries no counts.
+            // A bucket without the child_count or child_size extras adds nothing to the totals.
             try {
                 int total = 0;
                 long size = 0;
                 for (BaseFile b : others) {
-                    total += (int) b.getExtra("child_count");
-                    size += (long) b.getExtra("child_size");
+                    Integer extraCount = (Integer) b.getExtra("child_count");
+                    Long extraSize = (Long) b.getExtra("child_size");
+                    if (extraCount != null)
+                        total += extraCount;
+                    if (extraSize != null)
+                        size += extraSize;
                 }
                 entry.putExtra("child_count", total);
                 entry.putExtra("child_size", size);

@@ -136,11 +136,13 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                         long childSize = 0;
                         for (int i = 0; i < others.size(); i++) {
                             BaseFile file = others.get(i);
-                            // An entry without these extras makes the unboxing throw. The
-                            // exception is caught, and the others album is then left without count
-                            // and size extras.
-                            count += (Integer) file.getExtra("child_count");
-                            childSize += (Long) file.getExtra("child_size");
+                            // An entry without these extras adds nothing to the totals.
+                            Integer extraCount = (Integer) file.getExtra("child_count");
+                            Long extraSize = (Long) file.getExtra("child_size");
+                            if (extraCount != null)
+                                count += extraCount;
+                            if (extraSize != null)
+                                childSize += extraSize;
                         }
                         otherAlbum.putExtra("child_count", count);
                         otherAlbum.putExtra("child_size", childSize);
