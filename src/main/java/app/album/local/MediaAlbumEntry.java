@@ -689,6 +689,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
     @Override
     public void setLastAccessed(long time) {
         super.setLastAccessed(time);
+        accessedTime = time;
     }
 
     @Override
