@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.files.FileOptions;
 import app.files.FileTypes;
@@ -275,10 +276,11 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
             info.downloadUrl = target.getString("@microsoft.graph.downloadUrl");
         }
         // The pattern has no zone or fraction, and SimpleDateFormat.parse(String) reads only a
-        // leading match. A trailing "Z" or milliseconds are ignored, and the time is read in the
-        // default time zone. A parse failure leaves modifiedtime unset but keeps the item.
+        // leading match. A trailing "Z" or milliseconds are ignored, and the time is read in UTC,
+        // the zone the server sends. A parse failure leaves modifiedtime unset but keeps the item.
         try {
             String modified = (String) target.get("lastModifiedDateTime");
+            this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             info.modifiedtime = this.dateFormat.parse(modified).getTime();
         } catch (Exception e) {
             e.printStackTrace();
