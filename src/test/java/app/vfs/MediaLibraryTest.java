@@ -132,6 +132,24 @@ public class MediaLibraryTest {
     }
 
     @Test
+    public void scanFolderTurnedToSubfoldersListsItsOwnAndNestedFiles() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File scan = Files.createTempDirectory("scan").toFile();
+        Files.write(new File(scan, "top.mp3").toPath(), new byte[]{1});
+        Files.createDirectories(new File(scan, "sub").toPath());
+        Files.write(new File(scan, "sub/low.mp3").toPath(), new byte[]{1});
+        app.mediascan.ScanFolderManager.getInstance().load();
+        app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), false);
+        app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), true);
+        List<String> names = new ArrayList<>();
+        for (BaseFile f : BaseFile.createInstance("music://").list()) {
+            names.add(f.getName());
+        }
+        assertTrue(names.toString(), names.contains("top.mp3"));
+        assertTrue(names.toString(), names.contains("low.mp3"));
+    }
+
+    @Test
     public void bookAndApkRootsListTheirRows() {
         List<BaseFile> books = BaseFile.createInstance("book://").list();
         assertEquals(1, books.size());
