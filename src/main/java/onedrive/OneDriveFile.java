@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.files.FileOptions;
 import app.files.FileTypes;
@@ -219,7 +220,7 @@ private String getBaseName(String path) {
                 return false;
             }
             cache.parentId = newParentCache.id;
-            cache.path = newParentPath;
+            cache.path = PathUtils2.getRemotePath(newParentPath);
             if (!cache.path.endsWith("/")) {
                 cache.path += "/";
             }
@@ -275,10 +276,11 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
             info.downloadUrl = target.getString("@microsoft.graph.downloadUrl");
         }
         // The pattern has no zone or fraction, and SimpleDateFormat.parse(String) reads only a
-        // leading match. A trailing "Z" or milliseconds are ignored, and the time is read in the
-        // default time zone. A parse failure leaves modifiedtime unset but keeps the item.
+        // leading match. A trailing "Z" or milliseconds are ignored, and the time is read in UTC,
+        // the zone the server sends. A parse failure leaves modifiedtime unset but keeps the item.
         try {
             String modified = (String) target.get("lastModifiedDateTime");
+            this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             info.modifiedtime = this.dateFormat.parse(modified).getTime();
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +344,7 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
             JSONObject ret = result.toJson();
             int code = result.statusCode;
             if ((code == 200 || code == 201 || code == 204) && ret != null && !ret.has("error")) {
-                ItemInfo renamed = parseItem(ret, getParentPath(newPath));
+                ItemInfo renamed = parseItem(ret, getParentPath(PathUtils2.getRemotePath(newPath)));
                 if (renamed != null) {
                     cache.path = renamed.path;
                     cache.modifiedtime = renamed.modifiedtime;
@@ -454,6 +456,7 @@ public boolean copy(BaseFile destParent) {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -780,7 +783,11 @@ public InputStream getInputStream(FileOptions options) {
 
     @Override
     public long length() {
-        return (long) getCacheItem().size;
+        ItemInfo cache = getCacheItem();
+        if (cache == null) {
+            return 0;
+        }
+        return (long) cache.size;
     }
 
 /**

@@ -136,11 +136,13 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                         long childSize = 0;
                         for (int i = 0; i < others.size(); i++) {
                             BaseFile file = others.get(i);
-                            // An entry without these extras makes the unboxing throw. The
-                            // exception is caught, and the others album is then left without count
-                            // and size extras.
-                            count += (Integer) file.getExtra("child_count");
-                            childSize += (Long) file.getExtra("child_size");
+                            // An entry without these extras adds nothing to the totals.
+                            Integer extraCount = (Integer) file.getExtra("child_count");
+                            Long extraSize = (Long) file.getExtra("child_size");
+                            if (extraCount != null)
+                                count += extraCount;
+                            if (extraSize != null)
+                                childSize += extraSize;
                         }
                         otherAlbum.putExtra("child_count", count);
                         otherAlbum.putExtra("child_size", childSize);
@@ -348,8 +350,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
 
     @Override
     public long getLastAccessed() {
-        // This class never assigns lastAccessedTime, since setLastAccessed goes to the superclass,
-        // so this falls back to getLastModified().
+        // Until setLastAccessed stores a time, this falls back to getLastModified().
         if (lastAccessedTime > 0)
             return lastAccessedTime;
         return getLastModified();
@@ -462,6 +463,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                         return ((VideoAlbumFile) file).children;
                     }
                 }
+                return new LinkedList();
             }
         }
 
@@ -602,6 +604,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
     @Override
     public void setLastAccessed(long time) {
         super.setLastAccessed(time);
+        lastAccessedTime = time;
     }
 
     @Override
