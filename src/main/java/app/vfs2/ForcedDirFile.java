@@ -9,23 +9,23 @@ public class ForcedDirFile extends LocalFile implements FileItem.LinkChecker {
 
     boolean forcedDir = false;
 
-    private ForcedDirFile(String str) {
-        super(str);
+    private ForcedDirFile(String path) {
+        super(path);
     }
 
     /**
      * Returns null for any path PathUtils2 does not accept as local, so callers must check for
      * null.
      */
-    public static ForcedDirFile fromPath2(String str) {
-        if (!PathUtils2.isLocalPath(str)) {
+    public static ForcedDirFile fromLocalPath(String path) {
+        if (!PathUtils2.isLocalPath(path)) {
             return null;
         }
-        return new ForcedDirFile(str);
+        return new ForcedDirFile(path);
     }
 
-    public void setForcedDir(boolean b) {
-        forcedDir = b;
+    public void setForcedDir(boolean forcedDir) {
+        this.forcedDir = forcedDir;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     /**
      * Media entries are not removed while the current task has type 2.
      */
-    public static boolean isCopyTaskActive() {
+    public static boolean isDeleteTaskActive() {
         Task currentTask = Task.getCurrentTask();
         return currentTask != null && currentTask.getTaskType() == 2;
     }
@@ -89,10 +89,10 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     /**
      * Only media paths are scanned. A failed scan falls back to requesting a full rescan.
      */
-    public static void scanMedia(String str) {
-        if (PathUtils2.isMediaPath(str)) {
+    public static void scanMedia(String path) {
+        if (PathUtils2.isMediaPath(path)) {
             try {
-                MediaScanner.scanFile(str);
+                MediaScanner.scanFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 MediaScanFallback.requestRescan();
@@ -100,25 +100,25 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
         }
     }
 
-    private static void moveMediaEntry(String str, String str2) {
+    private static void moveMediaEntry(String oldPath, String newPath) {
         // Paths that differ only in case keep their index entry and are renamed in place. Other
         // paths remove the old entry and scan the new one. Identical paths do nothing.
-        if (!str.equalsIgnoreCase(str2)) {
-            removeFromMedia(str);
-            scanMedia(str2);
-        } else if (!str.equals(str2)) {
-            MediaScanner.rename(str, str2);
+        if (!oldPath.equalsIgnoreCase(newPath)) {
+            removeFromMedia(oldPath);
+            scanMedia(newPath);
+        } else if (!oldPath.equals(newPath)) {
+            MediaScanner.rename(oldPath, newPath);
         }
     }
 
     /**
      * Returns null for a path that PathUtils2 rejects.
      */
-    public static LocalFile fromPath(String str) {
-        if (!PathUtils2.isValidPath(str)) {
+    public static LocalFile fromPath(String path) {
+        if (!PathUtils2.isValidPath(path)) {
             return null;
         }
-        return new LocalFile(str);
+        return new LocalFile(path);
     }
 
     private LocalFile(File file) {
@@ -151,20 +151,20 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
      * This constructor skips the restriction checks and the permission lookup. It trusts the
      * caller's directory flag and modified time, and forceRoot stays false.
      */
-    public LocalFile(String str, boolean z, long j) {
-        File file = new File(str);
+    public LocalFile(String path, boolean dir, long lastModified) {
+        File file = new File(path);
         this.file = file;
-        this.dir = z;
+        this.dir = dir;
         this.path = file.getAbsolutePath();
-        this.cachedModified = j;
+        this.cachedModified = lastModified;
     }
 
-    protected LocalFile(String str) {
-        this(new File(str));
+    protected LocalFile(String path) {
+        this(new File(path));
         // directAccess is decided after this(File) has run, so the File constructor always sees
         // the default of true. getPermission runs last because it acts only when directAccess is
         // false.
-        if (PathUtils2.getVolumePath(str) != null || PathUtils2.isDirectAccessPath(str) || str.startsWith(AppPaths.directAccessPrefix)) {
+        if (PathUtils2.getVolumePath(path) != null || PathUtils2.isDirectAccessPath(path) || path.startsWith(AppPaths.directAccessPrefix)) {
             this.directAccess = true;
         } else {
             this.directAccess = false;
@@ -176,13 +176,12 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
      * This is a prefix test against the app files directory and the internal data path.
      */
     private boolean isInternalPath() {
-        String str = this.path;
-        return str != null && (str.startsWith(App.appContext.getFilesDir().getAbsolutePath()) || this.path.startsWith(AppPaths.internalDataPath));
+        return this.path != null && (this.path.startsWith(App.appContext.getFilesDir().getAbsolutePath()) || this.path.startsWith(AppPaths.internalDataPath));
     }
 
-    private static void removeFromMedia(String str) {
-        if (PathUtils2.isValidPath(str) && !isCopyTaskActive()) {
-            MediaScanner.removeFile(str);
+    private static void removeFromMedia(String path) {
+        if (PathUtils2.isValidPath(path) && !isDeleteTaskActive()) {
+            MediaScanner.removeFile(path);
         }
     }
 
@@ -260,21 +259,21 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
      * A null listing or an empty array counts as success. On a failure, items already deleted stay
      * deleted.
      */
-    private boolean deleteFiles(File[] fileArr, DeleteCallback deleteCallback) {
-        if (fileArr != null) {
-            boolean z = true;
-            for (File file : fileArr) {
+    private boolean deleteFiles(File[] files, DeleteCallback deleteCallback) {
+        if (files != null) {
+            boolean deleted = true;
+            for (File file : files) {
                 if (file.isDirectory()) {
-                    z = deleteDirectory(file, deleteCallback);
-                    if (!z) {
+                    deleted = deleteDirectory(file, deleteCallback);
+                    if (!deleted) {
                         return false;
                     }
                 } else if (deleteCallback == null || !deleteCallback.hasFilter() || deleteCallback.accept(file.getAbsolutePath())) {
-                    z = file.delete();
-                    if (!z) {
-                        z = deleteFallback(file);
+                    deleted = file.delete();
+                    if (!deleted) {
+                        deleted = deleteFallback(file);
                     }
-                    if (!z) {
+                    if (!deleted) {
                         return false;
                     }
                     if (deleteCallback != null) {
@@ -285,7 +284,7 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                     }
                 }
             }
-            return z;
+            return deleted;
         }
         return true;
     }
@@ -305,19 +304,19 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     }
 
     private boolean existsLocally() {
-        boolean z = false;
+        boolean found = false;
         // For non-direct paths the FileOps check comes first and its exceptions are ignored. A
         // false result still falls through to File.exists.
         if (!this.directAccess) {
             try {
-                z = FileOps.exists(this.path);
+                found = FileOps.exists(this.path);
             } catch (Exception unused) {
             }
         }
-        if (!z) {
+        if (!found) {
             return this.file.exists();
         }
-        return z;
+        return found;
     }
 
     private boolean deleteFallback(File file) {
@@ -333,9 +332,6 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             } else {
                 deleted = LegacyDocumentAccess.delete(file.getAbsolutePath(), file.isDirectory());
             }
-            if (!deleted) {
-                AndroidVersion.getSdkInt();
-            }
             return deleted;
         }
         return false;
@@ -347,9 +343,8 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
         // or "d" means a directory. Otherwise the flag captured at construction or by setIsDir is
         // returned.
         if (!this.directAccess && !this.file.canRead()) {
-            String str = this.permission;
-            if (str != null) {
-                return str.startsWith("e") || this.permission.startsWith("d");
+            if (this.permission != null) {
+                return this.permission.startsWith("e") || this.permission.startsWith("d");
             }
             return this.dir;
         }
@@ -358,9 +353,8 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
 
     @Override
     public boolean isLink() {
-        String str = this.permission;
         // A leading "e" counts as a link here and also as a directory in isDir.
-        return str != null && (str.startsWith("l") || this.permission.startsWith("e"));
+        return this.permission != null && (this.permission.startsWith("l") || this.permission.startsWith("e"));
     }
 
     @Override
@@ -375,8 +369,8 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
         return getAbsolutePath();
     }
 
-    public void setForceRoot(boolean z) {
-        this.forceRoot = z;
+    public void setForceRoot(boolean forceRoot) {
+        this.forceRoot = forceRoot;
     }
 
     @Override
@@ -395,30 +389,30 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
         if (!parentDir.exists()) {
             parentDir.mkdirs();
         }
-        boolean z;
+        boolean created;
         if (!this.forceRoot && (!useRoot || !AndroidVersion.isScopedStorage()) || this.file.canWrite()) {
-            IOException iOException;
+            IOException createError;
             try {
-                z = this.file.createNewFile();
-                iOException = null;
+                created = this.file.createNewFile();
+                createError = null;
             } catch (IOException e) {
-                iOException = e;
-                z = false;
+                createError = e;
+                created = false;
             }
-            if (!z && AndroidVersion.getSdkInt() >= 11 && PathUtils2.isSecondaryStoragePath(this.path)) {
-                z = AndroidVersion.getSdkInt() >= 21 ? DocumentAccess.create(this.path, false) : LegacyDocumentAccess.create(this.path, false);
+            if (!created && AndroidVersion.getSdkInt() >= 11 && PathUtils2.isSecondaryStoragePath(this.path)) {
+                created = AndroidVersion.getSdkInt() >= 21 ? DocumentAccess.create(this.path, false) : LegacyDocumentAccess.create(this.path, false);
                 // The exception is cleared so a result from the document fallback is never logged.
-                iOException = null;
+                createError = null;
             }
-            if (!z && iOException != null) {
-                Logger.error("LocalFile", "mFile.create() exception: path=" + this.file.getAbsolutePath(), iOException);
+            if (!created && createError != null) {
+                Logger.error("LocalFile", "mFile.create() exception: path=" + this.file.getAbsolutePath(), createError);
             }
         } else {
-            z = DocumentAccess.create(this.path, false);
+            created = DocumentAccess.create(this.path, false);
         }
         // A rescan is requested whether or not creation succeeded.
         rescanSelf();
-        return z;
+        return created;
     }
 
     @Override
@@ -443,15 +437,15 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                 if ((this.forceRoot || (useRoot && AndroidVersion.isScopedStorage())) && !this.file.canWrite() && !this.restricted) {
                     return DocumentAccess.openOutputStream(this.path, false);
                 }
-                long j = 0;
+                long offset = 0;
                 if (fileOptions != null && fileOptions.containsKey("offset")) {
-                    j = fileOptions.getLong("offset");
+                    offset = fileOptions.getLong("offset");
                 }
                 boolean append = true;
                 try {
                     // An offset greater than zero writes from that position. Otherwise
                     // FileOutputStream truncates the file.
-                    if (j > 0) {
+                    if (offset > 0) {
                         return new OffsetFileOutputStream(this.file, fileOptions.getLong("offset"));
                     }
                     return new FileOutputStream(this.file);
@@ -463,12 +457,12 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                     if (AndroidVersion.getSdkInt() >= 21) {
                         // The secondary-storage fallback appends only when an offset greater than
                         // zero was requested.
-                        if (j <= 0) {
+                        if (offset <= 0) {
                             append = false;
                         }
                         stream = DocumentAccess.openOutputStream(this.path, append);
                     } else {
-                        if (j <= 0) {
+                        if (offset <= 0) {
                             append = false;
                         }
                         stream = LegacyDocumentAccess.openOutputStream(this.path, append);
@@ -480,8 +474,8 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                 throw new StorageException(e2);
             }
         } catch (Throwable thrown) {
-            // The checked StorageException escapes unchecked, because this method declares no
-            // checked exceptions.
+            // Rethrows what the body threw, unchanged. StorageException is unchecked, so this
+            // method needs no throws clause.
             throw sneakyThrow(thrown);
         }
     }
@@ -490,18 +484,18 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
      * Only files are added, never the directories themselves. Each level catches its own errors,
      * so one failing subtree does not stop its siblings.
      */
-    private static void collectFilePaths(BaseFile baseFile, List<String> list) {
+    private static void collectFilePaths(BaseFile file, List<String> paths) {
         try {
-            if (!baseFile.isDir()) {
-                list.add(baseFile.getAbsolutePath());
+            if (!file.isDir()) {
+                paths.add(file.getAbsolutePath());
                 return;
             }
-            List<BaseFile> list2 = baseFile.list();
-            if (list2 == null) {
+            List<BaseFile> children = file.list();
+            if (children == null) {
                 return;
             }
-            for (BaseFile baseFile2 : list2) {
-                collectFilePaths(baseFile2, list);
+            for (BaseFile child : children) {
+                collectFilePaths(child, paths);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -553,9 +547,9 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             // The root lookup is tried only when File reports 0 or less for an unreadable
             // non-direct file. A negative root result becomes 0.
             if (length <= 0 && !this.directAccess && !this.file.canRead()) {
-                long length2 = app.vfs.LocalFile.fromPath(this.path).length();
-                if (length2 >= 0) {
-                    return length2;
+                long rootLength = app.vfs.LocalFile.fromPath(this.path).length();
+                if (rootLength >= 0) {
+                    return rootLength;
                 }
                 return 0;
             }
@@ -667,11 +661,11 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
                 // fall back to the cached or local value
             }
         }
-        long j = this.cachedModified;
+        long cached = this.cachedModified;
         // A positive cached value is never refreshed here. Only setLastModified changes it once it
         // is set.
-        if (j > 0) {
-            return j;
+        if (cached > 0) {
+            return cached;
         }
         if (this.forceRoot || (useRoot && AndroidVersion.isScopedStorage())) {
             if (!this.file.canWrite()) {
@@ -687,9 +681,8 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
 
     @Override
     public String getName() {
-        String str = this.customName;
-        if (str != null) {
-            return str;
+        if (this.customName != null) {
+            return this.customName;
         }
         String name = this.file.getName();
         // File.getName is empty for a root path, so the name then comes from PathUtils2.
@@ -706,11 +699,11 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     }
 
     public boolean isMediaAppDir() {
-        String str = AppPaths.mediaRootPath;
-        if (str == null) {
+        String mediaRootPath = AppPaths.mediaRootPath;
+        if (mediaRootPath == null) {
             return false;
         }
-        String root = PathUtils2.normalizePath(str);
+        String root = PathUtils2.normalizePath(mediaRootPath);
         String current = PathUtils2.normalizePath(getAbsolutePath());
         // With root R, the path R + "/pkg" leaves "/pkg", which splits into "" and "pkg", giving
         // length 2. A deeper path such as R + "/pkg/a" gives 3, and R itself gives 1. The prefix
@@ -723,11 +716,11 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     }
 
     public boolean isObbAppDir() {
-        String str = AppPaths.obbRootPath;
-        if (str == null) {
+        String obbRootPath = AppPaths.obbRootPath;
+        if (obbRootPath == null) {
             return false;
         }
-        String root = PathUtils2.normalizePath(str);
+        String root = PathUtils2.normalizePath(obbRootPath);
         String current = PathUtils2.normalizePath(getAbsolutePath());
         return current.startsWith(root) && current.substring(root.length()).split("/").length == 2;
     }
@@ -742,10 +735,10 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    String str = NativeUtils.k(LocalFile.this.path);
-                    if (!DrawableUtils.isEmpty(str)) {
+                    String statLine = NativeUtils.k(LocalFile.this.path);
+                    if (!DrawableUtils.isEmpty(statLine)) {
                         try {
-                            String[] split = str.split(" ");
+                            String[] split = statLine.split(" ");
                             // permission is assigned before uid and gid are parsed. A bad number
                             // leaves the new permission with the old ids.
                             LocalFile.this.permission = split[0];
@@ -821,11 +814,11 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     @Override
     public boolean mkdirs() {
         if (!this.directAccess && !isInternalPath()) {
-            boolean mkdirs2 = app.vfs.LocalFile.fromPath(this.path).mkdirs();
-            if (mkdirs2 && this.permission == null) {
+            boolean created = app.vfs.LocalFile.fromPath(this.path).mkdirs();
+            if (created && this.permission == null) {
                 this.permission = "drwxr_xr_x";
             }
-            return mkdirs2;
+            return created;
         }
         if (!this.forceRoot && (!useRoot || !AndroidVersion.isScopedStorage()) || this.file.canWrite()) {
             File file = new File(this.path);
@@ -931,43 +924,43 @@ public class LocalFile extends BaseFile implements FileNode, MediaDurationSource
     }
 
     @Override
-    public void setGid(int i) {
-        this.gid = i;
+    public void setGid(int gid) {
+        this.gid = gid;
     }
 
     @Override
-    public void setIsDir(boolean z) {
-        this.dir = z;
+    public void setIsDir(boolean dir) {
+        this.dir = dir;
     }
 
     @Override
-    public void setLastModified(long j) {
+    public void setLastModified(long time) {
         // Values of 1000 ms or less are ignored, so 0 never overwrites the cache or the file time.
-        if (j <= 1000) {
+        if (time <= 1000) {
             return;
         }
-        this.cachedModified = j;
-        this.file.setLastModified(j);
+        this.cachedModified = time;
+        this.file.setLastModified(time);
     }
 
     @Override
-    public void setName(String str) {
-        this.customName = str;
+    public void setName(String name) {
+        this.customName = name;
     }
 
     @Override
-    public void setPermission(String str) {
+    public void setPermission(String permission) {
         // The existing type character is kept and the rest is replaced. For example "drwxr_xr_x"
         // with "rw_r__r__" becomes "drw_r__r__". Nothing changes when either value is empty.
-        String str2 = this.permission;
-        if (!DrawableUtils.isEmpty(str) && !DrawableUtils.isEmpty(str2)) {
-            this.permission = str2.substring(0, 1) + str;
+        String current = this.permission;
+        if (!DrawableUtils.isEmpty(permission) && !DrawableUtils.isEmpty(current)) {
+            this.permission = current.substring(0, 1) + permission;
         }
     }
 
     @Override
-    public void setUid(int i) {
-        this.uid = i;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
     @Override

@@ -22,11 +22,11 @@ import app.vfs.DeleteCallback;
 public class MediaSearchFile extends MediaFileBase {
 
     private boolean filterMediaType = true;
-    private String keyword = null;
+    private String folder = null;
 
     /** folder: only entries under it are found (all when empty). */
     public MediaSearchFile(String folder) {
-        keyword = folder;
+        this.folder = folder;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MediaSearchFile extends MediaFileBase {
     }
 
     @Override
-    protected BaseFile createEntry(long id, String name, long lastModify, long size, String filePath) {
+    protected BaseFile createEntry(long id, String name, long length, long lastModified, String filePath) {
         // Only filePath is used; the id, name, time and size from the row are dropped, so the
         // entry reflects what LocalFile.fromPath reports.
         return LocalFile.fromPath(filePath);
@@ -200,12 +200,12 @@ public class MediaSearchFile extends MediaFileBase {
         StringBuilder whereBuilder = new StringBuilder();
         boolean and = false;
 
-        // This is the keyword field, not the parameter. It becomes a prefix match on DATA, escaped
+        // This is the folder field, not the keywords parameter. It becomes a prefix match on DATA, escaped
         // inline rather than bound, so it adds no placeholder to the argument array.
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(folder)) {
             whereBuilder.append(MediaStore.MediaColumns.DATA);
             whereBuilder.append(" like ");
-            whereBuilder.append(DatabaseUtils.sqlEscapeString(PathUtils2.normalizePath(keyword) + "%"));
+            whereBuilder.append(DatabaseUtils.sqlEscapeString(PathUtils2.normalizePath(folder) + "%"));
             and = true;
         }
 
@@ -229,7 +229,7 @@ public class MediaSearchFile extends MediaFileBase {
             whereBuilder.append(" = ");
             whereBuilder.append(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
         }
-        // With no keyword, no keywords and filtering on, the selection is an empty string.
+        // With no folder, no keywords and filtering on, the selection is an empty string.
         return whereBuilder.toString();
     }
 
