@@ -27,8 +27,7 @@ public abstract class AlbumEntry extends BaseFile implements Pinnable {
         if (path.startsWith("/"))
             path = path.substring(1);
 
-        String[] paths = path.split("/");
-        return paths;
+        return path.split("/");
     }
 
     public void clearChildren() {

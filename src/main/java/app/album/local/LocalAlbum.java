@@ -60,7 +60,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
     private static final String[] EMPTY_ARGS = new String[0];
     protected ContentResolver resolver = null;
     protected File scratchFile;
-    private String sourcePath = null;
+    private String mediaId = null;
     private int orderIndex = -1;
     private String displayName = null;
     private long cachedLastModified = 0;
@@ -84,7 +84,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
      * creates it on first use.
      */
     public LocalAlbum(String id, String url, String filePath, String name, boolean isDir, long size, long lastModified, long createdTime, int width, int height) {
-        this.sourcePath = id;
+        this.mediaId = id;
         this.url = url;
         this.filePath = filePath;
         this.displayName = name;
@@ -176,36 +176,36 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
                 // fileList is split into pinned entries and everything else. The unpinned entries
                 // become the children of a single "others" album that is appended after the pinned
                 // ones.
-                List filemp = new ArrayList();
-                List othersmp = new ArrayList();
+                List pinnedList = new ArrayList();
+                List unpinnedList = new ArrayList();
 
                 for (Object fo : fileList) {
                     BaseFile f = (BaseFile) fo;
                     boolean found = false;
-                    for (BaseFile pff : pinnedFiles) {
-                        if (pff.equals(f)) {
+                    for (BaseFile pinnedFile : pinnedFiles) {
+                        if (pinnedFile.equals(f)) {
                             found = true;
                         }
                     }
 
                     if (found) {
-                        filemp.add(f);
+                        pinnedList.add(f);
                     } else {
-                        othersmp.add(f);
+                        unpinnedList.add(f);
                     }
                 }
 
 
-                if (othersmp.size() > 0) {
+                if (unpinnedList.size() > 0) {
                     String url = bucketUrl("fv_others");
                     LocalAlbum others = new LocalAlbum(url, null, true, ResourceHelper.getString(R.string.setting_other));
-                    others.children = othersmp;
+                    others.children = unpinnedList;
                     // The casts expect an Integer for child_count and a Long for child_size; a
                     // child without these extras adds nothing to the totals.
                     try {
                         int count = 0;
                         long childSize = 0L;
-                        for (Object fo : othersmp) {
+                        for (Object fo : unpinnedList) {
                             BaseFile f = (BaseFile) fo;
                             Integer extraCount = (Integer) f.getExtra("child_count");
                             Long extraSize = (Long) f.getExtra("child_size");
@@ -219,13 +219,13 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    filemp.add(others);
+                    pinnedList.add(others);
                 }
 
                 // The split list is used only if it has at least two entries. Otherwise the
                 // unmodified list is returned.
-                if (filemp.size() > 1)
-                    return filemp;
+                if (pinnedList.size() > 1)
+                    return pinnedList;
                 else
                     return fileList;
             }
@@ -267,7 +267,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
             return listBucketsQ(filter, appendOthers);
 
         // closes the implicit WHERE clause to group rows by bucket
-        String selection = "1=1) " + "" + "group by (" + MediaStore.Images.Media.BUCKET_ID;
+        String selection = "1=1) " + "group by (" + MediaStore.Images.Media.BUCKET_ID;
         Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, "count(" + MediaStore.Images.Media.BUCKET_ID + ")", "sum(" + MediaStore.Images.Media.SIZE + ")"}, selection, null, null);
         List files = new LinkedList();
@@ -339,16 +339,16 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
         return dimensions;
     }
 
-    protected boolean renameImage(String pathOrigin, String pathTo) {
+    protected boolean renameImage(String mediaId, String newPath) {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state))
             return false;
-        String dataPath = queryDataPath(pathOrigin);
+        String dataPath = queryDataPath(mediaId);
         if (DrawableUtils.isBlank(dataPath))
             return false;
 
         File myFile = new File(dataPath);
-        File myNewFile = new File(pathTo);
+        File myNewFile = new File(newPath);
         if (!myFile.exists())
             return false;
 
@@ -356,8 +356,8 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
         // and true is returned whatever update() matched.
         if (!myFile.renameTo(myNewFile))
             return false;
-        displayName = PathUtils2.getFileName(pathTo);
-        filePath = pathTo;
+        displayName = PathUtils2.getFileName(newPath);
+        filePath = newPath;
         if (backingFile != null)
             backingFile = new LocalFile(filePath, isDir, 0);
 
@@ -365,10 +365,10 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
         String condition = MediaStore.Images.Media._ID + "=?";
         ContentValues updateVal = new ContentValues();
         updateVal.put(MediaStore.Images.Media.TITLE, PathUtils2.getNameWithoutExtension(displayName));
-        updateVal.put(MediaStore.Images.Media.DATA, pathTo);
+        updateVal.put(MediaStore.Images.Media.DATA, newPath);
 
         // The media row is found by the same id that was used to look up the old path.
-        getResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, updateVal, condition, new String[]{pathOrigin});
+        getResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, updateVal, condition, new String[]{mediaId});
 
         return true;
     }
@@ -401,9 +401,8 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
      */
     @Override
     public boolean delete(DeleteCallback deleteCallback) throws StorageException {
-        if (sourcePath != null) {
-            String id = sourcePath;
-            return deleteFromStorage(id);
+        if (mediaId != null) {
+            return deleteFromStorage(mediaId);
         } else if (isDir) {
             if (isOthersBucket()) {
                 throw new StorageException(new UnsupportedOperationException());
@@ -546,9 +545,9 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
             return true;
         }
 
-        List<BaseFile> pf = PinnedStore.getInstance().getPinnedFiles();
-        for (BaseFile pff : pf) {
-            if (pff.equals(this)) {
+        List<BaseFile> pinnedFiles = PinnedStore.getInstance().getPinnedFiles();
+        for (BaseFile pinnedFile : pinnedFiles) {
+            if (pinnedFile.equals(this)) {
                 return true;
             }
         }
@@ -567,7 +566,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
     }
 
     @Override
-    protected List listBucketFiles(FileFilter filter, String bid, int start, int limit, String jumpTo) {
+    protected List listBucketFiles(FileFilter filter, String bid, int start, int to, String albumUrl) {
         // "fv_top" lists all buckets with the "others" album included.
         if (bid != null) {
             if (bid.equals("fv_top")) {
@@ -593,10 +592,9 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
                 }
             }
         }
-        String selection = MediaStore.Images.Media.BUCKET_ID + " = ?" + "";
-        String sortOrder = null;
+        String selection = MediaStore.Images.Media.BUCKET_ID + " = ?";
 
-        Cursor cursor = MediaStore.Images.Media.query(getResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, selection, appendArg(bid), sortOrder);
+        Cursor cursor = MediaStore.Images.Media.query(getResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, selection, appendArg(bid), null);
 
         LinkedList<LocalAlbum> files = new LinkedList<LocalAlbum>();
 
@@ -607,12 +605,12 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
         try {
             while (cursor.moveToNext()) {
                 // curRow is 1-based and counts rows before the filter is applied. With start=3 and
-                // limit=10, rows 3 to 9 are considered and row 10 stops the loop.
+                // to=10, rows 3 to 9 are considered and row 10 stops the loop.
                 if (++curRow < start) {
                     continue;
                 }
 
-                if (limit != -1 && curRow == limit)
+                if (to != -1 && curRow == to)
                     break;
                 String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 String url = String.format("album://local/buckets/%s/%s", bid, id);
@@ -626,7 +624,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
 
                 // Rows whose path is empty, a directory or missing on disk are skipped before the
                 // filter sees them.
-                if (!TextUtils.isEmpty(filePath) && isImageFile(filePath)) {
+                if (!TextUtils.isEmpty(filePath) && isExistingFile(filePath)) {
                     int width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH));
                     int height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.HEIGHT));
                     LocalAlbum localFile = new LocalAlbum(id, url, filePath, fileName, false, size, lastModified, createdTime, width, height);
@@ -665,7 +663,7 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
             return false;
     }
 
-    protected boolean isImageFile(String path) {
+    protected boolean isExistingFile(String path) {
         // scratchFile is overwritten on every call.
         scratchFile = new File(path);
         return !scratchFile.isDirectory() && scratchFile.exists();
@@ -674,10 +672,10 @@ public class LocalAlbum extends AlbumEntry implements ImageMetaSource {
     @Override
     public boolean rename(String path) throws StorageException {
 
-        if (sourcePath == null)
+        if (mediaId == null)
             throw new StorageException(new UnsupportedOperationException());
 
-        return renameImage(sourcePath, path);
+        return renameImage(mediaId, path);
     }
 
     /**

@@ -82,9 +82,9 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
         if (exts == null)
             return null;
 
-        String[] exts2 = exts.split(";");
+        String[] extensions = exts.split(";");
 
-        int len = exts2.length;
+        int len = extensions.length;
         if (len > 0) {
             sb.append(" or ");
             sb.append("(");
@@ -103,7 +103,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
                     }
 
                     sb.append(MediaStore.Files.FileColumns.DISPLAY_NAME).append(" like ")
-                            .append(DatabaseUtils.sqlEscapeString("%" + exts2[i]));
+                            .append(DatabaseUtils.sqlEscapeString("%" + extensions[i]));
                 }
 
                 sb.append("))");
@@ -114,9 +114,9 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
         return selection;
     }
 
-    private List groupOthers(List<BaseFile> buckets, boolean getAlbum) {
-        List<BaseFile> pics = ScanFolderManager.getInstance().withThumbnailPrefix("bookscan://");
-        for (Object obj: pics) {
+    private List groupOthers(List<BaseFile> buckets, boolean getOthers) {
+        List<BaseFile> scanFolders = ScanFolderManager.getInstance().withThumbnailPrefix("bookscan://");
+        for (Object obj: scanFolders) {
             PluginFolder pluginFolder = (PluginFolder)obj;
             if (!buckets.contains(pluginFolder) && !pluginFolder.getAbsolutePath().equals("pic://")) {
                 PluginFolder.FolderStats stats = pluginFolder.getStats(FileFilter.DEFAULT);
@@ -129,7 +129,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
         }
 
         // A plain root listing never groups.
-        if (!getAlbum)
+        if (!getOthers)
             return buckets;
 
         List<BaseFile> pinnedBooks = PinManager.getInstance().getPinnedFiles();
@@ -232,9 +232,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
             return null;
         }
 
-        MediaAlbumEntry entry = new MediaAlbumEntry(url);
-
-        return entry;
+        return new MediaAlbumEntry(url);
     }
 
     private ContentResolver getResolver() {
@@ -440,7 +438,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
      * per-file one.
      */
     protected List queryBuckets(FileFilter filter, boolean getOthers) {
-        String[] sfs = {MediaStore.Files.FileColumns.BUCKET_ID, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME,
+        String[] columns = {MediaStore.Files.FileColumns.BUCKET_ID, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DATE_MODIFIED,
                 MediaStore.Files.FileColumns.SIZE
         };
@@ -450,7 +448,7 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
         Cursor cursor =
                 resolver.query(
                         MediaStore.Files.getContentUri("external"),
-                        sfs,
+                        columns,
                         selection,
                         null, null);
 
@@ -477,13 +475,13 @@ public class MediaAlbumEntry extends AlbumEntry implements MediaDurationSource {
                 // bucket tries again. Rows after a bucket exists are counted without a disk check.
                 if (!bucketMap.containsKey(bucketId)) {
                     String displayName = cursor.getString(colBucketDispName);
-                    String uriPath = cursor.getString(colData);
-                    String filePath = PathUtils2.getParentPath(uriPath);
+                    String dataPath = cursor.getString(colData);
+                    String filePath = PathUtils2.getParentPath(dataPath);
                     if (DrawableUtils.isEmpty(filePath)) {
                         continue;
                     }
 
-                    if (!isRegularFile(uriPath))
+                    if (!isRegularFile(dataPath))
                         continue;
 
                     MediaAlbumEntry bucket = new MediaAlbumEntry(bucketUrlFromId(bucketId), filePath, true, displayName);

@@ -75,7 +75,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
      * MediaStore _ID of a single audio row, set only by the eleven-argument constructor; delete
      * and rename treat a null value as "this is a bucket".
      */
-    private String sourcePath = null;
+    private String mediaId = null;
     
     private int index = -1;
     
@@ -186,8 +186,8 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                 
                 if (others.size() > 0) {
                     
-                    String othorsUrl = bucketUrlByName("fv_others");
-                    MediaStoreFile others_album = new MediaStoreFile(othorsUrl, null, true, ResourceHelper.getString(R.string.setting_other));
+                    String othersUrl = bucketUrlByName("fv_others");
+                    MediaStoreFile others_album = new MediaStoreFile(othersUrl, null, true, ResourceHelper.getString(R.string.setting_other));
                     others_album.children = others;
                     // Called for its side effect: with no delegate and no stored time, this caches
                     // the newest child time into the others bucket.
@@ -327,13 +327,13 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
      * MediaStore row is updated only after the disk rename succeeds, and true is returned whatever
      * the update reports.
      */
-    protected boolean renameLocal(String uri, String newName) {
+    protected boolean renameLocal(String mediaId, String newName) {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return false;
         }
         
-        String path = toLocalPath(uri);
+        String path = toLocalPath(mediaId);
         if (DrawableUtils.isEmpty(path)) {
             return false;
         }
@@ -356,9 +356,9 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
         }
         String selection = MediaStore.Audio.Media._ID + "=?";
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.TITLE, PathUtils2.removeExtension(displayName));
+        values.put(MediaStore.Audio.Media.TITLE, PathUtils2.removeExtension(displayName));
         values.put(MediaStore.Files.FileColumns.DATA, newName);
-        getResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, selection, new String[] { uri });
+        getResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, selection, new String[] { mediaId });
         return true;
     }
     
@@ -366,9 +366,9 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
      * Builds one audio row. lastModifiedTime is in milliseconds, and resolver stays null until
      * getResolver fills it.
      */
-    public MediaStoreFile(String sourcePath, String bucketUrl, String path, String displayName, boolean directory, long size, long lastModifiedTime,
+    public MediaStoreFile(String mediaId, String bucketUrl, String path, String displayName, boolean directory, long size, long lastModifiedTime,
             String title, String artist, String album, long duration) {
-        this.sourcePath = sourcePath;
+        this.mediaId = mediaId;
         url = bucketUrl;
         filePath = path;
         this.displayName = displayName;
@@ -411,14 +411,14 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
     
     /**
      * A single row deletes its media file. A bucket deletes each child and returns true whatever
-     * the children report. The others bucket refuses. Checked exceptions pass through sneakyThrow
-     * undeclared.
+     * the children report. The others bucket refuses. Any exception is rethrown unchanged through
+     * sneakyThrow.
      */
     @Override
     public boolean delete(DeleteCallback callback) {
         try {
-            if (sourcePath != null) {
-                return deleteMedia(sourcePath);
+            if (mediaId != null) {
+                return deleteMedia(mediaId);
             }
             if (!directory)
                 return false;
@@ -589,7 +589,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
     }
     
     @Override
-    protected List listBucketFiles(FileFilter fileFilter, String bucketId, int offset, int maxCount, String sortOrder) {
+    protected List listBucketFiles(FileFilter fileFilter, String bucketId, int offset, int to, String albumUrl) {
         // "fv_top" returns the regrouped bucket list. "fv_others" returns its cached children, or
         // regroups and takes the others bucket's children; if none turns up, it falls through to
         // the row query below.
@@ -618,7 +618,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
             return mediaList;
         }
         
-        // cnt is a 1-based row counter checked against offset and maxCount; maxCount -1 means no
+        // cnt is a 1-based row counter checked against offset and to; to=-1 means no
         // limit. Rows dropped further down still advance it.
         int cnt = 0;
         try {
@@ -627,15 +627,15 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                 if (cnt < offset)
                     continue;
                 
-                if (maxCount != -1 && cnt == maxCount)
+                if (to != -1 && cnt == to)
                     return mediaList;
                 
-                String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                String id = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String uri = String.format("album://audio/buckets/%s/%s", bucketId, id);
-                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 String name = PathUtils2.getFileName(path);
-                long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-                long modTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED));
+                long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                long modTime = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                 String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
@@ -643,7 +643,7 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
                 
                 if (!TextUtils.isEmpty(path) && isExistingFile(path)) {
                     // DATE_MODIFIED is in seconds; times 1000 gives milliseconds, e.g. 1700000000
-                    // becomes 1700000000000. The row id becomes sourcePath for later delete and
+                    // becomes 1700000000000. The row id becomes mediaId for later delete and
                     // rename.
                     MediaStoreFile fileInfo = new MediaStoreFile(id, uri, path, name, false, size, modTime * 1000, title, artist, album, duration);
                     if (fileFilter == null || fileFilter.accept(fileInfo)) {
@@ -699,14 +699,14 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
     }
     
     /**
-     * Only single rows can be renamed; buckets throw an unchecked-looking StorageException.
+     * Only single rows can be renamed; buckets throw a StorageException.
      */
     @Override
     public boolean rename(String newName) {
         try {
-            if (sourcePath == null)
+            if (mediaId == null)
                 throw new StorageException(new UnsupportedOperationException());
-            return renameLocal(sourcePath, newName);
+            return renameLocal(mediaId, newName);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -715,13 +715,13 @@ public class MediaStoreFile extends AlbumEntry implements MediaDurationSource {
     /**
      * Notifies the music view only when the file is really removed or was already absent.
      */
-    protected boolean deleteMedia(String uri) throws StorageException {
+    protected boolean deleteMedia(String mediaId) throws StorageException {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             return false;
         }
         
-        String path = toLocalPath(uri);
+        String path = toLocalPath(mediaId);
         if (DrawableUtils.isEmpty(path)) {
             return false;
         }

@@ -59,7 +59,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
 
     protected ContentResolver resolver = null;
     protected File file;
-    private String sourcePath = null;
+    private String mediaId = null;
     private boolean isDirectory = true;
     private int sortIndex = -1;
     private long size;
@@ -192,21 +192,21 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
         return new VideoAlbumFile(path);
     }
 
-    public VideoAlbumFile(String albumUrl, String parentDir, boolean forceCheckBucket, String displayPath) {
+    public VideoAlbumFile(String albumUrl, String parentDir, boolean isDirectory, String displayName) {
         this.resolver = com.galnono.android.App.context.getContentResolver();
         this.url = albumUrl;
         this.filePath = parentDir;
         if (parentDir != null) {
-            delegate = new LocalFile(parentDir, forceCheckBucket, 0);
+            delegate = new LocalFile(parentDir, isDirectory, 0);
         }
-        // forceCheckBucket also decides whether this entry is a directory. A delegate exists only
+        // isDirectory also decides whether this entry is a directory. A delegate exists only
         // when parentDir is given.
-        this.isDirectory = forceCheckBucket;
-        this.displayName = displayPath;
+        this.isDirectory = isDirectory;
+        this.displayName = displayName;
     }
 
-    public VideoAlbumFile(String sourcePath, String path, String absPath, String name, boolean isDirectory, long size, long lastModified, long duration, long width, long height) {
-        this.sourcePath = sourcePath;
+    public VideoAlbumFile(String mediaId, String path, String absPath, String name, boolean isDirectory, long size, long lastModified, long duration, long width, long height) {
+        this.mediaId = mediaId;
         this.url = path;
         this.filePath = absPath;
         this.displayName = name;
@@ -304,8 +304,8 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
     @Override
     public boolean delete(DeleteCallback callback) throws StorageException {
         // Only single videos carrying a MediaStore id can be deleted. Buckets return false.
-        if (sourcePath != null)
-            return deleteVideo(sourcePath);
+        if (mediaId != null)
+            return deleteVideo(mediaId);
         return false;
 
     }
@@ -450,7 +450,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
     }
 
     @Override
-    protected List listBucketFiles(FileFilter filter, String bucketId, int offset, int limit, String sort) {
+    protected List listBucketFiles(FileFilter filter, String bucketId, int offset, int to, String albumUrl) {
         if (bucketId != null) {
             if (bucketId.equals("fv_top")) {
                 return queryBuckets(filter, true);
@@ -481,10 +481,10 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                     continue;
                 }
                 // The count is 1-based and counts rows before they are filtered, so skipped rows
-                // still use up positions. The row where count equals limit is never added, so
-                // limit acts as an exclusive end: offset 3 with limit 10 yields at most rows 3
-                // through 9. A limit of -1 means no end.
-                if (limit != -1 && count == limit) {
+                // still use up positions. The row where count equals "to" is never added, so
+                // "to" acts as an exclusive end: offset 3 with to=10 yields at most rows 3
+                // through 9. A "to" of -1 means no end.
+                if (to != -1 && count == to) {
                     return files;
                 }
 
@@ -510,7 +510,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                     continue;
                 }
                 // DATE_MODIFIED is in seconds and is scaled to milliseconds, e.g. 1700000000
-                // becomes 1700000000000. The MediaStore id becomes sourcePath, which is what
+                // becomes 1700000000000. The MediaStore id becomes mediaId, which is what
                 // rename and delete require.
                 VideoAlbumFile vf = new VideoAlbumFile(id, url, absPath, displayName, false, size, lastModifiedTime * 1000, duration, width, height);
                 if (filter != null && !filter.accept(vf)) {
@@ -577,10 +577,10 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
     public boolean rename(String newName) {
         // Only items built with a MediaStore id, as listBucketFiles builds them, can be renamed.
         // @SneakyThrows lets the checked exception escape undeclared.
-        if (sourcePath == null)
+        if (mediaId == null)
             throw new StorageException(new UnsupportedOperationException());
 
-        return renameVideo(sourcePath, newName);
+        return renameVideo(mediaId, newName);
     }
 
     protected boolean deleteVideo(String path) {
@@ -633,7 +633,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
             int ix_size = cursor.getColumnIndex(MediaStore.Video.Media.SIZE);
             int ix_modifyTime = cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED);
             int ix_duration = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
-            HashMap<Long, VideoAlbumFile> resolvedPaths = new HashMap<Long, VideoAlbumFile>();
+            HashMap<Long, VideoAlbumFile> albumsByBucket = new HashMap<Long, VideoAlbumFile>();
             while (cursor.moveToNext()) {
                 // When the current task is stopped or finished, the loop ends early and only the
                 // buckets gathered so far are returned.
@@ -647,7 +647,7 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                 // size and raise the duration, so the album's duration is its longest video. Rows
                 // skipped before the album exists are not counted, but once it exists, later rows
                 // are counted without the path check.
-                if (!resolvedPaths.containsKey(bucketId)) {
+                if (!albumsByBucket.containsKey(bucketId)) {
                     String bucketName = cursor.getString(ix_bucket_name);
                     String dataPath = cursor.getString(ix_data);
                     String absPath = PathUtils2.getParentDir(dataPath);
@@ -664,10 +664,10 @@ public class VideoAlbumFile extends AlbumEntry implements MediaDurationSource {
                     vf.setDuration(duration);
                     vf.childCount++;
                     vf.childSize += cursor.getLong(ix_size);
-                    resolvedPaths.put(bucketId, vf);
+                    albumsByBucket.put(bucketId, vf);
                     files.add(vf);
                 } else {
-                    VideoAlbumFile vf = resolvedPaths.get(bucketId);
+                    VideoAlbumFile vf = albumsByBucket.get(bucketId);
                     vf.childCount++;
                     vf.childSize += cursor.getLong(ix_size);
                     if (duration > vf.getDuration()) {
