@@ -51,10 +51,10 @@ public class AdbFile extends HttpOpenableFile {
     /**
      * The timestamp is in seconds, as every time getter multiplies it by 1000.
      */
-    public AdbFile(String path, String name, long s, int timestamp, boolean isDir) {
+    public AdbFile(String path, String name, long size, int timestamp, boolean isDir) {
         this.path = path;
         this.name = name;
-        size = s;
+        this.size = size;
         this.timestamp = timestamp;
         directory = isDir;
     }

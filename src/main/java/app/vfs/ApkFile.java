@@ -154,10 +154,8 @@ public class ApkFile extends MediaFileBase implements FileNode {
     }
 
     @Override
-    protected BaseFile createItem(long id, String name, long s, long modified, String path) {
-        String name1 = "apk://" + PathUtils2.getFileName(path);
-        BaseFile f = new ApkFile(name1, path);
-        return f;
+    protected BaseFile createItem(long id, String name, long length, long modified, String path) {
+        return new ApkFile("apk://" + PathUtils2.getFileName(path), path);
     }
 
     @Override

@@ -182,11 +182,11 @@ public class AppFile extends BaseFile {
         if (appInfo != null) {
             File f = new File(appInfo.apkPath);
             long len = f.length();
-            String[] ss = appInfo.splitPaths;
-            if (ss == null)
+            String[] splitPaths = appInfo.splitPaths;
+            if (splitPaths == null)
                 return len;
 
-            for (String s : ss) {
+            for (String s : splitPaths) {
                 f = new File(s);
                 len += f.length();
             }
@@ -296,9 +296,9 @@ public class AppFile extends BaseFile {
             } else if ("app://backed".equals(path)) {
                 // Yields plain backup files tagged "backup_apk", not AppFile entries. checkBackup
                 // stays false here, so the cast below never meets them.
-                List<BaseFile> bs = LocalFile.fromPath(AppSettings.getInstance().getAppBackupDir()).list();
-                if (bs != null) {
-                    for (BaseFile file : bs) {
+                List<BaseFile> backupFiles = LocalFile.fromPath(AppSettings.getInstance().getAppBackupDir()).list();
+                if (backupFiles != null) {
+                    for (BaseFile file : backupFiles) {
                         if (file.getAbsolutePath().endsWith(".apk") || file.getAbsolutePath().endsWith(".apks")) {
                             file.putExtra("backup_apk", true);
                             addIfAccepted(ret, file, filter);
@@ -334,7 +334,7 @@ public class AppFile extends BaseFile {
             // first and wins. Status 2 means some ".apk"/".apks" in the backup folder starts with
             // the app's prefix. Otherwise the status stays 0.
             if (checkBackup && ret.size() > 0) {
-                List<BaseFile> bs = LocalFile.fromPath(AppSettings.getInstance().getAppBackupDir()).list();
+                List<BaseFile> backupFiles = LocalFile.fromPath(AppSettings.getInstance().getAppBackupDir()).list();
                 PackageManager pm = App.context.getPackageManager();
                 for (BaseFile item : ret) {
                     // Safe because every branch that sets checkBackup adds only AppFile entries.
@@ -345,9 +345,9 @@ public class AppFile extends BaseFile {
                         continue;
                     }
 
-                    if (bs != null) {
+                    if (backupFiles != null) {
                         String prefix = CacheCleaner.getBackupNamePrefix(f.appInfo);
-                        for (BaseFile file : bs) {
+                        for (BaseFile file : backupFiles) {
                             if (file.getName().endsWith(".apk") || file.getName().endsWith(".apks")) {
                                 if (file.getName().startsWith(prefix)) {
                                     f.status = 2;

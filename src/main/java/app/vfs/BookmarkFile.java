@@ -79,12 +79,12 @@ public class BookmarkFile extends BaseFile implements me.gujun.android.taggroup.
         if (path.startsWith("bookmark://")) {
             BookmarkFile bmf = new BookmarkFile(path);
             BookmarkRecord record = BookmarkRepository.getInstance().findByPath(path);
-            BookmarkRecord parentr = record != null ? BookmarkRepository.getInstance().findById(record.parentId) : null;
+            BookmarkRecord parentRecord = record != null ? BookmarkRepository.getInstance().findById(record.parentId) : null;
             bmf.bookmarkId = record == null ? 0 : record.id;
             bmf.parentId = record == null ? 0 : record.parentId;
             bmf.type = "bookmarkgrp";
             bmf.title = record == null ? ResourceHelper.getString(R.string.favorite) : record.name;
-            bmf.parentTitle = record == null ? ResourceHelper.getString(R.string.favorite) : parentr.name;
+            bmf.parentTitle = record == null ? ResourceHelper.getString(R.string.favorite) : parentRecord.name;
             bmf.createdTime = record != null ? record.createdTime : 0L;
             bmf.folder = true;
             bmf.sortOrder = record == null ? 0 : record.sortOrder;
@@ -300,8 +300,8 @@ public class BookmarkFile extends BaseFile implements me.gujun.android.taggroup.
 
         if (count==1 && "web".equals(getType())) {
             String path = getPath();
-            String h = PathUtils2.getUrlKey(path);
-            int refcount = BookmarkDatabase.getInstance().count(getType(), h);
+            String urlKey = PathUtils2.getUrlKey(path);
+            int refcount = BookmarkDatabase.getInstance().count(getType(), urlKey);
             // The web icon is removed only when no other web bookmark has the same URL key.
             if (refcount == 0) {
                 deleteWebIcon(path);

@@ -180,7 +180,7 @@ public class FtpFile extends HttpOpenableFile {
             FtpServer serverConfig = FtpServer.fromPath(ret);
             if (serverConfig != null) {
                 ret = "ftp://" + serverConfig.getHost() + PathUtils2.getPathWithoutHost(path);
-                if (serverConfig.type == 3) {
+                if (serverConfig.type == FtpServer.TYPE_SFTP) {
                     return ret.replace("ftp://","sftp://");
                 }
             }
@@ -368,11 +368,11 @@ public class FtpFile extends HttpOpenableFile {
                 }
                 return result;
             } catch (Exception e) {
-                // Filter failures become ListingException.
+                // Filter failures become StorageException.
                 throw new StorageException(e.getMessage());
             }
         } catch (Throwable throwable) {
-            // This method declares no checked exceptions, so ListingException and others escape
+            // This method declares no checked exceptions, so StorageException and others escape
             // through sneakyThrow unchanged.
             throw sneakyThrow(throwable);
         }

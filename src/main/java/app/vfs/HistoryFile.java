@@ -59,9 +59,9 @@ public class HistoryFile extends BaseFile implements me.gujun.android.taggroup.a
     /**
      * Only the exact root string is accepted; every other path returns null.
      */
-    public static BaseFile createInstance(String str) {
-        if ("history://".equals(str))
-            return new HistoryFile(str);
+    public static BaseFile createInstance(String path) {
+        if ("history://".equals(path))
+            return new HistoryFile(path);
         return null;
     }
 

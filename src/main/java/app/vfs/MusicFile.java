@@ -228,12 +228,12 @@ public class MusicFile extends MediaFileBase implements FileNode, MediaDurationS
     }
 
     @Override
-    protected BaseFile createChild(long id, String name, long length, long lastAccessed, String absPath) {
+    protected BaseFile createChild(long id, String name, long length, long lastModified, String absPath) {
         if (DrawableUtils.isEmpty(name)) {
             name = PathUtils2.getFileName(absPath);
         }
         String displayPath = "music://" + name;
-        MusicFile mf = new MusicFile(displayPath, id, length, lastAccessed, absPath);
+        MusicFile mf = new MusicFile(displayPath, id, length, lastModified, absPath);
         mf.setName(name);
         return mf;
     }
@@ -339,7 +339,7 @@ public class MusicFile extends MediaFileBase implements FileNode, MediaDurationS
      * An id of 0 or more is appended to the audio content URI, so id 42 gives EXTERNAL_CONTENT_URI
      * + "/42". An id of -1 leaves the collection URI.
      */
-    public MusicFile(String displayPath, long id, long length, long lastAccessed, String path) {
+    public MusicFile(String displayPath, long id, long length, long lastModified, String path) {
         this.displayPath = displayPath;
         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         if (id >= 0) {
@@ -353,20 +353,20 @@ public class MusicFile extends MediaFileBase implements FileNode, MediaDurationS
         // Otherwise size and time come only from the arguments.
         if (!AndroidVersion.isScopedStorage() || (path != null && FileTypes.isMediaFile(path))) {
             if (path != null) {
-                backingFile = new LocalFile(path, false, lastAccessed);
+                backingFile = new LocalFile(path, false, lastModified);
                 this.length = length;
                 // A size or time of zero from the caller is filled in from the file on disk.
                 if (length == 0) {
                     this.length = backingFile.length();
                 }
-                this.lastAccessed = lastAccessed;
-                if (lastAccessed == 0) {
+                this.lastAccessed = lastModified;
+                if (lastModified == 0) {
                     this.lastAccessed = backingFile.getLastModified();
                 }
             }
         } else {
             this.length = length;
-            this.lastAccessed = lastAccessed;
+            this.lastAccessed = lastModified;
         }
 
         // The name is set last, so a setName call after construction, as createChild makes, still

@@ -32,7 +32,7 @@ public class PluginItem extends BaseFile implements FileNode {
     String name;
     Bitmap icon;
     boolean visible = true;
-    int flags;
+    int color;
     boolean withScreenshots = false;
 
     public Bitmap getThumbnail() {
@@ -308,17 +308,17 @@ public class PluginItem extends BaseFile implements FileNode {
      * Delegates with visible set to true. In list(), the last argument is always a colour from
      * ResourceColorMap or 0.
      */
-    public PluginItem(String name, int id, Bitmap icon, int flags) {
-        this(name, id, icon, true, flags);
+    public PluginItem(String name, int id, Bitmap icon, int color) {
+        this(name, id, icon, true, color);
     }
 
-    public PluginItem(String name, int id, Bitmap icon, boolean visible, int flags) {
+    public PluginItem(String name, int id, Bitmap icon, boolean visible, int color) {
         this.path = "action://" + id;
         setName(name);
         this.actionId = id;
         this.icon = icon;
         this.visible = visible;
-        this.flags = flags;
+        this.color = color;
     }
 
     public int getActionId() {
@@ -333,8 +333,8 @@ public class PluginItem extends BaseFile implements FileNode {
         return visible;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getColor() {
+        return color;
     }
 
     /**

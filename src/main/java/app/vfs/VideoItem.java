@@ -370,8 +370,8 @@ public class VideoItem extends MediaFileBase implements FileNode, ImageMetaSourc
     }
 
     @Override
-    protected String buildQuery(String[] proj) {
-        return buildDefaultQuery(proj);
+    protected String buildQuery(String[] keywords) {
+        return buildDefaultQuery(keywords);
     }
 
     @Override
