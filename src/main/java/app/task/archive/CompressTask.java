@@ -68,12 +68,12 @@ public class CompressTask extends com.galnono.android.task.Task {
     }
 
     @Override
-    public void showProgressDialog(boolean dismiss) {
+    public void showProgressDialog(boolean toFront) {
         if (isProgressDialogEnable()) {
             // This sits under the same enable check as the creation, so progressDialog is non-null
             // here.
             createProgressDialog();
-            progressDialog.showDialog(dismiss);
+            progressDialog.showDialog(toFront);
         }
     }
 

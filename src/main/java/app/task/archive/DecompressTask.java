@@ -26,22 +26,22 @@ import menu.TaskContext;
 import com.galnono.android.galnono.fvfile.R;
 
 /**
- * Extracts archive entries from an open native handle into archivePath. Password failures are
+ * Extracts archive entries from an open native handle into outputDir. Password failures are
  * retried: first with stored passwords, then with user input.
  */
 public class DecompressTask extends com.galnono.android.task.Task {
-    String archivePath;
+    String outputDir;
     int archiveHandle = -1;
     List entries = null;
     int cancelled = 0;
     private com.galnono.android.task.ProgressInfo progressInfo = new com.galnono.android.task.ProgressInfo();
     private ProgressDialog progressDialog = null;
 
-    public DecompressTask(int fd, String source, List subpaths, TaskContext taskContext) {
+    public DecompressTask(int fd, String outputDir, List subpaths, TaskContext taskContext) {
         super(taskContext);
         archiveHandle = fd;
         entries = subpaths;
-        archivePath = source;
+        this.outputDir = outputDir;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class DecompressTask extends com.galnono.android.task.Task {
         return progressDialog;
     }
 
-    public String getArchivePath() {
-        return archivePath;
+    public String getOutputDir() {
+        return outputDir;
     }
 
     /**
@@ -93,10 +93,10 @@ public class DecompressTask extends com.galnono.android.task.Task {
     }
 
     @Override
-    public void showProgressDialog(boolean dismiss) {
+    public void showProgressDialog(boolean toFront) {
         if (isProgressDialogEnable()) {
             createProgressDialog();
-            progressDialog.showDialog(dismiss);
+            progressDialog.showDialog(toFront);
         }
     }
 
@@ -111,7 +111,7 @@ public class DecompressTask extends com.galnono.android.task.Task {
         int passwordIndex = -1;
         boolean checkFileFilter = false;
         boolean firstTry = true;
-        // No entries were given, so the whole archive is extracted directly into archivePath with
+        // No entries were given, so the whole archive is extracted directly into outputDir with
         // no temporary folder.
         if (entries == null || entries.size() == 0) {
             allFiles = 1;
@@ -143,22 +143,22 @@ public class DecompressTask extends com.galnono.android.task.Task {
                 try {
                     List skipEntries = new ArrayList();
                     for (int i = 0; i < entries.size(); i++) {
-                        String filePath = archivePath + "/" + (allFiles == 1 ? (String) entries.get(i) : PathUtils2.getFileName((String) entries.get(i)));
+                        String filePath = outputDir + "/" + (allFiles == 1 ? (String) entries.get(i) : PathUtils2.getFileName((String) entries.get(i)));
                         BaseFile file = BaseFile.createInstance(filePath);
                         if (file.exists()) {
                             if (retCode == 0) {
                                 // ask how to handle a file that already exists
-                                ArchiveListCommand flc = new ArchiveListCommand();
-                                flc.setParams(new Object[]{filePath, Boolean.FALSE, null, file, Boolean.FALSE});
-                                flc.showAndWait();
+                                ArchiveListCommand conflictPrompt = new ArchiveListCommand();
+                                conflictPrompt.setParams(new Object[]{filePath, Boolean.FALSE, null, file, Boolean.FALSE});
+                                conflictPrompt.showAndWait();
                                 // Choice 2 skips this entry. With applyToAll set, the choice is
                                 // stored in retCode and governs the remaining conflicts.
-                                if (flc.choice == 2) {
+                                if (conflictPrompt.choice == 2) {
                                     skipEntries.add(entries.get(i));
                                 }
                                 // Choice 1 applied to all ends the scan, so the remaining entries
                                 // are kept without being checked.
-                                if (flc.applyToAll && (retCode = flc.choice) == 1) {
+                                if (conflictPrompt.applyToAll && (retCode = conflictPrompt.choice) == 1) {
                                     break;
                                 }
                             } else if (retCode == 2) {
@@ -185,12 +185,12 @@ public class DecompressTask extends com.galnono.android.task.Task {
 
             // selected entries are extracted into a temporary folder first and moved into place afterwards
             if (allFiles == 1 || skipCount == 1) {
-                destPath = archivePath;
+                destPath = outputDir;
             } else {
-                // For example, archivePath "/sdcard/out" gives "/sdcard/out/<millis>".
-                destPath = archivePath + "/" + System.currentTimeMillis();
-                File des = new File(destPath);
-                des.mkdirs();
+                // For example, outputDir "/sdcard/out" gives "/sdcard/out/<millis>".
+                destPath = outputDir + "/" + System.currentTimeMillis();
+                File tempDir = new File(destPath);
+                tempDir.mkdirs();
             }
 
             int result = 0;
@@ -276,18 +276,18 @@ public class DecompressTask extends com.galnono.android.task.Task {
 
 
         // Moves each entry out of the temporary folder, flattened to its file name. For example,
-        // entry "a/b.txt" moves from destPath/a/b.txt to archivePath/b.txt.
+        // entry "a/b.txt" moves from destPath/a/b.txt to outputDir/b.txt.
         boolean moveFailed = false;
         if (allFiles != 1 && skipCount != 1) {
             for (int i = 0; i < entries.size(); i++) {
                 String fileName = (String) entries.get(i);
                 String sourceFile = destPath + "/" + fileName;
-                String targetFile = archivePath + "/" + PathUtils2.getFileName(fileName);
+                String targetFile = outputDir + "/" + PathUtils2.getFileName(fileName);
 
                 File sfile = new File(sourceFile);
                 File tfile = new File(targetFile);
                 // Names that resolve outside either folder, such as "../x", are left in place.
-                if (!isWithin(new File(destPath), sfile) || !isWithin(new File(archivePath), tfile)) {
+                if (!isWithin(new File(destPath), sfile) || !isWithin(new File(outputDir), tfile)) {
                     continue;
                 }
                 if (!sfile.renameTo(tfile)) {
@@ -305,7 +305,7 @@ public class DecompressTask extends com.galnono.android.task.Task {
             } // clean files
         }
 
-        MediaScanner.scan(BaseFile.createInstance(archivePath));
+        MediaScanner.scan(BaseFile.createInstance(outputDir));
         return !moveFailed;
     }
 

@@ -27,8 +27,8 @@ import com.galnono.android.galnono.fvfile.R;
  */
 public class MultiDecompressTask extends com.galnono.android.task.Task {
     List archiveFiles;
-    String password;
-    String destPath;
+    String destDir;
+    String encoding;
     int cancelled = 0;
     private com.galnono.android.task.ProgressInfo progressInfo = new com.galnono.android.task.ProgressInfo();
     private ProgressDialog progressDialog = null;
@@ -39,11 +39,11 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
     List passwords = new ArrayList();
     private DecompressTask currentTask;
 
-    public MultiDecompressTask(List archiveFiles, String password, String destPath, TaskContext taskContext) {
+    public MultiDecompressTask(List archiveFiles, String destDir, String encoding, TaskContext taskContext) {
         super(taskContext);
         this.archiveFiles = archiveFiles;
-        this.password = password;
-        this.destPath = destPath;
+        this.destDir = destDir;
+        this.encoding = encoding;
     }
 
     @Override
@@ -79,10 +79,10 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
     }
 
     @Override
-    public void showProgressDialog(boolean dismiss) {
+    public void showProgressDialog(boolean toFront) {
         if (isProgressDialogEnable()) {
             createProgressDialog();
-            progressDialog.showDialog(dismiss);
+            progressDialog.showDialog(toFront);
         }
     }
 
@@ -182,15 +182,15 @@ public class MultiDecompressTask extends com.galnono.android.task.Task {
         for (int i = 0; i < openedZips.size(); i++) {
             String name = ((BaseFile) archiveFiles.get(i)).getName();
             ZipFile zf = (ZipFile) openedZips.get(i);
-            // When this.password is "*\\", each archive gets a value built from its parent path
+            // When this.destDir is "*\\", each archive gets a value built from its parent path
             // and its name without extension. Otherwise the given value is used for every archive.
-            // This value becomes the child's archivePath, where files are written.
-            String password = "*\\".equals(this.password) ? PathUtils2.appendSlash(PathUtils2.getParentPath(((BaseFile) archiveFiles.get(i)).getAbsolutePath())) + PathUtils2.removeExtension(name) : this.password;
-            zf.setEncoding(destPath);
+            // This value becomes the child's outputDir, where files are written.
+            String archiveDestDir = "*\\".equals(this.destDir) ? PathUtils2.appendSlash(PathUtils2.getParentPath(((BaseFile) archiveFiles.get(i)).getAbsolutePath())) + PathUtils2.removeExtension(name) : this.destDir;
+            zf.setEncoding(encoding);
             final boolean finalTrackEntryCount = trackEntryCount;
             final int currentIndex = i;
             // Null entries make the child extract the whole archive.
-            currentTask = new DecompressTask(zf.getFd(), password, null, getUiCreator()) {
+            currentTask = new DecompressTask(zf.getFd(), archiveDestDir, null, getUiCreator()) {
                 private long lastDone = 0;
                 @Override
                 public ProgressDialog getProgressDialog() {
