@@ -63,9 +63,9 @@ public class CreateFileTask extends Task {
     }
 
     @Override
-    public void showProgressDialog(final boolean indeterminate) {
+    public void showProgressDialog(final boolean toFront) {
         createProgressDialog();
-        progressDialog.show(indeterminate);
+        progressDialog.show(toFront);
     }
 
     @Override

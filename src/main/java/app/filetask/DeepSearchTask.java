@@ -123,10 +123,10 @@ public class DeepSearchTask extends Task {
         current = this;
 
         stopped = false;
-        long stime = System.currentTimeMillis();
-        int corsCount = Runtime.getRuntime().availableProcessors();
+        long startTime = System.currentTimeMillis();
+        int coreCount = Runtime.getRuntime().availableProcessors();
         // At most three worker threads, and fewer on devices with fewer cores.
-        pool = Executors.newFixedThreadPool(corsCount > 3 ? 3 : corsCount);
+        pool = Executors.newFixedThreadPool(coreCount > 3 ? 3 : coreCount);
         submitDirs(roots);
 
         synchronized (pendingDirs) {
@@ -156,7 +156,7 @@ public class DeepSearchTask extends Task {
                 matches.clear();
             }
         }
-        Logger.log(logTag, "deep search task finish " + (System.currentTimeMillis() - stime) + ", pending size " + pendingDirs.size());
+        Logger.log(logTag, "deep search task finish " + (System.currentTimeMillis() - startTime) + ", pending size " + pendingDirs.size());
         return true;
     }
 

@@ -152,12 +152,10 @@ public class DeleteTask extends Task {
         resetCurrentTask();
         FileStats fileStats = scanTask.getResult();
         this.progress.totalCount = fileStats.dirCount + fileStats.fileCount;
-        ProgressState progressState = this.progress;
-        long size = fileStats.totalSize;
-        progressState.totalSize = size;
+        this.progress.totalSize = fileStats.totalSize;
         // A total of zero bytes leaves sizeKnown unchanged.
-        if (size > 0) {
-            progressState.sizeKnown = true;
+        if (fileStats.totalSize > 0) {
+            this.progress.sizeKnown = true;
         }
         return true;
     }
@@ -285,7 +283,7 @@ public class DeleteTask extends Task {
                     public void run() {
                         while (!DeleteTask.this.stopped) {
                             try {
-                                Thread.sleep((long) this.interval);
+                                Thread.sleep(this.interval);
                             } catch (Exception e) {}
                             if (this.lastCount != progress.doneCount) {
                                 this.lastCount = progress.doneCount;
@@ -299,7 +297,7 @@ public class DeleteTask extends Task {
             }
             // Only the first entry decides special-filesystem handling. An empty list throws here
             // and ends in the generic 10000 result.
-            this.isSpecialPath = PathUtils2.isSpecialFs(((BaseFile) this.files.get(0)).getAbsolutePath());
+            this.isSpecialPath = PathUtils2.isSpecialFs(this.files.get(0).getAbsolutePath());
             for (BaseFile file : this.files) {
                 // On that filesystem, an entry that is already gone counts as deleted.
                 if (this.isSpecialPath && !file.exists()) {

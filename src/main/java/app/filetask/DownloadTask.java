@@ -44,10 +44,10 @@ public abstract class DownloadTask extends Task {
     }
 
     /**
-     * Returns the first registered download whose source URL equals str, or null. The sTasks lock
+     * Returns the first registered download whose source URL equals url, or null. The sTasks lock
      * is held so the list cannot change during the scan.
      */
-    public static DownloadTask findBySourceUrl(String str) {
+    public static DownloadTask findBySourceUrl(String url) {
         synchronized (sTasks) {
             Iterator it = sTasks.iterator();
             while (it.hasNext()) {
@@ -55,7 +55,7 @@ public abstract class DownloadTask extends Task {
                 if (task instanceof DownloadTask) {
                     DownloadTask dt = (DownloadTask) task;
                     // getSourceUrl must not return null for any DownloadTask in sTasks.
-                    if (dt.getSourceUrl().equals(str))
+                    if (dt.getSourceUrl().equals(url))
                         return dt;
                 }
             }

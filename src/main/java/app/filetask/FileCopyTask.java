@@ -340,7 +340,7 @@ public class FileCopyTask extends Task {
                     if (!item.retried) {  // skip ask-user dialog if a previous attempt had failed
                         // Resume is offered only for a storage-type target where one side is
                         // remote and the existing target is non-empty but shorter than the source.
-                        boolean checkRestore = isStoragePath(destPath) && (PathUtils2.isRemotePath(item.source.getPath()) || PathUtils2.isRemotePath(targetFile.getPath())) && targetFile.length() > 0 && targetFile.length() < item.source.length() ? true : false;
+                        boolean checkRestore = isStoragePath(destPath) && (PathUtils2.isRemotePath(item.source.getPath()) || PathUtils2.isRemotePath(targetFile.getPath())) && targetFile.length() > 0 && targetFile.length() < item.source.length();
                         replaceDecider.setConflict(destPath, checkRestore, item.source, targetFile);
                         replaceDecider.askUser();
                         ArchiveListCommand replaceDecider = this.replaceDecider;
@@ -497,8 +497,8 @@ public class FileCopyTask extends Task {
                             }
 
                             out.write(mbuffer, 0, read);
-                            readed += (long)read;
-                            item.offset += (long)read;
+                            readed += read;
+                            item.offset += read;
                             updateFileProgress(sourcePath, itemLen, item.offset);
                             advanceBytes(sourcePath, read);
                         }
@@ -639,10 +639,10 @@ public class FileCopyTask extends Task {
     }
 
     @Override
-    public void showProgressDialog(boolean show) {
+    public void showProgressDialog(boolean toFront) {
         if (isProgressDialogEnable()) {
             createProgressDialog();
-            progressDialog.show(show);
+            progressDialog.show(toFront);
         }
     }
 

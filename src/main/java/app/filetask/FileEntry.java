@@ -18,13 +18,13 @@ public class FileEntry {
     /**
      * This form always marks the entry as a directory.
      */
-    public FileEntry(BaseFile file, String name, long size) {
-        this(file, name, size, true);
+    public FileEntry(BaseFile file, String destPath, long size) {
+        this(file, destPath, size, true);
     }
 
-    public FileEntry(BaseFile file, String name, long size, boolean isDir) {
+    public FileEntry(BaseFile file, String destPath, long size, boolean isDir) {
         this.source = file;
-        this.destPath = name;
+        this.destPath = destPath;
         this.size = size;
         this.isDir = isDir;
     }

@@ -12,8 +12,8 @@ import menu.TaskContext;
 
 public abstract class GifShotTask extends Task {
 
-    public GifShotTask(TaskContext paramMenuTaskManager) {
-        super(paramMenuTaskManager);
+    public GifShotTask(TaskContext taskContext) {
+        super(taskContext);
     }
 
     /**
@@ -22,9 +22,9 @@ public abstract class GifShotTask extends Task {
      * is set.
      */
     public static String buildShotPath() {
-        String strName = "Gif_" + timestamp() + ".gif";
+        String name = "Gif_" + timestamp() + ".gif";
         String path = AppSettings.getInstance().getString("s_shot_location", PathUtils2.getDefaultShotDir());
-        return PathUtils2.appendSlash(path) + strName;
+        return PathUtils2.appendSlash(path) + name;
     }
 
     private static String pad2(int n) {

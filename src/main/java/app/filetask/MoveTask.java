@@ -35,8 +35,8 @@ import com.galnono.android.task.TaskResult;
 public class MoveTask extends FileCopyTask {
 
     public List movedPaths;
-    private List dirPaths2 = new ArrayList();
-    private List filePaths = new ArrayList();
+    private List removedDirPaths = new ArrayList();
+    private List removedFilePaths = new ArrayList();
     private boolean mediaDirty = false;
     private boolean mediaUpdate = false;
     protected DeleteTask subTask = null;
@@ -45,8 +45,8 @@ public class MoveTask extends FileCopyTask {
     // the inherited progressInfo, which advanceItem() moves on
     private ProgressState progress = progressInfo;
 
-    public MoveTask(List<BaseFile> files, BaseFile dest, TaskContext extList) {
-        super(files, dest, extList);
+    public MoveTask(List<BaseFile> files, BaseFile dest, TaskContext taskContext) {
+        super(files, dest, taskContext);
         // Only the first file is checked, so its location decides the strategy for the whole list.
         // files must not be empty.
         if (PathUtils2.getPathType(dest.getAbsolutePath()) == 0) {
@@ -56,9 +56,9 @@ public class MoveTask extends FileCopyTask {
         }
     }
 
-    public MoveTask(BaseFile file, BaseFile dest, TaskContext extList) {
+    public MoveTask(BaseFile file, BaseFile dest, TaskContext taskContext) {
         // This constructor never sets intoSelf and hides size and speed.
-        super(file, dest, null, extList);
+        super(file, dest, null, taskContext);
         if (PathUtils2.getPathType(dest.getAbsolutePath()) == 0) {
             sameDevice = PathUtils2.isSameVolume(file.getAbsolutePath(), dest.getAbsolutePath());
         }
@@ -72,8 +72,7 @@ public class MoveTask extends FileCopyTask {
 
     @Override
     public String getSuccessTitle() {
-        String underline = "-";
-        return ResourceHelper.getString(R.string.action_move) + underline + ResourceHelper.getString(R.string.task_success);
+        return ResourceHelper.getString(R.string.action_move) + "-" + ResourceHelper.getString(R.string.task_success);
     }
 
     @Override
@@ -415,9 +414,9 @@ public class MoveTask extends FileCopyTask {
                 String sourceDir = sourcePath;
                 if (!sourceDir.endsWith("/"))
                     sourceDir += "/";
-                dirPaths2.add(sourceDir);
+                removedDirPaths.add(sourceDir);
             } else {
-                filePaths.add(sourcePath);
+                removedFilePaths.add(sourcePath);
             }
         }
         if (PathUtils2.isMediaScanPath(destPath)) {
@@ -431,8 +430,8 @@ public class MoveTask extends FileCopyTask {
         // requested instead.
         if (mediaDirty) {
             try {
-                MediaScanner.removeDirectories(dirPaths2);
-                MediaScanner.removeFiles(filePaths);
+                MediaScanner.removeDirectories(removedDirPaths);
+                MediaScanner.removeFiles(removedFilePaths);
                 MediaScanner.scanFiles(modifiedPaths, null);
             } catch (MediaScanException e) {
                 e.printStackTrace();

@@ -42,19 +42,19 @@ public abstract class MultiCountTask extends ScanTask {
         FileStats entry;
         boolean isDir;
         long size;
-        int level;
+        int fileType;
 
         /**
          * The entry is registered on the submitting thread before the executor can run it, so the
          * wait loop never sees both lists empty while this update is still due.
          */
-        public ItemTask(FileStats i, boolean dir, long sz, int extLevel) {
-            entry = i;
-            size = sz;
-            isDir = dir;
-            level = extLevel;
+        public ItemTask(FileStats stats, boolean isDirItem, long len, int type) {
+            entry = stats;
+            size = len;
+            isDir = isDirItem;
+            fileType = type;
             synchronized (fileTasks) {
-                fileTasks.add(i);
+                fileTasks.add(stats);
             }
         }
 
@@ -62,7 +62,7 @@ public abstract class MultiCountTask extends ScanTask {
         public void run() {
             try {
                 if (!stopped) {
-                    processDirect(entry, isDir, size, level);
+                    processDirect(entry, isDir, size, fileType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,10 +85,10 @@ public abstract class MultiCountTask extends ScanTask {
     private class DirScanTask implements Runnable {
 
         private FileStats entry;
-        public DirScanTask(FileStats i) {
-            entry = i;
+        public DirScanTask(FileStats stats) {
+            entry = stats;
             synchronized (dirTasks) {
-                dirTasks.add(i);
+                dirTasks.add(stats);
             }
         }
 
@@ -196,18 +196,18 @@ public abstract class MultiCountTask extends ScanTask {
 
     }
 
-    private void processDirect(FileStats entry, boolean isDir, long size, int level) {
+    private void processDirect(FileStats entry, boolean isDir, long size, int fileType) {
         // This calls the superclass directly, because this class's override would only queue
         // another ItemTask.
-        super.updateCounters(entry, isDir, size, level);
+        super.updateCounters(entry, isDir, size, fileType);
     }
 
     // Counter updates are serialized on a single thread.
     @Override
-    protected void updateCounters(FileStats entry, boolean isDir, long size, int level) {
+    protected void updateCounters(FileStats entry, boolean isDir, long size, int fileType) {
         // Counters are changed only on the single-thread fileExecutor, and the caller returns at
         // once. fileExecutor exists only after task() has started.
-        fileExecutor.submit(new ItemTask(entry, isDir, size, level));
+        fileExecutor.submit(new ItemTask(entry, isDir, size, fileType));
     }
 
     @Override
@@ -265,14 +265,14 @@ public abstract class MultiCountTask extends ScanTask {
     }
 
     public MultiCountTask(List<BaseFile> roots) {
-        // Counts link size and excludes links.
+        // Defers subfolders as child nodes to scan, and does not include links.
         this(roots, true, false);
         dirTasks = new ArrayList();
         fileTasks = new ArrayList();
     }
 
-    public MultiCountTask(List<BaseFile> roots, boolean countLinkSize, boolean includeLinks) {
-        super(roots, countLinkSize, includeLinks);
+    public MultiCountTask(List<BaseFile> roots, boolean deferSubdirs, boolean includeLinks) {
+        super(roots, deferSubdirs, includeLinks);
         dirTasks = new LinkedList();
         fileTasks = new LinkedList();
     }

@@ -168,10 +168,10 @@ public class RenameTask extends Task {
     }
 
     @Override
-    public void showProgressDialog(final boolean indeterminate) {
+    public void showProgressDialog(final boolean toFront) {
         if (isProgressDialogEnable()) {
             createProgressDialog();
-            progressDialog.show(indeterminate);
+            progressDialog.show(toFront);
         }
     }
 

@@ -74,9 +74,9 @@ public class ScanTask extends Task {
         }
         // On special filesystems sizes are also summed rounded to the block size of the first
         // root.
-        if (files.size() > 0 && PathUtils2.isSpecialFs(((BaseFile) files.get(0)).getAbsolutePath())) {
+        if (files.size() > 0 && PathUtils2.isSpecialFs(files.get(0).getAbsolutePath())) {
             this.useBlockSize = true;
-            this.blockSize = CacheCleaner.getBlockSize(((BaseFile) files.get(0)).getAbsolutePath());
+            this.blockSize = CacheCleaner.getBlockSize(files.get(0).getAbsolutePath());
         }
     }
 
@@ -129,8 +129,8 @@ public class ScanTask extends Task {
                 FileStats.addByType(parent, fileType, len);
             }
             updateCounters(parent, false, len, fileType);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -143,7 +143,7 @@ public class ScanTask extends Task {
             return null;
         }
         if (this.items.size() == 1) {
-            return (FileStats) this.items.get(0);
+            return this.items.get(0);
         }
         FileStats result = new FileStats();
         for (FileStats item : this.items) {
@@ -190,11 +190,9 @@ public class ScanTask extends Task {
             pi.blockSizeTotal += blk;
         }
         if (isDirItem) {
-            PluginItem pluginItem = this.progress;
-            pluginItem.dirCount = (int) (((long) pluginItem.dirCount) + 1);
+            pi.dirCount = (int) (pi.dirCount + 1);
         } else {
-            PluginItem pluginItem2 = this.progress;
-            pluginItem2.fileCount = (int) (((long) pluginItem2.fileCount) + 1);
+            pi.fileCount = (int) (pi.fileCount + 1);
             if (this.countByType) {
                 addToCategory(this.progress, fileType, len);
             }
@@ -237,7 +235,7 @@ public class ScanTask extends Task {
             }
             // The node is peeked rather than popped. Its children are pushed on top, and it is
             // popped only once it is seen as done.
-            FileStats curItem = (FileStats) this.pending.peek();
+            FileStats curItem = this.pending.peek();
             if (curItem.done) {
                 this.pending.pop();
             } else {
