@@ -63,8 +63,8 @@ public class DiskUsageViewWrapper extends FileListView {
 
     public class DiskUsageComparator extends SortComparator {
 
-        public DiskUsageComparator(boolean z8) {
-            super(z8);
+        public DiskUsageComparator(boolean descending) {
+            super(descending);
         }
 
         @Override
@@ -74,9 +74,7 @@ public class DiskUsageViewWrapper extends FileListView {
 
         @Override
         public int compare(Object obj, Object obj2) {
-            BaseFile baseFile = (BaseFile)obj;
-            BaseFile baseFile2 = (BaseFile)obj2;
-            return this.compareItems(baseFile, baseFile2);
+            return this.compareItems((BaseFile) obj, (BaseFile) obj2);
         }
 
         /**
@@ -84,46 +82,44 @@ public class DiskUsageViewWrapper extends FileListView {
          * scanned total size, two files by the size cached under sizeKey (or the live length when
          * it is absent). Equal sizes fall back to the name, so the order stays stable.
          */
-        public int compareItems(BaseFile baseFile, BaseFile baseFile2) {
-            String string = this.getSortName(baseFile);
-            String string2 = this.getSortName(baseFile2);
-            boolean bl = baseFile.isDir();
-            boolean bl2 = baseFile2.isDir();
-            if (bl && bl2) {
-                FileStats s1 = (FileStats)baseFile.getExtra("dir_stat_count"), s2 = (FileStats)baseFile2.getExtra("dir_stat_count");
-                long l = s1 == null ? -1 : s1.totalSize, l2 = s2 == null ? -1 : s2.totalSize;
-                if (l == l2) {
-                    return this.compareNames(string, string2, 1);
+        public int compareItems(BaseFile a, BaseFile b) {
+            String nameA = this.getSortName(a);
+            String nameB = this.getSortName(b);
+            boolean aIsDir = a.isDir();
+            boolean bIsDir = b.isDir();
+            if (aIsDir && bIsDir) {
+                FileStats s1 = (FileStats)a.getExtra("dir_stat_count"), s2 = (FileStats)b.getExtra("dir_stat_count");
+                long sizeA = s1 == null ? -1 : s1.totalSize, sizeB = s2 == null ? -1 : s2.totalSize;
+                if (sizeA == sizeB) {
+                    return this.compareNames(nameA, nameB, 1);
                 }
-                int n = this.direction;
-                if (l > l2) {
-                    return n;
+                if (sizeA > sizeB) {
+                    return this.direction;
                 }
-                return n * -1;
+                return this.direction * -1;
             }
-            if (!bl && !bl2) {
-                long l;
-                long l3;
-                if (baseFile.getExtra(sizeKey) instanceof Long) {
-                    l3 = ((Long)baseFile.getExtra(sizeKey));
+            if (!aIsDir && !bIsDir) {
+                long sizeB;
+                long sizeA;
+                if (a.getExtra(sizeKey) instanceof Long) {
+                    sizeA = ((Long)a.getExtra(sizeKey));
                 } else {
-                    l3 = baseFile.length();
+                    sizeA = a.length();
                 }
-                if (baseFile2.getExtra(sizeKey) instanceof Long) {
-                    l = ((Long)baseFile2.getExtra(sizeKey));
+                if (b.getExtra(sizeKey) instanceof Long) {
+                    sizeB = ((Long)b.getExtra(sizeKey));
                 } else {
-                    l = baseFile2.length();
+                    sizeB = b.length();
                 }
-                if (l3 == l) {
-                    return this.compareText(string, string2);
+                if (sizeA == sizeB) {
+                    return this.compareText(nameA, nameB);
                 }
-                int n = this.direction;
-                if (l3 > l) {
-                    return n;
+                if (sizeA > sizeB) {
+                    return this.direction;
                 }
-                return n * -1;
+                return this.direction * -1;
             }
-            if (!bl && bl2) {
+            if (!aIsDir && bIsDir) {
                 return 1;
             }
             return -1;
@@ -137,7 +133,7 @@ public class DiskUsageViewWrapper extends FileListView {
     public DiskUsageViewWrapper(Context context) {
         super(context);
         listAdapter.setShowMediaFilesSize(true);
-        setBindCallback(new ViewBinder.Callback() { // from class: app.diskusage.DiskUsageViewWrapper.1
+        setBindCallback(new ViewBinder.Callback() {
             @Override
             public void bind(BaseViewHolder baseViewHolder, Object obj) {
                 bindFile((FileViewHolder) baseViewHolder, (BaseFile) obj);
@@ -153,14 +149,14 @@ public class DiskUsageViewWrapper extends FileListView {
     /**
      * Paths with no cached stats are skipped. The lock guards the shared children list.
      */
-    private void addChildStats(FileStats fileStats, List list) {
-        if (fileStats != null) {
-            synchronized (fileStats.children) {
-                Iterator it = list.iterator();
+    private void addChildStats(FileStats parentStats, List childPaths) {
+        if (parentStats != null) {
+            synchronized (parentStats.children) {
+                Iterator it = childPaths.iterator();
                 while (it.hasNext()) {
-                    FileStats fileStats2 = (FileStats) this.statCache.get((String) it.next());
-                    if (fileStats2 != null) {
-                        fileStats.children.add(fileStats2);
+                    FileStats childStats = (FileStats) this.statCache.get((String) it.next());
+                    if (childStats != null) {
+                        parentStats.children.add(childStats);
                     }
                 }
             }
@@ -171,10 +167,10 @@ public class DiskUsageViewWrapper extends FileListView {
      * Walks up parent paths through statCache, adding the delta at each level until a parent is
      * not cached. This keeps every ancestor total consistent.
      */
-    private void addStatsToAncestors(FileStats fileStats, FileStats fileStats2) {
-        if (fileStats != null) {
-            FileStats.add(fileStats, fileStats2, true);
-            addStatsToAncestors((FileStats) this.statCache.get(PathUtil.normalizePath(PathUtil.getParentPath(fileStats.key))), fileStats2);
+    private void addStatsToAncestors(FileStats ancestor, FileStats delta) {
+        if (ancestor != null) {
+            FileStats.add(ancestor, delta, true);
+            addStatsToAncestors((FileStats) this.statCache.get(PathUtil.normalizePath(PathUtil.getParentPath(ancestor.key))), delta);
         }
     }
 
@@ -182,12 +178,12 @@ public class DiskUsageViewWrapper extends FileListView {
      * Removal goes through the iterator, matching on each child's key, so the list can change
      * while it is walked.
      */
-    private void removeChildStats(FileStats fileStats, List list) {
-        if (fileStats != null) {
-            synchronized (fileStats.children) {
-                Iterator it = fileStats.children.iterator();
+    private void removeChildStats(FileStats parentStats, List childPaths) {
+        if (parentStats != null) {
+            synchronized (parentStats.children) {
+                Iterator it = parentStats.children.iterator();
                 while (it.hasNext()) {
-                    if (list.contains(((FileStats) it.next()).key)) {
+                    if (childPaths.contains(((FileStats) it.next()).key)) {
                         it.remove();
                     }
                 }
@@ -198,11 +194,11 @@ public class DiskUsageViewWrapper extends FileListView {
     /**
      * Exact key match only; returns null when nothing matches.
      */
-    private FileStats findStatByPath(String str, List list) {
-        Iterator it = list.iterator();
+    private FileStats findStatByPath(String path, List stats) {
+        Iterator it = stats.iterator();
         while (it.hasNext()) {
             FileStats fileStats = (FileStats) it.next();
-            if (fileStats.key.equals(str)) {
+            if (fileStats.key.equals(path)) {
                 return fileStats;
             }
         }
@@ -212,10 +208,10 @@ public class DiskUsageViewWrapper extends FileListView {
     /**
      * Mirror of addStatsToAncestors: removes the delta from each cached ancestor up the chain.
      */
-    private void subtractStatsFromAncestors(FileStats fileStats, FileStats fileStats2) {
-        if (fileStats != null) {
-            FileStats.subtract(fileStats, fileStats2, true);
-            subtractStatsFromAncestors((FileStats) this.statCache.get(PathUtil.normalizePath(PathUtil.getParentPath(fileStats.key))), fileStats2);
+    private void subtractStatsFromAncestors(FileStats ancestor, FileStats delta) {
+        if (ancestor != null) {
+            FileStats.subtract(ancestor, delta, true);
+            subtractStatsFromAncestors((FileStats) this.statCache.get(PathUtil.normalizePath(PathUtil.getParentPath(ancestor.key))), delta);
         }
     }
 
@@ -227,9 +223,9 @@ public class DiskUsageViewWrapper extends FileListView {
             fileViewHolder.progressBar.setVisibility(View.INVISIBLE);
             fileViewHolder.sizeText.setText("N/A");
             if (fileViewHolder instanceof FileDetailViewHolder) {
-                FileDetailViewHolder fileDetailViewHolder = (FileDetailViewHolder) fileViewHolder;
-                fileDetailViewHolder.countText.setText("N/A");
-                fileDetailViewHolder.sizeDetailText.setText("N/A");
+                FileDetailViewHolder detailHolder = (FileDetailViewHolder) fileViewHolder;
+                detailHolder.countText.setText("N/A");
+                detailHolder.sizeDetailText.setText("N/A");
                 return;
             }
             return;
@@ -250,27 +246,27 @@ public class DiskUsageViewWrapper extends FileListView {
         if (AndroidVersion.getSdkInt() >= 30) {
             total = this.totalSize;
         }
-        float f = ((float) length) / ((float) total);
-        fileViewHolder.progressBar.setProgress((int) (10000.0f * f));
+        float fraction = ((float) length) / ((float) total);
+        fileViewHolder.progressBar.setProgress((int) (10000.0f * fraction));
         fileViewHolder.sizeText.setText(CacheCleaner.formatPercent(length, total));
         if (fileViewHolder instanceof FileDetailViewHolder) {
-            String str = null;
+            String counts = null;
             if (baseFile.isDir()) {
-                str = fileStats.fileCount + "|" + fileStats.dirCount;
+                counts = fileStats.fileCount + "|" + fileStats.dirCount;
             }
-            FileDetailViewHolder fileDetailViewHolder2 = (FileDetailViewHolder) fileViewHolder;
-            fileDetailViewHolder2.countText.setText(str);
-            fileDetailViewHolder2.sizeDetailText.setText(CacheCleaner.formatSize(length));
+            FileDetailViewHolder detailHolder = (FileDetailViewHolder) fileViewHolder;
+            detailHolder.countText.setText(counts);
+            detailHolder.sizeDetailText.setText(CacheCleaner.formatSize(length));
         }
     }
 
     @Override
     protected FileSorter createSorter() {
-        FileSorter fileSorterCreateSorter = super.createSorter();
-        if (fileSorterCreateSorter instanceof DirSorter) {
-            ((DirSorter) fileSorterCreateSorter).setDirsFirst(false);
+        FileSorter sorter = super.createSorter();
+        if (sorter instanceof DirSorter) {
+            ((DirSorter) sorter).setDirsFirst(false);
         }
-        return fileSorterCreateSorter;
+        return sorter;
     }
 
     @Override
@@ -298,18 +294,18 @@ public class DiskUsageViewWrapper extends FileListView {
     }
 
     @Override
-    public void navigateTo(String str) {
-        if (this.lastListed.get(str) != null) {
-            openFolder((BaseFile) this.lastListed.get(str));
+    public void navigateTo(String path) {
+        if (this.lastListed.get(path) != null) {
+            openFolder((BaseFile) this.lastListed.get(path));
         } else {
-            super.navigateTo(str);
+            super.navigateTo(path);
         }
     }
 
     @Override
-    public void onMoveOrCopy(int n, FileOptions options) {
+    public void onMoveOrCopy(int code, FileOptions options) {
 
-        if (n == 106 || n == 105) {
+        if (code == 106 || code == 105) {
             try {
                 String parentPath = options.getString("parent_path", null);
                 BaseFile dest = (BaseFile) options.get("copy_move_dest");
@@ -340,7 +336,7 @@ public class DiskUsageViewWrapper extends FileListView {
 
                 // Only for 106 are the sources also taken out of their old parent's totals and
                 // children.
-                if (n == 106) {
+                if (code == 106) {
                     subtractStatsFromAncestors((FileStats)statCache.get(parentPath), srcStatCount);
                     removeChildStats((FileStats)statCache.get(parentPath), sourcePaths);
 
@@ -355,7 +351,7 @@ public class DiskUsageViewWrapper extends FileListView {
                 Logger.error("DiskUsageViewWrapper", "onMove/onCopy", e);
             }
         }
-        super.onMoveOrCopy(n, options);
+        super.onMoveOrCopy(code, options);
     }
 
     @Override
@@ -401,17 +397,17 @@ public class DiskUsageViewWrapper extends FileListView {
      * folder, the cache filled by an earlier scan, or a fresh recursive count of the whole tree.
      * Only the last one sets totalSize.
      */
-    protected void attachStats(String path, BaseFile folderStat, List children, boolean isRefresh) {
-        FileStats dirStat = (FileStats) folderStat.getExtra("dir_stat_count");
+    protected void attachStats(String path, BaseFile folder, List children, boolean isRefresh) {
+        FileStats dirStat = (FileStats) folder.getExtra("dir_stat_count");
         if (dirStat != null) {
-            this.diskSpace = (long[]) folderStat.getExtra("dir_stat_dus");
+            this.diskSpace = (long[]) folder.getExtra("dir_stat_dus");
         } else {
             this.diskSpace = CacheCleaner.getDiskSpace(new File(path));
             if (this.statCache.containsKey(path)) {
                 dirStat = (FileStats) this.statCache.get(path);
             } else {
                 List fileList = new ArrayList();
-                fileList.add(folderStat);
+                fileList.add(folder);
 
                 MultiCountTask task = new MultiCountTask(fileList) {
                     @Override
@@ -432,26 +428,26 @@ public class DiskUsageViewWrapper extends FileListView {
                     public void run() {
                         ProgressDialog pd = new ProgressDialog(context, task, MenuHelper.createHost(getAnchorView())) {
                             @Override
-                            public void onDismiss(boolean z) {
-                                super.onDismiss(z);
+                            public void onDismiss(boolean finished) {
+                                super.onDismiss(finished);
                                 ViewUtils.refresh();
                             }
 
                             @Override
                             protected void onProgress(com.galnono.android.task.Task running) {
                                 ScanTask sizeTask = (ScanTask) running;
-                                long l1 = DiskUsageViewWrapper.this.diskSpace[0];
+                                long diskTotal = DiskUsageViewWrapper.this.diskSpace[0];
                                 // No progress is reported until the first disk-space value is
                                 // positive. The counted size is capped at that value, so the bar
                                 // never passes 100%.
-                                if (l1 <= 0) {
+                                if (diskTotal <= 0) {
                                     return;
                                 }
-                                long t = sizeTask.countedSize;
-                                if (t > l1) {
-                                    t = l1;
+                                long counted = sizeTask.countedSize;
+                                if (counted > diskTotal) {
+                                    counted = diskTotal;
                                 }
-                                updateProgress(t, l1, true, running.statusText, -1L, -1L, running.statusDetail);
+                                updateProgress(counted, diskTotal, true, running.statusText, -1L, -1L, running.statusDetail);
                             }
                         };
                         pd.setAutoDismiss(true);
@@ -491,8 +487,8 @@ public class DiskUsageViewWrapper extends FileListView {
                 dirStat = task.getResult();
                 this.totalSize = dirStat.totalSize;
                 FileStats.collectInto(this.statCache, dirStat);
-                folderStat.putExtra("dir_stat_count", dirStat);
-                folderStat.putExtra("dir_stat_dus", this.diskSpace);
+                folder.putExtra("dir_stat_count", dirStat);
+                folder.putExtra("dir_stat_dus", this.diskSpace);
             }
         }
 
@@ -509,13 +505,13 @@ public class DiskUsageViewWrapper extends FileListView {
                 child.putExtra(sizeKey, child.length());
             }
             child.putExtra("dir_stat_dus", this.diskSpace);
-            child.putExtra(parentKey, folderStat);
+            child.putExtra(parentKey, folder);
         }
 
         // navigateTo reuses this folder object, so a return visit keeps its attached stats instead
         // of starting a new scan.
-        this.lastListed.put(path, folderStat);
-        super.loadFiles(path, folderStat, children, isRefresh);
+        this.lastListed.put(path, folder);
+        super.loadFiles(path, folder, children, isRefresh);
     }
 
     public void setListener(PluginListener pluginListener) {
