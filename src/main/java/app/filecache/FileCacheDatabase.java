@@ -317,10 +317,8 @@ public class FileCacheDatabase {
 			selectionArgs[1] = "" + dirPath;
 			cursor = database.query("file_cache", null, selectCondition, selectionArgs, null, null, null);
 			if (cursor != null && cursor.getCount() != 0) {
-				FileEntry entry = null;
 				cursor.moveToFirst();
-				entry = buildFileFromCursor(serverId, serverPath, cursor);				
-				return entry;
+				return buildFileFromCursor(serverId, serverPath, cursor);
 			}
 		} finally {
 			if (cursor != null)

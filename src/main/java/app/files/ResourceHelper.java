@@ -15,80 +15,80 @@ public abstract class ResourceHelper {
     /**
      * A scale of 1 keeps the drawable's own size.
      */
-    public static final Bitmap getBitmap(int i) {
-        return getBitmap(i, 1);
+    public static final Bitmap getBitmap(int resId) {
+        return getBitmap(resId, 1);
     }
 
-    public static final Bitmap getBitmap(int i, float f) {
-        return getBitmap(App.context.getResources(), i, f);
+    public static final Bitmap getBitmap(int resId, float scale) {
+        return getBitmap(App.context.getResources(), resId, scale);
     }
 
     /**
      * This overload takes no scale and converts through toBitmap instead of toScaledBitmap.
      */
-    public static final Bitmap getBitmap(Resources resources, int i) {
-        return DrawableUtils.toBitmap(resources.getDrawable(i));
+    public static final Bitmap getBitmap(Resources resources, int resId) {
+        return DrawableUtils.toBitmap(resources.getDrawable(resId));
     }
 
-    public static final Bitmap getBitmap(Resources resources, int i, float f) {
-        return DrawableUtils.toScaledBitmap(resources.getDrawable(i), f);
+    public static final Bitmap getBitmap(Resources resources, int resId, float scale) {
+        return DrawableUtils.toScaledBitmap(resources.getDrawable(resId), scale);
     }
 
-    public static final boolean getBoolean(int i) {
-        return App.context.getResources().getBoolean(i);
+    public static final boolean getBoolean(int resId) {
+        return App.context.getResources().getBoolean(resId);
     }
 
-    public static final int getColor(int i) {
-        return App.context.getResources().getColor(i);
+    public static final int getColor(int resId) {
+        return App.context.getResources().getColor(resId);
     }
 
-    public static final int color(int i) {
-        return getColor(i);
+    public static final int color(int resId) {
+        return getColor(resId);
     }
 
-    public static final int getColor(Resources resources, int i) {
-        return resources.getColor(i);
+    public static final int getColor(Resources resources, int resId) {
+        return resources.getColor(resId);
     }
 
-    public static final ColorStateList getColorStateList(int i) {
-        return App.context.getResources().getColorStateList(i);
+    public static final ColorStateList getColorStateList(int resId) {
+        return App.context.getResources().getColorStateList(resId);
     }
 
-    public static final float getDimension(int i) {
-        return App.context.getResources().getDimension(i);
+    public static final float getDimension(int resId) {
+        return App.context.getResources().getDimension(resId);
     }
 
-    public static final Drawable getDrawable(int i) {
-        return getDrawable(App.context.getResources(), i);
+    public static final Drawable getDrawable(int resId) {
+        return getDrawable(App.context.getResources(), resId);
     }
 
-    public static final Drawable getDrawable(Resources resources, int i) {
-        return resources.getDrawable(i);
+    public static final Drawable getDrawable(Resources resources, int resId) {
+        return resources.getDrawable(resId);
     }
 
-    public static final int getInteger(int i) {
-        return App.context.getResources().getInteger(i);
+    public static final int getInteger(int resId) {
+        return App.context.getResources().getInteger(resId);
     }
 
-    public static final String getString(int i) {
-        return App.context.getString(i);
+    public static final String getString(int resId) {
+        return App.context.getString(resId);
     }
 
     /**
-     * objArr fills the format specifiers of the string resource, following String.format rules.
+     * formatArgs fills the format specifiers of the string resource, following String.format rules.
      */
-    public static final String getString(int i, Object... objArr) {
-        return App.context.getString(i, objArr);
+    public static final String getString(int resId, Object... formatArgs) {
+        return App.context.getString(resId, formatArgs);
     }
 
-    public static final String format(int i, Object... objArr) {
-        return getString(i, objArr);
+    public static final String format(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
     }
 
     /**
      * Returns the array resource with its elements in resource order.
      */
-    public static final String[] getStringArray(int i) {
-        return App.context.getResources().getStringArray(i);
+    public static final String[] getStringArray(int resId) {
+        return App.context.getResources().getStringArray(resId);
     }
 }

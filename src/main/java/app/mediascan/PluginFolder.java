@@ -39,13 +39,13 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
         this(path, subfolders, null);
     }
 
-    public PluginFolder(String path, boolean subfolders, String thumnailPrefix) {
+    public PluginFolder(String path, boolean subfolders, String thumbnailPrefix) {
         this.path = path;
         // The absolute path, last-modified time and existence all come from this instance. getPath
         // and getDisplayPath return the path as given.
         this.source = BaseFile.createInstance(path);
         this.subfolders = subfolders;
-        this.thumbnailPrefix = thumnailPrefix;
+        this.thumbnailPrefix = thumbnailPrefix;
     }
 
     @Override
@@ -188,8 +188,7 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
                 totalSize += file.length();
             }
             // The constructor takes the count first, then the size.
-            FolderStats stats = new FolderStats(count, totalSize);
-            return stats;
+            return new FolderStats(count, totalSize);
         } catch (StorageException e) {
             e.printStackTrace();
             return null;
@@ -206,10 +205,10 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
     }
 
     // Checks only the pin list that belongs to the given category number.
-    public boolean isInStorageRoot(int storageRoot) {
+    public boolean isInPinList(int pinList) {
         // 1 = folder pins, 2 = PinManager, 3 = group pins, 4 = shortcut pins. This order differs
         // from the order isPinned checks them in.
-        switch (storageRoot) {
+        switch (pinList) {
             case 1:
                 return containsThis(FolderPinManager.getInstance().getPinnedFiles());
             case 2:
@@ -302,9 +301,9 @@ public class PluginFolder extends BaseFile implements Pinnable, MediaDurationSou
         /**
          * The arguments are count first, then size.
          */
-        public FolderStats(int c, long s) {
-            size = s;
-            count = c;
+        public FolderStats(int count, long size) {
+            this.size = size;
+            this.count = count;
         }
     }
 }

@@ -30,7 +30,7 @@ import plugin.Callback;
  */
 public class TableBlockParser extends AbstractBlockParser {
 
-    private final TableBlock builder = new TableBlock();
+    private final TableBlock block = new TableBlock();
     private final List<CharSequence> rows = new ArrayList<>();
     private boolean firstLine = true;
     private final List<TableCell.Alignment> alignments;
@@ -205,7 +205,7 @@ public class TableBlockParser extends AbstractBlockParser {
         int columnCount = headerCells.size();
         {
             Node head = new TableHead();
-            builder.appendChild(head);
+            block.appendChild(head);
 
             Node row = new TableRow();
             head.appendChild(row);
@@ -231,7 +231,7 @@ public class TableBlockParser extends AbstractBlockParser {
 
             if (body == null) {
                 body = new TableBody();
-                builder.appendChild(body);
+                block.appendChild(body);
             }
             body.appendChild(row);
         }
@@ -244,18 +244,18 @@ public class TableBlockParser extends AbstractBlockParser {
 
     @Override
     public Block getBlock() {
-        return builder;
+        return block;
     }
 
     @Override
     public void addLine(SourceLine line) {
-        CharSequence trimmedLine = line.getContent();
+        CharSequence content = line.getContent();
         // The first line added is the divider, since the parser starts at the divider's index. It
         // is skipped because the header text came from the paragraph.
         if (firstLine) {
             firstLine = false;
         } else {
-            rows.add(trimmedLine);
+            rows.add(content);
         }
     }
 

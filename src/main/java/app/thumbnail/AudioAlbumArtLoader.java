@@ -24,10 +24,10 @@ public abstract class AudioAlbumArtLoader {
         // Only the first matching row is read.
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-            long albumid = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-            String getKey = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_KEY));
-            if (getKey != null) {
-                b = PathUtils.loadAlbumArt(App.context, id, albumid);
+            long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            String albumKey = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_KEY));
+            if (albumKey != null) {
+                b = PathUtils.loadAlbumArt(App.context, id, albumId);
             }
         }
         cursor.close();

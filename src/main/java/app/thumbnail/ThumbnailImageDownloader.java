@@ -192,9 +192,9 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
             // PathUtils.toCacheKey; if that is empty too, the URI itself is opened.
             Logger.debug("FooImageDownloader", "getStreamFromContent from diskcache");
             String key = PathUtils.toCacheKey(imageUri);
-            File use = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(key);
-            if (use != null) {
-                return new FileInputStream(use);
+            File cached = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(key);
+            if (cached != null) {
+                return new FileInputStream(cached);
             }
         } else if (imageUri.startsWith("content://com.android.contacts/")) {
             return getContactPhotoStream(uri);
@@ -215,7 +215,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
             // The checks run in the order apk, audio, video, image, and the first match wins. The
             // helpers get the converted path, except the image branch, which gets the original
             // URI.
-            if (isAppPath(imageUri)) {
+            if (isApkFile(imageUri)) {
                 return getApkIconStream(path, extra);
             } else if (isAudioPath(imageUri)) {
                 return getAudioAlbumStream(path, extra);
@@ -278,8 +278,8 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
             AlbumEntry mediaStoreFile = new MediaStoreFile(imageUri);
             return streamBucketCover(mediaStoreFile);
         } else if (imageUri.startsWith("album://video/buckets/")) {
-            AlbumEntry mediaStoreFile = new VideoAlbumFile(imageUri);
-            return streamBucketCover(mediaStoreFile);
+            AlbumEntry videoAlbum = new VideoAlbumFile(imageUri);
+            return streamBucketCover(videoAlbum);
         } else if (imageUri.startsWith("picscan://")) {
             return getScanThumbnailStream(imageUri.substring(10), FileFilter.DEFAULT);
         } else if (imageUri.startsWith("musicscan://")) {
@@ -320,7 +320,7 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
         return null;
     }
 
-    protected boolean isAppPath(String imageUri) {
+    protected boolean isApkFile(String imageUri) {
         return FileTypes.isApk(imageUri);
     }
 
