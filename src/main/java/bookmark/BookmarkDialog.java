@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnono.android.modules.fs.ui.widget.FileListWidget;
-import com.galnono.android.modules.fs.ui.widget.FileViewWidget;
 import com.galnono.android.plugin.PluginMenuItem;
 
 import java.util.ArrayList;
@@ -39,8 +38,8 @@ public class BookmarkDialog extends BaseFileDialog {
 
 	OnFileSelectedListener listener;
 
-	public BookmarkDialog(Context context, TaskContext cxt) {
-		super(context, "bookmark://", cxt, "VIEW_SORT_HISTORY");
+	public BookmarkDialog(Context context, TaskContext taskContext) {
+		super(context, "bookmark://", taskContext, "VIEW_SORT_HISTORY");
 		setTitle(ResourceHelper.getString(R.string.favorite));
 		setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
 
@@ -100,10 +99,10 @@ public class BookmarkDialog extends BaseFileDialog {
 			@Override
 			protected void onOpenFile(BaseFile file) {
 				// bookmark groups are opened in place, other entries go to the listener
-				BookmarkFile diritem = (BookmarkFile) file;
+				BookmarkFile bookmark = (BookmarkFile) file;
 				// Bookmark groups open inside the dialog, and the title follows them. Other
 				// entries only reach the listener and do not dismiss the dialog.
-				if (diritem != null && "bookmarkgrp".equals(diritem.getType())) {
+				if (bookmark != null && "bookmarkgrp".equals(bookmark.getType())) {
 					titleView.setText(file.getName());
 					fileView.setCurrentFolder(file);
 					if (hasSelection())
@@ -120,13 +119,13 @@ public class BookmarkDialog extends BaseFileDialog {
 		// Adds 16dp of horizontal padding around the list content.
 		fileView.getView().findViewById(R.id.foo_file_content).setPadding(DimenUtils.dpToPx(16), 0, DimenUtils.dpToPx(16), 0);
 		fileView.setViewMode(2);
-		((FileViewWidget) fileView).setShowHidden(true);
-		((FileViewWidget) fileView).setSorter(new DefaultSorter());
+		fileView.setShowHidden(true);
+		fileView.setSorter(new DefaultSorter());
 		fileView.setOnItemClickListener(new FileListWidget.OnItemClickListener() {
 			public void onItemClick(BaseFile df) {
-				BookmarkFile diritem = (BookmarkFile) df;
+				BookmarkFile bookmark = (BookmarkFile) df;
 				// Same group handling as onOpenFile.
-				if (diritem != null && "bookmarkgrp".equals(diritem.getType())) {
+				if (bookmark != null && "bookmarkgrp".equals(bookmark.getType())) {
 					titleView.setText(df.getName());
 					fileView.setCurrentFolder(df);
 					if (hasSelection())
@@ -207,7 +206,7 @@ public class BookmarkDialog extends BaseFileDialog {
 	}
 
 	@Override
-	protected void onBindMenu(MenuFactory menuMgr, View okButton) {
+	protected void onBindMenu(MenuFactory factory, View button) {
 
 	}
 

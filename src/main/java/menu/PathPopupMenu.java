@@ -33,7 +33,7 @@ import usb.UsbFile;
  */
 public class PathPopupMenu {
     public interface PathSelectListener {
-        void onPathSelected(String str, String str2);
+        void onPathSelected(String path, String title);
     }
 
     private String currentPath = null;
@@ -457,7 +457,7 @@ public class PathPopupMenu {
                 // The previous last item gets a divider so the history entry stands apart. The
                 // entry's title is only the last name in the path.
                 if (items.size() > 0)
-                    items.get(items.size() - 1).setDivider(items.size() > 0 ? true : false);
+                    items.get(items.size() - 1).setDivider(items.size() > 0);
                 items.add(new PopupItem(PathUtils2.getPathName(lastCopyDir), ResourceHelper.getDrawable(R.drawable.folder_history), new PopupItem.OnItemClickListener() {
 
                     @Override
@@ -555,21 +555,21 @@ public class PathPopupMenu {
     /**
      * The title is the name of the file created from path.
      */
-    public void setPath2(String path) {
+    public void setPath(String path) {
         setPathAndTitle(path, BaseFile.createInstance(path).getName());
     }
 
-    public void setPathAndTitle(String path, String t) {
+    public void setPathAndTitle(String path, String title) {
         currentPath = path;
-        title = t;
+        this.title = title;
     }
 
     /**
      * Only passes the layout to the popup. Nothing is displayed until show() is called.
      */
-    public void showPopupAt(int x, int y, int gravity) {
+    public void setPopupLayout(int height, int width, int gravity) {
         if (popup != null)
-            popup.setLayout(x, y, gravity);
+            popup.setLayout(height, width, gravity);
     }
 
     public void setListener(PathSelectListener listener) {
@@ -584,21 +584,21 @@ public class PathPopupMenu {
         return deviceListEnabled;
     }
 
-    public void setFixBaiduPathFlag(boolean z) {
-        fixBaiduPath = z;
+    public void setFixBaiduPathFlag(boolean fix) {
+        fixBaiduPath = fix;
     }
 
     /**
      * The anchors are saved so that submenus opened later from this popup appear in the same
      * place.
      */
-    public void show(View anchor, View anchor2) {
+    public void show(View anchor, View fallback) {
         if (popup == null)
             return;
 
         try {
             anchorView = anchor;
-            anchorFallbackView = anchor2;
+            anchorFallbackView = fallback;
             List<PopupItem> items = null;
             // At the favorites root, none of the sections are built; only the title entry is
             // shown.
@@ -617,11 +617,11 @@ public class PathPopupMenu {
                     notifySelected(currentPath, text);
                 }
 
-            }).setDivider(items.size() > 0 ? true : false));
+            }).setDivider(items.size() > 0));
 
             popup.setItems(items);
             popup.setCheckable(false);
-            popup.show(anchor, anchor2);
+            popup.show(anchor, fallback);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package menu;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -69,7 +70,7 @@ public class PicturePathMenu {
      * items, paths and titles stay parallel: index i refers to the same folder in all three. The
      * click handlers read items by index when clicked.
      */
-    public void show(View anchor, View anchor2, String currentPath) {
+    public void show(View anchor, View fallback, String currentPath) {
         List<String> paths = new ArrayList<>();
         List<String> titles = new ArrayList<>();
         items.clear();
@@ -99,10 +100,10 @@ public class PicturePathMenu {
         // place.
         if (currentIndex > 0) {
             BaseFile file = items.remove(currentIndex);
-            String tmp2 = paths.remove(currentIndex);
+            String path = paths.remove(currentIndex);
             String title = titles.remove(currentIndex);
             items.add(0, file);
-            paths.add(0, tmp2);
+            paths.add(0, path);
             titles.add(0, title);
         }
         // The top entry is found again after the move. It shows the totals for all items instead
@@ -130,13 +131,13 @@ public class PicturePathMenu {
             });
             // Only the first entry gets a divider, which separates the current folder from the
             // rest.
-            item.setDivider(i == 0 ? true : false);
+            item.setDivider(i == 0);
             item.setDescription(tip);
             popItems.add(item);
         }
 
-        popup.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, anchor.getWidth(), 1);
+        popup.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, anchor.getWidth(), Gravity.CENTER_HORIZONTAL);
         popup.setItems(popItems);
-        popup.show(anchor, anchor2);
+        popup.show(anchor, fallback);
     }
 }

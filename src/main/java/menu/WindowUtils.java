@@ -1,7 +1,6 @@
 package menu;
 
 import android.view.View;
-import android.view.ViewParent;
 
 /**
  * Finds the floating window a view is in, and the task host of that window.
@@ -14,8 +13,7 @@ public class WindowUtils {
             if (v instanceof FloatWindow) {
                 return (FloatWindow) v;
             }
-            ViewParent parent = ((View) v).getParent();
-            v = parent;
+            v = ((View) v).getParent();
         }
         return null;
     }

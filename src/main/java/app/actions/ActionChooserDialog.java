@@ -1,6 +1,7 @@
 package app.actions;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -63,8 +64,8 @@ public class ActionChooserDialog extends FileChooserDialog {
                 BaseFile file = it.next();
                 if (file instanceof ActionItem) {
                     ActionItem keywordItem = (ActionItem) file;
-                    String str = keywordItem.className;
-                    if (str != null && str.startsWith("keywords____")) {
+                    String className = keywordItem.className;
+                    if (className != null && className.startsWith("keywords____")) {
                         PluginItem.ItemInfo info = PluginFactory.fromAction(ActionMapper.map(keywordItem));
                         LocalKeywords.addKeyword(info.title);
                         App.controller.selectItem(info);
@@ -79,14 +80,14 @@ public class ActionChooserDialog extends FileChooserDialog {
         }
         // When neither mode is set, confirming does nothing.
         if (actionItem.networkMode) {
-            Iterator<BaseFile> it2 = files.iterator();
-            while (it2.hasNext()) {
-                BaseFile file3 = it2.next();
-                if (file3 instanceof ActionItem) {
-                    ActionItem actionItem2 = (ActionItem) file3;
-                    String str2 = actionItem2.className;
-                    if (str2 != null && NetworkPlugins.isNetworkPlugin(str2)) {
-                        App.controller.selectItem(PluginFactory.fromAction(ActionMapper.map(actionItem2)));
+            Iterator<BaseFile> it = files.iterator();
+            while (it.hasNext()) {
+                BaseFile file = it.next();
+                if (file instanceof ActionItem) {
+                    ActionItem networkItem = (ActionItem) file;
+                    String className = networkItem.className;
+                    if (className != null && NetworkPlugins.isNetworkPlugin(className)) {
+                        App.controller.selectItem(PluginFactory.fromAction(ActionMapper.map(networkItem)));
                     }
                 }
             }
@@ -108,20 +109,20 @@ public class ActionChooserDialog extends FileChooserDialog {
                     if (!(file instanceof ActionItem)) {
                         return false;
                     }
-                    String str = ((ActionItem)file).className;
-                    if (!(str != null && str.startsWith("keywords____"))) {
+                    String className = ((ActionItem)file).className;
+                    if (!(className != null && className.startsWith("keywords____"))) {
                         return false;
                     }
                 }
                 return true;
             }
             if (actionItem.networkMode) {
-                for (BaseFile file2 : files) {
-                    if (!(file2 instanceof ActionItem)) {
+                for (BaseFile file : files) {
+                    if (!(file instanceof ActionItem)) {
                         return false;
                     }
-                    String str2 = ((ActionItem) file2).className;
-                    if (!(str2 != null && NetworkPlugins.isNetworkPlugin(str2))) {
+                    String className = ((ActionItem) file).className;
+                    if (!(className != null && NetworkPlugins.isNetworkPlugin(className))) {
                         return false;
                     }
                 }
@@ -144,10 +145,10 @@ public class ActionChooserDialog extends FileChooserDialog {
     }
 
     @Override
-    protected void initList(String str) {
-        super.initList(str);
+    protected void initList(String startPath) {
+        super.initList(startPath);
         if (this.fileList instanceof FileGridView) {
-            ((FileGridView) this.fileList).setShowHeader(false);
+            this.fileList.setShowHeader(false);
         }
         // The binder casts every bound object to ActionItem, so the list may only hold
         // ActionItems. ActionItem.list() returns nothing else. The circle image replaces the icon
@@ -155,10 +156,10 @@ public class ActionChooserDialog extends FileChooserDialog {
         this.fileList.setBindCallback(new ViewBinder.Callback() {
             @Override
             public void bind(BaseViewHolder vh, Object obj) {
-                CircleImageView thumView = (CircleImageView) vh.itemView.findViewById(R.id.item_img_circle);
-                if (thumView != null) {
-                    ((ActionItem)obj).choice.bind(thumView);
-                    thumView.setVisibility(View.VISIBLE);
+                CircleImageView circleView = (CircleImageView) vh.itemView.findViewById(R.id.item_img_circle);
+                if (circleView != null) {
+                    ((ActionItem)obj).choice.bind(circleView);
+                    circleView.setVisibility(View.VISIBLE);
                     vh.iconView.setVisibility(View.GONE);
                 }
                 if (vh instanceof FileDetailViewHolder) {
@@ -195,21 +196,21 @@ public class ActionChooserDialog extends FileChooserDialog {
             return;
         }
         if (actionItem.searchMode) {
-            final InputDialog dlg2 = new InputDialog(App.context, null, this.uiCreator);
-            dlg2.setDefaultNegativeButton();
-            dlg2.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
+            final InputDialog dlg = new InputDialog(App.context, null, this.uiCreator);
+            dlg.setDefaultNegativeButton();
+            dlg.setPositiveButton(R.string.button_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dlg2.dismiss();
+                    dlg.dismiss();
                     // The keyword is stored in history and added as a plugin before the list
                     // refreshes, so the refresh lists it.
-                    LocalKeywords.addKeyword(dlg2.getInputText());
-                    PluginItem.ItemInfo item = KeywordPlugin.createInfo(dlg2.getInputText());
+                    LocalKeywords.addKeyword(dlg.getInputText());
+                    PluginItem.ItemInfo item = KeywordPlugin.createInfo(dlg.getInputText());
                     PluginManager.addPlugin(item);
                     ActionChooserDialog.this.fileList.refresh(true);
                 }
             });
-            dlg2.show();
+            dlg.show();
         }
     }
 
@@ -224,9 +225,8 @@ public class ActionChooserDialog extends FileChooserDialog {
         // the mode label as the title.
         fileList.setCurrentFolder(this.entry);
         this.titleText.setText(this.entry.getName());
-        // -1 is MATCH_PARENT in both directions, and 17 is Gravity.CENTER.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        lp.gravity = 17;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        lp.gravity = Gravity.CENTER;
         show(lp);
     }
 

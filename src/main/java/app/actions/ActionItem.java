@@ -74,8 +74,8 @@ public class ActionItem extends BaseFile implements FileNode {
     /**
      * The argument becomes the path, while the display name is always the fixed plugin label.
      */
-    public ActionItem(String caption) {
-        this.path = caption;
+    public ActionItem(String path) {
+        this.path = path;
         this.name = "FV" + AppPaths.spaceText + ResourceHelper.getString(R.string.app_plugin_name);
     }
 
@@ -272,7 +272,7 @@ public class ActionItem extends BaseFile implements FileNode {
             componentNames.add(caption);
             packages.add(componentName);
             variants.add(0);
-            ChoiceDialog.Item item2 = new ChoiceDialog.Item();
+            ChoiceDialog.Item appItem = new ChoiceDialog.Item();
             if (!DrawableUtils.isEmpty(componentName)) {
                 String text = componentName;
                 // Keeps the text after the last dot, e.g. "a.b.Main" gives "Main". With no dot the
@@ -280,14 +280,14 @@ public class ActionItem extends BaseFile implements FileNode {
                 int index = componentName.lastIndexOf(".");
                 if (index >= 0) text = componentName.substring(index + 1);
                 kinds.add(title + "\n" + ResourceHelper.getString(R.string.current) + ": " + text);
-                item2.packageName = caption;
-                item2.className = componentName;
+                appItem.packageName = caption;
+                appItem.className = componentName;
             } else {
                 kinds.add(title);
-                item2.iconColor = ResourceColorMap.getColor(R.drawable.foo_apps);
-                item2.icon = DrawableUtils.toBitmap(ResourceHelper.getDrawable(R.drawable.foo_apps));
+                appItem.iconColor = ResourceColorMap.getColor(R.drawable.foo_apps);
+                appItem.icon = DrawableUtils.toBitmap(ResourceHelper.getDrawable(R.drawable.foo_apps));
             }
-            choiceItems.add(item2);
+            choiceItems.add(appItem);
             appSelection = choiceItems.size() - 1;
         }
         if (showPlugins) {
@@ -295,23 +295,23 @@ public class ActionItem extends BaseFile implements FileNode {
                 // Plugins already in history are skipped, and a null history skips none. A
                 // plugin's forSearch and forNetwork must both equal this node's modes.
                 if (history == null || !isSelected(history, "fvpluginpkgname_" + plugins.get(i).id, plugins.get(i).id, 0)) {
-                    if (searchMode != ((PluginItem.ItemInfo)plugins.get(i)).forSearch) continue;
-                    if (networkMode != ((PluginItem.ItemInfo)plugins.get(i)).forNetwork) continue;
-                    componentNames.add("fvpluginpkgname_" + ((PluginItem.ItemInfo)plugins.get(i)).id);
-                    packages.add(((PluginItem.ItemInfo)plugins.get(i)).id);
+                    if (searchMode != plugins.get(i).forSearch) continue;
+                    if (networkMode != plugins.get(i).forNetwork) continue;
+                    componentNames.add("fvpluginpkgname_" + plugins.get(i).id);
+                    packages.add(plugins.get(i).id);
                     variants.add(0);
-                    kinds.add(((PluginItem.ItemInfo)plugins.get(i)).title);
-                    ChoiceDialog.Item item3 = new ChoiceDialog.Item();
+                    kinds.add(plugins.get(i).title);
+                    ChoiceDialog.Item pluginItem = new ChoiceDialog.Item();
                     // Keyword plugins use their own icon and fall back to the iconRes bitmap.
                     if (plugins.get(i).id.startsWith("keywords____")) {
-                        item3.icon = KeywordPlugin.getIcon(plugins.get(i).id);
+                        pluginItem.icon = KeywordPlugin.getIcon(plugins.get(i).id);
                     }
-                    if (item3.icon == null) {
-                        item3.icon = ResourceHelper.getBitmap(plugins.get(i).iconRes);
+                    if (pluginItem.icon == null) {
+                        pluginItem.icon = ResourceHelper.getBitmap(plugins.get(i).iconRes);
                     }
-                    item3.iconColor = plugins.get(i).iconColor;
-                    item3.iconRes = plugins.get(i).iconRes;
-                    choiceItems.add(item3);
+                    pluginItem.iconColor = plugins.get(i).iconColor;
+                    pluginItem.iconRes = plugins.get(i).iconRes;
+                    choiceItems.add(pluginItem);
                     // Only the first match is kept because of the -1 guard.
                     if (lastActionExist && galnonoSelection == -1) {
                         if (DrawableUtils.isEqual(((AppShortcut) lastAction).packageName, componentNames.get(componentNames.size() - 1)) && DrawableUtils.isEqual(((AppShortcut) lastAction).className, packages.get(packages.size() - 1))) {
@@ -324,31 +324,31 @@ public class ActionItem extends BaseFile implements FileNode {
                     // and class but a different variant. 7 is offered only on SDK 21 and above,
                     // and list order is display order.
                     if (plugins.get(i).id.equals("luckyset")) {
-                        List<Integer> allItems = new ArrayList<>();
+                        List<Integer> luckyModes = new ArrayList<>();
                         if (AndroidVersion.getSdkInt() >= 21) {
-                            allItems.add(7);
+                            luckyModes.add(7);
                         }
-                        allItems.add(1);
-                        allItems.add(6);
-                        allItems.add(5);
-                        allItems.add(2);
-                        allItems.add(3);
-                        for (int m = 0; m < allItems.size(); m++) {
+                        luckyModes.add(1);
+                        luckyModes.add(6);
+                        luckyModes.add(5);
+                        luckyModes.add(2);
+                        luckyModes.add(3);
+                        for (int m = 0; m < luckyModes.size(); m++) {
                             // Reading the last entry stays correct across iterations, because each
                             // added entry copies those same two values.
-                            if (history == null || !isSelected(history, componentNames.get(componentNames.size() - 1), packages.get(packages.size() - 1), allItems.get(m))) {
+                            if (history == null || !isSelected(history, componentNames.get(componentNames.size() - 1), packages.get(packages.size() - 1), luckyModes.get(m))) {
                                 componentNames.add(componentNames.get(componentNames.size() - 1));
                                 packages.add(packages.get(packages.size() - 1));
-                                variants.add(allItems.get(m));
-                                ChoiceDialog.Item item4 = new ChoiceDialog.Item();
-                                item4.icon = ResourceHelper.getBitmap(LuckyModes.getIconRes(allItems.get(m)));
-                                item4.iconColor = -1776412;
-                                item4.iconRes = LuckyModes.getIconRes(allItems.get(m));
-                                kinds.add(plugins.get(i).title + " - " + LuckyModes.getName(allItems.get(m)));
-                                choiceItems.add(item4);
+                                variants.add(luckyModes.get(m));
+                                ChoiceDialog.Item luckyItem = new ChoiceDialog.Item();
+                                luckyItem.icon = ResourceHelper.getBitmap(LuckyModes.getIconRes(luckyModes.get(m)));
+                                luckyItem.iconColor = -1776412;
+                                luckyItem.iconRes = LuckyModes.getIconRes(luckyModes.get(m));
+                                kinds.add(plugins.get(i).title + " - " + LuckyModes.getName(luckyModes.get(m)));
+                                choiceItems.add(luckyItem);
                                 if (lastActionExist && galnonoSelection == -1) {
                                     if (DrawableUtils.isEqual(((AppShortcut) lastAction).packageName, componentNames.get(componentNames.size() - 1)) && DrawableUtils.isEqual(((AppShortcut) lastAction).className, packages.get(packages.size() - 1))) {
-                                        if (((AppShortcut) lastAction).mode == allItems.get(m)) {
+                                        if (((AppShortcut) lastAction).mode == luckyModes.get(m)) {
                                             galnonoSelection = choiceItems.size() - 1;
                                         }
                                     }
@@ -364,17 +364,17 @@ public class ActionItem extends BaseFile implements FileNode {
         for (int i = 0; !hideDefaults && i < defaultItems.size(); i++) {
             if (history == null || !isSelected(history, defaultItems.get(i).packageName, defaultItems.get(i).className, 0)) {
                 kinds.add(defaultItems.get(i).label);
-                ChoiceDialog.Item item5 = new ChoiceDialog.Item();
-                item5.packageName = defaultItems.get(i).packageName;
-                item5.className = defaultItems.get(i).className;
-                choiceItems.add(item5);
+                ChoiceDialog.Item defaultItem = new ChoiceDialog.Item();
+                defaultItem.packageName = defaultItems.get(i).packageName;
+                defaultItem.className = defaultItems.get(i).className;
+                choiceItems.add(defaultItem);
                 // Package goes into componentNames and class into packages, the same pairing the
                 // final loop assigns back.
-                componentNames.add(item5.packageName);
-                packages.add(item5.className);
+                componentNames.add(defaultItem.packageName);
+                packages.add(defaultItem.className);
                 variants.add(0);
                 if (lastActionExist && galnonoSelection == -1) {
-                    if (DrawableUtils.isEqual(((AppShortcut) lastAction).packageName, item5.packageName) && DrawableUtils.isEqual(((AppShortcut) lastAction).className, item5.className)) {
+                    if (DrawableUtils.isEqual(((AppShortcut) lastAction).packageName, defaultItem.packageName) && DrawableUtils.isEqual(((AppShortcut) lastAction).className, defaultItem.className)) {
                         galnonoSelection = choiceItems.size() - 1;
                     }
                 }

@@ -56,11 +56,10 @@ public class AppPlugin extends PluginItem {
     public static ItemInfo getSettingItem(Context context) {
         if (settingItem == null) {
             settingItem = new ItemInfo(5);
-            ItemInfo info = settingItem;
-            info.id = "setting";
-            info.builtIn = true;
-            info.canClose = false;
-            info.iconRes = R.drawable.foo_setting;
+            settingItem.id = "setting";
+            settingItem.builtIn = true;
+            settingItem.canClose = false;
+            settingItem.iconRes = R.drawable.foo_setting;
             settingItem.iconColor = ResourceColorMap.getColor(R.drawable.foo_setting);
         }
         settingItem.title = context.getString(R.string.menu_setting);

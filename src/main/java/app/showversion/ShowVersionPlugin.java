@@ -27,17 +27,15 @@ public class ShowVersionPlugin extends PluginItem {
     public static ItemInfo getVersionItem(Context context) {
         if (cachedItem == null) {
             cachedItem = new ItemInfo(0);
-            ItemInfo itemInfo = cachedItem;
-            itemInfo.key = "showversion";
-            itemInfo.visible = true;
-            itemInfo.removable = false;
-            int i = R.drawable.foo_layer;
-            itemInfo.color = ResourceColorMap.getColor(i);
-            itemInfo.iconRes = i;
+            cachedItem.key = "showversion";
+            cachedItem.visible = true;
+            cachedItem.removable = false;
+            int iconRes = R.drawable.foo_layer;
+            cachedItem.color = ResourceColorMap.getColor(iconRes);
+            cachedItem.iconRes = iconRes;
         }
-        ItemInfo itemInfo2 = cachedItem;
-        itemInfo2.title = context.getString(R.string.action_show) + AppPaths.spaceText + context.getString(R.string.version);
-        return itemInfo2;
+        cachedItem.title = context.getString(R.string.action_show) + AppPaths.spaceText + context.getString(R.string.version);
+        return cachedItem;
     }
 
     @Override // com.galnono.android.plugin.PluginItem

@@ -64,7 +64,7 @@ public abstract class BaseFileDialog {
         LinearLayout titleRow = new LinearLayout(context);
         titleView = new TextView(context);
         titleView.setTextSize(18);
-        titleRow.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+        titleRow.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         actionIcon2 = FVActionBarWidget.wordButton(context, null, null);
         actionIcon2.setVisibility(View.GONE);
         actionIcon3 = FVActionBarWidget.wordButton(context, null, null);
@@ -79,7 +79,7 @@ public abstract class BaseFileDialog {
         offset = titleRow;
         root.addView(titleRow);
         content = new FrameLayout(context);
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         footer = new LinearLayout(context);
         footer.setOrientation(LinearLayout.VERTICAL);
         root.addView(footer);
@@ -101,7 +101,7 @@ public abstract class BaseFileDialog {
         };
 
         initFileView(startPath);
-        content.addView(fileView.getView(), new FrameLayout.LayoutParams(-1, -1));
+        content.addView(fileView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         initFooter(footer);
         onContentViewCreated(root);
     }
@@ -250,7 +250,7 @@ public abstract class BaseFileDialog {
                 }
             });
             titleView.setOnClickListener(v -> {
-                pathPopup.setPath2(fileView.getCurrentPath());
+                pathPopup.setPath(fileView.getCurrentPath());
                 pathPopup.show(titleView, anchor);
             });
         }

@@ -43,8 +43,8 @@ public abstract class BaseInputDialog extends BaseDialog {
         titleEdit.setVisibility(View.GONE);
         menuButton = FVActionBarWidget.wordButton(context, context.getDrawable(R.drawable.toolbar_menu),
                 context.getString(R.string.screens_menu));
-        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
-        titleRow.addView(titleEdit, new LinearLayout.LayoutParams(0, -2, 1));
+        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        titleRow.addView(titleEdit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         titleRow.addView(menuButton);
         root.addView(titleRow, 0);
         bodyView = new LinearLayout(context);

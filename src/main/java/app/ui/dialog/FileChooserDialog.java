@@ -82,7 +82,7 @@ public class FileChooserDialog {
         LinearLayout titleRow = new LinearLayout(context);
         titleText = new TextView(context);
         titleText.setTextSize(18);
-        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, -2, 1));
+        titleRow.addView(titleText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         if (sortKey != null) {
             Button sort = new Button(context);
             sort.setText(R.string.actionchooser_sort);
@@ -95,7 +95,7 @@ public class FileChooserDialog {
         titleRow.addView(newButton);
         root.addView(titleRow);
         initList(startPath);
-        root.addView(fileList, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(fileList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         LinearLayout bottomBar = new LinearLayout(context);
         bottomBar.setGravity(android.view.Gravity.END);
         Button cancel = new Button(context);
@@ -222,7 +222,7 @@ public class FileChooserDialog {
     /** Shows the dialog and lists the library off the UI thread. */
     public void show() {
         if (fileList != null) {
-            show(new FrameLayout.LayoutParams(-1, isFloating() ? -2 : -1));
+            show(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, isFloating() ? FrameLayout.LayoutParams.WRAP_CONTENT : FrameLayout.LayoutParams.MATCH_PARENT));
             return;
         }
         dialog.show();

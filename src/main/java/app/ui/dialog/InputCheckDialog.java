@@ -45,14 +45,14 @@ public class InputCheckDialog extends BaseInputDialog {
         super(context, title, taskContext);
         if (withCheckbox) {
             LinearLayout linearLayout = (LinearLayout) ViewInflater.from(App.appContext).inflate(R.layout.emoji_pic_chooser_dlg, null);
-            LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-            lp2.weight = 1;
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+            lp.weight = 1;
             // A View that still has a parent cannot be added to another layout, so it is detached
             // first.
             DrawableUtils.removeFromParent(bodyView);
             // The body goes in at index 0 with weight 1, so it fills the height the checkbox
             // leaves free.
-            linearLayout.addView(bodyView, 0, lp2);
+            linearLayout.addView(bodyView, 0, lp);
             bodyView = linearLayout;
             checkbox = (FVCheckboxInput) bodyView.findViewById(R.id.emoji_pic_chooser_dlg_addtolib);
             setBodyView(bodyView);
