@@ -126,7 +126,7 @@ public class GDriveFile extends NetdiskFile {
         try {
             if (original == null)
                 return null;
-            String currentVersionUrl = "https://www.googleapis.com/drive/v2/files/" + original.entryId;
+            String fileUrl = "https://www.googleapis.com/drive/v2/files/" + original.entryId;
             String accessToken = tokenManager.getToken(userName);
             if (accessToken == null) {
                 Logger.d("GDriveFile", "failed to get the token: updateCacheItem");
@@ -136,7 +136,7 @@ public class GDriveFile extends NetdiskFile {
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("Content-Type", "application/json");
 
-            HttpUtils.Response ret = HttpUtils.get(currentVersionUrl, headers);
+            HttpUtils.Response ret = HttpUtils.get(fileUrl, headers);
 
             JSONObject obj = ret.json();
 
@@ -383,21 +383,21 @@ public class GDriveFile extends NetdiskFile {
      * Renames the item on Drive and updates its cache entry and drivePath. The MIME type is sent
      * again when the new name's extension maps to a known type.
      */
-    private boolean renameFile(String newName) {
+    private boolean renameFile(String newPath) {
         try {
             NetdiskFileInfo fileCacheItem = getCacheItem();
             if (fileCacheItem == null) {
                 Logger.d("GDriveFile", "renameFile file to get cache item");
                 return false;
             }
-            String currentVersionUrl = "https://www.googleapis.com/drive/v2/files/" + fileCacheItem.entryId;
+            String fileUrl = "https://www.googleapis.com/drive/v2/files/" + fileCacheItem.entryId;
             String accessToken = tokenManager.getToken(userName);
             if (accessToken == null) {
                 Logger.d("GDriveFile", "rename fail to get token");
                 return false;
             }
 
-            String name = getFileName(newName);
+            String name = getFileName(newPath);
             PathUtils2.checkName(name);
 
             JSONObject putData = new JSONObject();
@@ -415,12 +415,12 @@ public class GDriveFile extends NetdiskFile {
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("Content-Type", "application/json");
 
-            HttpUtils.Response ret = HttpUtils.put(currentVersionUrl, headers, putData.toString().getBytes("UTF-8"));
+            HttpUtils.Response ret = HttpUtils.put(fileUrl, headers, putData.toString().getBytes("UTF-8"));
 
             JSONObject obj = ret.json();
 
             if ((ret.code == 200 || ret.code == 201 || ret.code == 204) && obj != null && !obj.has("error")) {
-                NetdiskFileInfo newInfo = parseCacheItem(obj, getParentPath(PathUtils2.getInnerPath(newName)));
+                NetdiskFileInfo newInfo = parseCacheItem(obj, getParentPath(PathUtils2.getInnerPath(newPath)));
                 if (newInfo != null) {
                     fileCacheItem.path = newInfo.path;
                     fileCacheItem.etag = newInfo.etag;
@@ -447,10 +447,10 @@ public class GDriveFile extends NetdiskFile {
 
     /**
      * Moves the item by removing the current parent folder and adding the new one. Both folders
-     * must be in the cache. The name part of newName is not applied, and the cached path keeps the
+     * must be in the cache. The name part of newPath is not applied, and the cached path keeps the
      * old name.
      */
-    private boolean moveFile(String newName) {
+    private boolean moveFile(String newPath) {
 
         try {
             String accessToken = tokenManager.getToken(userName);
@@ -458,7 +458,7 @@ public class GDriveFile extends NetdiskFile {
                 Logger.d("GDriveFile", "move : fail to get token");
                 return false;
             }
-            String newFolder = PathUtils2.getParent(newName);//parent of new file
+            String newFolder = PathUtils2.getParent(newPath);//parent of new file
             NetdiskFileInfo fileCacheItem = getCacheItem();
             NetdiskFileInfo parentCacheItem = (NetdiskFileInfo) cacheManager.getFile(newFolder);
             NetdiskFileInfo currentParentCacheItem = (NetdiskFileInfo) cacheManager.getFile(PathUtils2.getParent(absolutePath));
@@ -467,13 +467,13 @@ public class GDriveFile extends NetdiskFile {
                 return false;
             }
 
-            String currentVersionUrl = "https://www.googleapis.com/drive/v2/files/" + URLEncoder.encode(fileCacheItem.entryId) + "?removeParents=" + currentParentCacheItem.entryId + "&addParents=" + parentCacheItem.entryId;
+            String fileUrl = "https://www.googleapis.com/drive/v2/files/" + URLEncoder.encode(fileCacheItem.entryId) + "?removeParents=" + currentParentCacheItem.entryId + "&addParents=" + parentCacheItem.entryId;
 
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("Content-Type", "application/json");
 
-            HttpUtils.Response ret = HttpUtils.put(currentVersionUrl, headers, null);
+            HttpUtils.Response ret = HttpUtils.put(fileUrl, headers, null);
 
             JSONObject obj = ret.json();
 
@@ -542,7 +542,7 @@ public class GDriveFile extends NetdiskFile {
                 Logger.d("GDriveFile", "failed to get the token: internalCreate");
                 return false;
             }
-            String currentVersionUrl = "https://www.googleapis.com/drive/v2/files";
+            String fileUrl = "https://www.googleapis.com/drive/v2/files";
 
             String name = getFileName(path);
 
@@ -566,7 +566,7 @@ public class GDriveFile extends NetdiskFile {
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("Content-Type", "application/json");
 
-            HttpUtils.Response ret = HttpUtils.post(currentVersionUrl, headers, postData.toString().getBytes("UTF-8"));
+            HttpUtils.Response ret = HttpUtils.post(fileUrl, headers, postData.toString().getBytes("UTF-8"));
 
             JSONObject obj = ret.json();
 
@@ -759,13 +759,13 @@ public class GDriveFile extends NetdiskFile {
                 return false;
             }
 
-            String currentVersionUrl = "https://www.googleapis.com/drive/v2/files/" + URLEncoder.encode(myCacheItem.entryId) + "?addParents=" + destParentCacheItem.entryId;
+            String fileUrl = "https://www.googleapis.com/drive/v2/files/" + URLEncoder.encode(myCacheItem.entryId) + "?addParents=" + destParentCacheItem.entryId;
 
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("Content-Type", "application/json");
 
-            HttpUtils.Response ret = HttpUtils.put(currentVersionUrl, headers, null);
+            HttpUtils.Response ret = HttpUtils.put(fileUrl, headers, null);
 
             JSONObject obj = ret.json();
 
@@ -863,7 +863,7 @@ public class GDriveFile extends NetdiskFile {
                     return list;
             }
 
-            String listUrl = "https://www.googleapis.com/drive/v2/files?q=" + URLEncoder.encode("not trashed and '" + getParentId() + "' in parents");
+            String listUrl = "https://www.googleapis.com/drive/v2/files?q=" + URLEncoder.encode("not trashed and '" + getFolderId() + "' in parents");
             if (isSharedFolderList)
                 listUrl = "https://www.googleapis.com/drive/v2/files?q=sharedWithMe";
             listUrl += "&fields=" + URLEncoder.encode("items(sharingUser,thumbnailLink,id,exportLinks,mimeType,createdDate,modifiedDate,webViewLink,webContentLink,fileSize,parents(id,isRoot),title,shared,sharedWithMeDate),nextLink");
@@ -1104,7 +1104,7 @@ public class GDriveFile extends NetdiskFile {
         return null;
     }
 
-    private String getParentId() {
+    private String getFolderId() {
 
         try {
             if (drivePath.equals("/"))
@@ -1287,7 +1287,6 @@ public class GDriveFile extends NetdiskFile {
                 headers.put("X-Upload-Content-Length", "" + fileLength);
 
                 HttpUtils.Response ret = HttpUtils.put(uploadUrl, headers, "".getBytes("UTF-8"));
-                String jRet = ret.body;
 
                 if (ret.code != 200) {
                     Logger.d("GDriveFile", "upload init request failed, ret:" + ret.code);
@@ -1308,7 +1307,7 @@ public class GDriveFile extends NetdiskFile {
 
             final String finalUrl = uploadUrl;
             final boolean chunked = resume;
-            Thread t1 = new Thread() {
+            Thread uploadTask = new Thread() {
                 @Override
                 public void run() {
                     boolean ok = false;
@@ -1337,8 +1336,8 @@ public class GDriveFile extends NetdiskFile {
                     }
                 }
             };
-            fos.setTask(t1, pin);
-            t1.start();
+            fos.setTask(uploadTask, pin);
+            uploadTask.start();
             return fos;
         } catch (Exception e) {
         }

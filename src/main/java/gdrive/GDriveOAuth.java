@@ -115,9 +115,9 @@ public class GDriveOAuth extends NetDiskOAuthInfo {
             }
 
             accessToken = (String) js.get("access_token");
-            int expiredTime = js.getInt("expires_in");
+            int expiresIn = js.getInt("expires_in");
             // expires_in is in seconds. For example, 3600 gives an expiry of now + 3,600,000 ms.
-            long expTime = System.currentTimeMillis() + expiredTime * 1000;
+            long expTime = System.currentTimeMillis() + expiresIn * 1000;
             TokenInfo tokenInfo = new TokenInfo(accessToken, refreshToken, expTime);
 
             // Replaces the entry but keeps the same refresh token, then persists it.
@@ -150,8 +150,8 @@ public class GDriveOAuth extends NetDiskOAuthInfo {
             if (js != null) {
                 String accessToken = (String) js.get("access_token");
                 String refreshToken = (String) js.get("refresh_token");
-                int expiredTime = js.getInt("expires_in");
-                long expTime = System.currentTimeMillis() + expiredTime * 1000;
+                int expiresIn = js.getInt("expires_in");
+                long expTime = System.currentTimeMillis() + expiresIn * 1000;
 
                 if (accessToken == null) {
                     Log.e("GDrive", "get null token");

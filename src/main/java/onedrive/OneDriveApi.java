@@ -85,8 +85,7 @@ public class OneDriveApi extends NetDiskOAuthInfo {
         if (!fileName.startsWith("/"))
             fileName = "/" + fileName;
 
-        String url = "https://graph.microsoft.com/v1.0/me/drive/root:" + fileName + ":/content";
-        return url;
+        return "https://graph.microsoft.com/v1.0/me/drive/root:" + fileName + ":/content";
     }
 
 
@@ -260,10 +259,10 @@ public class OneDriveApi extends NetDiskOAuthInfo {
     /**
      * The map is keyed by login name, so the argument is matched against login names.
      */
-    public void removeToken(String token) {
+    public void removeToken(String userName) {
         // The access token is dropped and the refresh token kept, so the next getToken renews it.
         synchronized (mTokenMap) {
-            TokenInfo info = mTokenMap.get(token);
+            TokenInfo info = mTokenMap.get(userName);
             if (info != null)
                 info.accessToken = null;
         }

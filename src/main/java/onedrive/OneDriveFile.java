@@ -296,12 +296,12 @@ private ItemInfo parseItem(JSONObject json, String parentPath) {
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return info;
-    } catch (Exception e3) {
-        e3.printStackTrace();
+    } catch (Exception e) {
+        e.printStackTrace();
         return null;
     }
 }
@@ -465,7 +465,7 @@ public boolean copy(BaseFile destParent) {
      * The cache entry is removed only after the server answers 200 or 204.
      */
     @Override
-    public boolean delete(DeleteCallback pd) {
+    public boolean delete(DeleteCallback callback) {
         try {
             ItemInfo cache = getCacheItem();
             if (cache == null || "folder:shared-with-me".equals(cache.entryId)) {
@@ -477,8 +477,7 @@ public boolean copy(BaseFile destParent) {
                 Logger.error("OneDriveFile", "delete : fail to get token");
                 return false;
             }
-            ItemInfo cache2 = getCacheItem();
-            String url = OneDriveApi.itemUrl(cache2.driveId, cache2.entryId);
+            String url = OneDriveApi.itemUrl(cache.driveId, cache.entryId);
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + token);
             int ret = OneDriveHttp.delete(url, headers);
@@ -593,7 +592,7 @@ public InputStream getInputStream(FileOptions options) {
      * will be written. When the option is absent it is 0.
      */
     @Override
-    public OutputStream getOutputStream(FileOptions pd) {
+    public OutputStream getOutputStream(FileOptions options) {
         try {
             String token = this.tokenProvider.getToken(this.userName);
             if (token == null) {
@@ -619,8 +618,8 @@ public InputStream getInputStream(FileOptions options) {
             }
             boolean isLarge = false;
             long fileLength = 0;
-            if (pd != null) {
-                fileLength = pd.getLong("fileLength");
+            if (options != null) {
+                fileLength = options.getLong("fileLength");
             }
             int i = FileTypes.findIndex(name);
             if (i != -1) {
@@ -712,23 +711,23 @@ public InputStream getInputStream(FileOptions options) {
                                 item.path = OneDriveFile.this.remotePath;
                                 OneDriveFile.this.cacheManager.addFile(item);
                             }
-                        } catch (StorageException e2) {
-                            e2.printStackTrace();
+                        } catch (StorageException e) {
+                            e.printStackTrace();
                         }
                     }
                     os.setResult(result);
                     // The read end of the pipe is closed whether or not the upload succeeded.
                     try {
                         in.close();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                 }
             };
             os.setTask(uploadTask, in);
             uploadTask.start();
             return os;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -787,7 +786,7 @@ public InputStream getInputStream(FileOptions options) {
         if (cache == null) {
             return 0;
         }
-        return (long) cache.size;
+        return cache.size;
     }
 
 /**
@@ -797,7 +796,7 @@ public InputStream getInputStream(FileOptions options) {
  * failure.
  */
 @Override
-public List list(FileFilter fileFilter, FileOptions pd) {
+public List list(FileFilter fileFilter, FileOptions options) {
     try {
         ItemInfo fileCache = getCacheItem();
         boolean isRoot = this.remotePath.equals("/");
@@ -824,8 +823,8 @@ public List list(FileFilter fileFilter, FileOptions pd) {
         }
         // The cache is used only when "listCache" is present and true. A missing or empty cached
         // list falls through to the network.
-        if (pd != null && pd.containsKey("listCache") && pd.isTrue("listCache")) {
-            List cached = listCachedChildren(fileFilter, pd);
+        if (options != null && options.containsKey("listCache") && options.isTrue("listCache")) {
+            List cached = listCachedChildren(fileFilter, options);
             if (cached != null && !cached.isEmpty()) {
                 return cached;
             }
@@ -837,41 +836,41 @@ public List list(FileFilter fileFilter, FileOptions pd) {
         if (isShared) {
             url = OneDriveApi.sharedWithMeUrl();
         }
-        boolean getAll = false;
+        boolean paged = false;
         int limit = 0;
         int offset = 0;
-		String t = null;
+		String savedNextLink = null;
 		ArrayList<FileEntry> tempFiles = null;
         // Paging mode needs both keys. The limit value only switches the mode on and is never sent
         // to the server. Pages accumulate in "total_entries" across calls. Offset 0 starts over by
         // dropping any saved "next_link".
-        if (pd != null && pd.containsKey("limit") && pd.containsKey("offset")) {
-            limit = ((Integer) pd.get("limit")).intValue();
-            offset = ((Integer) pd.get("offset")).intValue();
+        if (options != null && options.containsKey("limit") && options.containsKey("offset")) {
+            limit = ((Integer) options.get("limit")).intValue();
+            offset = ((Integer) options.get("offset")).intValue();
             if (limit > 0) {
-                getAll = true;
-                if (!pd.containsKey("total_entries")) {
-                    pd.set("total_entries", new ArrayList<>());
+                paged = true;
+                if (!options.containsKey("total_entries")) {
+                    options.set("total_entries", new ArrayList<>());
                 }
-                tempFiles = (ArrayList) pd.get("total_entries");
+                tempFiles = (ArrayList) options.get("total_entries");
                 if (offset == 0) {
-                    pd.remove("next_link");
+                    options.remove("next_link");
                 }
-                if (pd.containsKey("next_link")) {
-                    t = (String) pd.get("next_link");
+                if (options.containsKey("next_link")) {
+                    savedNextLink = (String) options.get("next_link");
                 }
             }
         }
-        boolean byCountTask = pd != null && pd.getBoolean("byCountTask", false);
+        boolean byCountTask = options != null && options.getBoolean("byCountTask", false);
         // Resuming a paged listing starts from the saved next link instead of the first page.
-        if (getAll && t != null) {
-            url = t;
-            t = null;
+        if (paged && savedNextLink != null) {
+            url = savedNextLink;
+            savedNextLink = null;
         }
         Map<String, String> headers = null;
         ArrayList<FileEntry> allFiles = new ArrayList();
-        String url2 = url;
-        String nextLink = t;
+        String pageUrl = url;
+        String nextLink = savedNextLink;
         // Without paging this loop follows every "@odata.nextLink". In paging mode it runs exactly
         // once.
         do {
@@ -882,7 +881,7 @@ public List list(FileFilter fileFilter, FileOptions pd) {
             }
             headers = new HashMap();
             headers.put("Authorization", "Bearer " + token);
-            HttpResult ret = OneDriveHttp.get(url2, headers);
+            HttpResult ret = OneDriveHttp.get(pageUrl, headers);
             JSONObject retJson = ret.toJson();
             int statusCode = ret.statusCode;
             // A 401 drops the cached token and retries once with a fresh one. A second failure of
@@ -890,7 +889,7 @@ public List list(FileFilter fileFilter, FileOptions pd) {
             if (statusCode == 401) {
                 this.tokenProvider.removeToken(this.userName);
                 headers.put("Authorization", "Bearer " + this.tokenProvider.getToken(this.userName));
-                ret = OneDriveHttp.get(url2, headers);
+                ret = OneDriveHttp.get(pageUrl, headers);
                 retJson = ret.toJson();
                 statusCode = ret.statusCode;
                 if (statusCode >= 400) {
@@ -908,13 +907,13 @@ public List list(FileFilter fileFilter, FileOptions pd) {
             // The next link is stored in the options so the following paged call can resume from
             // it.
             if (retJson.has("@odata.nextLink")) {
-                url2 = (String) retJson.get("@odata.nextLink");
-                if (getAll) {
-                    pd.set("next_link", url2);
+                pageUrl = (String) retJson.get("@odata.nextLink");
+                if (paged) {
+                    options.set("next_link", pageUrl);
                 }
-                nextLink = url2;
+                nextLink = pageUrl;
             } else {
-                url2 = null;
+                pageUrl = null;
             }
             if (!retJson.has("value")) {
                 Logger.error("OneDriveFile", "list no data");
@@ -933,16 +932,16 @@ public List list(FileFilter fileFilter, FileOptions pd) {
                         fileItem.parentEntryId = this.cacheItem.entryId;
                     }
                     allFiles.add(fileItem);
-                    if (getAll) {
+                    if (paged) {
                         tempFiles.add(fileItem);
                     }
                 }
             }
-        } while (url2 != null && !getAll);
+        } while (pageUrl != null && !paged);
         // In paging mode nextLink stays null only when the page just fetched was the last one.
         // Only then are the accumulated entries synced to the cache and the paging state cleared.
         // Earlier pages reach the cache only at this point.
-        if (getAll) {
+        if (paged) {
             if (nextLink == null) {
                 if (isRoot) {
                     // The root gets a synthetic "Shared with me" folder. Its entryId
@@ -968,9 +967,9 @@ public List list(FileFilter fileFilter, FileOptions pd) {
                     this.cacheManager.syncFiles(fileCache, tempFiles);
                 }
                 tempFiles.clear();
-                pd.remove("total_entries");
-                pd.remove("next_link");
-                pd.set("loadFinished",  Boolean.valueOf(true));
+                options.remove("total_entries");
+                options.remove("next_link");
+                options.set("loadFinished",  Boolean.valueOf(true));
             }
         } else {
             if (isRoot) {
@@ -995,9 +994,9 @@ public List list(FileFilter fileFilter, FileOptions pd) {
         // accumulated set.
         List<BaseFile> result = new ArrayList<>();
 
-        Iterator<FileEntry> i2 = allFiles.iterator();
-        while (i2.hasNext()) {
-            FileEntry f = (FileEntry) i2.next();
+        Iterator<FileEntry> it = allFiles.iterator();
+        while (it.hasNext()) {
+            FileEntry f = it.next();
             OneDriveFile file = new OneDriveFile(PathUtils2.buildPath("oneDrive", this.userName, f.path), (ItemInfo) f);
             if (fileFilter != null) {
                 if (fileFilter.accept(file)) {
@@ -1033,8 +1032,8 @@ public boolean mkdirs() {
         if (exists()) {
             return true;
         }
-        ItemInfo myCache = (ItemInfo) this.cacheManager.getFile(PathUtils2.getParentPath(this.fullPath));
-        if (myCache == null) {
+        ItemInfo parentCache = (ItemInfo) this.cacheManager.getFile(PathUtils2.getParentPath(this.fullPath));
+        if (parentCache == null) {
             return false;
         }
         String token = this.tokenProvider.getToken(this.userName);
@@ -1042,11 +1041,11 @@ public boolean mkdirs() {
             Logger.error("OneDriveFile", "failed to get the token: internalCreate");
             return false;
         }
-        if ("folder:shared-with-me".equals(myCache.entryId)) {
+        if ("folder:shared-with-me".equals(parentCache.entryId)) {
             return false;
         }
         String parentRemotePath = PathUtils2.getParentPath(trimmedPath);
-        String url = OneDriveApi.childrenUrl(myCache.driveId, myCache.entryId, parentRemotePath != null && parentRemotePath.equals("/"));
+        String url = OneDriveApi.childrenUrl(parentCache.driveId, parentCache.entryId, parentRemotePath != null && parentRemotePath.equals("/"));
         String newName = getBaseName(trimmedPath);
         JSONObject json = new JSONObject();
         json.put("name", newName);
@@ -1068,8 +1067,8 @@ public boolean mkdirs() {
             Logger.error("OneDriveFile", "create return error response");
         } else {
             ItemInfo fileItem = parseItem(ret, parentRemotePath);
-            fileItem.parentId = myCache.id;
-            fileItem.serverId = myCache.serverId;
+            fileItem.parentId = parentCache.id;
+            fileItem.serverId = parentCache.serverId;
             fileItem.path = trimmedPath;
             this.cacheManager.addFile(fileItem);
         }

@@ -12,24 +12,24 @@ import app.vfs.BaseFile;
 import com.galnono.android.galnono.fvfile.R;
 
 /**
- * OAuth listener for a netdisk. The succeeded flag decides whether dismissing the dialog closes
+ * OAuth listener for a netdisk. The answered flag decides whether dismissing the dialog closes
  * the page.
  */
 class DiskCreateCallback implements OAuthLoginDialog.OAuthLoginListener {
-    boolean succeeded;
+    boolean answered;
     final RemoteFilePlugin plugin;
     final FileOptions options;
 
     DiskCreateCallback(RemoteFilePlugin plugin, FileOptions params) {
         this.plugin = plugin;
         options = params;
-        succeeded = false;
+        answered = false;
     }
 
     @Override
     public void onLoginSuccess(BaseFile file) {
         Logger.debug("", "###############netdisk create disk succeed");
-        succeeded = true;
+        answered = true;
         // The placeholder's account name is removed before file is replaced, while its path is
         // still known.
         AppSettings.getInstance().removeAccountName(plugin.file.getAbsolutePath());
@@ -43,13 +43,13 @@ class DiskCreateCallback implements OAuthLoginDialog.OAuthLoginListener {
         Logger.debug("", "###############netdisk create disk failed");
         // Failure also sets the flag, so a dismiss after a failed login keeps the page open and
         // only the toast is shown.
-        succeeded = true;
+        answered = true;
         Toast.show(R.string.task_fail, 1);
     }
 
     @Override
     public void onDismiss() {
-        if (!succeeded) {
+        if (!answered) {
             com.galnono.android.App.controller.dismiss();
         }
     }

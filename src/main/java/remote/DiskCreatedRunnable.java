@@ -20,6 +20,6 @@ class DiskCreatedRunnable implements Runnable {
         com.galnono.android.App.controller.swapItems(callback.plugin.getCurrentItem(), RemoteFilePlugin.buildFileItem(file));
         callback.plugin.refreshFileItem();
         callback.options.putString("url", callback.plugin.file.getAbsolutePath());
-        callback.plugin.menuView.open(callback.options);
+        callback.plugin.page.open(callback.options);
     }
 }

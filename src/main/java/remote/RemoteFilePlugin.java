@@ -53,7 +53,7 @@ import menu.ViewHelper;
  */
 public class RemoteFilePlugin extends BasePagePlugin {
 
-    RemoteFilePage menuView = null;
+    RemoteFilePage page = null;
     BaseFile file = null;
     private FileOptions requestParams;
     public String absolutePath = null;
@@ -70,8 +70,8 @@ public class RemoteFilePlugin extends BasePagePlugin {
      */
     public static void removeConfig(BaseFile file, PluginItem.ItemInfo item) {
         AppSettings.getInstance().removeAccountName(file.getAbsolutePath());
-        String baseNF = PathUtils2.getServerKey(file.getAbsolutePath());
-        app.filecache.FileCacheManager.getInstance().removeServer(baseNF);
+        String serverKey = PathUtils2.getServerKey(file.getAbsolutePath());
+        app.filecache.FileCacheManager.getInstance().removeServer(serverKey);
         if (PathUtils2.isFtpPath(file.getAbsolutePath())) {
             FtpConfig.remove(file.getAbsolutePath());
             com.galnono.android.App.controller.setNotice("ftpCfgs", false);
@@ -107,9 +107,8 @@ public class RemoteFilePlugin extends BasePagePlugin {
             WebdavConfig cfg = WebdavConfig.getCfg(file.getAbsolutePath());
             itemInfo.color = cfg != null && cfg.isYandex ? 0xFFE4E4E4 : 0xFF689F38;
             itemInfo.title = PathUtils2.getHostName(itemInfo.path);
-            WebdavConfig c = WebdavConfig.getCfg(file.getAbsolutePath());
-            if (c != null)
-                itemInfo.title = c.showName;
+            if (cfg != null)
+                itemInfo.title = cfg.showName;
         } else if (PathUtils2.isSmbPath(file.getAbsolutePath())) {
             itemInfo.color = 0xFFC2185B;
             SmbConfig smbInfo = SmbConfig.get(file.getAbsolutePath());
@@ -133,9 +132,9 @@ public class RemoteFilePlugin extends BasePagePlugin {
      * come first.
      */
     private void initMenu() {
-        if (menuView == null) {
-            menuView = new RemoteFilePage(context);
-            menuView.setActionListener(new ActionItem.OnActionListener() {
+        if (page == null) {
+            page = new RemoteFilePage(context);
+            page.setActionListener(new ActionItem.OnActionListener() {
 
                 @Override
                 public void onActionClick(View v, String optionStr) {
@@ -164,7 +163,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
                     }
                 }
             });
-            menuView.listView.setLoadListener(new PageLoadListener() {
+            page.listView.setLoadListener(new PageLoadListener() {
                 @Override
                 public void onLoadStart(String pageId) {
 
@@ -227,7 +226,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
         OAuthLoginDialog dlg = new OAuthLoginDialog(context, PathUtils2.getNetdiskType(pageId),
                 file.getName(),
                 new DiskCreateCallback(this, params),
-                ViewHelper.getUiCreator(menuView.getView()));
+                ViewHelper.getUiCreator(page.getView()));
         dlg.show();
     }
 
@@ -264,8 +263,8 @@ public class RemoteFilePlugin extends BasePagePlugin {
 
                         }
                         dlg.dismiss();
-                        if (menuView != null)
-                            menuView.setTitle(newName);
+                        if (page != null)
+                            page.setTitle(newName);
                     }
                 });
 
@@ -286,36 +285,36 @@ public class RemoteFilePlugin extends BasePagePlugin {
 
     @Override
     public boolean isBackHandled() {
-        if (menuView == null)
+        if (page == null)
             return false;
-        return menuView.onBackPressed();
+        return page.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (menuView != null)
-            menuView.onConfigurationChanged(newConfig);
+        if (page != null)
+            page.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onActionSelected(int actionId, FileOptions requestParams) {
-        if (menuView != null)
-            menuView.onActionSelected(actionId, requestParams);
+        if (page != null)
+            page.onActionSelected(actionId, requestParams);
     }
 
 
     @Override
     public void onResume() {
-        if (menuView != null)
-            menuView.onResume();
+        if (page != null)
+            page.onResume();
     }
 
     @Override
     public void onDestroy() {
         // Nulling the page makes a later initMenu build a fresh one.
-        if (menuView != null) {
-            menuView.onDestroy();
-            menuView = null;
+        if (page != null) {
+            page.onDestroy();
+            page = null;
         }
     }
 
@@ -323,7 +322,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
     public void setPageInfo(PageInfo info) {
         initMenu();
         this.pathInfo = info;
-        menuView.setPageInfo(info);
+        page.setPageInfo(info);
     }
 
 
@@ -340,24 +339,24 @@ public class RemoteFilePlugin extends BasePagePlugin {
             if (PathUtils2.isNetdiskPath(path)) {
                 createNetdisk(params, path);
             }
-            return menuView.open(null);
+            return page.open(null);
         } else {
             if (DrawableUtils.isEmpty(params.getString("url", null)))
                 params.putString("url", file.getAbsolutePath());
-            return menuView.open(params);
+            return page.open(params);
         }
     }
 
 
     @Override
     public BasePage getPageView() {
-        return menuView;
+        return page;
     }
 
 
     @Override
     public String getTitle() {
-        return menuView.getTitle();
+        return page.getTitle();
     }
 
 
@@ -468,7 +467,7 @@ public class RemoteFilePlugin extends BasePagePlugin {
         // Only menu type 0 exists here. Any other type gets null.
         if (type == 0) {
             initMenu();
-            return menuView.createMenu(type, host);
+            return page.createMenu(type, host);
         }
         return null;
     }

@@ -306,33 +306,33 @@ public class UsbFile extends HttpOpenableFile {
 		ensureLoaded();
 		
 		try {
-			UsbEntry[] appFiles;
+			UsbEntry[] entries;
 			
 			// Root paths list through OtgUtils, not the entry. A missing entry or a non-directory
 			// returns null, not an empty list.
 			if (OtgUtils.isRootPath(path)) {
-				appFiles = OtgUtils.listRootFiles(OtgUtils.getRootPath(path));
+				entries = OtgUtils.listRootFiles(OtgUtils.getRootPath(path));
 			} else {
 				if (file == null || !file.isDirectory()) {
 					return null;
 				}
-				appFiles = file.listFiles();
+				entries = file.listFiles();
 			}
-			if (appFiles != null) {
-				for (UsbEntry appFile : appFiles) {
-					if (appFile == null|| appFile.getName() == null
-							|| appFile.getName().equals(".") 
-							|| appFile.getName().equals("..")) {
+			if (entries != null) {
+				for (UsbEntry entry : entries) {
+					if (entry == null|| entry.getName() == null
+							|| entry.getName().equals(".") 
+							|| entry.getName().equals("..")) {
 						continue;
 					}
 					
-					UsbFile file = new UsbFile(appFile);
+					UsbFile child = new UsbFile(entry);
 					if (filter != null) {
-						if (filter.accept(file)) {
-							files.add(file);
+						if (filter.accept(child)) {
+							files.add(child);
 						}
 					} else {
-						files.add(file);
+						files.add(child);
 					}
 				}
 			}

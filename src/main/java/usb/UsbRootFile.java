@@ -114,21 +114,21 @@ public class UsbRootFile extends UsbFile {
 		try {
 			// Any failure while listing, including runtime errors, reaches the caller as
 			// StorageException.
-			UsbEntry[] appFiles = OtgUtils.listRootFiles(OtgUtils.getRootPath(path));
-			if (appFiles != null) {
-				for (UsbEntry appFile : appFiles) {
+			UsbEntry[] entries = OtgUtils.listRootFiles(OtgUtils.getRootPath(path));
+			if (entries != null) {
+				for (UsbEntry entry : entries) {
 					// Null entries, unnamed entries and "." or ".." never appear as children.
-					if (appFile == null || appFile.getName() == null 
-							|| appFile.getName().equals(".") || appFile.getName().equals("..")) {
+					if (entry == null || entry.getName() == null 
+							|| entry.getName().equals(".") || entry.getName().equals("..")) {
 						continue;
 					}
-					UsbFile file = new UsbFile(appFile);
+					UsbFile child = new UsbFile(entry);
 					if (filter != null) {
-						if (filter.accept(file)) {
-							files.add(file);
+						if (filter.accept(child)) {
+							files.add(child);
 						}
 					} else {
-						files.add(file);
+						files.add(child);
 					}
 				}
 			}
