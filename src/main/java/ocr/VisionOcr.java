@@ -93,8 +93,8 @@ public class VisionOcr extends OcrEngine {
             connection.connect();
             reachable = true;
 
-        } catch (Exception ep) {
-            ep.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         } finally {
             if (connection != null) {
@@ -105,17 +105,17 @@ public class VisionOcr extends OcrEngine {
     }
 
     @Override
-    public String recognize(Bitmap tmp) {
+    public String recognize(Bitmap bitmap) {
         try {
             // The same hashCode as the last successful call returns the cached text without a
             // request.
             synchronized (lock) {
-                if (lastBitmapHash == tmp.hashCode())
+                if (lastBitmapHash == bitmap.hashCode())
                     return lastResult;
             }
 
             // Lets recognizeAsync ignore a repeat of the bitmap already in flight.
-            pendingBitmapHash = tmp.hashCode();
+            pendingBitmapHash = bitmap.hashCode();
 
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-type", "application/json");
@@ -125,31 +125,31 @@ public class VisionOcr extends OcrEngine {
             // Portrait images must fit 480x640 and landscape ones 640x480. Scaling happens only
             // when a side exceeds that box. For example, 1080x1920 is portrait and gets scaled,
             // while 400x300 is sent as is.
-            boolean port = tmp.getWidth() < tmp.getHeight();
+            boolean port = bitmap.getWidth() < bitmap.getHeight();
             int reqWidth = port ? 480 : 640;
             int reqHeight = port ? 640 : 480;
             String content = null;
-            if (tmp.getWidth() > reqWidth || tmp.getHeight() > reqHeight) {
-                Bitmap bitmap = BitmapUtils.scale(tmp, reqWidth, reqHeight);
-                content = BitmapUtils.toBase64(bitmap);
+            if (bitmap.getWidth() > reqWidth || bitmap.getHeight() > reqHeight) {
+                Bitmap scaled = BitmapUtils.scale(bitmap, reqWidth, reqHeight);
+                content = BitmapUtils.toBase64(scaled);
             } else {
-                content = BitmapUtils.toBase64(tmp);
+                content = BitmapUtils.toBase64(bitmap);
             }
             if (content == null)
                 return null;
 
             JSONArray requestArray = new JSONArray();
-            JSONArray requestsArray = null;
+            JSONArray features = null;
 
             String type = "TEXT_DETECTION";
-            requestsArray = new JSONArray("[ { \"type\":\"" + type + "\"}]");
+            features = new JSONArray("[ { \"type\":\"" + type + "\"}]");
 
             JSONObject contentPart = new JSONObject();
             contentPart.put("content", content);
 
             JSONObject imgAndFeat = new JSONObject();
             imgAndFeat.put("image", contentPart);
-            imgAndFeat.put("features", requestsArray);
+            imgAndFeat.put("features", features);
             requestArray.put(imgAndFeat);
             JSONObject request = new JSONObject();
             request.put("requests", requestArray);
@@ -172,7 +172,7 @@ public class VisionOcr extends OcrEngine {
                         }
                         synchronized (lock) {
                             lastResult = value;
-                            lastBitmapHash = tmp.hashCode();
+                            lastBitmapHash = bitmap.hashCode();
                         }
                         // Only requests that returned text are counted toward the quota.
                         recordRequest();

@@ -3,8 +3,8 @@ package plugin;
 import org.commonmark.node.Node;
 
 /**
- * Receives search results, each delivered with a name.
+ * Receives text content to be parsed inline into a node.
  */
 public interface Callback {
-   void onResult(String name, Node result);
+   void onResult(String content, Node node);
 }

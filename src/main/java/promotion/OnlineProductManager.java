@@ -60,14 +60,14 @@ public abstract class OnlineProductManager {
     }
 
     // search by package name
-    public static Product findProduct(String componentName) {
+    public static Product findProduct(String packageName) {
 
         // A null name still finds nothing, because equalsIgnoreCase(null) is false.
-        if (componentName == null && products.size() == 0)
+        if (packageName == null && products.size() == 0)
             return null;
 
         for (Product p : products) {
-            if (p.packageName.equalsIgnoreCase(componentName)) {
+            if (p.packageName.equalsIgnoreCase(packageName)) {
                 return p;
             }
         }
@@ -85,13 +85,11 @@ public abstract class OnlineProductManager {
     }
 
     private static void loadProducts() {
-        String f = null;
         try {
             File file = new File(productsDir + "/products.json");
             // A missing file leaves both the list and the version unchanged.
             if (file.exists()) {
-                f = CacheCleaner.readString(file);
-                parseProducts(f);
+                parseProducts(CacheCleaner.readString(file));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,8 +157,8 @@ public abstract class OnlineProductManager {
         t.setShowProgress(!bShowDialog);
         t.addTaskStatusChangeListener(new TaskStatusListener() {
             @Override
-            public void onStatusChanged(Task t, int total, int current) {
-                if (current == 4) {
+            public void onStatusChanged(Task task, int oldStatus, int newStatus) {
+                if (newStatus == 4) {
                     try {
                         final ConditionVariable cv = new ConditionVariable();
                         File f = new File(zipPath);
@@ -169,7 +167,7 @@ public abstract class OnlineProductManager {
                             App.mainController.saveRecord(zipPath, dir.getAbsolutePath(), null, null, new DataCallback() {
 
                                 @Override
-                                public void onData(Object old, Object newObj) {
+                                public void onData(Object status, Object data) {
                                     cv.open();
                                     Logger.debug("OnlineProductManager", "download products finished");
                                 }

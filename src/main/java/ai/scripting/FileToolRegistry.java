@@ -184,14 +184,14 @@ public abstract class FileToolRegistry {
             JsTaskSession session = JsTaskSession.current();
             // The wait id is taken before the call starts, so a callback that fires at once still
             // has an id to notify.
-            int sessionId = session.newWaitId();
+            int waitId = session.newWaitId();
             App.instance.deleteFiles(paths, (ok , param) -> {
                 result[0] = (Boolean) ok;
-                session.notifyWait(sessionId);
+                session.notifyWait(waitId);
             });
             // Blocks the script until the callback notifies this id; result[0] is only read after
             // that.
-            session.waitFor(sessionId);
+            session.waitFor(waitId);
             return context.createJSBoolean(result[0]);
         };
         return tool;
@@ -215,12 +215,12 @@ public abstract class FileToolRegistry {
             final boolean[] result = new boolean[1];
             paths.add(path);
             JsTaskSession session = JsTaskSession.current();
-            int sessionId = session.newWaitId();
+            int waitId = session.newWaitId();
             App.instance.renameFile(path, newName, (ok , param) -> {
                 result[0] = (Boolean) ok;
-                session.notifyWait(sessionId);
+                session.notifyWait(waitId);
             });
-            session.waitFor(sessionId);
+            session.waitFor(waitId);
             return context.createJSBoolean(result[0]);
         };
         return tool;
@@ -246,12 +246,12 @@ public abstract class FileToolRegistry {
             final boolean[] result = new boolean[1];
             paths.add(path);
             JsTaskSession session = JsTaskSession.current();
-            int sessionId = session.newWaitId();
+            int waitId = session.newWaitId();
             App.instance.copyOrMoveFiles(paths, targetDir, move, false, (ok , param) -> {
                 result[0] = (Boolean) ok;
-                session.notifyWait(sessionId);
+                session.notifyWait(waitId);
             });
-            session.waitFor(sessionId);
+            session.waitFor(waitId);
             return context.createJSBoolean(result[0]);
         };
         return tool;
@@ -301,12 +301,12 @@ public abstract class FileToolRegistry {
             final boolean[] result = new boolean[1];
 
             JsTaskSession session = JsTaskSession.current();
-            int sessionId = session.newWaitId();
+            int waitId = session.newWaitId();
             App.instance.compressFiles(targetFile, filesList, password, (ok , param) -> {
                 result[0] = (Boolean) ok;
-                session.notifyWait(sessionId);
+                session.notifyWait(waitId);
             });
-            session.waitFor(sessionId);
+            session.waitFor(waitId);
             return context.createJSBoolean(result[0]);
         };
         return tool;
@@ -333,12 +333,12 @@ public abstract class FileToolRegistry {
             final boolean[] result = new boolean[1];
 
             JsTaskSession session = JsTaskSession.current();
-            int sessionId = session.newWaitId();
+            int waitId = session.newWaitId();
             App.instance.decompressFile(zipFile, targetDirectory, password, null, (ok , param) -> {
                 result[0] = (Boolean) ok;
-                session.notifyWait(sessionId);
+                session.notifyWait(waitId);
             });
-            session.waitFor(sessionId);
+            session.waitFor(waitId);
             return context.createJSBoolean(result[0]);
         };
         return tool;

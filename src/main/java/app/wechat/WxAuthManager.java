@@ -66,8 +66,8 @@ public class WxAuthManager {
      */
     public void requestToken(String code) {
         this.code = code;
-        String strToken = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code", ServiceKeys.wxAppId, getAppSecret(), this.code);
-        HttpUtils.request(strToken, new HttpUtils.HttpCallback() {
+        String tokenUrl = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%1$s&secret=%2$s&code=%3$s&grant_type=authorization_code", ServiceKeys.wxAppId, getAppSecret(), this.code);
+        HttpUtils.request(tokenUrl, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(int status, String data) {
                 try {
@@ -88,7 +88,7 @@ public class WxAuthManager {
 
                     fetchUserInfo();
                 } catch (JSONException e) {
-                    WxAuthManager.this.onLoginFailed(1, null);
+                    WxAuthManager.this.onLoginResult(1, null);
                     e.printStackTrace();
                 }
 
@@ -96,7 +96,7 @@ public class WxAuthManager {
 
             @Override
             public void onFailure(int status, String data, Throwable error) {
-                WxAuthManager.this.onLoginFailed(400, null);
+                WxAuthManager.this.onLoginResult(400, null);
             }
         });
 
@@ -118,8 +118,8 @@ public class WxAuthManager {
     }
 
     public void fetchUserInfo() {
-        String strInfo = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1$s&openid=%2$s", this.token.accessToken, this.token.openId);
-        HttpUtils.request(strInfo, new HttpUtils.HttpCallback() {
+        String userInfoUrl = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%1$s&openid=%2$s", this.token.accessToken, this.token.openId);
+        HttpUtils.request(userInfoUrl, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(int status, String data) {
                 try {
@@ -147,7 +147,7 @@ public class WxAuthManager {
                     if (task != null) {
                         AccountTasks.prepare(null, new DataCallback() {
                             @Override
-                            public void onData(Object data, Object data2) {
+                            public void onData(Object status, Object account) {
                                 App.eventHandler.sendEvent(900, null);
 
                                 AccountTasks.runTask(task, false, null);
@@ -159,17 +159,17 @@ public class WxAuthManager {
 
                     // Code 0 marks completion on this path. The other codes used are 1 for parse
                     // errors and 400 for HTTP failures.
-                    WxAuthManager.this.onLoginFailed(0, null);
+                    WxAuthManager.this.onLoginResult(0, null);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    WxAuthManager.this.onLoginFailed(1, null);
+                    WxAuthManager.this.onLoginResult(1, null);
                 }
             }
 
             @Override
             public void onFailure(int status, String data, Throwable error) {
-                WxAuthManager.this.onLoginFailed(400, null);
+                WxAuthManager.this.onLoginResult(400, null);
             }
         });
     }
@@ -195,7 +195,7 @@ public class WxAuthManager {
         api.sendReq(req);
     }
 
-    public void onLoginFailed(int error, String errorMsg) {
+    public void onLoginResult(int error, String errorMsg) {
 
     }
 

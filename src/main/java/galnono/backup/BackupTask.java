@@ -65,7 +65,7 @@ public class BackupTask extends Task {
 	protected boolean cancelled = false;
 
 	protected ProgressState progressInfo = new ProgressState();
-	protected ArchiveListCommand copyState = new ArchiveListCommand();
+	protected ArchiveListCommand conflictPrompt = new ArchiveListCommand();
 	
 	private byte[] buffer = null;
 	
@@ -122,7 +122,7 @@ public class BackupTask extends Task {
 						int speed = (state.totalSize > 0 && state.doneSize >= state.totalSize) || stalledRecently
 								? 0
 								: (int) ((float) sampleSum / (Math.min(tickCount, sampleCount) * intervalMs / 1000.0));
-						state.speed = (int)speed;
+						state.speed = speed;
 						state.rate = speed;
 						if (state.rate > 0 && state.totalSize >= state.doneSize) {
 							// Remaining bytes over bytes per second, scaled to milliseconds;
@@ -191,7 +191,7 @@ public class BackupTask extends Task {
 		if (progressDialog == null && this.isProgressDialogEnable()) {
 			progressDialog = new ProgressDialog(context, this, this.getUiCreator());
 			progressDialog.setCancelable(true);
-			progressDialog.setConflictHandler(copyState);
+			progressDialog.setConflictHandler(conflictPrompt);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class BackupTask extends Task {
 		return buffer;
 	}
 	
-	final static int SPLASH_BUFFER_SIZE = 0x20000;
+	final static int COPY_BUFFER_SIZE = 0x20000;
 	
 	boolean overwrite = true;
 	boolean skipCopy = false;
@@ -215,25 +215,25 @@ public class BackupTask extends Task {
 			// picks overwrite, later existing files are replaced without asking.
 			if (overwrite && exists) {
 				// check conflict; action 1: overwrite, 2: skip, 3: cancel, 5: rename
-				copyState.prepare(destFilePath, false, file, destFile);
-				copyState.resolve();
+				conflictPrompt.prepare(destFilePath, false, file, destFile);
+				conflictPrompt.resolve();
 				
-				if (copyState != null) {
+				if (conflictPrompt != null) {
 					skipCopy = false;
-					if (copyState.applyToAll && copyState.action == 1)
+					if (conflictPrompt.applyToAll && conflictPrompt.action == 1)
 						overwrite = false;
-					if (copyState.action == 5) {
+					if (conflictPrompt.action == 5) {
 						skipCopy = true;
 					}
 				}
 				
 				// Skipping still counts the file and adds its full length so the progress can
 				// reach the total.
-				if (copyState != null && copyState.action == 2) {
+				if (conflictPrompt != null && conflictPrompt.action == 2) {
 					countFile(file.getPath());					
 					addCopiedBytes(file.getPath(), file.length());
 					return true;
-				} else if (copyState != null && copyState.action == 3) {
+				} else if (conflictPrompt != null && conflictPrompt.action == 3) {
 					setTaskResult(1, null);
 					return false;
 				}
@@ -368,8 +368,7 @@ public class BackupTask extends Task {
 	private boolean writeZipEntry(AppFile appFile, BaseFile sourceFile, ZipOutputStream zos, String zipEntryName) {
 		InputStream input = null;
 		try {
-			int splashBufferSize = SPLASH_BUFFER_SIZE;
-			byte[] data = new byte[splashBufferSize];
+			byte[] data = new byte[COPY_BUFFER_SIZE];
 			ZipEntry entry = new ZipEntry(zipEntryName);
 			zos.putNextEntry(entry);
 			input = sourceFile.getInputStream(null);
@@ -385,8 +384,8 @@ public class BackupTask extends Task {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-		}catch (Exception e2) {
-			e2.printStackTrace();		
+		}catch (Exception e) {
+			e.printStackTrace();		
 		} finally {
 			StreamUtils.close(input);
 		}
@@ -439,8 +438,8 @@ public class BackupTask extends Task {
 			}
 
 			return true;
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return false;		
@@ -526,7 +525,7 @@ public class BackupTask extends Task {
 	    	// starts.
 	    	if (files.size() == 0) return true; // do nothing
 			
-			buffer = new byte[SPLASH_BUFFER_SIZE];
+			buffer = new byte[COPY_BUFFER_SIZE];
 
 			// Free space is checked only for local destinations with a known size.
 			if (PathUtils2.isLocalPath(destination.getPath()) && progressInfo.totalSize > 0) {
@@ -571,7 +570,7 @@ public class BackupTask extends Task {
 		} finally {
 			// Runs on every exit, including cancel, failure and the early return for an empty
 			// list.
-			copyState.release();
+			conflictPrompt.release();
 			FileOpSession.end();
 		}
 		return true;
