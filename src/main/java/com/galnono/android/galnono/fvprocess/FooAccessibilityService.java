@@ -226,21 +226,21 @@ public class FooAccessibilityService extends AccessibilityService {
             if (pkgName == null) {
                 return;
             }
-            String pkgName2 = pkgName.toLowerCase();
+            String pkgLowerCase = pkgName.toLowerCase();
             String clsName = (String) event.getClassName();
             if (clsName == null) {
                 typeLowerCase = "";
             } else {
                 typeLowerCase = clsName.toLowerCase();
             }
-            if (pkgName2.contains(".packageinstaller")) {
+            if (pkgLowerCase.contains(".packageinstaller")) {
                 if (AccessibilityUtils.isEmpty(typeLowerCase) || !(typeLowerCase.contains("alertdialog") || typeLowerCase.contains("uninstall"))) {
                     return;
                 }
             } else {
-                boolean z = !AccessibilityUtils.isEmpty(typeLowerCase) && typeLowerCase.contains("uninstall");
-                boolean z2 = !AccessibilityUtils.isEmpty(typeLowerCase) && pkgName2.contains("launcher") && typeLowerCase.contains("alertdialog");
-                if (!z && !z2) {
+                boolean isUninstallClass = !AccessibilityUtils.isEmpty(typeLowerCase) && typeLowerCase.contains("uninstall");
+                boolean isLauncherAlert = !AccessibilityUtils.isEmpty(typeLowerCase) && pkgLowerCase.contains("launcher") && typeLowerCase.contains("alertdialog");
+                if (!isUninstallClass && !isLauncherAlert) {
                     return;
                 }
             }
@@ -337,7 +337,7 @@ public class FooAccessibilityService extends AccessibilityService {
                             canToggle = true;
                             post_delay = 0;
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         canToggle = true;
                     }
                     if (canToggle) {
@@ -348,7 +348,7 @@ public class FooAccessibilityService extends AccessibilityService {
                         App.mainHandler.postDelayed(this.delayedToggleRunnable, post_delay);
                     }
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             if (event.getPackageName() != null && event.getClassName() != null) {
                 long curTime = System.currentTimeMillis();
@@ -402,8 +402,8 @@ public class FooAccessibilityService extends AccessibilityService {
                     return;
                 }
             }
-        } catch (Exception e4) {
-            LogUtils.error("FooAccessibilityService", "onAccessibilityEvent ", e4);
+        } catch (Exception e) {
+            LogUtils.error("FooAccessibilityService", "onAccessibilityEvent ", e);
         }
     }
 
@@ -435,14 +435,14 @@ public class FooAccessibilityService extends AccessibilityService {
                 return;
             }
             Rect lastWindowBounds = new Rect();
-            AccessibilityWindowInfo window2 = window;
+            AccessibilityWindowInfo currentWindow = window;
             int cnt = 0;
             // wait until the input method window stops moving
             while (true) {
-                window2.getBoundsInScreen(windowBounds);
+                currentWindow.getBoundsInScreen(windowBounds);
                 AccessibilityUtils.sleep(200);
-                window2 = findInputMethodWindow(lastWindowBounds);
-                window2.getBoundsInScreen(lastWindowBounds);
+                currentWindow = findInputMethodWindow(lastWindowBounds);
+                currentWindow.getBoundsInScreen(lastWindowBounds);
                 cnt++;
                 if (windowBounds.top == lastWindowBounds.top || cnt >= 6) {
                     if (windowBounds.top != lastWindowBounds.top) {
@@ -455,28 +455,28 @@ public class FooAccessibilityService extends AccessibilityService {
                     // rightmost clickable node within the bottom 16 dp of the keyboard window.
                     windowBounds.right = windowBounds.left + DimenUtils.dp(16);
                     windowBounds.top = windowBounds.bottom - DimenUtils.dp(16);
-                    if (!clickAtRect(windowBounds, window2)) {
+                    if (!clickAtRect(windowBounds, currentWindow)) {
                         try {
-                            Point realScreenSize = GalnoNoService.getRealScreenSize(App.context);
+                            Point usableScreenSize = GalnoNoService.getUsableScreenSize(App.context);
                             Point screenSize = GalnoNoService.getScreenSize(App.context);
                             // nb is the height difference between the usable and the real screen,
                             // minus the navigation bar. In portrait, when the window reaches the
                             // screen bottom, the fallback tap is moved up by that amount.
-                            int nb = (screenSize.y - realScreenSize.y) - GalnoNoService.getService().screenInfo.getNavBarHeight();
+                            int nb = (screenSize.y - usableScreenSize.y) - GalnoNoService.getService().screenInfo.getNavBarHeight();
                             if (screenSize.x < screenSize.y && nb > 0 && Math.abs(nodeBottom - screenSize.y) < 10) {
                                 nodeBottom -= nb;
                             }
                         } catch (Exception e) {
                         }
                         // Fallback tap 30 dp in from the bottom-right corner.
-                        clickAt(getRootNode(window2), nodeRight - DimenUtils.dp(30), nodeBottom - DimenUtils.dp(30), null, null);
+                        clickAt(getRootNode(currentWindow), nodeRight - DimenUtils.dp(30), nodeBottom - DimenUtils.dp(30), null, null);
                         return;
                     }
                     // A click found in the bottom band makes the fallback tap unnecessary.
                     return;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -485,7 +485,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * stroke runs on the main handler.
      */
     @TargetApi(24)
-    public static void dispatchGesture(final int[] pointArray, long delay, final boolean absPos, final DataCallback result) {
+    public static void dispatchGesture(final int[] pointArray, long duration, final boolean absPos, final DataCallback result) {
         FooAccessibilityService inst = getInstance();
         if (inst == null || SdkUtils.getSdkInt() < 24 || pointArray == null || pointArray.length < 2) {
             if (result != null) {
@@ -494,8 +494,7 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             return;
         }
-        final StrokeGestureRunnable gestureGR = new StrokeGestureRunnable(pointArray, delay, absPos, result);
-        App.mainHandler.post(gestureGR);
+        App.mainHandler.post(new StrokeGestureRunnable(pointArray, duration, absPos, result));
     }
 
     /**
@@ -540,8 +539,8 @@ public class FooAccessibilityService extends AccessibilityService {
                 // Flag 2 is CONTEXT_IGNORE_SECURITY. The other package's resources are read only
                 // to look up its "force_stop" string. A missing identifier makes getString throw,
                 // which lands in the catch and returns false.
-                Context context2 = createPackageContext(this.settingsPackage, 2);
-                this.forceStopLabel = context2.getString(context2.getResources().getIdentifier("force_stop", "string", this.settingsPackage));
+                Context settingsContext = createPackageContext(this.settingsPackage, 2);
+                this.forceStopLabel = settingsContext.getString(settingsContext.getResources().getIdentifier("force_stop", "string", this.settingsPackage));
                 forceStopKeywords[0] = "yes";
                 forceStopKeywords[1] = "ok";
                 forceStopKeywords[2] = ResourceHelper.getString(com.galnono.android.galnono.fvfile.R.string.button_confirm);
@@ -566,7 +565,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * text only fires the callback with nulls.
      */
     private void appendNodeText(final AccessibilityNodeInfo editNode, final String text, final boolean nodeIsList, final DataCallback callback) {
-        String text2;
+        String currentText;
         if (AccessibilityUtils.isEmpty(text)) {
             if (callback != null) {
                 callback.onData(null, null);
@@ -583,17 +582,17 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             editNode.performAction(1, null);
             if (editNode.getText() == null) {
-                text2 = null;
+                currentText = null;
             } else {
-                text2 = editNode.getText().toString();
+                currentText = editNode.getText().toString();
             }
             int selStart = -1;
             int selEnd = -1;
             // On 26+, hint text shown in an empty field is not real content, so the field counts
             // as empty.
             if (SdkUtils.getSdkInt() >= 26 && editNode.isShowingHintText()) {
-                text2 = null;
-            } else if (!AccessibilityUtils.isEmpty(text2)) {
+                currentText = null;
+            } else if (!AccessibilityUtils.isEmpty(currentText)) {
                 // move the cursor to the end to read the current selection
                 args.putInt("ACTION_ARGUMENT_SELECTION_START_INT", 2147483646);
                 args.putInt("ACTION_ARGUMENT_SELECTION_END_INT", Integer.MAX_VALUE);
@@ -606,10 +605,10 @@ public class FooAccessibilityService extends AccessibilityService {
                 // then ignored and replaced, except for the app's own note editor, which is
                 // recognised by its description.
                 if (selStart == -1 && !"*FV_NOTE_EDIT_DESC*".equals(editNode.getContentDescription() == null ? null : editNode.getContentDescription().toString())) {
-                    text2 = null;
+                    currentText = null;
                 }
             }
-            if (AccessibilityUtils.isEmpty(text2) && nodeIsList) {
+            if (AccessibilityUtils.isEmpty(currentText) && nodeIsList) {
                 String desc;
                 if (editNode.getContentDescription() == null) {
                     desc = null;
@@ -617,21 +616,21 @@ public class FooAccessibilityService extends AccessibilityService {
                     desc = editNode.getContentDescription().toString();
                 }
                 if (!AccessibilityUtils.isEmpty(desc)) {
-                    text2 = desc;
+                    currentText = desc;
                 }
             }
-            boolean hasSelection = selStart >= 0 && selStart < text2.length();
+            boolean hasSelection = selStart >= 0 && selStart < currentText.length();
             if (selStart < 0 || selEnd <= selStart) {
                 selEnd = selStart;
             }
             String newText = text;
-            if (!AccessibilityUtils.isEmpty(text2)) {
+            if (!AccessibilityUtils.isEmpty(currentText)) {
                 if (hasSelection) {
                     // For example, with "hello", a selection of 2..4 and text "XY", the result is
                     // "heXYo". With no selection, the text is appended.
-                    newText = text2.substring(0, selStart) + text + text2.substring(selEnd);
+                    newText = currentText.substring(0, selStart) + text + currentText.substring(selEnd);
                 } else {
-                    newText = text2 + text;
+                    newText = currentText + text;
                 }
             }
             args.putCharSequence("ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE", newText);
@@ -662,46 +661,46 @@ public class FooAccessibilityService extends AccessibilityService {
      * slot, so indices still match child positions.
      */
     private ViewNode buildViewNode(AccessibilityNodeInfo root, int level, ViewNode parent, int parentIndex) {
-        String str = null;
+        String className = null;
         if (root == null || !root.isVisibleToUser()) {
             return null;
         }
-        ViewNode node2 = ViewNode.obtain();
-        if (node2 == null) {
+        ViewNode node = ViewNode.obtain();
+        if (node == null) {
             return null;
         }
-        root.getBoundsInScreen(node2.bounds);
-        node2.text = root.getText() != null ? root.getText().toString() : null;
-        node2.parent = parent;
-        node2.index = parentIndex;
-        node2.childCount = root.getChildCount();
-        node2.clickable = root.isClickable();
+        root.getBoundsInScreen(node.bounds);
+        node.text = root.getText() != null ? root.getText().toString() : null;
+        node.parent = parent;
+        node.index = parentIndex;
+        node.childCount = root.getChildCount();
+        node.clickable = root.isClickable();
         try {
-            node2.nodeId = (Long) this.sourceNodeIdField.get(root);
+            node.nodeId = (Long) this.sourceNodeIdField.get(root);
         } catch (Exception e) {
         }
         if (root.getClassName() != null) {
-            str = root.getClassName().toString();
+            className = root.getClassName().toString();
         }
-        node2.className = str;
+        node.className = className;
         if (root.getCollectionInfo() != null) {
-            node2.rowCount = root.getCollectionInfo().getRowCount();
-            node2.columnCount = root.getCollectionInfo().getColumnCount();
+            node.rowCount = root.getCollectionInfo().getRowCount();
+            node.columnCount = root.getCollectionInfo().getColumnCount();
         }
         if (root.getCollectionItemInfo() != null) {
-            node2.rowIndex = root.getCollectionItemInfo().getRowIndex();
-            node2.columnIndex = root.getCollectionItemInfo().getColumnIndex();
+            node.rowIndex = root.getCollectionItemInfo().getRowIndex();
+            node.columnIndex = root.getCollectionItemInfo().getColumnIndex();
         }
-        if (node2.childCount > 0) {
-            node2.children = new ViewNode[node2.childCount];
-            for (int i = 0; i < node2.childCount; i++) {
+        if (node.childCount > 0) {
+            node.children = new ViewNode[node.childCount];
+            for (int i = 0; i < node.childCount; i++) {
                 AccessibilityNodeInfo child = root.getChild(i);
-                ViewNode childNode = buildViewNode(child, level + 1, node2, i);
-                node2.children[i] = childNode;
+                ViewNode childNode = buildViewNode(child, level + 1, node, i);
+                node.children[i] = childNode;
                 AccessibilityUtils.recycle(child);
             }
         }
-        return node2;
+        return node;
     }
 
     /**
@@ -728,7 +727,7 @@ public class FooAccessibilityService extends AccessibilityService {
                     AccessibilityNodeInfo child = node.getChild(i);
                     collectNodesWithViewId(child, nodes, filterX, filterY);
                     AccessibilityUtils.recycle(child);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -742,7 +741,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * nodes when the first web text was found. nodeRect is overwritten at every level, so callers
      * must not rely on its value afterwards.
      */
-    private void collectVisibleNodes(AccessibilityNodeInfo srcNode, LinkedList<ScreenText> nodes, ArrayList<ScreenText> webNodes, Rect nodeRect, int[] phase, int dep, HashMap<Long, Boolean> imageNodeIds, List<ScreenText> skippedNodes, List<ScreenText> editNodes, List<ScreenText> imageNodes, boolean calledByWeb, boolean calledByList) {
+    private void collectVisibleNodes(AccessibilityNodeInfo srcNode, LinkedList<ScreenText> nodes, ArrayList<ScreenText> webNodes, Rect nodeRect, int[] phase, int dep, HashMap<Long, Boolean> importantNodeIds, List<ScreenText> skippedNodes, List<ScreenText> editNodes, List<ScreenText> imageNodes, boolean calledByWeb, boolean calledByList) {
         boolean isInList;
         boolean added;
         boolean isWebOrListNode;
@@ -760,7 +759,7 @@ public class FooAccessibilityService extends AccessibilityService {
             editNodes.add(new ScreenText(nodeRect.left, nodeRect.top, nodeRect.right, nodeRect.bottom, ""));
             isEdit = true;
         }
-        if (skippedNodes == null || imageNodeIds == null) {
+        if (skippedNodes == null || importantNodeIds == null) {
             isInList = true;
         } else {
             try {
@@ -774,7 +773,7 @@ public class FooAccessibilityService extends AccessibilityService {
                     // sourceNodeIdField reads the hidden mSourceNodeId. A node counts as in-list
                     // only if that id was recorded while not-important views were excluded. Nodes
                     // that fail this go to skippedNodes instead of nodes.
-                    isInList = imageNodeIds.containsKey(Long.valueOf(this.sourceNodeIdField.getLong(srcNode)));
+                    isInList = importantNodeIds.containsKey(Long.valueOf(this.sourceNodeIdField.getLong(srcNode)));
                 }
             } catch (Exception e) {
                 isInList = true;
@@ -785,7 +784,6 @@ public class FooAccessibilityService extends AccessibilityService {
         if (!calledByWeb && isWeb) {
             calledByWeb = true;
         }
-        boolean calledByWeb2 = calledByWeb;
         // Long-clickable nodes without text are kept in nodeCache for a later double tap. This
         // applies only under a ListView, on API 24+, and for package versions in range. They are
         // not recycled after the walk, see the check at the child loop.
@@ -845,15 +843,15 @@ public class FooAccessibilityService extends AccessibilityService {
         } else if (!isWeb) {
             // If the node has no text, its trimmed description is used. A non-skipped description
             // is always non-null at this point, because of the condition above.
-            String txt2 = srcNode.getText() != null ? srcNode.getText().toString() : text;
-            if (txt2.length() <= 0) {
+            String txt = srcNode.getText() != null ? srcNode.getText().toString() : text;
+            if (txt.length() <= 0) {
                 added = false;
             } else if (imageNodes != null && isImageClass(srcNode.getClassName())) {
                 imageNodes.add(new ScreenText(nodeRect.left, nodeRect.top, nodeRect.right, nodeRect.bottom, "", id));
                 added = true;
             } else {
-                ScreenText node = new ScreenText(nodeRect.left, nodeRect.top, nodeRect.right, nodeRect.bottom, txt2, id);
-                if (webNodes != null && calledByWeb2) {
+                ScreenText node = new ScreenText(nodeRect.left, nodeRect.top, nodeRect.right, nodeRect.bottom, txt, id);
+                if (webNodes != null && calledByWeb) {
                     if (phase[0] == -1) {
                         phase[0] = nodes.size();
                     }
@@ -879,7 +877,7 @@ public class FooAccessibilityService extends AccessibilityService {
             for (int i = 0; i < childCount; i++) {
                 AccessibilityNodeInfo child = srcNode.getChild(i);
                 if (child != null) {
-                    collectVisibleNodes(child, nodes, webNodes, nodeRect, phase, dep + 1, imageNodeIds, skippedNodes, editNodes, imageNodes, calledByWeb2, isList);
+                    collectVisibleNodes(child, nodes, webNodes, nodeRect, phase, dep + 1, importantNodeIds, skippedNodes, editNodes, imageNodes, calledByWeb, isList);
                     // Cached nodes stay alive, because doubleTapWeChatText reads their bounds
                     // later.
                     if (!this.nodeCache.containsKey(Integer.valueOf(child.hashCode()))) {
@@ -955,8 +953,8 @@ public class FooAccessibilityService extends AccessibilityService {
                     y2--;
                 }
                 swipePoints = new int[points.size()];
-                for (int i2 = 0; i2 < points.size(); i2++) {
-                    swipePoints[i2] = points.get(i2).intValue();
+                for (int i = 0; i < points.size(); i++) {
+                    swipePoints[i] = points.get(i).intValue();
                 }
             }
             dispatchGesture(swipePoints, duration, false, result);
@@ -983,23 +981,22 @@ public class FooAccessibilityService extends AccessibilityService {
             outRect.set(tempRect);
             outNode = node;
         }
-        AccessibilityNodeInfo outNode2 = outNode;
         int childCount = node.getChildCount();
         if (childCount <= 0) {
-            return outNode2;
+            return outNode;
         }
         for (int i = 0; i < childCount; i++) {
             AccessibilityNodeInfo child = node.getChild(i);
             if (child != null) {
-                AccessibilityNodeInfo childO = findRightmostClickable(child, nodeRect, tempRect, outNode2, outRect);
-                outNode2 = childO;
+                AccessibilityNodeInfo childO = findRightmostClickable(child, nodeRect, tempRect, outNode, outRect);
+                outNode = childO;
                 // A child that became the current best must stay alive.
                 if (childO != child) {
                     AccessibilityUtils.recycle(child);
                 }
             }
         }
-        return outNode2;
+        return outNode;
     }
 
     /**
@@ -1099,7 +1096,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * Returns the deepest clickable node containing (x, y), children first. Children that do not
      * win are recycled.
      */
-    private AccessibilityNodeInfo findClickableAt(AccessibilityNodeInfo root, int x, int y, String pkg, Rect bound) {
+    private AccessibilityNodeInfo findClickableAt(AccessibilityNodeInfo root, int x, int y, String viewId, Rect bound) {
         if (root == null || !root.isVisibleToUser()) {
             return null;
         }
@@ -1110,19 +1107,19 @@ public class FooAccessibilityService extends AccessibilityService {
         int childCount = root.getChildCount();
         for (int i = 0; i < childCount; i++) {
             AccessibilityNodeInfo node = root.getChild(i);
-            AccessibilityNodeInfo node2 = findClickableAt(node, x, y, pkg, bound);
-            if (node2 != node) {
+            AccessibilityNodeInfo found = findClickableAt(node, x, y, viewId, bound);
+            if (found != node) {
                 AccessibilityUtils.recycle(node);
             }
-            if (node2 != null) {
-                return node2;
+            if (found != null) {
+                return found;
             }
         }
         if (!root.isClickable()) {
             return null;
         }
-        // A non-null pkg is compared with the view id resource name, not a package.
-        if (pkg == null || root.getViewIdResourceName().equalsIgnoreCase(pkg)) {
+        // A non-null viewId is compared with the view id resource name, not a package.
+        if (viewId == null || root.getViewIdResourceName().equalsIgnoreCase(viewId)) {
             return root;
         }
         return null;
@@ -1169,7 +1166,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * stores its bounds and whether it is important, for isPathUnobstructed. The caller must push
      * the root's step first, because paths.peek() is written before any check.
      */
-    private void collectClickablePaths(int x, int y, AccessibilityNodeInfo root, Rect nodeRect, HashMap<Long, Boolean> imageNodeIds, int dep, Stack<PathStep> paths, ArrayList<NodeCandidate> result) {
+    private void collectClickablePaths(int x, int y, AccessibilityNodeInfo root, Rect nodeRect, HashMap<Long, Boolean> importantNodeIds, int dep, Stack<PathStep> paths, ArrayList<NodeCandidate> result) {
         if (root == null) {
             return;
         }
@@ -1187,7 +1184,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 boolean isImportant = true;
                 if (SdkUtils.getSdkInt() >= 24) {
                     isImportant = child.isImportantForAccessibility();
-                } else if (imageNodeIds != null && !imageNodeIds.containsKey(Long.valueOf(getSourceNodeId(child)))) {
+                } else if (importantNodeIds != null && !importantNodeIds.containsKey(Long.valueOf(getSourceNodeId(child)))) {
                     isImportant = false;
                 }
                 int preCount = result.size();
@@ -1196,7 +1193,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 step.bounds = new Rect();
                 step.nodeId = getSourceNodeId(child);
                 paths.push(step);
-                collectClickablePaths(x, y, child, nodeRect, imageNodeIds, dep + 1, paths, result);
+                collectClickablePaths(x, y, child, nodeRect, importantNodeIds, dep + 1, paths, result);
                 paths.pop();
                 retValue |= result.size() > preCount;
                 // A child that just became the last candidate must not be recycled, because result
@@ -1213,8 +1210,8 @@ public class FooAccessibilityService extends AccessibilityService {
         NodeCandidate nodeCandidate = new NodeCandidate();
         nodeCandidate.node = root;
         nodeCandidate.path = new ArrayList<>();
-        for (int i2 = 0; i2 < paths.size(); i2++) {
-            nodeCandidate.path.add(paths.get(i2));
+        for (int i = 0; i < paths.size(); i++) {
+            nodeCandidate.path.add(paths.get(i));
         }
         result.add(nodeCandidate);
     }
@@ -1375,31 +1372,31 @@ public class FooAccessibilityService extends AccessibilityService {
      * The framework search matches substrings case-insensitively. The recursive fallback runs only
      * when it finds nothing.
      */
-    private List<AccessibilityNodeInfo> findNodesByText(AccessibilityNodeInfo root, String pkg) {
-        List<AccessibilityNodeInfo> lists = root.findAccessibilityNodeInfosByText(pkg);
+    private List<AccessibilityNodeInfo> findNodesByText(AccessibilityNodeInfo root, String text) {
+        List<AccessibilityNodeInfo> lists = root.findAccessibilityNodeInfosByText(text);
         if (lists != null && lists.size() > 0) {
             return lists;
         }
         ArrayList<AccessibilityNodeInfo> outList = new ArrayList<>();
-        findNodesByTextRecursive(outList, root, pkg, new boolean[]{false});
+        findNodesByTextRecursive(outList, root, text, new boolean[]{false});
         return outList;
     }
 
     /**
      * When the active root has no match, other windows are searched until one gives a result.
      */
-    private List<AccessibilityNodeInfo> findNodesByViewId(AccessibilityNodeInfo root, String pkg) {
+    private List<AccessibilityNodeInfo> findNodesByViewId(AccessibilityNodeInfo root, String viewId) {
         List<AccessibilityNodeInfo> nodes = new ArrayList<>();
-        findViewIdRecursive(nodes, root, pkg);
+        findViewIdRecursive(nodes, root, viewId);
         if (nodes.size() == 0 && SdkUtils.getSdkInt() >= 21) {
             List<AccessibilityWindowInfo> awList = getWindows();
             // Stops at the first window that yields a match.
             for (int i = 0; i < awList.size() && nodes.size() == 0; i++) {
                 AccessibilityWindowInfo aw = awList.get(i);
                 if (aw != null) {
-                    AccessibilityNodeInfo root2 = getRootNode(aw);
-                    if (root2 != null && root2.hashCode() != root.hashCode()) {
-                        findViewIdRecursive(nodes, root2, pkg);
+                    AccessibilityNodeInfo windowRoot = getRootNode(aw);
+                    if (windowRoot != null && windowRoot.hashCode() != root.hashCode()) {
+                        findViewIdRecursive(nodes, windowRoot, viewId);
                     }
                 }
             }
@@ -1435,8 +1432,8 @@ public class FooAccessibilityService extends AccessibilityService {
             return true;
         }
         int childCount = srcNode.getChildCount();
-        for (int i2 = 0; i2 < childCount; i2++) {
-            AccessibilityNodeInfo node = srcNode.getChild(i2);
+        for (int i = 0; i < childCount; i++) {
+            AccessibilityNodeInfo node = srcNode.getChild(i);
             if (node != null && !findNodesByTextRecursive(nodes, node, searchTxt, hasMatchedTxt)) {
                 AccessibilityUtils.recycle(node);
             }
@@ -1469,7 +1466,7 @@ public class FooAccessibilityService extends AccessibilityService {
     }
 
     private AccessibilityNodeInfo findFirstTextView(AccessibilityNodeInfo root) {
-        AccessibilityNodeInfo node2;
+        AccessibilityNodeInfo found;
         if (TextView.class.getName().equals(root.getClassName())) {
             if (root.isClickable() && !TextUtils.isEmpty(root.getViewIdResourceName())) {
                 return root;
@@ -1484,9 +1481,9 @@ public class FooAccessibilityService extends AccessibilityService {
         for (int i = 0; i < childCount; i++) {
             AccessibilityNodeInfo node = root.getChild(i);
             if (node != null) {
-                node2 = findFirstTextView(node);
-                if (node2 != null) {
-                    return node2;
+                found = findFirstTextView(node);
+                if (found != null) {
+                    return found;
                 }
                 AccessibilityUtils.recycle(node);
             }
@@ -1499,7 +1496,7 @@ public class FooAccessibilityService extends AccessibilityService {
      * becomes true once an ImageView description ends with either avatar string. Errors, including
      * a missing id field, end the walk quietly.
      */
-    private void collectImageNodeIds(AccessibilityNodeInfo node, HashMap<Long, Boolean> result, boolean[] hasAvatar) {
+    private void collectImportantNodeIds(AccessibilityNodeInfo node, HashMap<Long, Boolean> result, boolean[] hasAvatar) {
         try {
             if (node == null || !node.isVisibleToUser()) {
                 return;
@@ -1523,7 +1520,7 @@ public class FooAccessibilityService extends AccessibilityService {
             for (int i = 0; i < childCount; i++) {
                 AccessibilityNodeInfo child = node.getChild(i);
                 if (child != null) {
-                    collectImageNodeIds(child, result, hasAvatar);
+                    collectImportantNodeIds(child, result, hasAvatar);
                     AccessibilityUtils.recycle(child);
                 }
             }
@@ -1570,9 +1567,8 @@ public class FooAccessibilityService extends AccessibilityService {
     private boolean isActivityExists(String packageName, String className) {
         ActivityInfo activityInfo = null;
         try {
-            PackageManager packageManager = this.packageManager;
             ComponentName componentName = new ComponentName(packageName, className);
-            activityInfo = packageManager.getActivityInfo(componentName, 0);
+            activityInfo = this.packageManager.getActivityInfo(componentName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return activityInfo != null;
@@ -1658,23 +1654,23 @@ public class FooAccessibilityService extends AccessibilityService {
                     List<AccessibilityNodeInfo> checks = root.findAccessibilityNodeInfosByText(keyWordForget);
                     Iterator<AccessibilityNodeInfo> it = checks.iterator();
                     while (it.hasNext()) {
-                        AccessibilityNodeInfo node2 = it.next();
-                        if (CheckBox.class.getName().equals(node2.getClassName())) {
+                        AccessibilityNodeInfo node = it.next();
+                        if (CheckBox.class.getName().equals(node.getClassName())) {
                             AccessibilityUtils.recycle(nodeCheck);
-                            nodeCheck = node2;
+                            nodeCheck = node;
                         } else {
-                            AccessibilityUtils.recycle(node2);
+                            AccessibilityUtils.recycle(node);
                         }
                     }
                     List<AccessibilityNodeInfo> buttons = root.findAccessibilityNodeInfosByText(keyWordStart);
                     Iterator<AccessibilityNodeInfo> it2 = buttons.iterator();
                     while (it2.hasNext()) {
-                        AccessibilityNodeInfo node3 = it2.next();
-                        if (Button.class.getName().equals(node3.getClassName())) {
+                        AccessibilityNodeInfo node = it2.next();
+                        if (Button.class.getName().equals(node.getClassName())) {
                             AccessibilityUtils.recycle(nodeButton);
-                            nodeButton = node3;
+                            nodeButton = node;
                         } else {
-                            AccessibilityUtils.recycle(node3);
+                            AccessibilityUtils.recycle(node);
                         }
                     }
                     // The checkbox is ticked only when a clickable start button was found, so a
@@ -1691,12 +1687,12 @@ public class FooAccessibilityService extends AccessibilityService {
                         buttons = root.findAccessibilityNodeInfosByText(keyWordAllow);
                         Iterator<AccessibilityNodeInfo> it3 = buttons.iterator();
                         while (it3.hasNext()) {
-                            AccessibilityNodeInfo node4 = it3.next();
-                            if (Button.class.getName().equals(node4.getClassName())) {
+                            AccessibilityNodeInfo node = it3.next();
+                            if (Button.class.getName().equals(node.getClassName())) {
                                 AccessibilityUtils.recycle(nodeButton);
-                                nodeButton = node4;
+                                nodeButton = node;
                             } else {
-                                AccessibilityUtils.recycle(node4);
+                                AccessibilityUtils.recycle(node);
                             }
                         }
                         if (nodeButton != null && nodeButton.isClickable()) {
@@ -1712,9 +1708,9 @@ public class FooAccessibilityService extends AccessibilityService {
                     return;
                 }
             }
-        } catch (Throwable e2) {
-            e2.printStackTrace();
-            ErrorReporter.report(e2, true);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            ErrorReporter.report(e, true);
         }
     }
 
@@ -1729,11 +1725,11 @@ public class FooAccessibilityService extends AccessibilityService {
      */
     final boolean clickAtRect(Rect rect, AccessibilityWindowInfo defaultWindow) {
         Rect tempRect = new Rect();
-        Rect tempRect3 = new Rect();
+        Rect bestRect = new Rect();
         AccessibilityNodeInfo root = getRootNode(defaultWindow);
         AccessibilityNodeInfo result = null;
         if (root != null) {
-            result = findRightmostClickable(root, rect, tempRect, null, tempRect3);
+            result = findRightmostClickable(root, rect, tempRect, null, bestRect);
         } else if (defaultWindow != null) {
             return false;
         }
@@ -1743,7 +1739,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 windows.get(i).getBoundsInScreen(tempRect);
                 AccessibilityNodeInfo wrootNode = getRootNode(windows.get(i));
                 if (wrootNode == null || root == null || wrootNode.hashCode() != root.hashCode()) {
-                    result = findRightmostClickable(wrootNode, rect, tempRect, result, tempRect3);
+                    result = findRightmostClickable(wrootNode, rect, tempRect, result, bestRect);
                 }
             }
         }
@@ -1868,10 +1864,10 @@ public class FooAccessibilityService extends AccessibilityService {
             return;
         } else {
             targeActivity = false;
-            AccessibilityServiceInfo info2 = getServiceInfo();
-            if (info2 != null) {
-                info2.flags |= 64;
-                setServiceInfo(info2);
+            AccessibilityServiceInfo info = getServiceInfo();
+            if (info != null) {
+                info.flags |= 64;
+                setServiceInfo(info);
             }
         }
         this.serviceFlagApplied = targeActivity;
@@ -1950,18 +1946,18 @@ public class FooAccessibilityService extends AccessibilityService {
                     return;
                 }
                 AccessibilityNodeInfo nodeButton = null;
-                int i2 = 0;
+                int i = 0;
                 // Takes the first match whose class is Button. Non-button matches are recycled,
                 // except the last one, which is kept as the fallback used just below.
                 while (true) {
-                    if (i2 < lists.size()) {
-                        if (Button.class.getName().equals(lists.get(i2).getClassName())) {
-                            nodeButton = lists.get(i2);
+                    if (i < lists.size()) {
+                        if (Button.class.getName().equals(lists.get(i).getClassName())) {
+                            nodeButton = lists.get(i);
                             break;
-                        } else if (i2 != lists.size() - 1) {
-                            AccessibilityUtils.recycle(lists.get(i2));
+                        } else if (i != lists.size() - 1) {
+                            AccessibilityUtils.recycle(lists.get(i));
                         }
-                        i2++;
+                        i++;
                     } else {
                         break;
                     }
@@ -1995,19 +1991,19 @@ public class FooAccessibilityService extends AccessibilityService {
                 }
                 return;
             }
-            AccessibilityNodeInfo rootNode2 = event.getSource();
-            int i3 = 0;
+            AccessibilityNodeInfo rootNode = event.getSource();
+            int i = 0;
             while (true) {
-                if (i3 >= forceStopKeywords.length) {
+                if (i >= forceStopKeywords.length) {
                     break;
-                } else if (clickButtonByLabelFromKeyword(rootNode2, forceStopKeywords[i3], Button.class.getName())) {
+                } else if (clickButtonByLabelFromKeyword(rootNode, forceStopKeywords[i], Button.class.getName())) {
                     this.forceStopState = 3;
                     break;
                 } else {
-                    i3++;
+                    i++;
                 }
             }
-            AccessibilityUtils.recycle(rootNode2);
+            AccessibilityUtils.recycle(rootNode);
             // If no keyword matched a clickable Button, the whole batch is aborted.
             if (this.forceStopState != 3) {
                 this.forceStopState = 4;
@@ -2029,11 +2025,11 @@ public class FooAccessibilityService extends AccessibilityService {
         if (longClickable) {
             AccessibilityNodeInfo parent = node.getParent();
             if (parent != null && !TextUtils.isEmpty(parent.getText())) {
-                Rect r1 = new Rect();
-                Rect r2 = new Rect();
-                parent.getBoundsInScreen(r2);
-                node.getBoundsInScreen(r1);
-                if (r1.left == r2.left && r1.top == r2.top && (r1.bottom == r2.bottom || r1.right == r2.right)) {
+                Rect nodeRect = new Rect();
+                Rect parentRect = new Rect();
+                parent.getBoundsInScreen(parentRect);
+                node.getBoundsInScreen(nodeRect);
+                if (nodeRect.left == parentRect.left && nodeRect.top == parentRect.top && (nodeRect.bottom == parentRect.bottom || nodeRect.right == parentRect.right)) {
                     return false;
                 }
             }
@@ -2097,7 +2093,7 @@ public class FooAccessibilityService extends AccessibilityService {
         return false;
     }
 
-    public void clickAt(AccessibilityNodeInfo root, int x, int y, String pkg, final DataCallback callback) {
+    public void clickAt(AccessibilityNodeInfo root, int x, int y, String viewId, final DataCallback callback) {
         FooAccessibilityService adv = FooAccessibilityServiceAdv.getInstance();
         boolean success = false;
         if (adv != null) {
@@ -2109,9 +2105,8 @@ public class FooAccessibilityService extends AccessibilityService {
                 public void onData(Object t, Object s) {
                     LogUtils.debug("EEE", "   executeGesture result:" + t);
                     boolean result = t instanceof Boolean ? ((Boolean) t).booleanValue() : false;
-                    DataCallback dataCallback = callback;
-                    if (dataCallback != null) {
-                        dataCallback.onData(null, Boolean.valueOf(result));
+                    if (callback != null) {
+                        callback.onData(null, Boolean.valueOf(result));
                     }
                 }
             });
@@ -2120,7 +2115,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 callback.onData(null, false);
             }
         } else {
-            AccessibilityNodeInfo node = findClickableAt(root, x, y, pkg, new Rect());
+            AccessibilityNodeInfo node = findClickableAt(root, x, y, viewId, new Rect());
             if (node != null) {
                 node.performAction(16);
             }
@@ -2153,7 +2148,7 @@ public class FooAccessibilityService extends AccessibilityService {
     public boolean clickButtonByText(List<String> buttonClass, final String buttonText, boolean wait) {
         try {
             AccessibilityNodeInfo root = getRootNode(null);
-            String buttonText2 = buttonText != null ? buttonText.toLowerCase() : null;
+            String buttonTextLower = buttonText != null ? buttonText.toLowerCase() : null;
             List<AccessibilityNodeInfo> clickableButton = new ArrayList<>();
             List<AccessibilityNodeInfo> containsButton = new ArrayList<>();
             List<AccessibilityNodeInfo> textButton = new ArrayList<>();
@@ -2162,7 +2157,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 // The local names differ from the parameter names. The first list receives text
                 // matches and is clicked first. Button-class nodes come next, and bare View nodes
                 // last.
-                clickButtonByLabel(root, buttonClass, buttonText2, clickableButton, containsButton, textButton, tempRect);
+                clickButtonByLabel(root, buttonClass, buttonTextLower, clickableButton, containsButton, textButton, tempRect);
             }
             // Other windows are searched only if the active root gave no text or button-class
             // match.
@@ -2171,7 +2166,7 @@ public class FooAccessibilityService extends AccessibilityService {
                 for (int i = 0; i < windows.size(); i++) {
                     AccessibilityNodeInfo wRoot = getRootNode(windows.get(i));
                     if (wRoot == null || root == null || wRoot.hashCode() != root.hashCode()) {
-                        clickButtonByLabel(wRoot, buttonClass, buttonText2, clickableButton, containsButton, textButton, tempRect);
+                        clickButtonByLabel(wRoot, buttonClass, buttonTextLower, clickableButton, containsButton, textButton, tempRect);
                     }
                 }
             }
@@ -2195,11 +2190,11 @@ public class FooAccessibilityService extends AccessibilityService {
             for (AccessibilityNodeInfo node : clickableButton) {
                 AccessibilityUtils.recycle(node);
             }
-            for (AccessibilityNodeInfo node2 : containsButton) {
-                AccessibilityUtils.recycle(node2);
+            for (AccessibilityNodeInfo node : containsButton) {
+                AccessibilityUtils.recycle(node);
             }
-            for (AccessibilityNodeInfo node3 : textButton) {
-                AccessibilityUtils.recycle(node3);
+            for (AccessibilityNodeInfo node : textButton) {
+                AccessibilityUtils.recycle(node);
             }
             if (wait) {
                 int cnt = 0;
@@ -2234,11 +2229,11 @@ public class FooAccessibilityService extends AccessibilityService {
     boolean isInputMethodShowing(Rect windowRect) {
         try {
             if (SdkUtils.getSdkInt() >= 21) {
-                List<AccessibilityWindowInfo> albums = getWindows();
-                if (albums == null) {
+                List<AccessibilityWindowInfo> windows = getWindows();
+                if (windows == null) {
                     return false;
                 }
-                for (AccessibilityWindowInfo aw : albums) {
+                for (AccessibilityWindowInfo aw : windows) {
                     if (aw.isActive()) {
                         aw.getBoundsInScreen(windowRect);
                     }
@@ -2286,8 +2281,8 @@ public class FooAccessibilityService extends AccessibilityService {
                 return null;
             }
             List<ViewNode> viewNodes = new ArrayList<>();
-            for (int i2 = 0; i2 < roots.size(); i2++) {
-                viewNodes.add(buildViewNode(roots.get(i2), 1, null, -1));
+            for (int i = 0; i < roots.size(); i++) {
+                viewNodes.add(buildViewNode(roots.get(i), 1, null, -1));
             }
             return viewNodes;
         } catch (Throwable th) {
@@ -2452,10 +2447,10 @@ public class FooAccessibilityService extends AccessibilityService {
                     List<AccessibilityNodeInfo> foundNodes1 = null;
                     if (x >= 0 && y >= 0) {
                         foundNodes1 = new ArrayList<>();
-                        for (int i2 = 0; i2 < foundNodes.size(); i2++) {
-                            foundNodes.get(i2).getBoundsInScreen(nodeRect);
+                        for (int i = 0; i < foundNodes.size(); i++) {
+                            foundNodes.get(i).getBoundsInScreen(nodeRect);
                             if (nodeRect.contains(x, y)) {
-                                foundNodes1.add(foundNodes.get(i2));
+                                foundNodes1.add(foundNodes.get(i));
                             }
                         }
                     } else if (index >= 0) {
@@ -2468,20 +2463,20 @@ public class FooAccessibilityService extends AccessibilityService {
                     // among overlapping nodes keep only one, preferring a clickable one
                     if (foundNodes1.size() > 1) {
                         Rect nodeRect1 = new Rect();
-                        for (int i3 = 0; i3 < foundNodes1.size(); i3++) {
-                            AccessibilityNodeInfo first = foundNodes1.get(i3);
+                        for (int i = 0; i < foundNodes1.size(); i++) {
+                            AccessibilityNodeInfo first = foundNodes1.get(i);
                             if (first != null) {
                                 first.getBoundsInScreen(nodeRect);
                                 boolean firstClickable = first.isClickable();
-                                for (int j = i3 + 1; j < foundNodes1.size(); j++) {
+                                for (int j = i + 1; j < foundNodes1.size(); j++) {
                                     AccessibilityNodeInfo second = foundNodes1.get(j);
                                     if (second != null) {
                                         second.getBoundsInScreen(nodeRect1);
                                         if (nodeRect.intersect(nodeRect1)) {
                                             if (!firstClickable && second.isClickable()) {
-                                                foundNodes1.set(i3, null);
+                                                foundNodes1.set(i, null);
                                                 AccessibilityUtils.recycle(first);
-                                                i3--;
+                                                i--;
                                                 break;
                                             }
                                             foundNodes1.set(j, null);
@@ -2493,7 +2488,7 @@ public class FooAccessibilityService extends AccessibilityService {
                         }
                     }
                     final int[] cnt = {0};
-                    final int[] clikPoints = new int[4];
+                    final int[] clickPoints = new int[4];
                     final boolean[] result = {false};
                     final List<AccessibilityNodeInfo> clickNodes = foundNodes1;
                     final List<AccessibilityNodeInfo> finalFoundNodes = foundNodes;
@@ -2523,12 +2518,12 @@ public class FooAccessibilityService extends AccessibilityService {
                             } else if (FooAccessibilityService.this instanceof FooAccessibilityServiceAdv) {
                                 LogUtils.debug("EEE", "   node is notClickable, simulate it");
                                 node.getBoundsInScreen(nodeRect);
-                                clikPoints[0] = nodeRect.left + (nodeRect.width() / 2);
-                                clikPoints[1] = nodeRect.top + (nodeRect.height() / 2);
-                                clikPoints[2] = nodeRect.left + (nodeRect.width() / 2);
-                                clikPoints[3] = nodeRect.top + (nodeRect.height() / 2);
+                                clickPoints[0] = nodeRect.left + (nodeRect.width() / 2);
+                                clickPoints[1] = nodeRect.top + (nodeRect.height() / 2);
+                                clickPoints[2] = nodeRect.left + (nodeRect.width() / 2);
+                                clickPoints[3] = nodeRect.top + (nodeRect.height() / 2);
                                 final Runnable self = this;
-                                FooAccessibilityService.dispatchGesture(clikPoints, 100L, false, new DataCallback() {
+                                FooAccessibilityService.dispatchGesture(clickPoints, 100L, false, new DataCallback() {
                                     @Override
                                     public void onData(Object t, Object s) {
                                         LogUtils.debug("EEE", "   executeGesture result:" + t);
@@ -2559,8 +2554,8 @@ public class FooAccessibilityService extends AccessibilityService {
                 callback.onData(null, false);
                 return;
             }
-        } catch (Exception e2) {
-            LogUtils.error("EEE", "exception", e2);
+        } catch (Exception e) {
+            LogUtils.error("EEE", "exception", e);
             callback.onData(null, false);
         }
     }
@@ -2574,13 +2569,13 @@ public class FooAccessibilityService extends AccessibilityService {
             AccessibilityNodeInfo node = null;
             Iterator<AccessibilityNodeInfo> it = buttons.iterator();
             while (it.hasNext()) {
-                AccessibilityNodeInfo node2 = it.next();
-                LogUtils.debug("EEE", "   find node class:" + node2.getClassName());
-                if (buttonClass.equals(node2.getClassName())) {
+                AccessibilityNodeInfo candidate = it.next();
+                LogUtils.debug("EEE", "   find node class:" + candidate.getClassName());
+                if (buttonClass.equals(candidate.getClassName())) {
                     AccessibilityUtils.recycle(node);
-                    node = node2;
+                    node = candidate;
                 } else {
-                    AccessibilityUtils.recycle(node2);
+                    AccessibilityUtils.recycle(candidate);
                 }
             }
             if (node == null) {
@@ -2590,7 +2585,7 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             // Nothing is clicked unless the kept button is clickable.
             if (node != null && node.isClickable()) {
-                LogUtils.debug("EEE", "find Button:" + ((Object) node.getText()) + ", className:" + node.getClassName());
+                LogUtils.debug("EEE", "find Button:" + node.getText() + ", className:" + node.getClassName());
                 node.performAction(16);
                 clicked = true;
             }
@@ -2623,8 +2618,7 @@ public class FooAccessibilityService extends AccessibilityService {
                         @Override
                         public int compare(ScreenText o1, ScreenText o2) {
                             int vdiff = o1.top - o2.top;
-                            int i = this.tolerance;
-                            if (vdiff <= i && vdiff >= 0 - i) {
+                            if (vdiff <= tolerance && vdiff >= -tolerance) {
                                 return o1.left - o2.left;
                             }
                             return vdiff;
@@ -2635,7 +2629,7 @@ public class FooAccessibilityService extends AccessibilityService {
                     } else {
                         // The node is stored only when getScreenTexts ran with withSrcNode, which
                         // is the case for the call above.
-                        final AccessibilityNodeInfo editNode = (AccessibilityNodeInfo) nodes.get(index).node;
+                        final AccessibilityNodeInfo editNode = nodes.get(index).node;
                         appendNodeText(editNode, text, false, new DataCallback() {
                             @Override
                             public void onData(Object t, Object s) {
@@ -2648,7 +2642,7 @@ public class FooAccessibilityService extends AccessibilityService {
                     }
                     if (nodes != null) {
                         for (ScreenText st : nodes) {
-                            AccessibilityUtils.recycle((AccessibilityNodeInfo) st.node);
+                            AccessibilityUtils.recycle(st.node);
                         }
                         return;
                     }
@@ -2657,44 +2651,44 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             callback.onData(null, false);
             if (nodes != null) {
-                for (ScreenText st2 : nodes) {
-                    AccessibilityUtils.recycle((AccessibilityNodeInfo) st2.node);
+                for (ScreenText st : nodes) {
+                    AccessibilityUtils.recycle(st.node);
                 }
             }
         } catch (Exception e) {
             callback.onData(null, false);
             if (nodes != null) {
-                for (ScreenText st3 : nodes) {
-                    AccessibilityUtils.recycle((AccessibilityNodeInfo) st3.node);
+                for (ScreenText st : nodes) {
+                    AccessibilityUtils.recycle(st.node);
                 }
             }
         } catch (Throwable th) {
             if (nodes != null) {
-                for (ScreenText st4 : nodes) {
-                    AccessibilityUtils.recycle((AccessibilityNodeInfo) st4.node);
+                for (ScreenText st : nodes) {
+                    AccessibilityUtils.recycle(st.node);
                 }
             }
             throw th;
         }
     }
 
-    public AccessibilityNodeInfo findClickableNodeAt(int x, int y, String viewId) {
-        if (AccessibilityUtils.isEmpty(viewId)) {
+    public AccessibilityNodeInfo findClickableNodeAt(int x, int y, String pkg) {
+        if (AccessibilityUtils.isEmpty(pkg)) {
             return null;
         }
         AccessibilityNodeInfo activeRoot = getRootNode(null);
         Rect nodeRect = new Rect();
-        HashMap<Long, Boolean> imageNodeId = new HashMap<>();
+        HashMap<Long, Boolean> importantNodeIds = new HashMap<>();
         ArrayList<NodeCandidate> result = new ArrayList<>();
         Stack<PathStep> paths = new Stack<>();
-        if (activeRoot != null && viewId.equals(activeRoot.getPackageName())) {
+        if (activeRoot != null && pkg.equals(activeRoot.getPackageName())) {
             // Before API 24 importance can only be learned by gathering ids with not-important
             // views excluded. From 24 on, collectClickablePaths asks isImportantForAccessibility
             // directly and the map stays empty.
             if (SdkUtils.getSdkInt() < 24) {
-                toggleWindowRetrieval(false);
-                collectImageNodeIds(activeRoot, imageNodeId, null);
-                toggleWindowRetrieval(true);
+                setIncludeNotImportantViews(false);
+                collectImportantNodeIds(activeRoot, importantNodeIds, null);
+                setIncludeNotImportantViews(true);
             }
             PathStep step = new PathStep();
             step.visible = true;
@@ -2702,32 +2696,32 @@ public class FooAccessibilityService extends AccessibilityService {
             step.nodeId = getSourceNodeId(activeRoot);
             paths.push(step);
             try {
-                collectClickablePaths(x, y, activeRoot, nodeRect, imageNodeId, 1, paths, result);
+                collectClickablePaths(x, y, activeRoot, nodeRect, importantNodeIds, 1, paths, result);
             } catch (Throwable th) {
             }
             paths.clear();
-            imageNodeId.clear();
+            importantNodeIds.clear();
         }
         if (SdkUtils.getSdkInt() >= 21 && result.size() == 0) {
             List<AccessibilityWindowInfo> windows = getWindows();
             for (int i = 0; i < windows.size() && result.size() == 0; i++) {
                 AccessibilityNodeInfo root = getRootNode(windows.get(i));
-                if (root != null && viewId.equals(root.getPackageName()) && (activeRoot == null || root == null || activeRoot.hashCode() != root.hashCode())) {
+                if (root != null && pkg.equals(root.getPackageName()) && (activeRoot == null || root == null || activeRoot.hashCode() != root.hashCode())) {
                     if (SdkUtils.getSdkInt() < 24) {
-                        toggleWindowRetrieval(false);
-                        collectImageNodeIds(root, imageNodeId, null);
-                        toggleWindowRetrieval(true);
+                        setIncludeNotImportantViews(false);
+                        collectImportantNodeIds(root, importantNodeIds, null);
+                        setIncludeNotImportantViews(true);
                     }
-                    PathStep step2 = new PathStep();
-                    step2.visible = true;
-                    step2.bounds = new Rect();
-                    step2.nodeId = getSourceNodeId(root);
-                    paths.push(step2);
+                    PathStep step = new PathStep();
+                    step.visible = true;
+                    step.bounds = new Rect();
+                    step.nodeId = getSourceNodeId(root);
+                    paths.push(step);
                     try {
-                        collectClickablePaths(x, y, root, nodeRect, imageNodeId, 1, paths, result);
-                    } catch (Throwable th2) {
+                        collectClickablePaths(x, y, root, nodeRect, importantNodeIds, 1, paths, result);
+                    } catch (Throwable th) {
                     }
-                    imageNodeId.clear();
+                    importantNodeIds.clear();
                     paths.clear();
                 }
             }
@@ -2846,11 +2840,11 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             AccessibilityWindowInfo largeWindow = null;
             int inputHeight = getInputMethodHeight();
-            List<AccessibilityWindowInfo> albums = getWindows();
-            if (albums == null) {
+            List<AccessibilityWindowInfo> windows = getWindows();
+            if (windows == null) {
                 return null;
             }
-            for (AccessibilityWindowInfo aw : albums) {
+            for (AccessibilityWindowInfo aw : windows) {
                 if (aw.isActive()) {
                     aw.getBoundsInScreen(windowRect);
                 }
@@ -2923,9 +2917,9 @@ public class FooAccessibilityService extends AccessibilityService {
                             // opened here do not pile up in the recents list.
                             intent.addFlags(8388608);
                             intent.setClassName(FooAccessibilityService.this.settingsPackage, FooAccessibilityService.this.settingsClassName);
-                            intent.setData(Uri.fromParts("package", (String) packages.get(i), null));
+                            intent.setData(Uri.fromParts("package", packages.get(i), null));
                             AccessibilityUtils.startActivitySafely(FooAccessibilityService.this, intent);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             continue;
                         }
                         // wait for the event handler to finish this package
@@ -2949,9 +2943,8 @@ public class FooAccessibilityService extends AccessibilityService {
                 }
                 // Always resets to idle, even after an exception, so a later call can start.
                 FooAccessibilityService.this.forceStopState = 0;
-                DataCallback dataCallback = callback;
-                if (dataCallback != null) {
-                    dataCallback.onData(null, null);
+                if (callback != null) {
+                    callback.onData(null, null);
                 }
             }
         }.start();
@@ -3050,20 +3043,20 @@ public class FooAccessibilityService extends AccessibilityService {
             } else {
                 nodeMap = new SparseArray<>();
                 // The sequence here matters. Ids are collected with not-important views excluded,
-                // so imageNodeIds2 ends up holding exactly the ids of important nodes.
+                // so importantNodeIds ends up holding exactly the ids of important nodes.
                 // collectVisibleNodes then walks the full tree and uses membership in this map to
                 // decide isInList. If the flag were on during collection, every node would be
                 // counted as important.
-                toggleWindowRetrieval(false);
-                HashMap<Long, Boolean> imageNodeIds2 = new HashMap<>();
-                nodeMap.put(activeRoot.getWindowId(), imageNodeIds2);
+                setIncludeNotImportantViews(false);
+                HashMap<Long, Boolean> importantNodeIds = new HashMap<>();
+                nodeMap.put(activeRoot.getWindowId(), importantNodeIds);
                 LogUtils.debug("EEE", "activeRootPkg:" + activeRoot.getPackageName());
                 // Avatar detection runs only in the package matched here. A found avatar turns on
                 // long-click mode, and the scan also keeps skippedNodes.
                 if ("com.tencent.mm".equals(activeRoot.getPackageName())) {
                     hasAvatarImage = new boolean[]{false};
                 }
-                collectImageNodeIds(activeRoot, imageNodeIds2, hasAvatarImage);
+                collectImportantNodeIds(activeRoot, importantNodeIds, hasAvatarImage);
                 if (SdkUtils.getSdkInt() >= 21) {
                     List<AccessibilityWindowInfo> awList = getWindows();
                     if (awList != null && awList.size() > 0) {
@@ -3072,9 +3065,9 @@ public class FooAccessibilityService extends AccessibilityService {
                             // The active window's ids were gathered above, so it is not read
                             // twice.
                             if (aw != null && aw.getId() != activeRoot.getWindowId()) {
-                                imageNodeIds2 = new HashMap<>();
-                                nodeMap.put(aw.getId(), imageNodeIds2);
-                                collectImageNodeIds(getRootNode(aw), imageNodeIds2, hasAvatarImage);
+                                importantNodeIds = new HashMap<>();
+                                nodeMap.put(aw.getId(), importantNodeIds);
+                                collectImportantNodeIds(getRootNode(aw), importantNodeIds, hasAvatarImage);
                             }
                         }
                     }
@@ -3088,12 +3081,12 @@ public class FooAccessibilityService extends AccessibilityService {
                 // In long-click mode the flag stays off, so the visible walk below sees only
                 // important nodes. The finally block turns it off again in every case.
                 if (!this.wechatLongClickMode) {
-                    toggleWindowRetrieval(true);
+                    setIncludeNotImportantViews(true);
                 }
             }
             LinkedList<ScreenText> outputNodes = new LinkedList<>();
             ArrayList<ScreenText> outputWebNodes = post ? new ArrayList<ScreenText>() : null;
-            Rect nodeRect2 = new Rect();
+            Rect nodeRect = new Rect();
             int[] activePhase = new int[1];
             ArrayList<ScreenText> skippedNodes = null;
             AccessibilityNodeInfo activeRoot2 = getRootNode(null);
@@ -3104,9 +3097,9 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             if (activeRoot2 != null) {
                 activePhase[0] = -1;
-                activeRoot2.getBoundsInScreen(nodeRect2);
-                HashMap<Long, Boolean> imageNodeIds3 = nodeMap == null ? null : nodeMap.get(activeRoot2.getWindowId());
-                collectVisibleNodes(activeRoot2, outputNodes, outputWebNodes, nodeRect2, activePhase, 1, imageNodeIds3, skippedNodes, editNodes, imageNodes, false, false);
+                activeRoot2.getBoundsInScreen(nodeRect);
+                HashMap<Long, Boolean> importantNodeIds = nodeMap == null ? null : nodeMap.get(activeRoot2.getWindowId());
+                collectVisibleNodes(activeRoot2, outputNodes, outputWebNodes, nodeRect, activePhase, 1, importantNodeIds, skippedNodes, editNodes, imageNodes, false, false);
                 if (outputWebNodes != null) {
                     ArrayList<ScreenText> dedupedNodes = dedupNodesByText(outputWebNodes);
                     if (dedupedNodes != null) {
@@ -3114,8 +3107,8 @@ public class FooAccessibilityService extends AccessibilityService {
                         // is reset per window, so the position comes from that window's first web
                         // text.
                         int insertIndex = outputNodes.size() - activePhase[0];
-                        for (int i2 = 0; i2 < dedupedNodes.size(); i2++) {
-                            outputNodes.add(insertIndex + i2, dedupedNodes.get(i2));
+                        for (int i = 0; i < dedupedNodes.size(); i++) {
+                            outputNodes.add(insertIndex + i, dedupedNodes.get(i));
                         }
                     }
                     outputWebNodes.clear();
@@ -3123,21 +3116,21 @@ public class FooAccessibilityService extends AccessibilityService {
             }
             if (SdkUtils.getSdkInt() >= 21) {
                 List<AccessibilityWindowInfo> windows = getWindows();
-                for (int i3 = 0; i3 < windows.size(); i3++) {
-                    AccessibilityWindowInfo aw2 = windows.get(i3);
-                    if (aw2 != null) {
-                        AccessibilityNodeInfo root = getRootNode(aw2);
+                for (int i = 0; i < windows.size(); i++) {
+                    AccessibilityWindowInfo aw = windows.get(i);
+                    if (aw != null) {
+                        AccessibilityNodeInfo root = getRootNode(aw);
                         // Roots equal to the active one by hash code are skipped.
                         if (root != null && (activeRoot2 == null || root.hashCode() != activeRoot2.hashCode())) {
                             activePhase[0] = -1;
-                            collectVisibleNodes(root, outputNodes, outputWebNodes, nodeRect2, activePhase, 1, nodeMap == null ? null : nodeMap.get(aw2.getId()), skippedNodes, editNodes, imageNodes, false, false);
-                            aw2.getBoundsInScreen(nodeRect2);
+                            collectVisibleNodes(root, outputNodes, outputWebNodes, nodeRect, activePhase, 1, nodeMap == null ? null : nodeMap.get(aw.getId()), skippedNodes, editNodes, imageNodes, false, false);
+                            aw.getBoundsInScreen(nodeRect);
                             if (outputWebNodes != null) {
-                                ArrayList<ScreenText> dedupedNodes2 = dedupNodesByText(outputWebNodes);
-                                if (dedupedNodes2 != null) {
-                                    int insertIndex2 = outputNodes.size() - activePhase[0];
-                                    for (int i4 = 0; i4 < dedupedNodes2.size(); i4++) {
-                                        outputNodes.add(insertIndex2 + i4, dedupedNodes2.get(i4));
+                                ArrayList<ScreenText> dedupedNodes = dedupNodesByText(outputWebNodes);
+                                if (dedupedNodes != null) {
+                                    int insertIndex = outputNodes.size() - activePhase[0];
+                                    for (int j = 0; j < dedupedNodes.size(); j++) {
+                                        outputNodes.add(insertIndex + j, dedupedNodes.get(j));
                                     }
                                 }
                                 outputWebNodes.clear();
@@ -3181,18 +3174,18 @@ public class FooAccessibilityService extends AccessibilityService {
             // Leaves not-important views excluded after each call, even on exceptions, so event
             // handling sees the reduced tree. It also clears wechatLongClickMode so the mode never
             // outlives one scan.
-            toggleWindowRetrieval(false);
+            setIncludeNotImportantViews(false);
             this.wechatLongClickMode = false;
         }
     }
 
     /**
-     * Flips FLAG_INCLUDE_NOT_IMPORTANT_VIEWS (value 2) in the service info, whatever the method
-     * name suggests. With it off, traversals see only nodes the framework marks as important. With
+     * Flips FLAG_INCLUDE_NOT_IMPORTANT_VIEWS (value 2) in the service info.
+     * With it off, traversals see only nodes the framework marks as important. With
      * it on, they see every node. It writes setServiceInfo only when the bit really changes, which
      * avoids a reconfiguration on every call.
      */
-    public void toggleWindowRetrieval(boolean on) {
+    public void setIncludeNotImportantViews(boolean on) {
         int flags;
         AccessibilityServiceInfo info = getServiceInfo();
         if (info == null) {
@@ -3271,7 +3264,7 @@ public class FooAccessibilityService extends AccessibilityService {
             if (this.inputMethodHeightMethod != null) {
                 this.inputMethodManager = (InputMethodManager) App.context.getSystemService("input_method");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // Shortly after a retry (within 5 minutes, 300000 ms), the settings screen is backed out
         // of twice after 300 ms. lastRetryTime is reset so this happens once per retry.
@@ -3421,9 +3414,9 @@ public class FooAccessibilityService extends AccessibilityService {
             Rect tmpRect = new Rect();
             ArrayList<AccessibilityNodeInfo> patterns = new ArrayList<>();
             if (SdkUtils.getSdkInt() >= 21) {
-                List<AccessibilityWindowInfo> albums = getWindows();
-                for (int i = 0; i < albums.size(); i++) {
-                    AccessibilityWindowInfo aw = albums.get(i);
+                List<AccessibilityWindowInfo> windows = getWindows();
+                for (int i = 0; i < windows.size(); i++) {
+                    AccessibilityWindowInfo aw = windows.get(i);
                     if (aw.getType() == 3) {
                         AccessibilityNodeInfo root = getRootNode(aw);
                         if (root != null && (root.getPackageName().equals("com.android.systemui") || root.getPackageName().equals("com.samsung.android.app.cocktailbarservice"))) {
@@ -3435,11 +3428,11 @@ public class FooAccessibilityService extends AccessibilityService {
                     }
                 }
             } else {
-                AccessibilityNodeInfo root2 = getRootNode(null);
-                if (root2 != null && (root2.getPackageName().equals("com.android.systemui") || root2.getPackageName().equals("com.samsung.android.app.cocktailbarservice"))) {
-                    root2.getBoundsInScreen(tmpRect);
+                AccessibilityNodeInfo root = getRootNode(null);
+                if (root != null && (root.getPackageName().equals("com.android.systemui") || root.getPackageName().equals("com.samsung.android.app.cocktailbarservice"))) {
+                    root.getBoundsInScreen(tmpRect);
                     if (tmpRect.height() >= screenH - 100) {
-                        patterns.add(root2);
+                        patterns.add(root);
                     }
                 }
             }

@@ -90,7 +90,7 @@ public class GalnoNoService extends Service {
     }
 
     /** The area apps really get, without the system bars. */
-    public static Point getRealScreenSize(Context context) {
+    public static Point getUsableScreenSize(Context context) {
         Point p = new Point();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(p);
         return p;
