@@ -85,14 +85,14 @@ public abstract class NetDiskOAuthInfo {
      * An expiry of 0 means none is stored. saveTokens omits 0, and loadTokens defaults a missing
      * expiry to 0.
      */
-    protected TokenInfo createTokenInfo(String accessToken, String refreshToken, long l) {
-        return new TokenInfo(accessToken, refreshToken, l);
+    protected TokenInfo createTokenInfo(String accessToken, String refreshToken, long expireTime) {
+        return new TokenInfo(accessToken, refreshToken, expireTime);
     }
 
     public abstract String getUserLoginName(String accessToken);
 
     // Looks up a parameter in the URL's query, or in its fragment if there is no query.
-    protected String getAuthCode(String url, String fileKey) {
+    protected String getAuthCode(String url, String paramName) {
         String[] strs = url.split("\\?");
         if (strs.length != 2)
             strs = url.split("#");
@@ -101,7 +101,7 @@ public abstract class NetDiskOAuthInfo {
             if (strs != null) {
                 for (int i = 0; i < strs.length; ++i) {
                     String[] strAuth = strs[i].split("=");
-                    if (strAuth.length == 2 && strAuth[0].equals(fileKey)){
+                    if (strAuth.length == 2 && strAuth[0].equals(paramName)){
                             return strAuth[1];
                         }
                 }

@@ -28,8 +28,7 @@ public class NetDiskRoot extends NetdiskFile {
     @Override
     public List list(FileFilter filter, FileOptions options) {
 
-        List<BaseFile> lst = AppSettings.getInstance().getNetDiskList();
-        return lst;
+        return AppSettings.getInstance().getNetDiskList();
     }
 
     @Override

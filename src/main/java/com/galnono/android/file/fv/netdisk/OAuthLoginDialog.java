@@ -168,14 +168,14 @@ public class OAuthLoginDialog {
     }
 
     /**
-     * Returns true when any saved net-disk root's path scheme equals path, ignoring case. Any
+     * Returns true when any saved net-disk root's path scheme equals type, ignoring case. Any
      * failure while reading the list counts as not in use.
      */
-    private boolean isPathInUse(String path) {
+    private boolean isTypeInUse(String type) {
         try {
             List<BaseFile> netDiskRoots = AppSettings.getInstance().getNetDiskList();
             for (BaseFile file : netDiskRoots) {
-                if (PathUtils2.getScheme(file.getPath()).equalsIgnoreCase(path))
+                if (PathUtils2.getScheme(file.getPath()).equalsIgnoreCase(type))
                     return true;
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public class OAuthLoginDialog {
 
         // Failing to clear cookies is only logged, so the dialog still opens.
         try {
-            if (isPathInUse(netdiskType)) {
+            if (isTypeInUse(netdiskType)) {
                 // an account of this type is added already: start from a clean web session
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();

@@ -871,7 +871,7 @@ public class BaiduFile extends NetdiskFile {
                 Logger.error("BaiduFile", "getFileOutputStream unsupported");
                 throw new StorageException(new UnsupportedOperationException());
             }
-            String localPath = (String) opt.getString("local");
+            String localPath = opt.getString("local");
             final List<BaiduUploadSlice> slices = baiduInfo.getUploadSlices(userName, localPath);
             if (slices == null) {
                 return null;
@@ -1070,8 +1070,7 @@ public class BaiduFile extends NetdiskFile {
         String json = "[";
         for (int i=0; i<list.size(); i++) {
             json += "\"";
-            String pp = list.get(i);
-            json += pp;
+            json += list.get(i);
             json += "\"";
             if (i < list.size()-1) {
                 json += ",";

@@ -71,7 +71,7 @@ public abstract class BaiduHelper {
 
     public static NetDiskOAuthInfo getBaiduInstance() {
         try {
-            String className = BaiduInfo.FILE_URI;
+            String fileUri = BaiduInfo.FILE_URI;
             Class<?> clz = BaiduInfo.class;
 
             Method method = clz.getDeclaredMethod("getInstance");
@@ -114,7 +114,7 @@ public abstract class BaiduHelper {
     public static void updateBaiduClientInfo(String clientId, String clientSecret, String callbackUrl) {
         try {
             Object baiduInstance;
-            String className = BaiduInfo.FILE_URI;
+            String fileUri = BaiduInfo.FILE_URI;
             Class<?> clz = BaiduInfo.class;
 
             Method m;

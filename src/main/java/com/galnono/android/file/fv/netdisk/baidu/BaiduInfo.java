@@ -276,7 +276,7 @@ public class BaiduInfo extends NetDiskOAuthInfo {
                     BaiduTokenInfo baiduToken = (BaiduTokenInfo) createTokenInfo(access_token, refresh_token, expireTime);
                     // vip_type from the uinfo reply maps onto USER_TYPE_*: 0 is user, 1 is VIP, 2
                     // is super. If it is absent, the account counts as an ordinary user.
-                    baiduToken.userType = obj.optInt("vip_type", 0);
+                    baiduToken.userType = obj.optInt("vip_type", USER_TYPE_USER);
                     Logger.info(TAG, "getUserLoginName userType " + baiduToken.userType);
                     mTokenMap.put(sharedName, baiduToken);
                 }
@@ -296,7 +296,7 @@ public class BaiduInfo extends NetDiskOAuthInfo {
      */
     protected void loadTokenExtraInfo(JSONObject obj, TokenInfo token) {
         if (token instanceof BaiduTokenInfo) {
-            ((BaiduTokenInfo) token).userType = obj.optInt(USER_TYPE, 0);
+            ((BaiduTokenInfo) token).userType = obj.optInt(USER_TYPE, USER_TYPE_USER);
         }
     }
 
