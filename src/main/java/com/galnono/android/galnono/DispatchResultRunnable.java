@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.WindowManager;
 import callback.DismissCallback;
 import com.galnono.android.App;
-import com.galnono.android.galnono.window.FloatWindowManager;
 import menu.FloatWindow;
 
 /**
@@ -28,7 +27,7 @@ class DispatchResultRunnable implements Runnable {
         FVMainUIService service = FVMainUIService.getInstance();
         if (source != null && (service == null || source != service.mainWindow)) {
             if (App.windowManager != null) {
-                ((FloatWindowManager) App.windowManager).remove(source);
+                App.windowManager.remove(source);
             }
             if (source.isAttachedToWindow()) {
                 ((WindowManager) source.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(source);

@@ -176,8 +176,8 @@ class PluginHost implements MainController {
    }
 
    // Gives the listener classes access to the private helpers below.
-   static void accessDownloadFile(PluginHost host, String srcFile, String destfolder, boolean share) {
-      host.downloadFile(srcFile, destfolder, share);
+   static void accessDownloadFile(PluginHost host, String srcFile, String mimeType, boolean share) {
+      host.downloadFile(srcFile, mimeType, share);
    }
 
    static void accessShowOpenWithDialog(PluginHost host, String path) {
@@ -201,9 +201,9 @@ class PluginHost implements MainController {
 
    /**
     * Copies srcFile into AppPaths.tmpDir under its base name. The copy runs as a task, and
-    * DownloadStatusListener receives that temp path together with destfolder and share.
+    * DownloadStatusListener receives that temp path together with mimeType and share.
     */
-   private void downloadFile(String srcFile, String destfolder, boolean share) {
+   private void downloadFile(String srcFile, String mimeType, boolean share) {
       String appTmpFile = AppPaths.tmpDir + "/" + PathUtils2.getName(srcFile);
       File previewFile = new File(appTmpFile);
       // Removes a leftover file with the same name, so the finished copy is never confused with an
@@ -214,11 +214,11 @@ class PluginHost implements MainController {
 
       // The temp directory must exist before the copy task writes into it.
       SystemUtils.ensureTempDir();
-      BaseFile srcList = BaseFile.createInstance(srcFile);
+      BaseFile srcBaseFile = BaseFile.createInstance(srcFile);
       BaseFile destFile = BaseFile.createInstance(AppPaths.tmpDir);
-      FileCopyTask c = new FileCopyTask(srcList, destFile, null, GalnoNoMainUI.accessTaskContext(this.mainUi));
+      FileCopyTask c = new FileCopyTask(srcBaseFile, destFile, null, GalnoNoMainUI.accessTaskContext(this.mainUi));
       c.setNotify(false);
-      c.addTaskStatusChangeListener(new DownloadStatusListener(this, appTmpFile, destfolder, srcFile, share));
+      c.addTaskStatusChangeListener(new DownloadStatusListener(this, appTmpFile, mimeType, srcFile, share));
       c.start();
    }
 
@@ -355,14 +355,14 @@ class PluginHost implements MainController {
       // Counts the containers whose current plugin URL matches key, then the floating windows that
       // match. A window counts only if its content view is a ContentContainerUI. Every window is
       // cast to FooFloatWndUI.
-      for (ContentContainerUI contentContainerUI : (List<ContentContainerUI>) GalnoNoMainUI.getInstance().containerManager.getContainers()) {
+      for (ContentContainerUI contentContainerUI : GalnoNoMainUI.getInstance().containerManager.getContainers()) {
          PluginItem currPlugin = contentContainerUI.getCurrPlugin();
          if (currPlugin != null && PathUtils2.matchPath(key, currPlugin.getUrl()) != null) {
             sum++;
          }
       }
 
-      for (FloatWindow info : (List<FloatWindow>) App.windowManager.getWindows()) {
+      for (FloatWindow info : App.windowManager.getWindows()) {
          PluginItem plugin = info.getCurrentWindowPlugin();
          if (plugin != null && PathUtils2.matchPath(key, plugin.getUrl()) != null) {
             ContentView plugView = ((FooFloatWndUI)info).getContentView();
@@ -1304,8 +1304,8 @@ class PluginHost implements MainController {
    }
 
    @Override
-   public void renameAlias(String the_key, String the_package) {
-      App.mainHandler.post(new RenameAliasRunnable(this, the_package, the_key));
+   public void renameAlias(String key, String title) {
+      App.mainHandler.post(new RenameAliasRunnable(this, title, key));
    }
 
    @Override

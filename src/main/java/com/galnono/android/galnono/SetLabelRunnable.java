@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import app.files.FileOptions;
 import com.galnono.android.App;
 import com.galnono.android.galnono.ui.FooFloatWndUI;
-import com.galnono.android.galnono.window.FloatWindowManager;
 
 /**
  * Opens text: in a new floating window when option says "open_in_new_float_window", else in the main window's page.
@@ -29,7 +28,7 @@ class SetLabelRunnable implements Runnable {
         if (option != null && Boolean.TRUE.equals(option.get("open_in_new_float_window"))) {
             FooFloatWndUI window = new FooFloatWndUI(host.mainUi.getContext());
             host.createInternalUI(window, text, null);
-            ((FloatWindowManager) App.windowManager).add(window);
+            App.windowManager.add(window);
             // Shown over other apps as the main window is (FVMainUIService.showMainWindow).
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 0,

@@ -56,14 +56,14 @@ public abstract class CloudApi {
     }
 
     /**
-     * There is no try block here, so request exceptions reach the caller. The score argument is
+     * There is no try block here, so request exceptions reach the caller. The id argument is
      * sent as "id". Success means a response code of 0.
      */
-    public static boolean markDeleted(int score) {
+    public static boolean markDeleted(int id) {
         PropertyMap params = new PropertyMap();
         DrawableUtils.addCommonParams(params);
         params.putString("a", "d");
-        params.putInt("id", score);
+        params.putInt("id", id);
         params.putString("action", "update");
         int res = HttpUtils.requestCode(AppPaths.checkUrl, params.encode());
         return res == 0;
@@ -96,7 +96,7 @@ public abstract class CloudApi {
             DrawableUtils.addCommonParams(params);
             params.putInt("l", id);
             params.putString("u", catalog);
-            params.putInt("k", (int) (like ? 1 : 0));
+            params.putInt("k", like ? 1 : 0);
             params.putString("action", "like");
             int res = HttpUtils.requestCode(AppPaths.checkUrl, params.encode());
             if (res == 0) {

@@ -6,10 +6,10 @@ import callback.StateCallback;
  * Maps inactive to false and active to true, applied to the owner after 100 ms.
  */
 class DelayedToggleCallback implements StateCallback {
-    final /* synthetic */ OcrResultController owner;
+    final OcrResultController owner;
 
-    DelayedToggleCallback(OcrResultController outer) {
-        this.owner = outer;
+    DelayedToggleCallback(OcrResultController owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -625,8 +625,8 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                   if (!isHttp) {
                      // Checksums are offered only for existing non-HTTP files.
                      rowChecksum.setVisibility(View.VISIBLE);
-                     View viewByID = this.findViewById(R.id.property_checksum);
-                     viewByID.setOnClickListener(new View.OnClickListener() {
+                     View checksumView = this.findViewById(R.id.property_checksum);
+                     checksumView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                            new ChecksumDialog(getContext(), first, MenuHelper.getActivity(FilePropertyView.this)).show();
@@ -711,21 +711,21 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
                      t = rowUnique3.findViewById(R.id.property_type_unique3);
                      t.setText(duration != -1 ? formatDuration(duration) : ResourceHelper.getString(R.string.unknown));
                   } else if (FileTypes.isImage(fileType)) {
-                     int[] dimes = null;
+                     int[] dims = null;
                      if (first instanceof PicFile) {
-                        dimes = ((PicFile) first).getDimensions();
+                        dims = ((PicFile) first).getDimensions();
                      } else if (first instanceof LocalAlbum) {
-                        dimes = ((LocalAlbum) first).getDimensions();
+                        dims = ((LocalAlbum) first).getDimensions();
                      } else {
-                        dimes = BitmapUtils.readImageSize(first.getAbsolutePath());
+                        dims = BitmapUtils.readImageSize(first.getAbsolutePath());
                      }
                      // The resolution row stays hidden when no dimensions could be read.
-                     if (dimes != null) {
+                     if (dims != null) {
                         rowUnique1.setVisibility(View.VISIBLE);
                         t = rowUnique1.findViewById(R.id.property_type_name_unique1);
                         t.setText(R.string.picture_resolution);
                         t = rowUnique1.findViewById(R.id.property_type_unique1);
-                        t.setText(dimes[0] + "x" + dimes[1]);
+                        t.setText(dims[0] + "x" + dims[1]);
                      }
                   } else if (!isHttp && FileTypes.isApk(fileType)) {
                      rowUnique1.setVisibility(View.VISIBLE);
@@ -863,10 +863,10 @@ public class FilePropertyView extends LinearLayout implements LifecycleWidget {
    }
 
    /**
-    * size is in bytes, count is files and folds is folders. Single non-folder files report 1 and
+    * size is in bytes, count is files and folders is folders. Single non-folder files report 1 and
     * 0.
     */
    interface OnFileCountUpdateListener {
-      void onFileCountUpdate(List<BaseFile> files, long size, long count, long folds);
+      void onFileCountUpdate(List<BaseFile> files, long size, long count, long folders);
    }
 }

@@ -76,9 +76,9 @@ public class FilePropertyViewTest {
         final long[] got = new long[2];
         v.setOnFileCountUpdateListener(new FilePropertyView.OnFileCountUpdateListener() {
             @Override
-            public void onFileCountUpdate(List<BaseFile> files, long size, long count, long folds) {
+            public void onFileCountUpdate(List<BaseFile> files, long size, long count, long folders) {
                 got[0] = count;
-                got[1] = folds;
+                got[1] = folders;
             }
         });
         v.showFile(BaseFile.createInstance(f.getPath()), false);
