@@ -122,13 +122,18 @@ public class MediaLibraryTest {
         Files.write(new File(scan, "extra.mp3").toPath(), new byte[]{1});
         app.mediascan.ScanFolderManager.getInstance().load();
         app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), false);
+        List<String> names = musicNames();
+        assertTrue(names.toString(), names.contains("song.mp3"));
+        assertTrue(names.toString(), names.contains("extra.mp3"));
+        assertFalse(names.contains("beach.jpg"));
+    }
+
+    private static List<String> musicNames() {
         List<String> names = new ArrayList<>();
         for (BaseFile f : BaseFile.createInstance("music://").list()) {
             names.add(f.getName());
         }
-        assertTrue(names.toString(), names.contains("song.mp3"));
-        assertTrue(names.toString(), names.contains("extra.mp3"));
-        assertFalse(names.contains("beach.jpg"));
+        return names;
     }
 
     @Test
@@ -141,10 +146,7 @@ public class MediaLibraryTest {
         app.mediascan.ScanFolderManager.getInstance().load();
         app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), false);
         app.mediascan.ScanFolderManager.getInstance().addFolder(scan.getAbsolutePath(), true);
-        List<String> names = new ArrayList<>();
-        for (BaseFile f : BaseFile.createInstance("music://").list()) {
-            names.add(f.getName());
-        }
+        List<String> names = musicNames();
         assertTrue(names.toString(), names.contains("top.mp3"));
         assertTrue(names.toString(), names.contains("low.mp3"));
     }
