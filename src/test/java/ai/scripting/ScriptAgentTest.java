@@ -45,10 +45,18 @@ public class ScriptAgentTest {
             assertArrayEquals(Files.readAllBytes(new File(src, name).toPath()), Files.readAllBytes(new File(dst, name).toPath()));
     }
 
-    /** A "//" inside a string literal is no comment; a trailing comment goes. */
+    /** A "//" inside a string or template literal is no comment; a trailing comment goes. */
     @Test
     public void commentMarkerInStringSurvives() {
         assertEquals("(function () { return \"http://x\"; })();",
                 ScriptAgent.extractFunction("function () { return \"http://x\"; } // done"));
+        assertEquals("(() => { return `http://x`; })();",
+                ScriptAgent.extractFunction("```js\n// a function that returns a URL\n() => { return `http://x`; }\n```"));
+    }
+
+    /** The probe call that the prompt asks for, an arrow whose body is an expression. */
+    @Test
+    public void arrowWithoutBracesIsCalled() {
+        assertEquals("(() => galnonoScreenshot())();", ScriptAgent.extractFunction("() => galnonoScreenshot()"));
     }
 }
