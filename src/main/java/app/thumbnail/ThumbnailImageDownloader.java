@@ -259,14 +259,15 @@ public class ThumbnailImageDownloader extends com.nostra13.universalimageloader.
                     return null;
                 }
             } else {
-                // A non-image proxy file is replaced by its thumbnail URL, and that URL goes
-                // through the prefix checks below. A proxy thumbnail is rewritten to a URL on
-                // App.proxyServer.
+                // A non-image proxy file is replaced by its thumbnail URL. A proxy thumbnail is
+                // rewritten to a URL on App.proxyServer; an http URL is read from the network, and
+                // any other goes through the prefix checks below.
                 imageUri = file.getThumbnailUrl(null);
                 if (imageUri == null) return null;
                 if (PathUtils2.isProxyPath(imageUri)) {
                     imageUri = StreamProxy.toProxyUrl(imageUri, App.proxyServer, true);
                 }
+                if (FileTypes.isHttpUrl(imageUri)) return getStreamFromNetwork(imageUri, extra);
             }
         }
 

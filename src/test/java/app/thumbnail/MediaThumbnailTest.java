@@ -17,6 +17,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.galnono.android.App;
+import com.galnono.android.AppSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -118,5 +121,27 @@ public class MediaThumbnailTest {
         MediaStoreProvider.art = png(new File(tmp.getRoot(), "art/3.png"), 16, 16, Color.YELLOW);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         assertShows(ImageLoader.loadBitmap(MediaStoreProvider.song, null), 16, Color.YELLOW);
+    }
+
+    @Test
+    public void remoteVideoShowsTheProxysThumbnail() throws Exception {
+        // The app's stream proxy: the thumbnail of the file it is asked for is red.
+        byte[] red = Files.readAllBytes(png(new File(tmp.getRoot(), "thumb.png"), 12, 12, Color.RED).toPath());
+        String video = "smb://127.0.0.1:9184/share/clip.mp4";
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            boolean asked = ex.getRequestURI().getPath().equals("/" + video) && "thumbnail=1".equals(ex.getRequestURI().getQuery());
+            ex.sendResponseHeaders(asked ? 200 : 404, asked ? red.length : -1);
+            if (asked) ex.getResponseBody().write(red);
+            ex.close();
+        });
+        proxy.start();
+        try {
+            App.proxyServer = "127.0.0.1:" + proxy.getAddress().getPort();
+            AppSettings.getInstance().putBoolean("alwaysShowRemoteThumbnail", true);
+            assertShows(ImageLoader.loadBitmap(video, null), 12, Color.RED);
+        } finally {
+            proxy.stop(0);
+        }
     }
 }
